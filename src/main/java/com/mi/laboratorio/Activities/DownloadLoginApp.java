@@ -1,0 +1,750 @@
+package com.mi.laboratorio.Activities;
+
+import app.shared.support.util.AppHelper;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.database.Database_Helper;
+import com.google.gson.JsonObject;
+import com.mi.laboratorio.R;
+import com.mi.laboratorio.Utils.ApiInterface;
+import com.mi.laboratorio.Utils.Glob;
+import com.mi.laboratorio.Utils.RestClient;
+import com.mi.laboratorio.Utils.UtilityClass;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Screen that signs a user in against the server and then replaces the phone's local lab data with
+ * a fresh download. It returns RESULT_OK to its caller only after a download has run.
+ */
+public class DownloadLoginApp extends AppCompatActivity {
+    public SQLiteDatabase database;
+
+    public TextView emailInput;
+    public TextView passwordInput;
+    public Button loginButton;
+
+    public UtilityClass utility;
+
+    public Retrofit retrofit;
+    public ApiInterface apiService;
+    public Toolbar toolbar;
+    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 101;
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 102;
+    public static final int MY_PERMISSIONS_REQUEST_CAMERA = 103;
+
+    public Database_Helper dbHelper;
+
+    /**
+     * Wires up the inputs and the login button, then starts the permission chain. The permission
+     * chain runs even if the view setup above threw.
+     */
+    @Override
+    @SuppressLint("NewApi")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login);
+        try {
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle("Bajar Info. al Celular");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+            utility = new UtilityClass(this);
+
+            emailInput = (EditText) findViewById(R.id.editemail);
+            passwordInput = (EditText) findViewById(R.id.editpwd);
+            dbHelper = new Database_Helper(getApplicationContext());
+            loginButton = (Button) findViewById(R.id.btnlogin);
+
+            loginButton.setText("Bajar Info. al Celular");
+
+            // Enter on the user field moves focus to the password field. Only the key-down is
+            // consumed, so the key-up still reaches the view.
+            emailInput.setOnKeyListener(new View.OnKeyListener() {
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        switch (keyCode) {
+                            case KeyEvent.KEYCODE_ENTER:
+                                emailInput.clearFocus();
+                                passwordInput.requestFocus();
+                                return true;
+                            default:
+                                break;
+                        }
+                    }
+                    return false;
+                }
+            });
+
+            // Enter on the password field is swallowed on key-down and does nothing else. Login
+            // starts only from the button.
+            passwordInput.setOnKeyListener(new View.OnKeyListener() {
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        switch (keyCode) {
+                            case KeyEvent.KEYCODE_ENTER:
+
+                                return true;
+                            default:
+                                break;
+                        }
+                    }
+                    return false;
+                }
+            });
+
+            loginButton.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+                    // The network check comes first, so an offline tap gives only the connection
+                    // toast and never the empty-field errors.
+                    if (utility.isNetworkAvailable()) {
+                        // Fields are trimmed only for this emptiness check. A value of only spaces
+                        // counts as empty.
+                        if (emailInput.getText().toString().trim().isEmpty()) {
+                            emailInput.setError("Please Enter UserID");
+                            emailInput.requestFocus();
+                        } else if (passwordInput.getText().toString().trim().isEmpty()) {
+                            passwordInput.setError("Please Enter Password");
+                            passwordInput.requestFocus();
+                        } else {
+                            utility.hideSoftKeyboard(emailInput);
+                            utility.hideSoftKeyboard(passwordInput);
+                            performLogin();
+                        }
+                    } else {
+                        utility.showCustomToast("Please check the internet connection!!!");
+                    }
+                }
+            });
+        } catch (Exception eSt) {
+            AppHelper.handleException(eSt, utility);
+        }
+        requestRead();
+
+    }
+
+    /**
+     * Records the signed-in employee as the only row of UserTable, then decides whether a download
+     * may run.
+     */
+    private void LoginUser(String sEmployeeNo) {
+        database = dbHelper.getReadableDatabase();
+        // Deleting every row first keeps UserTable at exactly one user.
+        database.delete("UserTable", null, null);
+        ContentValues values = new ContentValues();
+        values.put("Userno", sEmployeeNo);
+        database.insert("UserTable", null, values);
+
+        Boolean bShowMsg = false;
+        try {
+            // Each query counts rows not yet marked uploaded. The IS NULL clause is needed because
+            // NULL <> 'True' is not true in SQL, so rows that were never marked would otherwise be
+            // missed.
+            if (dbHelper.GetCode("Select Count(PatientID) From PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
+                bShowMsg = true;
+            }
+            if (dbHelper.GetCode("Select Count(PatientID) From PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
+                bShowMsg = true;
+            }
+            if (dbHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
+                bShowMsg = true;
+            }
+            if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
+                bShowMsg = true;
+            }
+            if (dbHelper.GetCode("Select Count(PatientID) From LabPatients Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
+                bShowMsg = true;
+            }
+            // The download begins with ResetDatabase, so it runs only when all five counts are
+            // zero. Otherwise the user sees the dialog and nothing is downloaded.
+            if (!bShowMsg) {
+                new Downloaddata().execute();
+            } else {
+                showDownloadFailDialog();
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+    public void performLogin() {
+
+        utility.showProgressLockedDialog("LogIn" , "Please wait...");
+        retrofit = new Retrofit.Builder()
+                .baseUrl(Glob.BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create()).build();
+
+        apiService = retrofit.create(ApiInterface.class);
+        // The raw, untrimmed field text is what gets sent, so leading or trailing spaces reach the
+        // server.
+        Call<JsonObject> call = apiService.loginApp(emailInput.getText().toString(), passwordInput.getText().toString());
+
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // Retrofit delivers this on the main thread, which lets startLoginUser start the
+                // AsyncTask from here. The dialog is stopped before parsing, so it also closes
+                // when parsing fails.
+                utility.stopProgressDialog();
+                try {
+                    if (response.code() == 200) {
+                        // The Gson body is turned back into JSON text and reparsed with org.json
+                        // so optString can be used.
+                        final JSONObject jsonObjectuser = new JSONObject(String.valueOf(response.body()));
+                        // The server signals a failed login with a Result of "0". Any other Result
+                        // is treated as the employee number.
+                        if (!jsonObjectuser.optString("Result").equalsIgnoreCase("0")) {
+
+                            startLoginUser(DownloadLoginApp.this, jsonObjectuser.optString("Result"));
+
+                        } else {
+                            utility.showCustomToast("LogIn Fail");
+                        }
+                    } else {
+                        // Any status other than 200, including server errors, is reported as bad
+                        // credentials.
+                        utility.showCustomToast("Wrong login details");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable e) {
+                // A network failure only closes the dialog and logs; the user sees no message.
+                Log.d("userJson API CAll", AppHelper.builderOf("e.getMessage():- ").append(e.getMessage()).toString());
+                utility.stopProgressDialog();
+            }
+        });
+    }
+
+
+    /**
+     * Runs the full download off the UI thread while a non-cancelable dialog and a disabled button
+     * block a second start.
+     */
+    public class Downloaddata extends AsyncTask<String, String, String> {
+        public ProgressDialog pDialog;
+
+        @Override
+        public void onPreExecute() {
+            database = dbHelper.getReadableDatabase();
+            loginButton.setEnabled(false);
+            pDialog = new ProgressDialog(DownloadLoginApp.this);
+            pDialog.setMessage("Downloading data...");
+            pDialog.setTitle("Download");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+            try {
+
+                // Reset Database
+                dbHelper.ResetDatabase();
+                dbHelper.ResetDatabaseWithTrueValue();
+
+                // Download Lab Customer Visits
+                downloadCustomerVisits(DownloadLoginApp.this);
+
+                downloadVisitSteps(DownloadLoginApp.this);
+
+
+                downloadLabPatients(DownloadLoginApp.this);
+
+                // Download Lab Customer Visits To Services
+                downloadVisitsToService(DownloadLoginApp.this);
+
+                // Download Lab Customer Services To CS Steps
+                downloadServicesToCSSteps(DownloadLoginApp.this);
+
+                // Download Lab Customer Mobile Products
+                downloadMobileProducts(DownloadLoginApp.this);
+
+            } catch (Exception eSt) {
+                // This is reached on the background thread, which is why DisplayMsg posts its
+                // toast to the UI thread.
+                showMessage(DownloadLoginApp.this, eSt.getMessage().toString());
+            }
+            return null;
+        }
+
+        /**
+         * Runs after every step has returned, whatever each step's outcome was.
+         */
+        public void onPostExecute(String file_url) {
+            super.onPostExecute(file_url);
+            pDialog.dismiss();
+            loginButton.setEnabled(true);
+            utility.showCustomToast("Data Downloaded Successfully");
+
+            // The caller reads "isDownload" as the string "true", not as a boolean extra.
+            Intent returnIntent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putString("isDownload", "true");
+            returnIntent.putExtras(bundle);
+            setResult(RESULT_OK, returnIntent);
+            finish();
+        }
+
+    }
+
+    /**
+     * These static helpers only forward to the activity's private methods, so the inner task and
+     * the callbacks can reach them.
+     */
+    public static void downloadCustomerVisits(DownloadLoginApp obj) {
+        obj.GetLabCustomerVisite();
+    }
+
+    public static void startLoginUser(DownloadLoginApp obj, String sEmployeeNo) {
+        obj.LoginUser(sEmployeeNo);
+    }
+
+    public static void downloadVisitSteps(DownloadLoginApp obj) {
+        obj.GetLabCustomerVisitsSteps();
+    }
+
+    public static void showMessage(DownloadLoginApp obj, String sMessage) {
+        obj.DisplayMsg(sMessage);
+    }
+
+    public static void downloadLabPatients(DownloadLoginApp obj) {
+        obj.GetLabPatients();
+    }
+
+    public static void downloadVisitsToService(DownloadLoginApp obj) {
+        obj.GetLabCustomerVisitsToService();
+    }
+
+    public static void downloadServicesToCSSteps(DownloadLoginApp obj) {
+        obj.GetLabCustomerServicesToCSSteps();
+    }
+
+    public static void downloadMobileProducts(DownloadLoginApp obj) {
+        obj.GetLabCustomerMobileProducts();
+    }
+
+    /**
+     * Toasts must be shown on the UI thread. Wrapping the toast here makes this callable from
+     * doInBackground.
+     */
+    private void DisplayMsg(final String sMessage) {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                utility.showCustomToast(sMessage.toString());
+            }
+        });
+    }
+
+    /**
+     * Every Get* method follows the same pattern: a blocking GET, then one row per array element.
+     * This one fills LabCustomerMobileProducts.
+     */
+    private void GetLabCustomerMobileProducts() {
+        ContentValues values;
+        JSONObject jsonobject;
+
+        RestClient client = new RestClient("api/download/GetLabCustomerMobileProducts");
+        try {
+            client.Execute(RestClient.RequestMethod.GET);
+        } catch (Exception e) {
+            // A failed request is only printed. The response is still read below and is skipped
+            // unless it parses as an array.
+            e.printStackTrace();
+        }
+        String response = "";
+        try {
+            response = client.getResponse();
+
+            // Only a body that starts with "[" is parsed. An error text or a JSON object inserts
+            // nothing and raises no message.
+            if (response.startsWith("[")) {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    jsonobject = array.getJSONObject(i);
+                    // Each insert stands alone, with no transaction. If a missing key makes
+                    // getString or getInt throw partway through, the rows already inserted stay
+                    // and the rest are dropped.
+                    database = dbHelper.getWritableDatabase();
+                    values = new ContentValues();
+                    values.put("LabCustomerVisitID", jsonobject.getString("LabCustomerVisitID"));
+                    values.put("ProductName", jsonobject.getString("ProductName"));
+                    values.put("MobileAppGroup", jsonobject.getString("MobileAppGroup"));
+                    values.put("Price", jsonobject.getString("Price"));
+                    // SQLiteDatabase.insert returns -1 instead of throwing, so a rejected row is
+                    // skipped without any message.
+                    database.insert("LabCustomerMobileProducts", null, values);
+                }
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+    private void GetLabCustomerServicesToCSSteps() {
+        ContentValues values;
+        JSONObject jsonobject;
+
+        RestClient client = new RestClient("api/download/GetLabCustomerServicesToCSSteps");
+        try {
+            client.Execute(RestClient.RequestMethod.GET);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String response = "";
+        try {
+            response = client.getResponse();
+
+            if (response.startsWith("[")) {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    jsonobject = array.getJSONObject(i);
+                    database = dbHelper.getWritableDatabase();
+                    values = new ContentValues();
+                    // getInt throws if the value is not numeric, which ends this table's loop at
+                    // that element.
+                    values.put("LabCustomerServicesToCSStepID", jsonobject.getInt("LabCustomerServicesToCSStepID"));
+                    values.put("CustomerServiceName", jsonobject.getString("CustomerServiceName"));
+                    values.put("Sequence", jsonobject.getString("Sequence"));
+                    values.put("CustomerServiceStep", jsonobject.getString("CustomerServiceStep"));
+                    database.insert("LabCustomerServicesToCSSteps", null, values);
+                }
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+    /**
+     * Fills LabCustomerVisits. LabCustomerVisitID is stored as text and PortalID as an integer.
+     */
+    private void GetLabCustomerVisite() {
+        ContentValues values;
+        JSONObject jsonobject;
+
+        RestClient client = new RestClient("api/download/GetLabCustomerVisits");
+        try {
+            client.Execute(RestClient.RequestMethod.GET);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String response = "";
+        try {
+            response = client.getResponse();
+
+            if (response.startsWith("[")) {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    jsonobject = array.getJSONObject(i);
+                    database = dbHelper.getWritableDatabase();
+                    values = new ContentValues();
+                    values.put("CustomerVisit", jsonobject.getString("CustomerVisit"));
+                    values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
+                    values.put("PortalID", jsonobject.getInt("PortalID"));
+                    values.put("CustomerName", jsonobject.getString("CustomerName"));
+                    values.put("CustomerLocation", jsonobject.getString("CustomerLocation"));
+                    values.put("LabCustomerVisitID", jsonobject.getString("LabCustomerVisitID"));
+                    database.insert("LabCustomerVisits", null, values);
+                }
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+    private void GetLabCustomerVisitsSteps() {
+        ContentValues values;
+        JSONObject jsonobject;
+
+        RestClient client = new RestClient("api/download/GetLabCustomerVisitsSteps");
+        try {
+            client.Execute(RestClient.RequestMethod.GET);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String response = "";
+        try {
+            response = client.getResponse();
+
+            if (response.startsWith("[")) {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    jsonobject = array.getJSONObject(i);
+                    database = dbHelper.getWritableDatabase();
+                    values = new ContentValues();
+                    // The server's LabCustomerVisitStepID is stored in the local ID column.
+                    values.put("ID", jsonobject.getInt("LabCustomerVisitStepID"));
+                    values.put("CustomerVisit", jsonobject.getString("CustomerVisit"));
+                    values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
+                    values.put("PatientID", jsonobject.getInt("PatientID"));
+                    values.put("ControlNumber", jsonobject.getInt("ControlNumber"));
+                    values.put("ServiceName", jsonobject.getString("ServiceName"));
+                    values.put("Sequence", jsonobject.getString("Sequence"));
+                    values.put("StepName", jsonobject.getString("StepName"));
+                    values.put("StepDescription", jsonobject.getString("StepDescription"));
+                    values.put("StepAction", jsonobject.getString("StepAction"));
+                    values.put("StepType", jsonobject.getString("StepType"));
+                    values.put("StepTypeSpanish", jsonobject.getString("StepTypeSpanish"));
+                    values.put("BarcodetoScan", jsonobject.getString("BarcodetoScan"));
+                    values.put("Status", jsonobject.getString("Status"));
+                    values.put("ServiceID", jsonobject.getString("ServiceID"));
+                    database.insert("LabCustomerVisitSteps", null, values);
+                }
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+    private void GetLabCustomerVisitsToService() {
+        ContentValues values;
+        JSONObject jsonobject;
+
+        RestClient client = new RestClient("api/download/GetLabCustomerVisitsToService");
+        try {
+            client.Execute(RestClient.RequestMethod.GET);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String response = "";
+        try {
+            response = client.getResponse();
+
+            if (response.startsWith("[")) {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    jsonobject = array.getJSONObject(i);
+                    database = dbHelper.getWritableDatabase();
+                    values = new ContentValues();
+                    // The server's Link-suffixed keys map onto the plain local column names.
+                    values.put("CustomerVisit", jsonobject.getString("CustomerVisitLinkLabCustomerVisit"));
+                    values.put("CustomerVisitName", jsonobject.getString("CustomerVisitNameLinkLabCustomerVisit"));
+                    values.put("ServiceName", jsonobject.getString("ServiceNameLinkLabCustomerService"));
+                    values.put("ServiceID", jsonobject.getString("ServiceIDLinkLabCustomerService"));
+                    database.insert("LabCustomerVisitsToService", null, values);
+                }
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+
+    /**
+     * Fills LabPatients, renaming several keys: ID goes to PatientID, Sex to SEX, Zone to ZONE,
+     * and Email1 to email1.
+     */
+    private void GetLabPatients() {
+        ContentValues values;
+        JSONObject jsonobject;
+
+        RestClient client = new RestClient("api/download/GetLabPatients");
+        try {
+            client.Execute(RestClient.RequestMethod.GET);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String response = "";
+        try {
+            response = client.getResponse();
+
+            if (response.startsWith("[")) {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    jsonobject = array.getJSONObject(i);
+                    database = dbHelper.getWritableDatabase();
+                    values = new ContentValues();
+                    values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
+                    values.put("CustomerName", jsonobject.getString("CustomerName"));
+                    values.put("CustomerLocation", jsonobject.getString("CustomerLocation"));
+                    values.put("PortalID", jsonobject.getInt("PortalID"));
+                    values.put("PatientID", jsonobject.getInt("ID"));
+                    values.put("ControlNumber", jsonobject.getInt("ControlNumber"));
+                    values.put("FirstName1", jsonobject.getString("FirstName1"));
+                    values.put("FirstName2", jsonobject.getString("FirstName2"));
+                    values.put("LastName1", jsonobject.getString("LastName1"));
+                    values.put("LastName2", jsonobject.getString("LastName2"));
+                    values.put("SEX", jsonobject.getString("Sex"));
+                    values.put("ZONE", jsonobject.getString("Zone"));
+                    values.put("HomePhone", jsonobject.getString("HomePhone"));
+                    values.put("CellPhone", jsonobject.getString("CellPhone"));
+                    values.put("email1", jsonobject.getString("Email1"));
+                    values.put("DOB", jsonobject.getString("DOB"));
+                    values.put("PatientCompanyID", jsonobject.getString("PatientCompanyID"));
+                    values.put("PatientNationalID", jsonobject.getString("PatientNationalID"));
+                    values.put("ServiceName", jsonobject.getString("ServiceName"));
+                    values.put("PatientServiced", jsonobject.getString("PatientServiced"));
+                    values.put("MarriedLastName", jsonobject.getString("MarriedLastName"));
+                    values.put("PatientPhoto", jsonobject.getString("PatientPhoto"));
+                    values.put("PatientAttechment", jsonobject.getString("PatientAttechment"));
+                    values.put("Signature", jsonobject.getString("Signature"));
+
+                    // Downloaded patients are marked as already uploaded. This keeps them out of
+                    // the pending count that LoginUser checks before the next download.
+                    values.put("Uploaded", "True");
+                    database.insert("LabPatients", null, values);
+                }
+            }
+        } catch (Exception eSt) {
+            DisplayMsg(eSt.getMessage().toString());
+        }
+    }
+
+    /**
+     * Shown when unsent rows exist. Continue closes the screen without downloading. Because the
+     * dialog is cancelable, dismissing it leaves the user on this screen.
+     */
+    public void showDownloadFailDialog() {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(true);
+            builder.setTitle("Confirmar");
+            builder.setMessage(R.string.DownloadFail);
+            builder.setPositiveButton("Continue",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    }).setIcon(
+                    R.mipmap.ic_launcher_round);
+            AlertDialog alert11 = builder.create();
+            alert11.show();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The keyboard is hidden before the activity closes, so it does not stay up over the previous
+     * screen.
+     */
+    @Override
+    public void onBackPressed() {
+        utility.hideSoftKeyboard(emailInput);
+        utility.hideSoftKeyboard(passwordInput);
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Up behaves exactly like Back, which closes this screen.
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    public void readFile() {
+
+    }
+
+
+    // request storage and camera permissions one at a time
+    public void requestRead() {
+        // Each result callback calls this again, so every call asks for whichever of the three
+        // permissions is first still missing.
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+        } else {
+            if (ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+            } else {
+
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) {
+
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.CAMERA},
+                            MY_PERMISSIONS_REQUEST_CAMERA);
+                } else {
+                    // all permissions already granted
+                    readFile();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Every branch re-enters requestRead except a granted camera result, so the chain continues
+     * until the camera permission is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+
+                Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            }
+            requestRead();
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+
+                Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            }
+            requestRead();
+        } else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
+            // The camera is the last permission in the chain, so granting it is the only path to
+            // readFile from here.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                readFile();
+            } else {
+                Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                requestRead();
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+}

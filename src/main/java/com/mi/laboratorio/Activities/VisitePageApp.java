@@ -1,0 +1,114 @@
+package com.mi.laboratorio.Activities;
+
+import app.common.util.helper.AppHelper;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mi.laboratorio.Adaptors.FragmentVisitPageAdapter;
+import com.mi.laboratorio.R;
+
+import java.util.LinkedList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a one-column list of menu entries. The toolbar title is taken from the "Ftype" extra of
+ * the launching intent.
+ */
+public class VisitePageApp extends AppCompatActivity {
+
+    public Toolbar toolbar;
+    public GridLayoutManager gridLayoutManager;
+    public RecyclerView rvDataList;
+    public LinkedList<JSONObject> menuItems = new LinkedList<>();
+    public FragmentVisitPageAdapter Adapter;
+
+    public static int prgmImages [] = {
+            R.drawable.p1};
+
+
+
+
+    /**
+     * Each entry stores its label under "a", a type code as a string under "b", and a drawable
+     * resource id as a decimal string under "c". This method must run after onCreate has created
+     * Adapter, because it calls notifyDataSetChanged on it.
+     */
+    private void Createmenu() {
+        try {
+
+            JSONObject obj = new JSONObject();
+            obj.put("a", "Escanear Etiqueta de Paciente");
+            obj.put("b", "1");
+            obj.put("c", Integer.toString(prgmImages[0]));
+            menuItems.add(obj);
+
+            obj = new JSONObject();
+            obj.put("a", "Buscar Paciente en BDatos");
+            obj.put("b", "2");
+            obj.put("c", Integer.toString(prgmImages[0]));
+            menuItems.add(obj);
+
+            obj = new JSONObject();
+            obj.put("a", "Ingresar Datos del Paciente");
+            obj.put("b", "3");
+            obj.put("c", Integer.toString(prgmImages[0]));
+            menuItems.add(obj);
+
+            Adapter.notifyDataSetChanged();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        setContentView(R.layout.visitpage_app);
+        try{
+            Bundle extras = getIntent().getExtras();
+
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            // If there are no extras or no "Ftype" key, this throws. The catch below then receives
+            // it, and the list setup after this line is skipped.
+            getSupportActionBar().setTitle(extras.getString("Ftype").toString());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+            rvDataList = (RecyclerView) findViewById(R.id.rvDataList);
+            // A span count of 1 makes the grid a single vertical column.
+            gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
+            rvDataList.setLayoutManager(gridLayoutManager);
+
+            // The adapter is given menuItems, so entries added later appear once it is notified.
+            Adapter = new FragmentVisitPageAdapter(VisitePageApp.this,menuItems);
+            rvDataList.setAdapter(Adapter);
+
+        }catch (Exception ex){
+            AppHelper.handleException(ex,getApplicationContext(),1);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,20 @@
+package com.mi.laboratorio.Activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click listener that only dismisses the dialog it was given.
+ */
+public class lbCustomerVisitDataWOApp$3 implements View.OnClickListener {
+
+    public final  Dialog dialog;
+    lbCustomerVisitDataWOApp$3(Dialog dialog)
+    {
+        this.dialog=dialog;
+    }
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,290 @@
+package com.tools;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.database.Database_Helper;
+import com.mi.laboratorio.Home;
+import com.mi.laboratorio.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChooseVisit  extends Activity {
+	public Button backhome;
+	public ListView listSrvReportTool;
+	
+    public List<Map<String, String>> visitSelectList = null;
+    public SimpleAdapter visitselectImgadapter;
+    public SQLiteDatabase sql;
+    public Database_Helper loadDatabase;
+    public TextView visitModeTextView;
+    
+    public PopupMenu popup;
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tools);
+		try
+		{
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+	    actionBar.setDisplayShowTitleEnabled(false);
+	    LayoutInflater mInflater = LayoutInflater.from(ChooseVisit.this);
+	    View mCustomView = mInflater
+	       .inflate(R.layout.header, null);
+	    actionBar.setCustomView(mCustomView);
+	    actionBar.setDisplayShowCustomEnabled(true);
+		    final ImageButton imgbtn1 = (ImageButton) findViewById(R.id.imageButton);
+		    popup = new PopupMenu(ChooseVisit.this, imgbtn1);
+		    popup.getMenuInflater().inflate(R.menu.main, popup.getMenu());
+		    imgbtn1.setOnClickListener(new View.OnClickListener() {
+		    @Override
+		    public void onClick(View v) {
+		    popup.show();
+		    }
+		    });
+		    Option();
+		visitModeTextView=(TextView) findViewById(R.id.data);
+		// This screen shows a fixed label instead of an incoming Ftype, and menu6 forwards this
+		// label as Ftype.
+		visitModeTextView.setText("Choose Visit");
+		loadDatabase=new Database_Helper(getApplicationContext());
+		RelativeLayout l1=(RelativeLayout) findViewById(R.id.FrameLayout1);
+		backhome=(Button)findViewById(R.id.button1);
+		backhome.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View arg0) {
+			goBack(ChooseVisit.this);
+		}
+		});
+		Loaddata();
+	}
+	catch(Exception f)
+	{Modal.ErrorModal(f,getApplicationContext(),1);}
+	
+		
+	}
+	@SuppressLint("NewApi")
+	private void Option()
+	{
+		// Unlike the scan screen, items menu2 to menu5 start their screens without an Ftype extra.
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+	    @Override
+	    public boolean onMenuItemClick(MenuItem item) {
+	     int id = item.getItemId();
+	     try{
+	      if (id == R.id.menu1) {
+		      Intent nextScreen = new Intent(getApplicationContext(), Home.class);
+		      finish();
+		      startActivity(nextScreen);
+		      overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+		      return true;
+	      } 
+	      else if (id == R.id.menu2) {
+			   	 Intent nextScreen = new Intent(getApplicationContext(), ChooseVisit.class);
+			     finish();
+			     startActivity(nextScreen);
+			     overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+			     return true;
+			  }
+	      else if (id == R.id.menu3) {
+			  		Intent nextScreen = new Intent(getApplicationContext(), Downloadlogin.class);
+			        finish();
+				    startActivity(nextScreen);
+				    overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+				    return true;
+				}
+	      else if (id == R.id.menu4) {
+			   		Intent nextScreen = new Intent(getApplicationContext(), Uploadlogin.class);
+			        finish();
+				    startActivity(nextScreen);
+				    overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+				    return true;
+				}
+	      else if (id == R.id.menu5) {
+		   		Intent nextScreen = new Intent(getApplicationContext(), CleareData.class);
+		        finish();
+			    startActivity(nextScreen);
+			    overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+			    return true;
+				}
+	      else if (id != R.id.menu6)
+	      return true;
+	      }catch(Exception e)
+	      {Modal.ErrorModal(e,getApplicationContext(),1);
+	      return true;}
+	      // menu6: open the patient list of the current visit
+	      Intent nextScreen = new Intent(getApplicationContext(), PatientList.class);
+	      finish();
+	      Bundle b1=new Bundle();
+	      b1.putString("Ftype",visitModeTextView.getText().toString());
+	      nextScreen.putExtras(b1);
+	      startActivity(nextScreen);
+	      overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+	      return true;
+	    }
+	});
+	}
+	
+	
+	/**
+	 * Builds one list row per CustomerVisitName. Keys a, b and c bind to Pt1, Pt2 and imageView1.
+	 * b is always "1", and c is the c1 drawable id as text, which SimpleAdapter loads as an image
+	 * resource.
+	 */
+	private void Loaddata(){
+		try{
+		    listSrvReportTool  = (ListView)findViewById(R.id.listSrvReportTool);
+		 	
+			
+			 // Single entry, so every row uses index 0.
+			 int[] visitselectImgList = {R.drawable.c1};
+		        
+			 visitSelectList = new ArrayList<Map<String, String>>(); 
+		        Map<String, String> item =null;
+               
+				sql= loadDatabase.getReadableDatabase();
+				Cursor cur1 = sql.rawQuery("select CustomerVisitName from LabCustomerVisits",null);
+				
+				
+				int count=cur1.getCount();
+				// With no visits a toast is shown and no adapter is set, but the click listener
+				// below is still attached.
+				if(count>0){
+					if (cur1.moveToFirst()) {
+						try{
+						do {
+							
+							 item = new HashMap<String, String>();
+							 item.put( "a", cur1.getString(0).toString());
+							 item.put( "b", "1");
+							 item.put( "c", Integer.toString(visitselectImgList[0]));
+						    	 visitSelectList.add( item );
+						       
+						    }while(cur1.moveToNext());
+						}
+						catch(Exception t1){
+							// Rows added before the failure are kept and still shown by the
+							// adapter below.
+							Toast.makeText(getApplicationContext(), t1.getMessage().toString(), Toast.LENGTH_LONG).show();
+						}
+						}
+	        
+		      
+		        visitselectImgadapter = new SimpleAdapter(this, visitSelectList, R.layout.toollistsub,
+				  new String[] { "a", "b", "c"}, 
+				  new int[] {R.id.Pt1 ,R.id.Pt2,R.id.imageView1}  );
+	            listSrvReportTool.setAdapter(visitselectImgadapter);
+	            visitselectImgadapter.notifyDataSetChanged();
+				}
+				else{
+					Toast.makeText(getApplicationContext(), "No Data Found", Toast.LENGTH_LONG).show();
+				}
+		}
+	         catch(Exception e)
+		    {
+		    	Modal.ErrorModal(e,getApplicationContext(),1);
+		    	// Returning here leaves the list without a click listener.
+		    	return;
+	        }
+       
+       try{
+    	   
+        listSrvReportTool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent,  View view, final int position, long id) {
+            	
+            	 // getItemAtPosition returns the row's map, and s1 is its toString form. For
+            	 // example, "{a=Lab A, b=1, c=42}" becomes "a=Lab A, b=1, c=42", which splits into
+            	 // "a=Lab A", " b=1" and " c=42", and Cr becomes "Lab A". Entry order in a HashMap
+            	 // string is not fixed, so the name is picked by key "a", not by position.
+            	 Object ph1= listSrvReportTool.getItemAtPosition(position);
+      	    	
+      	    	String s1=ph1.toString();
+      	        
+      	    	String Cr="";
+      	    	
+                   try{
+					// Remove the { } braces 
+      	     	   String g1=s1.substring(1, s1.length()-1);
+      	     	  
+      	     	    String [] a3=g1.split(",");
+      	     	   
+      	     	   Map<String,String> map=new HashMap<String,String>();
+      	     	  for(String k:a3){
+      	     		    
+      	     		    String [] k2=k.split("=");
+      	                
+      	     		    map.put(k2[0].trim(), k2[1].trim());
+      	     		    
+      	     		    if(k2[0].trim().equals("a")){
+      	     		      Cr=k2[1].trim();
+      	     		      
+      	     		    }
+   
+      	     	 } 
+                   }
+                   catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),1);}
+                   
+              // If the parsing above threw, Cr is still "" and Visitepage opens with an empty
+              // visit name.
+              Intent nextScreen = new Intent(getApplicationContext(), Visitepage.class);
+	       
+	        // The chosen visit name travels to Visitepage as "Ftype", and this screen is closed
+	        // rather than kept on the back stack.
+	        finish();
+	        Bundle b1=new Bundle();
+	    	b1.putString("Ftype",Cr);
+	        nextScreen.putExtras(b1);
+	        startActivity(nextScreen);
+	     
+	       overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+
+	
+    }
+            });
+            }catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),1);}
+                  
+        
+		
+	}
+	private static void goBack(ChooseVisit t)
+	{
+		t.backevent();
+	}
+	/**
+	 * Back and the header button both lead to samplepickup.
+	 */
+	private void backevent(){
+		Intent nextScreen = new Intent(getApplicationContext(), samplepickup.class);
+	    finish();
+	    startActivity(nextScreen);
+	    overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
+	}
+	public void onBackPressed() {
+		backevent();
+		
+	}
+}

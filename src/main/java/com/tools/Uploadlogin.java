@@ -1,0 +1,1008 @@
+package com.tools;
+
+import app.common.util.helper.AppHelper;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.widget.PopupMenu.OnMenuItemClickListener;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.database.Database_Helper;
+import com.database.fp;
+import com.mi.laboratorio.ConnectionDetector;
+import com.mi.laboratorio.Home;
+import com.mi.laboratorio.R;
+import com.mi.laboratorio.Utils.RestClient;
+import com.mi.laboratorio.Utils.RestClient.RequestMethod;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Uploadlogin extends Activity {
+	public TextView emailEdit;
+	public TextView passwordEdit;
+	public Button loginButton;
+	public Database_Helper dbHelper;
+	public SQLiteDatabase database;
+	public Button backButton;
+
+	public TextView dataTextView;
+	public PopupMenu popupmenu;
+
+	private boolean CheckData() {
+		boolean result = false;
+		database = dbHelper.getReadableDatabase();
+
+		int nC = dbHelper.GetCode("Select Count(*) From LabCustomerVisits");
+		if (nC == 0) {
+			return true;
+		}
+		nC = dbHelper.GetCode("Select Count(*) From LabCustomerVisitsToService");
+		if (nC == 0) {
+			return true;
+		}
+		nC = dbHelper.GetCode("Select Count(*) From LabCustomerServicesToCSSteps");
+		if (nC == 0) {
+			return true;
+		}
+		nC = dbHelper.GetCode("Select Count(*) From LabPatients");
+		if (nC == 0) {
+			return true;
+		}
+		nC = dbHelper.GetCode("Select Count(*) From LabCustomerVisitSteps");
+		if (nC == 0) {
+			return true;
+		}
+
+		return result;
+	}
+
+	private void DisplayMsg(final String msg) {
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(Uploadlogin.this, msg.toString(),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	private void LoginUser(String UserNo) {
+		database = dbHelper.getWritableDatabase();
+		database.delete("UserTable", null, null);
+
+		ContentValues v = new ContentValues();
+		v.put("Userno", UserNo);
+
+		database.insert("UserTable", null, v);
+
+	}
+
+	@SuppressLint("NewApi")
+	private void Option() {
+		popupmenu.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+
+				int id = item.getItemId();
+				try {
+				if (id == R.id.menu1) {
+					Intent intent = new Intent(getApplicationContext(),
+							Home.class);
+					finish();
+					startActivity(intent);
+					overridePendingTransition(R.anim.activity_slide_in_right,
+							R.anim.activity_slide_out_left);
+				} else if (id == R.id.menu2) {
+					Intent intent = new Intent(getApplicationContext(),
+							ChooseVisit.class);
+					finish();
+
+					Bundle b2 = new Bundle();
+
+					b2.putString("Ftype", "Choose Visit");
+
+					intent.putExtras(b2);
+					startActivity(intent);
+					overridePendingTransition(R.anim.activity_slide_in_right,
+							R.anim.activity_slide_out_left);
+				} else if (id == R.id.menu3) {
+					Intent intent = new Intent(getApplicationContext(),
+							Downloadlogin.class);
+					finish();
+					Bundle b2 = new Bundle();
+
+					b2.putString("Ftype", "Download Data");
+
+					intent.putExtras(b2);
+					startActivity(intent);
+					overridePendingTransition(R.anim.activity_slide_in_right,
+							R.anim.activity_slide_out_left);
+				} else if (id == R.id.menu4) {
+					Intent intent = new Intent(getApplicationContext(),
+							Uploadlogin.class);
+					finish();
+
+					Bundle b2 = new Bundle();
+
+					b2.putString("Ftype", "Upload Data");
+
+					intent.putExtras(b2);
+					startActivity(intent);
+					overridePendingTransition(R.anim.activity_slide_in_right,
+							R.anim.activity_slide_out_left);
+				} else if (id == R.id.menu5) {
+					Intent intent = new Intent(getApplicationContext(),
+							CleareData.class);
+					finish();
+
+					Bundle b2 = new Bundle();
+
+					b2.putString("Ftype", "Clean Data In Cellphone");
+
+					intent.putExtras(b2);
+					startActivity(intent);
+					overridePendingTransition(R.anim.activity_slide_in_right,
+							R.anim.activity_slide_out_left);
+				}
+				if (id != R.id.menu6) {
+					return true;
+				}
+				} catch (Exception e) {
+					AppHelper.handleException(e, getApplicationContext(), 1);
+					return true;
+				}
+				Intent intent = new Intent(getApplicationContext(),
+						PatientList.class);
+				finish();
+
+				Bundle b2 = new Bundle();
+
+				b2.putString("Ftype", dataTextView.getText().toString());
+
+				intent.putExtras(b2);
+				startActivity(intent);
+				overridePendingTransition(R.anim.activity_slide_in_right,
+						R.anim.activity_slide_out_left);
+				return true;
+			}
+		});
+
+	}
+
+	private boolean SetLabCustomerDOCID() {
+		boolean b = true;
+		try {
+			String MyResponse="";
+			String Data = "[";
+			database = dbHelper.getReadableDatabase();
+			Cursor c;
+
+			c = database
+					.rawQuery(
+							"select PatientID,DocumentoIDPicture,CustomerVisitName,ControlNumber,Addedby from PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL",
+							null);
+			if (c.getCount() > 0) {
+				if (c.moveToFirst()) {
+					do {
+						Data += "{";
+						Data += "\"PatientID\":\""
+								+ String.valueOf(c.getInt(0)) + "\",";
+						Data += "\"DocumentoIDPicture\":\""
+								+ getfilename(c.getString(1)) + "\",";
+						Data += "\"CustomerVisitName\":\"" + c.getString(2) + "\",";
+						Data += "\"ControlNumber\":\"" + c.getString(3) + "\",";
+						Data += "\"Addedby\":\"" + c.getString(4) + "\"";
+						
+						Data += "},";
+					} while (c.moveToNext());
+
+					StringBuilder sb = new StringBuilder(Data);
+					sb.deleteCharAt(sb.length() - 1);
+					Data = sb.toString();
+					Data += "]";
+
+					// Call WebService To send Data
+					RestClient client = new RestClient(
+							"/api/upload/SetLabPatientDocumentPhoto");
+					try{
+							MyResponse = client.POST(Data);
+							JSONObject jobject = new JSONObject(MyResponse);
+							String Result = jobject.getString("Result");
+							if (!Result.equals("Success")) {
+								 b = false;
+							}
+					}catch( Exception ex){
+						DisplayMsg(ex.getMessage().toString());
+						 b = false;	
+					}
+				}
+
+			}
+
+		} catch (Exception ex) {
+			 final String msg=ex.getMessage().toString();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Uploadlogin.this,msg, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
+			 b = false;
+		}
+		return b;
+	}
+
+	private boolean SetLabCustomerPhoto() {
+		boolean b = true;
+		try {
+
+			String MyResponse="";
+			String Data = "[";
+			database = dbHelper.getReadableDatabase();
+			Cursor c;
+
+			c = database
+					.rawQuery(
+							"select PatientID,PatientPhoto,CustomerVisitName,ControlNumber,Addedby from PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL",
+							null);
+			if (c.getCount() > 0) {
+				if (c.moveToFirst()) {
+					do {
+						Data += "{";
+						Data += "\"PatientID\":\""
+								+ String.valueOf(c.getInt(0)) + "\",";
+						Data += "\"PatientPhoto\":\""
+								+ getfilename(c.getString(1)) + "\",";
+						Data += "\"CustomerVisitName\":\"" + c.getString(2) + "\",";
+						Data += "\"ControlNumber\":\"" + c.getString(3) + "\",";
+						Data += "\"Addedby\":\"" + c.getString(4) + "\"";
+						Data += "},";
+					} while (c.moveToNext());
+
+					StringBuilder sb = new StringBuilder(Data);
+					sb.deleteCharAt(sb.length() - 1);
+					Data = sb.toString();
+					Data += "]";
+
+					// Call WebService To send Data
+					RestClient client = new RestClient(
+							"/api/upload/SetLabPatientPhoto");
+					
+					try{
+						MyResponse = client.POST(Data);
+						JSONObject jobject = new JSONObject(MyResponse);
+						String Result = jobject.getString("Result");
+						if (!Result.equals("Success")) {
+							b = false;
+						}
+					}catch(Exception ex){
+						DisplayMsg(ex.getMessage().toString());
+						b = false;
+					}
+					
+
+				}
+			}
+
+		} catch (Exception ex) {
+			final String msg=ex.getMessage().toString();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Uploadlogin.this,msg, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
+			b = false;
+		}
+		return b;
+	}
+
+	private boolean SetLabCustomerVisitPayments() {
+
+		boolean b = true;
+		try {
+			String MyResponse="";
+			String Data = "[";
+			database = dbHelper.getReadableDatabase();
+			Cursor c;
+
+			c = database
+					.rawQuery(
+							"select PatientID,Amount,PaymentType,CustomerVisitName,ControlNumber,Addedby from PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL",
+							null);
+			if (c.getCount() > 0) {
+				if (c.moveToFirst()) {
+					do {
+						Data += "{";
+						Data += "\"PatientID\":\""
+								+ String.valueOf(c.getInt(0)) + "\",";
+						Data += "\"Amount\":\""
+								+ String.valueOf(c.getFloat(1)) + "\",";
+						Data += "\"PaymentType\":\"" + c.getString(2) + "\",";
+						Data += "\"CustomerVisitName\":\""
+								+ String.valueOf(c.getString(3)) + "\",";
+						Data += "\"ControlNumber\":\"" + c.getString(4) + "\",";
+						Data += "\"Addedby\":\"" + c.getString(5) + "\"";
+						Data += "},";
+					} while (c.moveToNext());
+
+					StringBuilder sb = new StringBuilder(Data);
+					sb.deleteCharAt(sb.length() - 1);
+					Data = sb.toString();
+					Data += "]";
+
+					// Call WebService To send Data
+					RestClient client = new RestClient(
+							"/api/upload/SetLabCustomerVisitPayments");
+					try{
+						MyResponse = client.POST(Data);
+						JSONObject jobject = new JSONObject(MyResponse);
+						String Result = jobject.getString("Result");
+						if (Result.equals("Success")) {
+							database = dbHelper
+									.getWritableDatabase();
+							ContentValues v = new ContentValues();
+							v.put("Uploaded", "True");
+							database.update("PatientPayments", v,
+									"Uploaded<>'True' OR  Uploaded IS NULL", null);
+							b = true;
+						} else {
+							b = false;
+						}
+					}catch(Exception ex){
+						DisplayMsg(ex.getMessage().toString());
+						b = false;
+					}
+					
+
+				}
+			}
+
+		} catch (Exception ex) {
+			final String msg=ex.getMessage().toString();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Uploadlogin.this,msg, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
+			b = false;
+		}
+		return b;
+	}
+
+	private boolean SetLabCustomerVisitSteps() {
+		boolean b = true;
+		try {
+			String MyResponse="";
+			String Data = "[";
+			database = dbHelper.getReadableDatabase();
+			Cursor c;
+
+			c = database
+					.rawQuery(
+							"select ID,CustomerVisit,CustomerVisitName,PatientID,ControlNumber,ServiceName,Sequence,StepName,StepDescription,StepAction,StepType,StepTypeSpanish,BarcodeToScan,Status,UploadedBy,ServiceID from LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'",
+							null);
+			if (c.getCount() > 0) {
+				if (c.moveToFirst()) {
+					do {
+						Data += "{";
+						Data += "\"PatientID\":\""
+								+ String.valueOf(c.getInt(3)) + "\",";
+						Data += "\"CustomerVisit\":\"" + c.getString(1) + "\",";
+						Data += "\"CustomerVisitName\":\"" + c.getString(2) + "\",";
+						Data += "\"ControlNumber\":\"" + c.getString(4) + "\",";
+						Data += "\"ServiceName\":\"" + c.getString(5) + "\",";
+						Data += "\"Sequence\":\"" + c.getString(6) + "\",";
+						Data += "\"StepName\":\"" + c.getString(7) + "\",";
+						Data += "\"StepDescription\":\"" + c.getString(8) + "\",";
+						Data += "\"StepAction\":\"" + c.getString(9) + "\",";
+						Data += "\"StepType\":\"" + c.getString(10) + "\",";
+						Data += "\"StepTypeSpanish\":\"" + c.getString(11) + "\",";
+						Data += "\"BarcodeToScan\":\"" + c.getString(12) + "\",";
+						Data += "\"Status\":\"" + c.getString(13) + "\",";
+						Data += "\"UploadedBy\":\"" + c.getString(14) + "\",";
+						Data += "\"ServiceID\":\"" + c.getString(15) + "\"";
+						Data += "},";
+					} while (c.moveToNext());
+
+					StringBuilder sb = new StringBuilder(Data);
+					sb.deleteCharAt(sb.length() - 1);
+					Data = sb.toString();
+					Data += "]";
+
+					// Call WebService To send Data
+					RestClient client = new RestClient(
+							"/api/upload/SetLabCustomerVisitStep");
+					try{
+						MyResponse = client.POST(Data);
+						JSONObject jobject = new JSONObject(MyResponse);
+						String Result = jobject.getString("Result");
+						Date dateNow = new Date();
+						if (Result.equals("Success")) {
+							database = dbHelper
+									.getWritableDatabase();
+							ContentValues v = new ContentValues();
+							v.put("Uploaded", "True");
+							v.put("UplaodedDate", dateNow.getTime());
+							database.update("LabCustomerVisitSteps", v,
+									"Uploaded<>'True' OR  Uploaded IS NULL",
+									null);
+							b = true;
+						} else {
+							b = false;
+						}
+					}catch(Exception ex){
+						DisplayMsg(ex.getMessage().toString());
+						b=false;
+					}
+				}
+			}
+
+		} catch (Exception ex) {
+			DisplayMsg(ex.getMessage().toString());
+			b = false;
+		}
+		return b;
+	}
+
+	private boolean SetLabPatient() {
+		boolean b = true;
+		try {
+			String MyResponse="";
+			String Data = "[";
+			database = dbHelper.getReadableDatabase();
+			Cursor c;
+
+			c= database.rawQuery("select Distinct L.CustomerVisitName,L.CustomerName,L.CustomerLocation,L.PortalID,L.PatientID,L.ControlNumber,L.FirstName1,L.FirstName2,L.LastName1,L.LastName2,L.SEX,L.ZONE,L.HomePhone,L.CellPhone,L.email1,L.DOB,L.PatientCompanyID,L.PatientNationalID,L.CompanyLocation,L.ServiceName,L.CustomerVisitStepsGenerated,L.MarriedLastName,L.PatientServiced from LabPatients As L Left OUter Join LabCustomerVisitSteps AS L1 On L.ControlNumber=L1.ControlNumber  Where L.Uploaded<>'True' OR  L.Uploaded IS NULL AND L1.Status='Completed'",
+					null);
+			if (c.getCount() > 0) {
+				
+				if (c.moveToFirst()) {
+					do {
+						Data += "{";
+						Data += "\"CustomerVisitName\":\""
+								+ String.valueOf(c.getString(0)) + "\",";
+						Data += "\"CustomerName\":\"" + c.getString(1) + "\",";
+						Data += "\"CustomerLocation\":\"" + c.getString(2) + "\",";
+						
+						Data += "\"PortalID\":\"" + c.getString(3) + "\",";
+						Data += "\"PatientID\":\"" + String.valueOf(c.getInt(4)) + "\",";
+						Data += "\"ControlNumber\":\"" + c.getString(5) + "\",";
+						Data += "\"FirstName1\":\"" + c.getString(6) + "\",";
+						Data += "\"FirstName2\":\"" + c.getString(7) + "\",";
+						Data += "\"LastName1\":\"" + c.getString(8) + "\",";
+						Data += "\"LastName2\":\"" + c.getString(9) + "\",";
+						Data += "\"SEX\":\"" + c.getString(10) + "\",";
+						Data += "\"ZONE\":\"" + c.getString(11) + "\",";
+						Data += "\"HomePhone\":\"" + c.getString(12) + "\",";
+						Data += "\"CellPhone\":\"" + c.getString(13) + "\",";
+						Data += "\"email1\":\"" + c.getString(14) + "\",";
+						Data += "\"DOB\":\"" + c.getString(15) + "\",";
+						Data += "\"PatientCompanyID\":\"" + c.getString(16) + "\",";
+						Data += "\"PatientNationalID\":\"" + c.getString(17) + "\",";
+						Data += "\"CompanyLocation\":\"" + c.getString(18) + "\",";
+						Data += "\"ServiceName\":\"" + c.getString(19) + "\",";
+						Data += "\"CustomerVisitStepsGenerated\":\"" + c.getString(20) + "\",";
+						Data += "\"MarriedLastName\":\"" + c.getString(21) + "\",";
+						Data += "\"PatientServiced\":\"" + c.getString(22) + "\"";
+						Data += "},";
+					} while (c.moveToNext());
+
+					StringBuilder sb = new StringBuilder(Data);
+					sb.deleteCharAt(sb.length() - 1);
+					Data = sb.toString();
+					Data += "]";
+
+					// Call WebService To send Data
+					RestClient client = new RestClient(
+							"/api/upload/SetLabPatient");
+
+					
+					try{
+						MyResponse = client.POST(Data);
+						JSONObject jobject = new JSONObject(MyResponse);
+						String Result = jobject.getString("Result");
+						if (Result.equals("Success")) {
+							database = dbHelper
+									.getWritableDatabase();
+							ContentValues v = new ContentValues();
+							v.put("Uploaded", "True");
+							database.update("LabPatients", v,
+									"Uploaded<>'True' OR  Uploaded IS NULL",
+									null);
+							b = true;
+						} else {
+							b = false;
+						}
+					}catch(Exception ex){
+						DisplayMsg(ex.getMessage().toString());
+					    b = false;	
+						
+					}
+					
+
+				}
+			}
+
+		} catch (Exception ex) {
+			DisplayMsg(ex.getMessage().toString());
+			b = false;
+		}
+		return b;
+	}
+
+	private boolean SetLabPatientPhoto() {
+		boolean b = true;
+		try {
+			String filepath = "";
+			database = dbHelper.getReadableDatabase();
+			Cursor c;
+			c = database
+					.rawQuery(
+							"Select PatientPhotoID,PatientID,PatientPhoto,CustomerVisitName,ControlNumber from PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL",
+							null);
+			if (c.getCount() > 0) {
+				if (c.moveToFirst()) {
+					do {
+						try {
+							filepath = c.getString(2);
+							File f = new File(filepath);
+							if (f.exists()) {
+
+								FileInputStream fis = new FileInputStream(
+										c.getString(2));
+
+								fp file = new fp("http://api.upload-service.example//api/upload/PhotoPost",
+										getfilename(c.getString(2)), "");
+
+								String response = file.Send_Now(fis);
+								JSONObject jobject = new JSONObject(response);
+								String jsondata = jobject
+										.getString("Result");
+
+								if (jsondata.equals("Success")) {
+									SQLiteDatabase sqldb = dbHelper
+											.getWritableDatabase();
+									ContentValues v = new ContentValues();
+									v.put("Uploaded", "True");
+									sqldb.update("PatientPhoto", v,
+											"PatientPhotoID="
+													+ c.getInt(0), null);
+								}
+							}
+						} catch (Exception ex) {
+							DisplayMsg(ex.getMessage().toString());
+						}
+
+					} while (c.moveToNext());
+
+				}
+			}
+
+			c.close();
+			database = dbHelper.getReadableDatabase();
+			c = database
+					.rawQuery(
+							"Select PatientDocID,PatientID,DocumentoIDPicture,CustomerVisitName,ControlNumber from PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL",
+							null);
+			if (c.getCount() > 0) {
+				if (c.moveToFirst()) {
+					do {
+						try {
+							filepath = c.getString(2);
+							File f = new File(filepath);
+							if (f.exists()) {
+
+								FileInputStream fis = new FileInputStream(
+										c.getString(2));
+
+								fp file = new fp("http://api.upload-service.example//api/upload/PhotoPost",
+										getfilename(c.getString(2)), "");
+
+								String response = file.Send_Now(fis);
+								JSONObject jobject = new JSONObject(response);
+								String jsondata = jobject
+										.getString("Result");
+
+								if (jsondata.equals("Success")) {
+									SQLiteDatabase sqldb = dbHelper
+											.getWritableDatabase();
+									ContentValues v = new ContentValues();
+									v.put("Uploaded", "True");
+									sqldb.update("PatientDocumentIDPicture", v,
+											"PatientDocID="
+													+ c.getInt(0), null);
+								}
+							}
+						} catch (Exception ex) {
+							DisplayMsg(ex.getMessage().toString());
+						}
+
+					} while (c.moveToNext());
+
+				}
+			}
+			c.close();
+
+		} catch (Exception ex) {
+			final String msg=ex.getMessage().toString();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Uploadlogin.this,msg, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
+			b = false;
+		}
+		return b;
+	}
+
+	private void backevent() {
+		Intent intent = new Intent(getApplicationContext(), samplepickup.class);
+		finish();
+		startActivity(intent);
+		overridePendingTransition(
+				R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
+	}
+
+	private String getfilename(String theurl) {
+		String filename = "";
+		int s = theurl.lastIndexOf("/");
+		if (s != -1) {
+			filename = theurl.substring(s + 1);
+		}
+		return filename;
+	}
+
+	public void showNotFoundDialog() {
+		final Dialog dialog = new Dialog(Uploadlogin.this);
+
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		// setting custom layout to dialog
+		dialog.setContentView(R.layout.customedailogbox);
+		dialog.setTitle("PATIENT NOT FOUND");
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+
+		TextView nameTextView = (TextView) dialog
+				.findViewById(R.id.CustextView1);
+		nameTextView.setText("Please Frist Download Data...");
+
+		Button Cusbtnconform = (Button) dialog.findViewById(R.id.Cusbtnconfirm);
+		Cusbtnconform.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(),
+						Downloadlogin.class);
+				finish();
+
+				Bundle b2 = new Bundle();
+
+				b2.putString("Ftype", "Download Data");
+
+				intent.putExtras(b2);
+				startActivity(intent);
+				overridePendingTransition(R.anim.activity_slide_in_right,
+						R.anim.activity_slide_out_left);
+
+			}
+		});
+
+		dialog.show();
+	}
+
+	@Override
+	public void onBackPressed() {
+		backevent();
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.uploadlogin);
+		try {
+		ActionBar actionBar = getActionBar();
+
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		LayoutInflater inflator = LayoutInflater.from(this);
+		View v = inflator.inflate(R.layout.header, null);
+
+		actionBar.setCustomView(v);
+		actionBar.setDisplayShowCustomEnabled(true);
+
+		emailEdit = (EditText) findViewById(R.id.editemail);
+		passwordEdit = (EditText) findViewById(R.id.editpwd);
+
+		dbHelper = new Database_Helper(getApplicationContext());
+		dataTextView = (TextView) findViewById(R.id.data);
+
+		loginButton = (Button) findViewById(R.id.btnlogin);
+		dataTextView.setText("Subir informaci\ufffdn");
+		ImageButton img = (ImageButton) findViewById(R.id.imageButton);
+		popupmenu = new PopupMenu(this, img);
+		popupmenu.getMenuInflater().inflate(R.menu.main, popupmenu.getMenu());
+		img.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				popupmenu.show();
+			}
+		});
+		Option();
+
+		loginButton.setText("Subir información");
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.FrameLayout1);
+		backButton = (Button) findViewById(R.id.button1);
+		backButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				backevent();
+
+			}
+		});
+		loginButton.setOnClickListener(new OnClickListener() {
+
+			@SuppressLint("ShowToast")
+			@Override
+			public void onClick(View v) {
+
+				try {
+				Toast toast;
+
+				ConnectionDetector cd = new ConnectionDetector(
+						getApplicationContext());
+				Boolean isInternetPresent = cd.isConnectingToInternet();
+				if (isInternetPresent) {
+					if (emailEdit.getText().toString().length() != 0
+							&& passwordEdit.getText().toString().length() != 0) {
+						RestClient client = new RestClient(
+								"api/security/getauthenticate?UserName="
+										+ emailEdit.getText().toString()
+										+ "&Password="
+										+ passwordEdit.getText().toString());
+						try {
+							client.Execute(RequestMethod.GET);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+						String response = client.getResponse();
+
+						JSONObject jobject;
+						try {
+
+							jobject = new JSONObject(response);
+							String jsondata = jobject.getString("Result");
+
+							if (!jsondata.equals("0")) {
+
+								LoginUser(jsondata);
+								if (!CheckData()) {
+									Uploaddata ud = new Uploaddata();
+									ud.execute();
+								} else {
+									showNotFoundDialog();
+								}
+							} else {
+								Toast.makeText(getApplicationContext(),
+										"LogIn Fail", Toast.LENGTH_LONG).show();
+							}
+
+						} catch (JSONException e) {
+
+							toast = Toast.makeText(getApplicationContext(), e
+									.getMessage().toString(), Toast.LENGTH_LONG);
+
+							toast.show();
+						}
+					} else {
+						toast = Toast.makeText(getApplicationContext(),
+								"Please Fill Up Information...",
+								Toast.LENGTH_LONG);
+						toast.show();
+					}
+				} else {
+					toast = Toast.makeText(getApplicationContext(),
+							"Please Check Internet Connection",
+							Toast.LENGTH_LONG);
+					toast.show();
+				}
+				} catch (Exception ex ) {
+					AppHelper.reportException(ex, getApplicationContext(), 1);
+				}
+
+			}
+		});
+		}catch (Exception ex ) {
+			AppHelper.reportException(ex, getApplicationContext(), 1);
+		}
+	}
+
+	public class Uploaddata extends AsyncTask<Void, Void, Void> {
+		public Boolean Flage = false;
+		public ProgressDialog pDialog;
+		
+
+		/**
+		 * Before starting background thread Show Progress Bar Dialog
+		 * */
+		@Override
+		public void onPreExecute() {
+
+			// create a instance of SQLite Database
+			database = dbHelper.getReadableDatabase();
+
+			loginButton.setEnabled(false);
+
+			// Create a progressBar
+			pDialog = new ProgressDialog(Uploadlogin.this);
+			pDialog.setMessage("Uploading data...");
+			pDialog.setTitle("Upload");
+			pDialog.setIndeterminate(false);
+			pDialog.setCancelable(false);
+			// Show progressBar
+			pDialog.show();
+
+		}
+
+		/**
+		 * Uploading data in background thread
+		 * */
+		@Override
+		public Void doInBackground(Void... f_url) {
+			Boolean bPatientService;
+			Boolean bCustomerVisitSteps;
+			Boolean bVisitPayments;
+			Boolean bDocID;
+			Boolean bPhoto;
+			Boolean bPatientPhoto;
+
+			try {
+			 bPatientService = SetLabPatient();   // upload the patients
+
+				if (!bPatientService) {
+					
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Uploadlogin.this,
+									"Uploading Patients Info Data Fail..", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+					
+				}
+				
+			 bCustomerVisitSteps = SetLabCustomerVisitSteps();         // Upload the visit steps
+
+			if (!bCustomerVisitSteps) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Uploadlogin.this,
+								"Uploading CustomerVisitSteps Info Data Fail..", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
+			}
+
+			 bPhoto = SetLabCustomerPhoto();
+
+			if (!bPhoto) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Uploadlogin.this,
+								"Uploading Photo Info Data Fail..", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
+			}
+
+			 bDocID = SetLabCustomerDOCID();
+
+			if (!bDocID) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Uploadlogin.this,
+								"Uploading DOCID Info Data Fail..", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
+			}
+			
+			 bPatientPhoto= SetLabPatientPhoto();
+				
+				if (!bPatientPhoto) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Uploadlogin.this,
+									"Uploading DOCID Info Data Fail..", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+				}
+			 
+			 bVisitPayments = SetLabCustomerVisitPayments();
+				
+				if (!bVisitPayments) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Uploadlogin.this,
+									"Uploading Payment Data Fail", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+				}
+
+				if ((bPatientService) && (bCustomerVisitSteps && bPhoto && bDocID && bPatientPhoto)) {
+					RestClient client = new RestClient("/api/upload/CreateWO");
+					try {
+						client.POST("[{}]");
+					} catch (Exception e) {
+						DisplayMsg(e.getMessage().toString());
+					}
+				}
+
+			} catch (Exception ex) {
+				String err = ex.getMessage();
+				Log.e("Upload", err);
+			}
+			return null;
+		}
+
+		/**
+		 * After completing background task Dismiss the progress dialog
+		 * **/
+		@Override
+		public void onPostExecute(Void file_url) {
+			super.onPostExecute(file_url);
+			// dismiss the dialog once uploading is done
+			pDialog.dismiss();
+			loginButton.setEnabled(true);
+			
+			if (!Flage) {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						"Data Uploading Successfully....", Toast.LENGTH_LONG);
+				toast.show();
+				
+								
+				Intent intent = new Intent(getApplicationContext(),
+						samplepickup.class);
+				finish();
+				startActivity(intent);
+				overridePendingTransition(R.anim.activity_slide_in_right,
+						R.anim.activity_slide_out_left);
+			}
+		}
+		
+	}
+}
