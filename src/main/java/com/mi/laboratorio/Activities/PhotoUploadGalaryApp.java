@@ -258,7 +258,7 @@ public class PhotoUploadGalaryApp extends AppCompatActivity {
 					PhotoUploadGalaryApp.this.options,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							Animation anim = AnimationUtils.loadAnimation(
 									PhotoUploadGalaryApp.this, R.anim.fade_in);
 							imageView.setAnimation(anim);

@@ -1,0 +1,14 @@
+package app.support.common.util;
+
+import android.content.Context;
+
+public class AppHelper {
+
+    public static void handleException(Exception e, Context context, int duration) {
+        app.util.error.handler.AppHelper.reportError(e, context, duration);
+    }
+
+    public static void logException(Exception e, Context context, int duration) {
+        app.util.error.handler.AppHelper.reportError(e, context, duration);
+    }
+}
