@@ -3,10 +3,11 @@
 # copied, makes R for the app and every AAR package and the resource table with one Debian aapt call,
 # puts the AARs' classes on the class path, and writes Robolectric's test_config.properties.
 # Also makes the keystore of the server stand-in's HTTPS side (stubs/).
-# Usage: android-res.sh <build dir> <framework-res.apk>
+# Usage: android-res.sh <build dir> <framework-res.apk> <stand-in's loopback address>
 set -euo pipefail
 BUILD=$1
 FRAMEWORK=$2
+STUB_IP=$3
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 X=$BUILD/aar/x
 mkdir -p "$X" "$BUILD/classes" "$BUILD/test-classes" "$BUILD/generated-sources/r"
@@ -62,3 +63,6 @@ if [ ! -f "$BUILD/stub-keystore.jks" ]; then
         -ext "SAN=dns:api.sample-clinic.example,dns:api.sample-host.example,dns:api.upload-service.example,dns:api.clinic-sync.example,dns:localhost,ip:127.0.0.1" \
         >/dev/null 2>&1
 fi
+
+# the stand-in's hosts file, at the address this run's stand-in listens on
+sed "/ localhost$/! s/^127\.0\.0\.1 /$STUB_IP /" "$ROOT/stubs/hosts" > "$BUILD/hosts"

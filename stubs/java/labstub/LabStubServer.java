@@ -142,7 +142,7 @@ public class LabStubServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         });
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("lab.stub.port", 80)), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("lab.stub.ip", "127.0.0.1"), Integer.getInteger("lab.stub.port", 80)), 0);
         http.createContext("/", stub);
         http.setExecutor(pool);
         http.start();
@@ -158,7 +158,7 @@ public class LabStubServer implements HttpHandler {
                 kmf.init(ks, pass);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("lab.stub.https.port", 443)), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("lab.stub.ip", "127.0.0.1"), Integer.getInteger("lab.stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 https.createContext("/", stub);
                 https.setExecutor(pool);

@@ -144,7 +144,6 @@ public class Downloadlogin extends AppCompatActivity {
 					ContentValues values = new ContentValues();
 					values.put("CustomerVisit", aObject.getString("CustomerVisit"));
 					values.put("CustomerVisitName", aObject.getString("CustomerVisitName"));
-					values.put("ControlNoToStartNoPatient", aObject.getString("ControlNoToStartNoPatient"));
 					values.put("PortalID", aObject.getInt("PortalID"));
 					values.put("CustomerName", aObject.getString("CustomerName"));
 					values.put("CustomerLocation", aObject.getString("CustomerLocation"));
@@ -459,7 +458,6 @@ public class Downloadlogin extends AppCompatActivity {
 								ContentValues values = new ContentValues();
 								values.put("CustomerVisit", aObject.getString("CustomerVisit"));
 								values.put("CustomerVisitName", aObject.getString("CustomerVisitName"));
-								values.put("ControlNoToStartNoPatient", aObject.getString("ControlNoToStartNoPatient"));
 								values.put("PortalID", aObject.getInt("PortalID"));
 								values.put("CustomerName", aObject.getString("CustomerName"));
 								values.put("CustomerLocation", aObject.getString("CustomerLocation"));
