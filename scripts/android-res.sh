@@ -27,11 +27,12 @@ for aar in "$BUILD"/aar/all/*.aar; do
     fi
     if [ -f "$BUILD/aar/main/$name.aar" ]; then
         target=$BUILD/classes
-        if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        # the old support library (support-*) is there for its classes; its resources repeat androidx's
+        if [[ $name != support-* ]] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             SDIRS+=(-S "$dir/res")
         fi
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-        [ -n "$pkg" ] && PKGS+=("$pkg")
+        [[ $name != support-* ]] && [ -n "$pkg" ] && PKGS+=("$pkg")
     else
         target=$BUILD/test-classes
     fi

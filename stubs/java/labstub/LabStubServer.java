@@ -158,6 +158,8 @@ public class LabStubServer implements HttpHandler {
                 kmf.init(ks, pass);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // Sets the JDK's TLS up now, before Robolectric puts Conscrypt first among the JVM's providers.
+                ssl.createSSLEngine();
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("lab.stub.ip", "127.0.0.1"), Integer.getInteger("lab.stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 https.createContext("/", stub);

@@ -242,6 +242,7 @@ public class Database_Helper extends SQLiteOpenHelper
     	db.delete("LabWOPatients", null, null);
     	db.delete("LabCustomerDefinition", null, null);
     	db.delete("PatientDocumentIDPictureWO", null, null);
+    	db.delete("PatientSignaturePictureWO", null, null);
     	db.close();
     }
     

@@ -362,9 +362,6 @@ public class Downloadlogin extends AppCompatActivity {
 		//LabCustomerVisitsToService
 		fetchVisitsToService();
 
-		//fetch service_steps
-		fetchServiceSteps();
-
 		//LabCustomerServicesToCSSteps
 		fetchServiceSteps();
 	}

@@ -294,9 +294,9 @@ public class NewPatientInfo extends Activity {
 				dbs = helper_db.getWritableDatabase();
                 ContentValues generatedValues = new ContentValues();
     			generatedValues.put("CustomerVisitStepsGenerated", "True");
-                // Runs only if every step row was inserted without an exception. It flags all
-                // LabPatients rows that carry this control number.
-                dbs.update("LabPatients", generatedValues, "ControlNumber=" + controlnume + " " , null);
+                // Runs only if every step row was inserted without an exception. It flags this
+                // visit's LabPatients rows that carry this control number.
+                dbs.update("LabPatients", generatedValues, "CustomerVisitName=? AND ControlNumber=" + controlnume + " " , new String[]{dt.getText().toString()});
 			
 			   }catch(Exception ex){
 				   // A failure part-way through leaves the patient row and any step rows already
@@ -773,9 +773,8 @@ public class NewPatientInfo extends Activity {
 		@Override
 		public Void doInBackground(Void... params) {
 			try{
-				// Any exception is only logged, so the dialog still closes and the service spinner
-				// may stay empty.
-				NewPatientInfo.loadPatientInfo(NewPatientInfo.this);
+				// The form's views are set up on the UI thread; the dialog closes after that.
+				runOnUiThread(() -> NewPatientInfo.loadPatientInfo(NewPatientInfo.this));
 			}
 			catch(Exception ex){
 				Log.e("Downloaddata", ex.getMessage());

@@ -246,10 +246,9 @@ public class PatientInfo extends Activity {
 							cv = new ContentValues();
 							cv.put("ServiceName", serviceSpinner.getSelectedItem().toString());
 							cv.put("ServiceID", serviceID);
-							// This matches on ControlNumber alone, so every step row with that
-							// number gets the new service, whatever its visit.
-							database.update("LabCustomerVisitSteps", cv, "ControlNumber="
-									+ controlNumber + " ", null);
+							// Only this visit's step rows with that number get the new service.
+							database.update("LabCustomerVisitSteps", cv, "CustomerVisitName=? AND ControlNumber="
+									+ controlNumber + " ", new String[] { visitNameView.getText().toString() });
 
 							Toast t = Toast.makeText(getApplicationContext(), "Update Successfully...", Toast.LENGTH_LONG);
 							t.show();
@@ -340,7 +339,7 @@ public class PatientInfo extends Activity {
 
 		public Void loadData() {
 			try {
-				PatientInfo.loadPatientInfo(PatientInfo.this);
+				runOnUiThread(() -> PatientInfo.loadPatientInfo(PatientInfo.this));
 			} catch (Exception e) {
 				Log.e("Downloaddata", e.getMessage());
 			}

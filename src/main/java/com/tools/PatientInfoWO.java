@@ -602,8 +602,7 @@ public class PatientInfoWO extends Activity {
 					android.R.layout.simple_spinner_item, sexOptions);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sexSpinner.setAdapter(adapter);
-			CharSequence s = DateFormat.format("dd/MM/yyyy", new Date()
-					.getDate());
+			CharSequence s = DateFormat.format("dd/MM/yyyy", new Date());
 			StringBuilder datestring = new StringBuilder(s.length()).append(s);
 
 			Calendar newCalendar = Calendar.getInstance();

@@ -108,7 +108,11 @@ public class TakePhoto extends AppCompatActivity {
         }
     }
     public void onBackPressed() {
-        super.onBackPressed();
+        // The step list closed itself when it opened this screen: go back to it with its extras.
+        Intent intent = new Intent(getApplicationContext(), lbCustomerVisitData.class);
+        intent.putExtras(getIntent().getExtras());
+        finish();
+        startActivity(intent);
     }
 
     @Override
@@ -190,6 +194,11 @@ public class TakePhoto extends AppCompatActivity {
                 bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                 imageView.setImageBitmap(bitmap);
             }
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
             galleryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), photouploadFragment.class);
@@ -256,7 +265,7 @@ public class TakePhoto extends AppCompatActivity {
                                     " AND StepAction='Take Picture' ", new String[]{serviceView.getText().toString(), buttonType.toString(), formType, controlNumberView.getText().toString()});
 
                             Toast.makeText(getApplicationContext(), "Photo Save Successfully...", Toast.LENGTH_LONG).show();
-                            finish();
+                            onBackPressed();
                         } else if (takePhotoButton.getText().toString().equals("Guardar") && buttonType.toString().equals("DPI")) {
                             String query;
                             int mid;
@@ -286,7 +295,7 @@ public class TakePhoto extends AppCompatActivity {
                                     " AND StepAction='Take Picture' ", new String[]{serviceView.getText().toString(), buttonType.toString(), formType, controlNumberView.getText().toString()});
 
                             Toast.makeText(getApplicationContext(), "Photo Save Successfully...", Toast.LENGTH_LONG).show();
-                            finish();
+                            onBackPressed();
                         }
                     } catch (Exception e) {
                         AppHelper.reportError(e,getApplicationContext(),1);

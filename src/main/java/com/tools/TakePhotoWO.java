@@ -274,7 +274,7 @@ public class TakePhotoWO extends Activity {
 
 //      max Height and width values of the compressed image is taken as 816x612
 
-                float imgRatio = actualWidth / actualHeight;
+                float imgRatio = (float) actualWidth / actualHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
 
@@ -657,6 +657,7 @@ public class TakePhotoWO extends Activity {
                             cv.put("DocumentoIDPicture", imagePath);
                             cv.put("PatientID", patientCode);
                             cv.put("PatientDocID", PatientDocumentIDPictureWOID+1);
+                            cv.put("CustomerVisitName",data.getText().toString());
 
                             cv.put("ControlNumber", datanum.getText().toString());
                             cv.put("Addedby", UserNo);

@@ -945,7 +945,7 @@ public class Uploadlogin extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(Uploadlogin.this,
-									"Uploading DOCID Info Data Fail..", Toast.LENGTH_SHORT)
+									"Uploading Photo Files Fail..", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -963,6 +963,7 @@ public class Uploadlogin extends Activity {
 					});
 				}
 
+				Flage = !(bPatientService && bCustomerVisitSteps && bPhoto && bDocID && bPatientPhoto && bVisitPayments);
 				if ((bPatientService) && (bCustomerVisitSteps && bPhoto && bDocID && bPatientPhoto)) {
 					RestClient client = new RestClient("/api/upload/CreateWO");
 					try {
@@ -973,6 +974,7 @@ public class Uploadlogin extends Activity {
 				}
 
 			} catch (Exception ex) {
+				Flage = true;
 				String err = ex.getMessage();
 				Log.e("Upload", err);
 			}

@@ -288,8 +288,8 @@ public class Wo1 extends Activity  {
 
 		public ProgressDialog pDialog;
 		/**
-		 * Only a Status other than "true" sets this; a network, parse or insert exception leaves
-		 * it false, so onPostExecute still takes the success path.
+		 * Set by a Status other than "true" and by a network, parse or insert exception, so
+		 * onPostExecute then shows the dialog instead of the success path.
 		 */
 		public Boolean Flage = false;
 		public String msg = "";
@@ -487,6 +487,7 @@ public class Wo1 extends Activity  {
 						Flage=true;
 					}
 				} catch (JSONException e) {
+					Flage=true;
 					// showMessage posts to the UI thread, which a toast needs from doInBackground.
 					showMessage(Wo1.this,e.getMessage().toString());
 				}
@@ -494,6 +495,7 @@ public class Wo1 extends Activity  {
 	            
 	            
 			} catch (Exception ex) {
+				Flage=true;
 				showMessage(Wo1.this,ex.getMessage().toString());
 			}
 			return null;

@@ -329,6 +329,7 @@ public class lbCustomerVisitData extends Activity {
 				//Goto Particular Steps
 				holder.button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						Listclass step = (Listclass) v.getTag();
 						try {
 						 // Only the "Take Picture" and "Scan Barcode" actions open a page, passing
 						 // the step name as BtnType. Any other action returns without a transition
@@ -381,6 +382,7 @@ public class lbCustomerVisitData extends Activity {
 			else {
 				holder = (ViewHolder) row.getTag();
 			}
+			holder.button.setTag(step);
 			holder.button.setText(step.getStepName().toString());
 			// Only a status of exactly "Completed" changes the button colour.
 			if (step.getStatus().toString().equals("Completed")) {

@@ -46,7 +46,8 @@ public class newpaitentpayment extends Activity {
 	public String selectedVisit = "";
 	
 	/**
-	 * Rebuilds items from PatientPayments for patientCode and binds a new adapter. With zero rows
+	 * Rebuilds items from PatientPayments for patientCode in this visit and control number, and
+	 * binds a new adapter. With zero rows
 	 * it shows "No Data Found" and still binds an empty adapter, so the list is cleared. Any
 	 * exception is shown as a toast.
 	 */
@@ -59,8 +60,8 @@ public class newpaitentpayment extends Activity {
 
 			Cursor c = db.rawQuery(
 					"SELECT  PaymentType,Amount "
-							+ " FROM PatientPayments Where PatientID=?",
-					new String[] { patientCode });
+							+ " FROM PatientPayments Where PatientID=? AND CustomerVisitName=? AND ControlNumber=?",
+					new String[] { patientCode, typeText.getText().toString(), controlNumText.getText().toString() });
 
 			if (c.getCount() > 0) {
 

@@ -150,7 +150,8 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
         Bundle data = new Bundle();
         data.putString("Ftype", GroupTitle);
         data.putString("Pcode", Id);
-        data.putString("ConNum", String.valueOf(CNo));
+        data.putString("ControlNumber", String.valueOf(CNo));
+        data.putString("LabCustomerVisitID", DatabaseUtils.stringForQuery(myHelper.getReadableDatabase(), "Select LabCustomerVisitID From LabCustomerVisits Where CustomerVisitName=?", new String[]{GroupTitle}));
         i.putExtras(data);
         startActivity(i);
     }

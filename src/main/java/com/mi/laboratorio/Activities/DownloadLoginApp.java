@@ -182,7 +182,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             if (dbHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
                 bShowMsg = true;
             }
-            if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
+            if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'") != 0) {
                 bShowMsg = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From LabPatients Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
@@ -280,6 +280,8 @@ public class DownloadLoginApp extends AppCompatActivity {
                 // Reset Database
                 dbHelper.ResetDatabase();
                 dbHelper.ResetDatabaseWithTrueValue();
+                // Steps the upload does not send (not Completed) are replaced by the download too.
+                dbHelper.getWritableDatabase().delete("LabCustomerVisitSteps", null, null);
 
                 // Download Lab Customer Visits
                 downloadCustomerVisits(DownloadLoginApp.this);
@@ -411,6 +413,8 @@ public class DownloadLoginApp extends AppCompatActivity {
                     values.put("ProductName", jsonobject.getString("ProductName"));
                     values.put("MobileAppGroup", jsonobject.getString("MobileAppGroup"));
                     values.put("Price", jsonobject.getString("Price"));
+                    // Marked like the downloaded patients, so the next download replaces them.
+                    values.put("Uploaded", "True");
                     // SQLiteDatabase.insert returns -1 instead of throwing, so a rejected row is
                     // skipped without any message.
                     database.insert("LabCustomerMobileProducts", null, values);

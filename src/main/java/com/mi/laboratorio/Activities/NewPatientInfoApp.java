@@ -301,9 +301,9 @@ public class NewPatientInfoApp extends AppCompatActivity {
                                         database = dbHelper.getWritableDatabase();
                                         ContentValues newVals = new ContentValues();
                                         newVals.put("CustomerVisitStepsGenerated", "True");
-                                        // The filter is on ControlNumber alone, without
-                                        // CustomerVisitName.
-                                        database.update("LabPatients", newVals, "ControlNumber=" + controlNumber + " ", null);
+                                        // Control numbers are per visit, so the patient is
+                                        // matched on both.
+                                        database.update("LabPatients", newVals, "CustomerVisitName=? AND ControlNumber=" + controlNumber + " ", new String[]{customerVisitName});
                                     } catch (Exception ex) {
                                         utility.showCustomToast(ex.getMessage().toString());
                                     }

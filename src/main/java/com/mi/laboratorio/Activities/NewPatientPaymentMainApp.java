@@ -137,8 +137,8 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
     }
 
     /**
-     * Reloads every payment of this patient, sums all of them into `allTotal`, then reapplies the
-     * current tab filter so the list and the tab total match the database.
+     * Reloads every payment of this patient and control number, sums all of them into `allTotal`,
+     * then reapplies the current tab filter so the list and the tab total match the database.
      */
     private void LoadPaymentData() {
         try {
@@ -149,7 +149,7 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
             // with no payments shows 0.0.
             allTotal = 0;
 
-            Cursor cursor = database.rawQuery("SELECT  ID,PaymentType,Amount,IsForAdditionalProduct  FROM PatientPayments Where PatientID=?", new String[]{patientCode});
+            Cursor cursor = database.rawQuery("SELECT  ID,PaymentType,Amount,IsForAdditionalProduct  FROM PatientPayments Where PatientID=? AND ControlNumber=?", new String[]{patientCode, controlNumberView.getText().toString()});
 
             if (cursor.getCount() > 0) {
                 int i = 0;
@@ -470,6 +470,8 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
                     paymentType = rBtnCreditCard.getText().toString();
                 } else if (checkedId == R.id.rBtnDebitCard) {
                     paymentType = rBtnDebitCard.getText().toString();
+                } else if (checkedId == R.id.rBtnCredit30) {
+                    paymentType = ((RadioButton) paymentDialog.findViewById(R.id.rBtnCredit30)).getText().toString();
                 }
             }
         });

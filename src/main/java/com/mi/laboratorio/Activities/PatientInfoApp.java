@@ -193,11 +193,10 @@ public class PatientInfoApp extends AppCompatActivity {
                             ContentValues step = new ContentValues();
                             step.put("ServiceName", serviceSpinner.getSelectedItem().toString());
                             step.put("ServiceID", serviceId);
-                            // This update matches on ControlNumber alone, not on visit name, so
-                            // every step row with this control number gets the new service.
+                            // Control numbers are per visit, so the steps are matched on both.
                             database.update("LabCustomerVisitSteps", step,
-                                    "ControlNumber=" + controlNumber + " ",
-                                    null);
+                                    "CustomerVisitName=? AND ControlNumber=" + controlNumber + " ",
+                                    new String[]{visitType});
                             utility.showCustomToast(
                                     "Update Successfully...");
                         }

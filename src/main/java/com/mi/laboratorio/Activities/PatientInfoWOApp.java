@@ -469,7 +469,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
             sexSpinner.setAdapter(adapter);
 
 
-            final CharSequence strDate = DateFormat.format("dd/MM/yyyy", new Date().getDate());
+            final CharSequence strDate = DateFormat.format("dd/MM/yyyy", new Date());
             StringBuilder sb = new StringBuilder(strDate.length()).append(strDate);
             Calendar newCalendar = Calendar.getInstance();
             // The picker opens on the current day, not on the date already in dobField.

@@ -356,7 +356,7 @@ public class TakePhotoApp extends AppCompatActivity {
                         // Retaking uses the same source that opened the screen, chosen by the same
                         // flag order as the automatic launch.
                         if(cameraFlag.equalsIgnoreCase("true")) {
-                            takePhotoButton.performClick();
+                            launchCameraIntent(TakePhotoApp.this);
                         }
                         else if(galleryFlag.equalsIgnoreCase("true")) {
                             galleryButton.performClick();

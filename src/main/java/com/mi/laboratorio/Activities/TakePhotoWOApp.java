@@ -234,6 +234,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								contentValues.put("DocumentoIDPicture",imagePath);
 								contentValues.put("PatientID", patientCode);
 								contentValues.put("PatientDocID", Integer.valueOf(getMax + 1));
+								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
 								contentValues.put("Addedby",getUserno);
 								database.insert("PatientDocumentIDPictureWO", null, contentValues);
@@ -261,6 +262,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								contentValues.put("SignaturePicture",imagePath);
 								contentValues.put("PatientID", patientCode);
 								contentValues.put("PatientSignatureID", Integer.valueOf(getMax + 1));
+								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
 								contentValues.put("Addedby",getUserno);
 								database.insert("PatientSignaturePictureWO", null, contentValues);

@@ -722,7 +722,7 @@ public class UploadLoginApp extends AppCompatActivity {
                         aContentValues.put("Uploaded", "True");
                         aContentValues.put("UplaodedDate", date.getTime());
                         database.update("LabCustomerVisitSteps", aContentValues,
-                                "Uploaded<>'True' OR  Uploaded IS NULL", null);
+                                "Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'", null);
                     } else {
                         return false;
                     }
@@ -1046,6 +1046,7 @@ public class UploadLoginApp extends AppCompatActivity {
                 Boolean resultPatient = SetLabPatient();
 
                 if (!resultPatient) {
+                    Flage = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1165,6 +1166,8 @@ public class UploadLoginApp extends AppCompatActivity {
                         }
                     });
                 }
+                Flage = !(visitStepsState && photoState && docidState && signatureState && patientPhotoState
+                        && paymentState && addProductPaymentState);
 
                 if (visitStepsState && photoState && docidState && signatureState && patientPhotoState) {
                     RestClient aClient = new RestClient(

@@ -100,6 +100,7 @@ public class VisitePageApp extends AppCompatActivity {
             // The adapter is given menuItems, so entries added later appear once it is notified.
             Adapter = new FragmentVisitPageAdapter(VisitePageApp.this,menuItems);
             rvDataList.setAdapter(Adapter);
+            Createmenu();
 
         }catch (Exception ex){
             AppHelper.handleException(ex,getApplicationContext(),1);

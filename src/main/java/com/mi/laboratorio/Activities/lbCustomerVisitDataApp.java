@@ -566,9 +566,9 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // parseActivityResult returns null for results that do not come from the scanner, so those
-        // results are ignored here.
+        // results, like a cancelled scan (no contents), are ignored here.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        if (result != null) {
+        if (result != null && result.getContents() != null) {
             // selectedStep and selectedPosition were set when the scan icon was tapped. The code
             // is matched against the first, and the row at the second is marked Completed.
             if (!GetPatientInfo(result.getContents()).equals("")) {

@@ -60,7 +60,7 @@ public class FragmentChooseVisit extends Fragment {
     /**
      * Rebuilds llVisitList from LabCustomerVisits. The adapter holds this same list instance, so
      * clearing and refilling it here changes what the adapter shows once it is notified. On an
-     * empty table a snack bar is shown and the adapter is not notified.
+     * empty table the emptied list is shown with a snack bar.
      */
     private void getVisitList() {
 
@@ -92,6 +92,7 @@ public class FragmentChooseVisit extends Fragment {
                     }
                     visitAdapter.notifyDataSetChanged();
                 } else {
+                    visitAdapter.notifyDataSetChanged();
                     utilityClass.showSnackBar(MainActivityApp.myCoordinator, "No Data Found");
                 }
 

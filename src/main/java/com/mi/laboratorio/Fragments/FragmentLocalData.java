@@ -322,7 +322,9 @@ public class FragmentLocalData extends Fragment {
                         // the activity's onActivityResult, not to this fragment.
                         getActivity().startActivityForResult(intent, 1001);
                     }else {
-                        showUploadPendingDialog();
+                        DownloadConfirmClickListener onContinue = new DownloadConfirmClickListener();
+                        onContinue.fragment = FragmentLocalData.this;
+                        showUploadPendingDialog(onContinue);
                     }
                 }else {
                     intent = new Intent(getActivity(), DownloadLoginApp.class);
@@ -365,7 +367,7 @@ public class FragmentLocalData extends Fragment {
                         intent.putExtras(bundle);
                         getActivity().startActivityForResult(intent, 1002);
                     }else {
-                        showUploadPendingDialog();
+                        showUploadPendingDialog(null);
                     }
                 }else {
 
@@ -453,16 +455,16 @@ public class FragmentLocalData extends Fragment {
     }
 
     /**
-     * Cancelable alert. Continue opens the clear-data screen with request code 1002, through the
-     * activity.
+     * Cancelable alert. Continue runs onContinue (the download card's DownloadConfirmClickListener);
+     * without one it opens the clear-data screen with request code 1002, through the activity.
      */
-    public void showUploadPendingDialog(){
+    public void showUploadPendingDialog(DialogInterface.OnClickListener onContinue){
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(true);
             builder.setTitle("Alert!");
             builder.setMessage("Upload is pending. Please process upload first before download/delete the data.");
-            builder.setPositiveButton("Continue",
+            builder.setPositiveButton("Continue", onContinue != null ? onContinue :
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,int id) {

@@ -54,7 +54,7 @@ public class FragmentPayReport extends Fragment {
     public GridLayoutManager gridLayoutManager;
     public int gridSpan = 1;
     public int totalCount = 0;
-    public int totalAmount = 0;
+    public double totalAmount = 0;
     public LinearLayout totalLayout;
     public boolean additionalFlag = false;
 
@@ -111,12 +111,11 @@ public class FragmentPayReport extends Fragment {
                             jsonObject.put("IsForAdditionalProduct", normalPaydata.getString(4));
                             jsonObject.put("CustomerVisitName", normalPaydata.getString(5));
 
-                            // Counts and sums arrive as strings and must be whole numbers. A sum
-                            // such as "12.5" makes parseInt throw. The inner catch then shows a
-                            // toast and skips the remaining rows of this cursor, while rows
-                            // already added stay in the list.
+                            // Counts and sums arrive as strings; a sum may have decimals ("12.5").
+                            // If a value does not parse, the inner catch shows a toast and skips
+                            // the remaining rows of this cursor, while rows already added stay.
                             totalCount = totalCount + Integer.parseInt(jsonObject.optString("PaymentTypeCount"));
-                            totalAmount = totalAmount + Integer.parseInt(jsonObject.optString("Amount"));
+                            totalAmount = totalAmount + Double.parseDouble(jsonObject.optString("Amount"));
 
                             itemList.add(jsonObject);
                         } while (normalPaydata.moveToNext());
@@ -163,7 +162,7 @@ public class FragmentPayReport extends Fragment {
                             jsonObject.put("CustomerVisitName", additionalPayData.getString(5));
 
                             totalCount = totalCount + Integer.parseInt(jsonObject.optString("PaymentTypeCount"));
-                            totalAmount = totalAmount + Integer.parseInt(jsonObject.optString("Amount"));
+                            totalAmount = totalAmount + Double.parseDouble(jsonObject.optString("Amount"));
                             itemList.add(jsonObject);
                         } while (additionalPayData.moveToNext());
                     } catch (Exception e) {

@@ -278,15 +278,15 @@ public class FragmentWorkOrderPhoto extends Fragment {
                             values2.put("PatientID", patientId);
 
                             jsonArray1.getString("PatientID");
-                            // ControlNumber defaults to "0" when null; this value is used only for
-                            // the step rows below.
+                            // ControlNumber defaults to "0" when null; the work order's control
+                            // number is stored here and in the step rows below.
                             String con = "0";
 
                             if (!jsonArray1.getString("ControlNumber").toString().equals("null")){
                                 con=jsonArray1.getString("ControlNumber");
                             }
 
-                            values2.put("ControlNumber", patientId);
+                            values2.put("ControlNumber", con);
                             values2.put("FirstName1", jsonArray1.getString("FirstName1"));
                             values2.put("FirstName2", jsonArray1.getString("FirstName2"));
                             values2.put("LastName1", jsonArray1.getString("LastName1"));

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -31,14 +30,13 @@ public class Share {
     }
 
     /**
-     * True when the app may read the device's images (READ_MEDIA_IMAGES from Android 13,
-     * READ_EXTERNAL_STORAGE before). Otherwise the shared state above cannot be trusted: the app is
+     * True when the app may read the device's images (READ_EXTERNAL_STORAGE, which the app's screens
+     * ask for). Otherwise the shared state above cannot be trusted: the app is
      * started again from its launcher screen, activity is finished and false is returned.
      */
     public static boolean RestartAppForOnlyStorage(Activity activity) {
-        String permission = Build.VERSION.SDK_INT >= 33
-                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());

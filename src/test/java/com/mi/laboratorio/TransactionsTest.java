@@ -1,0 +1,82 @@
+package com.mi.laboratorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mi.laboratorio.Activities.MainActivityApp;
+import com.mi.laboratorio.Utils.Config;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionsTest {
+
+    /** The transactions tab's view (the visit list uses the same layout, so its ids repeat). */
+    private static View transactionsTab() {
+        MainActivityApp host = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        host.tabLayout.getTabAt(5).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theStoredUsersTransactionsAreListed() throws Exception {
+        // Nothing in the app writes this preference: the test stands in for whatever once did.
+        JSONObject user = new JSONObject().put(Config.KEY_USER_ID, "1001").put(Config.KEY_TOKEN, "tok-ana-1001");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Config.KEY_USER, user.toString()).commit();
+
+        View tab = transactionsTab();
+        RecyclerView list = tab.findViewById(R.id.rvTournamentList);
+        FlowHelper.waitUntil("the transactions", () -> list.getChildCount() == 3);
+        View first = list.getChildAt(0);
+        assertEquals("Pago de visita Planta Norte", text(first, R.id.tvTitle));
+        assertEquals("02/05/2024 09:15 AM", text(first, R.id.tvTime));
+        assertEquals("+₹450.00", text(first, R.id.tvAmt));
+        assertEquals("CREDIT", text(first, R.id.tvTransType));
+        assertEquals("-₹75.00", text(list.getChildAt(1), R.id.tvAmt));
+        assertEquals("DEBIT", text(list.getChildAt(1), R.id.tvTransType));
+        assertEquals(View.GONE, tab.findViewById(R.id.linear_layout_no_data).getVisibility());
+    }
+
+    @Test
+    public void noUserShowsTheNoDataPanelAndNoNetworkItsOwn() throws Exception {
+        View tab = transactionsTab();
+        View noData = tab.findViewById(R.id.linear_layout_no_data);
+        FlowHelper.waitUntil("the no-data panel", () -> noData.getVisibility() == View.VISIBLE);
+        assertEquals("Unknown user or token", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, tab.findViewById(R.id.rvTournamentList).getVisibility());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tab.findViewById(R.id.btn_try_again).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.linear_layout_page_error).getVisibility());
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+}
