@@ -13,11 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -46,43 +42,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepFlowTest {
-
-    /** The phone's picture store as the gallery screen queries it: one image, at Gallery.image. */
-    public static class Gallery extends ContentProvider {
-        static String image;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{image, 1});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static lbCustomerVisitData stepsOfMaria() {
         return PickupFlow.openForMaria(lbCustomerVisitData.class, null);
@@ -208,10 +167,11 @@ public class StepFlowTest {
         assertEquals("MARIA LOPEZ", gallery.getStringExtra("Fname"));
 
         // The phone's gallery holds one picture; the user checks it and chooses it.
-        Gallery.image = new File(photo.getExternalFilesDir(null), "DCIM/dpi.jpg").getPath();
-        String chosen = Gallery.image;
+        String chosen = new File(photo.getExternalFilesDir(null), "DCIM/dpi.jpg").getPath();
+        FlowHelper.PHOTOS.clear();
+        FlowHelper.PHOTOS.add(chosen);
         writeImage(chosen, 800, 600);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FlowHelper.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         photouploadFragment grid = Robolectric.buildActivity(photouploadFragment.class, gallery).setup().get();
         GridView images = grid.findViewById(R.id.gridview);
         ((CheckBox) images.getAdapter().getView(0, null, images).findViewById(R.id.checkBox1)).setChecked(true);

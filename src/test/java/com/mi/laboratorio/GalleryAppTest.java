@@ -11,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAppTest {
 
@@ -49,58 +41,12 @@ public class GalleryAppTest {
         PatientListAppFlow.newProcess();
     }
 
-    static final List<String> PHOTOS = new ArrayList<>();
-
-    /** The phone's media store (another program's): the photo files of PHOTOS, all in album Camera. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < PHOTOS.size(); i++) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    String column = projection[c];
-                    row[c] = column.equals(MediaStore.MediaColumns.DATA) ? PHOTOS.get(i)
-                            : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
-                            : column.equals(MediaStore.Images.Media.BUCKET_ID) ? "1" : String.valueOf(i + 1);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     static void photos(String... names) throws Exception {
-        PHOTOS.clear();
+        FlowHelper.PHOTOS.clear();
         for (String name : names) {
-            PHOTOS.add(PhotoAppTest.galleryFile(name));
+            FlowHelper.PHOTOS.add(PhotoAppTest.galleryFile(name));
         }
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FlowHelper.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -127,7 +73,7 @@ public class GalleryAppTest {
         AlbumImagesActivity album = Robolectric.buildActivity(AlbumImagesActivity.class, open.intent).setup().get();
         first(album.rcv_album_images).performClick();
         assertTrue(album.isFinishing());
-        assertEquals(PHOTOS.get(0), shadowOf(album).getResultIntent().getStringExtra("GallaryImg"));
+        assertEquals(FlowHelper.PHOTOS.get(0), shadowOf(album).getResultIntent().getStringExtra("GallaryImg"));
 
         shadowOf(gallery).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertTrue(gallery.isFinishing());
@@ -162,7 +108,7 @@ public class GalleryAppTest {
         screen.selectPhotoButton.performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(PHOTOS.get(1), shadowOf(screen).getResultIntent().getStringExtra("GallaryImg"));
+        assertEquals(FlowHelper.PHOTOS.get(1), shadowOf(screen).getResultIntent().getStringExtra("GallaryImg"));
         assertEquals("101", shadowOf(screen).getResultIntent().getStringExtra("ControlNum"));
     }
 }
