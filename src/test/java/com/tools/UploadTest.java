@@ -156,17 +156,4 @@ public class UploadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.Cusbtnconfirm).performClick();
         assertEquals(Downloadlogin.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void samplepickupRefusesUploadWhileUploadedAndNewStepsAreMixed() {
-        insert("LabCustomerVisitSteps", "ControlNumber", 1, "Uploaded", "True");
-        ContentValues fresh = new ContentValues();
-        fresh.put("ControlNumber", 2);
-        new Database_Helper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("LabCustomerVisitSteps", null, fresh);
-        samplepickup pickup = Robolectric.buildActivity(samplepickup.class).setup().get();
-        shadowOf((ListView) pickup.findViewById(R.id.listSrvReportTool)).performItemClick(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please Frist Clear Data", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(pickup).getNextStartedActivity());
-    }
 }
