@@ -1,8 +1,6 @@
 package com.tools;
 
 import android.content.Context;
-import android.util.Log;
-import android.widget.Toast;
 
 public class Modal {
 
@@ -11,8 +9,6 @@ public class Modal {
      * (Toast.LENGTH_SHORT = 0, Toast.LENGTH_LONG = 1).
      */
     public static void ErrorModal(Exception e, Context context, int duration) {
-        String message = String.valueOf(e.getMessage());
-        Log.e("Modal", message, e);
-        Toast.makeText(context, message, duration).show();
+        app.util.error.handler.AppHelper.reportError(e, context, duration);
     }
 }

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepFlowTest {
@@ -55,13 +53,6 @@ public class StepFlowTest {
     private static Intent tapStep(lbCustomerVisitData steps, int position) {
         stepButton(steps, position, null).performClick();
         return shadowOf(steps).getNextStartedActivity();
-    }
-
-    private static void writeImage(String path, int width, int height) throws Exception {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     @Test
@@ -139,7 +130,7 @@ public class StepFlowTest {
         Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String raw = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        writeImage(raw, 1224, 1632);
+        FlowHelper.writeImage(new File(raw), 1224, 1632);
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         Button save = photo.findViewById(R.id.clickpic);
         FlowHelper.waitUntil("the compressed image", () -> save.getText().toString().equals("Guardar"));
@@ -170,7 +161,7 @@ public class StepFlowTest {
         String chosen = new File(photo.getExternalFilesDir(null), "DCIM/dpi.jpg").getPath();
         FlowHelper.PHOTOS.clear();
         FlowHelper.PHOTOS.add(chosen);
-        writeImage(chosen, 800, 600);
+        FlowHelper.writeImage(new File(chosen), 800, 600);
         Robolectric.setupContentProvider(FlowHelper.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         photouploadFragment grid = Robolectric.buildActivity(photouploadFragment.class, gallery).setup().get();
         GridView images = grid.findViewById(R.id.gridview);
@@ -191,7 +182,7 @@ public class StepFlowTest {
         click(again, R.id.clickpic);
         Intent camera = shadowOf(again).getNextStartedActivityForResult().intent;
         String raw = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        writeImage(raw, 600, 800);
+        FlowHelper.writeImage(new File(raw), 600, 800);
         shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
         FlowHelper.waitUntil("the cancel button", () -> again.findViewById(R.id.clickpiccancle).getVisibility() == View.VISIBLE);
         click(again, R.id.clickpiccancle);

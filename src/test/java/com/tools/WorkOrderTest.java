@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,45 +70,6 @@ public class WorkOrderTest {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.labcusstepsubbtn);
     }
 
-    static File image(File file, int width, int height) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    /** The phone's picture collection (MediaStore) as the gallery queries it: one picture. */
-    public static class OnePicture extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID});
-            cursor.addRow(new Object[] {path, 1});
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Saves the picture shown once it is compressed, which returns to the steps. */
     static lbCustomerVisitDataWO save(TakePhotoWO photo) throws Exception {
         Button save = photo.findViewById(R.id.clickpic);
@@ -130,7 +85,7 @@ public class WorkOrderTest {
         photo.findViewById(R.id.clickpic).performClick();
         Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File raw = image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 900, 1000);
+        File raw = FlowHelper.writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 900, 1000);
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         lbCustomerVisitDataWO back = save(photo);
         assertFalse(raw.exists());
@@ -139,8 +94,10 @@ public class WorkOrderTest {
 
     /** Opens the step and picks its picture in the gallery (photouploadFragment). */
     static lbCustomerVisitDataWO pickPicture(lbCustomerVisitDataWO steps, int position) throws Exception {
-        OnePicture.path = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/dpi-rosa.jpg"), 306, 408).getPath();
-        Robolectric.setupContentProvider(OnePicture.class, "media");
+        String picture = FlowHelper.writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/dpi-rosa.jpg"), 306, 408).getPath();
+        FlowHelper.PHOTOS.clear();
+        FlowHelper.PHOTOS.add(picture);
+        Robolectric.setupContentProvider(FlowHelper.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         step(steps, position).performClick();
         TakePhotoWO photo = next(steps, TakePhotoWO.class);
         photo.findViewById(R.id.clickpigalary).performClick();
@@ -149,7 +106,7 @@ public class WorkOrderTest {
         ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
         gallery.findViewById(R.id.btnSelectPhoto).performClick();
         lbCustomerVisitDataWO back = save(next(gallery, TakePhotoWO.class));
-        assertFalse(new File(OnePicture.path).exists());
+        assertFalse(new File(picture).exists());
         return back;
     }
 

@@ -7,18 +7,27 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import org.json.JSONArray;
+import androidx.core.content.FileProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.mi.laboratorio.Utils.RestClient;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +85,27 @@ public final class FlowHelper {
     private FlowHelper() {
     }
 
+    /**
+     * What a new app process on a device has: Picasso's provider (merged from Picasso's manifest and
+     * started with the app; Robolectric starts none by itself) and no FileProvider roots cached from
+     * an earlier test's directories.
+     */
+    public static void newProcess() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** A JPEG picture of the given size, as a camera or the gallery leaves it. */
+    public static File writeImage(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     /** Runs the main looper until the condition holds (AsyncTasks and Retrofit calls run on real threads). */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -95,13 +125,6 @@ public final class FlowHelper {
     public static JSONArray stubRecords(String collection) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://api.clinic-sync.example/stub/records/" + collection).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONArray(out.toString("UTF-8"));
-        }
+        return new JSONArray(RestClient.readText(connection.getInputStream()));
     }
 }

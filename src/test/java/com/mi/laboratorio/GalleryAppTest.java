@@ -38,7 +38,7 @@ public class GalleryAppTest {
 
     @Before
     public void newProcess() throws Exception {
-        PatientListAppFlow.newProcess();
+        FlowHelper.newProcess();
     }
 
     static void photos(String... names) throws Exception {

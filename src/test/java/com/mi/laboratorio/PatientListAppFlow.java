@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,14 +19,11 @@ import com.mi.laboratorio.Activities.MainActivityApp;
 import com.mi.laboratorio.Activities.PatientListApp;
 import com.mi.laboratorio.Activities.lbCustomerVisitDataApp;
 import com.mi.laboratorio.Fragments.FragmentChooseVisit;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /** The way into the patient screens as a user takes it (download, visit list, patient list, steps). */
 final class PatientListAppFlow {
@@ -35,17 +31,6 @@ final class PatientListAppFlow {
     static final String NORTE = "Visita Planta Norte";
 
     private PatientListAppFlow() {
-    }
-
-    /**
-     * What a new app process on a device has: Picasso's provider (merged from Picasso's manifest)
-     * and no FileProvider roots cached from an earlier test's directories.
-     */
-    static void newProcess() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static Database_Helper db() {

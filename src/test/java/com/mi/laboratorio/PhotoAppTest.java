@@ -32,38 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAppTest {
 
     @Before
     public void newProcess() throws Exception {
-        PatientListAppFlow.newProcess();
-    }
-
-    static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(10, 10, 0xff0000);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
+        FlowHelper.newProcess();
     }
 
     /** A photo file as the phone's gallery holds it. */
     static String galleryFile(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg());
-        }
-        return file.getAbsolutePath();
+        return FlowHelper.writeImage(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name),
+                800, 600).getAbsolutePath();
     }
 
     /** A camera app on the phone. */
@@ -84,11 +66,8 @@ public class PhotoAppTest {
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
         // The file the FileProvider Uri names (provider_paths: external-files-path Pictures/).
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                output.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg());
-        }
+        FlowHelper.writeImage(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                output.getLastPathSegment()), 800, 600);
         shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         waitForSave(photo);
     }

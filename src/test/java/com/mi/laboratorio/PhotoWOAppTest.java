@@ -8,21 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.database.Database_Helper;
 import com.mi.laboratorio.Activities.GalleryActivity;
 import com.mi.laboratorio.Activities.SignatureActivity;
 import com.mi.laboratorio.Activities.TakePhotoWOApp;
 import com.mi.laboratorio.Activities.lbCustomerVisitDataWOApp;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,42 +30,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Job 4: each work-order step's image (camera, gallery, signature) is taken and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWOAppTest {
 
-    /**
-     * What a new app process on a device has: Picasso's provider (merged from Picasso's manifest
-     * and started with the app; Robolectric starts none by itself) and no FileProvider roots
-     * cached from an earlier test's directories.
-     */
     @Before
     public void newProcess() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FlowHelper.newProcess();
     }
 
     /** Downloads work order 5001, saves its patient form and opens its steps screen. */
     static lbCustomerVisitDataWOApp openSteps() throws Exception {
         Intent intent = PatientInfoWOAppTest.saveForm();
         return Robolectric.buildActivity(lbCustomerVisitDataWOApp.class, intent).setup().get();
-    }
-
-    /** A small picture, as a camera or the gallery leaves it. */
-    static File writePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     /** The row the step screen shows for the named step. */
@@ -102,13 +76,13 @@ public class PhotoWOAppTest {
         ShadowActivity.IntentForResult asked = shadowOf(photo).getNextStartedActivityForResult();
         Intent answer = new Intent();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
-            writePicture(new File(photo.tempImagePath));
+            FlowHelper.writeImage(new File(photo.tempImagePath), 64, 48);
             answer = null;
         } else if (asked.intent.getComponent().getClassName().equals(GalleryActivity.class.getName())) {
-            answer.putExtra("GallaryImg", writePicture(new File(photo.getCacheDir(), "album/IMG_1.jpg")).getPath());
+            answer.putExtra("GallaryImg", FlowHelper.writeImage(new File(photo.getCacheDir(), "album/IMG_1.jpg"), 64, 48).getPath());
         } else {
             assertEquals(SignatureActivity.class.getName(), asked.intent.getComponent().getClassName());
-            answer.putExtra("SignatureImg", writePicture(new File(photo.getCacheDir(), "SIGNATURE-101.png")).getPath());
+            answer.putExtra("SignatureImg", FlowHelper.writeImage(new File(photo.getCacheDir(), "SIGNATURE-101.png"), 64, 48).getPath());
         }
         shadowOf(photo).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         FlowHelper.waitUntil("the picture", () -> photo.pictureButton.getVisibility() == View.VISIBLE);

@@ -31,7 +31,7 @@ public class SignatureAppTest {
 
     @Before
     public void newProcess() throws Exception {
-        PatientListAppFlow.newProcess();
+        FlowHelper.newProcess();
     }
 
     static void stroke(SignatureActivity pad) {

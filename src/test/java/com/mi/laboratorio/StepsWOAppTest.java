@@ -33,7 +33,7 @@ public class StepsWOAppTest {
 
     @Before
     public void newProcess() throws Exception {
-        new PhotoWOAppTest().newProcess();
+        FlowHelper.newProcess();
     }
 
     @Test

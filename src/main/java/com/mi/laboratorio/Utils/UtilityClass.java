@@ -3,13 +3,12 @@ package com.mi.laboratorio.Utils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.mi.laboratorio.ConnectionDetector;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,21 +29,20 @@ public class UtilityClass {
     }
 
     /** Long toast. Safe to call from a background thread: it is shown on the UI thread. */
-    public void showCustomToast(final String message) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-            }
-        });
+    public void showCustomToast(String message) {
+        toast(message, Toast.LENGTH_LONG);
     }
 
     /** Short toast, shown on the UI thread. */
-    public void showToast(final String message) {
+    public void showToast(String message) {
+        toast(message, Toast.LENGTH_SHORT);
+    }
+
+    private void toast(final String message, final int duration) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, duration).show();
             }
         });
     }
@@ -82,10 +80,7 @@ public class UtilityClass {
 
     /** True when the active network is connected. Needs ACCESS_NETWORK_STATE. */
     public boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) activity
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return new ConnectionDetector(activity).isConnectingToInternet();
     }
 
     public void hideSoftKeyboard(View view) {
