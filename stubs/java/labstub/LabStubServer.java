@@ -302,6 +302,7 @@ public class LabStubServer implements HttpHandler {
         for (JsonObject u : each(all("users"))) {
             if (user != null && user.equalsIgnoreCase(str(u, "UserName")) && str(u, "Password").equals(password)) {
                 result = str(u, "EmployeeNumber");
+                answer.addProperty("Token", str(u, "Token"));
             }
         }
         answer.addProperty("Result", result);

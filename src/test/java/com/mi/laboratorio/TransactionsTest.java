@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.laboratorio.Activities.MainActivityApp;
-import com.mi.laboratorio.Utils.Config;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +42,8 @@ public class TransactionsTest {
     }
 
     @Test
-    public void theStoredUsersTransactionsAreListed() throws Exception {
-        // Nothing in the app writes this preference: the test stands in for whatever once did.
-        JSONObject user = new JSONObject().put(Config.KEY_USER_ID, "1001").put(Config.KEY_TOKEN, "tok-ana-1001");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Config.KEY_USER, user.toString()).commit();
+    public void theSignedInUsersTransactionsAreListed() throws Exception {
+        DownloadAppTest.downloadAsAna();
 
         View tab = transactionsTab();
         RecyclerView list = tab.findViewById(R.id.rvTournamentList);

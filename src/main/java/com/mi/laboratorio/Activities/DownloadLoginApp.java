@@ -30,7 +30,9 @@ import com.database.Database_Helper;
 import com.google.gson.JsonObject;
 import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.ApiInterface;
+import com.mi.laboratorio.Utils.Config;
 import com.mi.laboratorio.Utils.Glob;
+import com.mi.laboratorio.Utils.PrefManager;
 import com.mi.laboratorio.Utils.RestClient;
 import com.mi.laboratorio.Utils.UtilityClass;
 
@@ -227,7 +229,10 @@ public class DownloadLoginApp extends AppCompatActivity {
                         // The server signals a failed login with a Result of "0". Any other Result
                         // is treated as the employee number.
                         if (!jsonObjectuser.optString("Result").equalsIgnoreCase("0")) {
-
+                            // The signed-in user, as the transactions tab reads it.
+                            new PrefManager(DownloadLoginApp.this).putString(Config.KEY_USER, new JSONObject()
+                                    .put(Config.KEY_USER_ID, jsonObjectuser.optString("Result"))
+                                    .put(Config.KEY_TOKEN, jsonObjectuser.optString("Token")).toString());
                             startLoginUser(DownloadLoginApp.this, jsonObjectuser.optString("Result"));
 
                         } else {

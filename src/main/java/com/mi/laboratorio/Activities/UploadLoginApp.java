@@ -22,6 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.database.Database_Helper;
 import com.database.fp;
 import com.mi.laboratorio.R;
+import com.mi.laboratorio.Utils.Config;
+import com.mi.laboratorio.Utils.PrefManager;
 import com.mi.laboratorio.Utils.RestClient;
 import com.mi.laboratorio.Utils.UtilityClass;
 
@@ -153,6 +155,9 @@ public class UploadLoginApp extends AppCompatActivity {
 
                     if (!aResult.equals("0")) {
                         utility.showCustomToast("LogIn Success ");
+                        // The signed-in user, as the transactions tab reads it.
+                        new PrefManager(UploadLoginApp.this).putString(Config.KEY_USER, new JSONObject()
+                                .put(Config.KEY_USER_ID, aResult).put(Config.KEY_TOKEN, json.optString("Token")).toString());
                         LoginUser(aResult);
                     } else {
                         utility.showCustomToast("LogIn Fail");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads the app's default shared preferences (the file PreferenceManager.getDefaultSharedPreferences
+ * Reads and writes the app's default shared preferences (the file PreferenceManager.getDefaultSharedPreferences
  * uses).
  */
 public class PrefManager {
@@ -19,5 +19,9 @@ public class PrefManager {
 
     public String getString(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
     }
 }
