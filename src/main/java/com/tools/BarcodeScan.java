@@ -26,6 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.database.Database_Helper;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
 
@@ -88,8 +90,22 @@ public class BarcodeScan extends Activity {
 		{Modal.ErrorModal(f,getApplicationContext(),1);}
 		
 	}
+	/** The scanner's answer goes the typed path's way; a cancelled scan has no contents and does nothing. */
 	@Override
-	 public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (result != null && result.getContents() != null) {
+			try {
+				if (GetPatientInfo(Integer.valueOf(result.getContents())).equals("")) {
+					PatientNotFound();
+				} else {
+					CreateMain(result.getContents());
+				}
+			} catch (Exception e) {
+				Modal.ErrorModal(e, getApplicationContext(), 1);
+			}
+		}
+	}
 
 	
 	@SuppressLint("NewApi")
@@ -177,6 +193,8 @@ public class BarcodeScan extends Activity {
              try {
             	 if (!isCameraAvailable()) {
                      Toast.makeText(BarcodeScan.this, "Rear Facing Camera Unavailable", Toast.LENGTH_SHORT).show();
+                 } else {
+                     new IntentIntegrator(BarcodeScan.this).initiateScan();
                  }
               
              } catch(Exception e) {

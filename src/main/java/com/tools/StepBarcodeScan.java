@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.database.Database_Helper;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
 
@@ -58,6 +60,12 @@ public class StepBarcodeScan extends Activity {
 	//
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A scanned code that matches the step's BarcodeToScan goes on as the manual scan does;
+		// another code, or a cancelled scan, stays on this screen.
+		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (result != null && result.getContents() != null && !GetPatientInfo(result.getContents()).equals("")) {
+			CreateMain(result.getContents());
+		}
 	}
 
 	//
@@ -345,7 +353,7 @@ public class StepBarcodeScan extends Activity {
 				try {
 					boolean isCameraAvailable = isCameraAvailable();
 					if (isCameraAvailable) {
-
+						new IntentIntegrator(StepBarcodeScan.this).initiateScan();
 					} else {
 						// Without a rear camera, the only response is this toast.
 						Toast.makeText(StepBarcodeScan.this,

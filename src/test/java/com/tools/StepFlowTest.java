@@ -107,6 +107,21 @@ public class StepFlowTest {
                 ((ColorDrawable) stepButton(steps, 3, null).getBackground()).getColor());
     }
 
+    @Test
+    public void aScannedCodeOfTheStepGoesToTheSuccessScreenAnotherStays() throws Exception {
+        PickupFlow.download();
+        FlowHelper.camera();
+        StepBarcodeScan scan = PickupFlow.openForMaria(StepBarcodeScan.class, "Muestra Sangre");
+        click(scan, R.id.btnscanBarcode);
+        FlowHelper.answerScan(scan, Activity.RESULT_OK, "102.3");
+        assertFalse(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+
+        click(scan, R.id.btnscanBarcode);
+        FlowHelper.answerScan(scan, Activity.RESULT_OK, "101.4");
+        assertEquals("Muestra Sangre", started(scan, StepBaecodesuccess.class).getStringExtra("BtnType"));
+    }
+
     /** "manual for non barcoded tests" leaves the step pending, stamps the user and goes back to the steps. */
     @Test
     public void theNonBarcodedButtonLeavesTheStepPendingWithTheUser() throws Exception {

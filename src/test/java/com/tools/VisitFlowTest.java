@@ -11,12 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mi.laboratorio.FlowHelper;
 import com.mi.laboratorio.R;
 
 import org.junit.Test;
@@ -80,6 +82,23 @@ public class VisitFlowTest {
         assertEquals(NORTE, intent.getStringExtra("Ftype"));
         assertEquals("501", intent.getStringExtra("Pcode"));
         assertEquals("101", intent.getStringExtra("ConNum"));
+    }
+
+    @Test
+    public void aScannedPatientIdOfTheVisitOpensThePatientOtherwiseNotFound() throws Exception {
+        PickupFlow.download();
+        FlowHelper.camera();
+        BarcodeScan scan = PickupFlow.open(BarcodeScan.class, "Ftype", NORTE);
+        click(scan, R.id.btnscanBarcode);
+        FlowHelper.answerScan(scan, Activity.RESULT_OK, "999");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+
+        click(scan, R.id.btnscanBarcode);
+        FlowHelper.answerScan(scan, Activity.RESULT_OK, "502");
+        Intent intent = started(scan, PatientInfo.class);
+        assertEquals("502", intent.getStringExtra("Pcode"));
+        assertEquals("102", intent.getStringExtra("ConNum"));
     }
 
     @Test

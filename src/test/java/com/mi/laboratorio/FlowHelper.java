@@ -3,8 +3,13 @@ package com.mi.laboratorio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -15,16 +20,18 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.mi.laboratorio.Utils.RestClient;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,15 +93,39 @@ public final class FlowHelper {
     }
 
     /**
-     * What a new app process on a device has: Picasso's provider (merged from Picasso's manifest and
-     * started with the app; Robolectric starts none by itself) and no FileProvider roots cached from
-     * an earlier test's directories.
+     * What a new app process on a device has: each provider that the app's manifest declares, started
+     * with the app (Robolectric starts none by itself), and no FileProvider roots cached from an
+     * earlier test's directories.
      */
+    @SuppressWarnings("unchecked")
     public static void newProcess() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    /** The phone has a rear camera, so the scan buttons start the scanner. */
+    public static void camera() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    }
+
+    /** The barcode scanner (another program) answers the screen's last scan request. */
+    public static void answerScan(Activity screen, int resultCode, String contents) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        Intent answer = new Intent();
+        if (contents != null) {
+            answer.putExtra("SCAN_RESULT", contents);
+        }
+        shadowOf(screen).receiveResult(scanner.intent, resultCode, answer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** A JPEG picture of the given size, as a camera or the gallery leaves it. */

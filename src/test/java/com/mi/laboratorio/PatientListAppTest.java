@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.mi.laboratorio.Activities.lbCustomerVisitDataApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +69,7 @@ public class PatientListAppTest {
 
     @Test
     public void aScannedLabelOpensThatPatientAndAnUnknownOneIsNotFound() throws Exception {
-        PatientListAppFlow.camera();
+        FlowHelper.camera();
         PatientListApp list = PatientListAppFlow.openVisit(NORTE);
 
         scan(list, Activity.RESULT_OK, "502");
@@ -95,18 +93,6 @@ public class PatientListAppTest {
     /** The toolbar's scan action, answered by the scanner (another program). */
     static void scan(Activity screen, int resultCode, String contents) {
         shadowOf(screen).clickMenuItem(R.id.action_Scan);
-        answerScan(screen, resultCode, contents);
-    }
-
-    static void answerScan(Activity screen, int resultCode, String contents) {
-        settle();
-        ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).getNextStartedActivity();
-        Intent answer = new Intent();
-        if (contents != null) {
-            answer.putExtra("SCAN_RESULT", contents);
-        }
-        shadowOf(screen).receiveResult(scanner.intent, resultCode, answer);
-        settle();
+        FlowHelper.answerScan(screen, resultCode, contents);
     }
 }

@@ -71,16 +71,16 @@ public class PatientSearchAppTest {
 
     @Test
     public void aScannedLabelOpensThatPatientAndACancelDoesNothing() throws Exception {
-        PatientListAppFlow.camera();
+        FlowHelper.camera();
         BarcodeScanSearchPetientApp search = search();
         Dialog before = ShadowDialog.getLatestDialog();
         search.scan_btn.performClick();
-        PatientListAppTest.answerScan(search, Activity.RESULT_CANCELED, null);
+        FlowHelper.answerScan(search, Activity.RESULT_CANCELED, null);
         assertSame(before, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(search).getNextStartedActivity());
 
         search.scan_btn.performClick();
-        PatientListAppTest.answerScan(search, Activity.RESULT_OK, "501");
+        FlowHelper.answerScan(search, Activity.RESULT_OK, "501");
         PatientInfoApp info = next(search, PatientInfoApp.class);
         waitForForm(info);
         assertEquals("MARIA", info.firstName1.getText().toString());

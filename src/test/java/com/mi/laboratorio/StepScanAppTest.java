@@ -5,9 +5,12 @@ import static com.mi.laboratorio.PatientListAppFlow.settle;
 import static com.mi.laboratorio.PatientListAppFlow.status;
 import static com.mi.laboratorio.PatientListAppFlow.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.mi.laboratorio.Activities.StepBarcodeScanApp;
@@ -46,6 +49,25 @@ public class StepScanAppTest {
         assertEquals(StepBaecodesuccess.class.getName(), next.getComponent().getClassName());
         assertEquals("Muestra Sangre", next.getStringExtra("BtnType"));
         assertEquals("101", next.getStringExtra("ControlNum"));
+    }
+
+    @Test
+    public void aScannedCodeOfTheStepGoesToTheSuccessScreenAnotherOrACancelStays() throws Exception {
+        DownloadAppTest.downloadAsAna();
+        FlowHelper.camera();
+        StepBarcodeScanApp screen = scanScreen();
+        for (String other : new String[]{"102.3", null}) {
+            screen.scanButton.performClick();
+            FlowHelper.answerScan(screen, other == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, other);
+            assertFalse(screen.isFinishing());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+
+        screen.scanButton.performClick();
+        FlowHelper.answerScan(screen, Activity.RESULT_OK, "101.4");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StepBaecodesuccess.class.getName(), next.getComponent().getClassName());
+        assertEquals("Muestra Sangre", next.getStringExtra("BtnType"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class StepsAppTest {
 
     @Test
     public void aScannedStepBarcodeCompletesTheStepAndOtherCodesOrACancelDoNot() throws Exception {
-        PatientListAppFlow.camera();
+        FlowHelper.camera();
         lbCustomerVisitDataApp steps = steps101();
 
         scanStep(steps, Activity.RESULT_OK, "102.3");
@@ -86,7 +86,7 @@ public class StepsAppTest {
 
     static void scanStep(lbCustomerVisitDataApp steps, int resultCode, String contents) {
         step(steps, "Muestra Sangre").findViewById(R.id.ivScan).performClick();
-        PatientListAppTest.answerScan(steps, resultCode, contents);
+        FlowHelper.answerScan(steps, resultCode, contents);
     }
 
     @Test

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.database.Database_Helper;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
 import com.tools.ChooseVisit;
@@ -240,8 +242,12 @@ public class StepBarcodeScanApp extends Activity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {  
-
-
+		// A scanned code that matches the step's BarcodeToScan goes on as the manual scan does;
+		// another code, or a cancelled scan, stays on this screen.
+		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+		if (result != null && result.getContents() != null && !GetPatientInfo(result.getContents()).equals("")) {
+			openSuccessScreen(this, result.getContents());
+		}
 	}
 
 	private void ScanCode()
@@ -260,8 +266,7 @@ public class StepBarcodeScanApp extends Activity{
 					// FEATURE_CAMERA reports a rear-facing camera, which matches the message shown
 					// when it is absent.
 					if (isCameraAvailable()) {
-						
-						
+						new IntentIntegrator(StepBarcodeScanApp.this).initiateScan();
 					} else {
 						
 						Toast.makeText(StepBarcodeScanApp.this, "Rear Facing Camera Unavailable", Toast.LENGTH_SHORT).show();
