@@ -201,7 +201,7 @@ public class PatientInfo extends Activity {
 					// Email is optional and is checked only when something was typed. A mismatch
 					// highlights the field and stops before any other check or write.
 					if (emailField.getText().length() > 0) {
-						String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+.[a-z]+";
+						String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+";
 						if (!emailField.getText().toString().matches(EMAIL_PATTERN)) {
 
 							background = getResources().getDrawable(R.drawable.back);

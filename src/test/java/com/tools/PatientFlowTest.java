@@ -102,7 +102,7 @@ public class PatientFlowTest {
         EditText email = info.findViewById(R.id.editemail);
         EditText zone = info.findViewById(R.id.editzone);
         zone.setText("Zona 5");
-        for (String bad : new String[]{"maria@", "maria@EXAMPLE.com", "maria example@x.com"}) {
+        for (String bad : new String[]{"maria@", "maria@EXAMPLE.com", "maria example@x.com", "carlos.perez@planta"}) {
             email.setText(bad);
             click(info, R.id.savebtn);
             assertEquals(R.drawable.back, shadowOf(email.getBackground()).getCreatedFromResId());

@@ -96,6 +96,8 @@ public class UploadTest {
                 "CustomerVisitName", VISIT, "ControlNumber", control, "Addedby", "1001");
         insert("PatientPayments", "ID", 1, "PatientID", 0, "Amount", "95.5", "PaymentType", "Efectivo",
                 "CustomerVisitName", VISIT, "ControlNumber", control, "Addedby", "1001");
+        insert("LabCustomerVisitSteps", "ID", 2, "CustomerVisit", "V-13", "CustomerVisitName", VISIT, "ControlNumber", control,
+                "ServiceName", "Examen General", "Sequence", 1, "StepName", "Foto", "Status", "Pending", "ServiceID", "1");
 
         samplepickup pickup = Robolectric.buildActivity(samplepickup.class).setup().get();
         shadowOf((ListView) pickup.findViewById(R.id.listSrvReportTool)).performItemClick(2);
@@ -126,6 +128,20 @@ public class UploadTest {
         assertEquals(("jpeg of " + photo).length(), record("files", "FileName", photo).getInt("Size"));
         assertEquals(("jpeg of " + dpi).length(), record("files", "FileName", dpi).getInt("Size"));
         assertEquals(patient.getString("ID"), record("workOrders", "ControlNumber", "" + control).getString("PatientID"));
+
+        // The step left pending goes with the next upload, once it is completed.
+        new Database_Helper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE LabCustomerVisitSteps SET Status='Completed' WHERE ID=2");
+        Uploadlogin again = login(Robolectric.buildActivity(Uploadlogin.class).setup().get(), "ana", "ana123");
+        FlowHelper.waitUntil("the second upload", () -> again.loginButton.isEnabled());
+        assertEquals(2, count("Select Count(*) From LabCustomerVisitSteps Where Uploaded='True'"));
+        JSONArray steps = FlowHelper.stubRecords("visitSteps");
+        int completed = 0;
+        for (int i = 0; i < steps.length(); i++) {
+            JSONObject sent = steps.getJSONObject(i);
+            completed += sent.optInt("ControlNumber") == control && sent.getString("Status").equals("Completed") ? 1 : 0;
+        }
+        assertEquals(2, completed);
     }
 
     @Test

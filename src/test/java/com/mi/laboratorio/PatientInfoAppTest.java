@@ -65,6 +65,7 @@ public class PatientInfoAppTest {
     @Test
     public void requiredFieldsAndTheEmailRuleStopTheSave() throws Exception {
         PatientInfoApp info = edit(PatientListAppFlow.openVisit(NORTE), "102");
+        assertEquals("Masculino", info.sexSpinner.getSelectedItem());
         info.firstName1.setText("");
         info.saveButton.performClick();
         assertEquals("Enter 1er Nombre", info.firstName1.getError().toString());

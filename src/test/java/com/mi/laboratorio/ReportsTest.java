@@ -47,6 +47,11 @@ public class ReportsTest {
     /** The view of the host's tab (the visit list's cards have ids of the same names). */
     private static View tab(int position) {
         host = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        return select(position);
+    }
+
+    /** Chooses a tab of the host and gives its view. */
+    private static View select(int position) {
         host.tabLayout.getTabAt(position).select();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
@@ -92,6 +97,11 @@ public class ReportsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Visita Oficinas Centro", visits.getSelectedItem());
         waitForText(view, R.id.tvAmt, "$ 20.0");
+
+        // Chosen again after a new payment, the tab shows the figures as they are now.
+        pay(db, "Visita Oficinas Centro", 201, "Tarjeta", "5", "false");
+        select(1);
+        waitForText(select(2), R.id.tvAmt, "$ 39.75");
     }
 
     @Test

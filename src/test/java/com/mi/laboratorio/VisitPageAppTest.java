@@ -35,7 +35,7 @@ public class VisitPageAppTest {
             settle();
             Intent started = shadowOf(page).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            assertEquals(titles[i], started.getStringExtra("Ftype"));
+            assertEquals(PatientListAppFlow.NORTE, started.getStringExtra("Ftype"));
         }
     }
 }

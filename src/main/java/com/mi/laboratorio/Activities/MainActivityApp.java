@@ -58,8 +58,10 @@ public class MainActivityApp extends AppCompatActivity {
     }
 
     /**
-     * Hides every added fragment but the chosen one, adding the chosen one on first use. The tag
-     * is the tab's title, so fragments restored after a configuration change are found again.
+     * Hides every added fragment but the chosen one, adding the chosen one on first use. The two
+     * reports (tabs 2 and 3) query only when they are made, so they are made again each time they
+     * are chosen and show the figures as they are now. The tag is the tab's title, so fragments
+     * restored after a configuration change are found again.
      */
     private void showTab(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -67,6 +69,10 @@ public class MainActivityApp extends AppCompatActivity {
         for (int i = 0; i < TAB_TITLES.length; i++) {
             Fragment fragment = fragmentManager.findFragmentByTag(TAB_TITLES[i]);
             if (i == position) {
+                if (fragment != null && (i == 2 || i == 3)) {
+                    transaction.remove(fragment);
+                    fragment = null;
+                }
                 if (fragment == null) {
                     transaction.add(R.id.mainAppContainer, newFragment(i), TAB_TITLES[i]);
                 } else {
@@ -115,8 +121,7 @@ public class MainActivityApp extends AppCompatActivity {
     /**
      * FragmentLocalData starts the download (1001) and the clear screen (1002) from this activity,
      * so their answers come here. FragmentChooseVisit and FragmentLocalData reload themselves when
-     * this screen resumes. The two reports read the visit list only when they are made, so after
-     * new or cleared data they are dropped and made again when their tab is next chosen. After a
+     * this screen resumes, and the reports are made again when their tab is chosen. After a
      * download (DownloadLoginApp answers isDownload "true") the visit list is shown.
      */
     @Override
@@ -125,15 +130,6 @@ public class MainActivityApp extends AppCompatActivity {
         if (resultCode != RESULT_OK || (requestCode != REQUEST_DOWNLOAD && requestCode != REQUEST_CLEAR)) {
             return;
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        for (int i = 2; i <= 3; i++) {
-            Fragment report = fragmentManager.findFragmentByTag(TAB_TITLES[i]);
-            if (report != null) {
-                transaction.remove(report);
-            }
-        }
-        transaction.commitNow();
         if (requestCode == REQUEST_DOWNLOAD && data != null && "true".equals(data.getStringExtra("isDownload"))) {
             tabLayout.getTabAt(0).select();
         }

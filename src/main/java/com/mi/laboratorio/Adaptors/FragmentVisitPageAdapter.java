@@ -22,8 +22,8 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 /**
- * Menu rows. The "b" field picks which screen a tap opens, and "a" is both the label and the
- * "Ftype" extra.
+ * Menu rows. The "b" field picks which screen a tap opens, and "a" is the label. Each screen gets
+ * the visit name the activity was started with as its "Ftype" extra.
  */
 public class FragmentVisitPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -59,34 +59,33 @@ public class FragmentVisitPageAdapter extends RecyclerView.Adapter<RecyclerView.
         JSONObject row = llTransactionsList.get(position);
         holder.tvTitle.setText(row.optString("a"));
         String type = row.optString("b");
-        String title = row.optString("a");
+        String visitName = activity.getIntent().getStringExtra("Ftype");
 
-        // The listener is set again on every bind and captures this row's type and title.
+        // The listener is set again on every bind and captures this row's type.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // "1" opens BarcodeScan, "2" opens PatientList and "3" opens CreatePatient. Each
-                // one gets the title as the "Ftype" extra. Any other value makes the tap do
-                // nothing.
+                // "1" opens BarcodeScan, "2" opens PatientList and "3" opens CreatePatient. Any
+                // other value makes the tap do nothing.
                 if ("1".equals(type)){
                     Intent intent = new Intent(activity, BarcodeScan.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Ftype", title);
+                    bundle.putString("Ftype", visitName);
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }
                 else if ("2".equals(type)){
                     Intent intent = new Intent(activity, PatientList.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Ftype", title);
+                    bundle.putString("Ftype", visitName);
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }
                 else if ("3".equals(type)){
                     Intent intent = new Intent(activity, CreatePatient.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Ftype", title);
+                    bundle.putString("Ftype", visitName);
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }
