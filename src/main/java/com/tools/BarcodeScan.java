@@ -96,11 +96,7 @@ public class BarcodeScan extends Activity {
 		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if (result != null && result.getContents() != null) {
 			try {
-				if (GetPatientInfo(Integer.valueOf(result.getContents())).equals("")) {
-					PatientNotFound();
-				} else {
-					CreateMain(result.getContents());
-				}
+				FindPatient(result.getContents());
 			} catch (Exception e) {
 				Modal.ErrorModal(e, getApplicationContext(), 1);
 			}
@@ -206,17 +202,7 @@ public class BarcodeScan extends Activity {
 	         public void onClick(View view) {
 	             try {
 	          	 if(!Editdatamanual.getText().toString().equals("")){
-					// Integer.valueOf throws on text that is not a whole number in int range, so
-					// such input goes to the catch below and no lookup runs.
-					String Manulsarch=GetPatientInfo(Integer.valueOf(Editdatamanual.getText().toString()));
-					if(Manulsarch.equals("")){
-						PatientNotFound();
-					}
-					else{
-						// The text is passed exactly as typed, while the lookup above matched its
-						// parsed int value.
-						CreateMain(Editdatamanual.getText().toString());	
-					}
+					FindPatient(Editdatamanual.getText().toString());
 	          	 }
 	          	 else{
 	          		Toast.makeText(getApplicationContext(), "Please Enter Patient ID..", Toast.LENGTH_LONG).show();	
@@ -231,6 +217,22 @@ public class BarcodeScan extends Activity {
 	 
 	 
 	   
+	/**
+	 * The typed and the scanned ID go the same way. Integer.valueOf throws on text that is not a
+	 * whole number in int range, so such input goes to the caller's catch and no lookup runs.
+	 */
+	private void FindPatient(String code){
+		String Manulsarch=GetPatientInfo(Integer.valueOf(code));
+		if(Manulsarch.equals("")){
+			PatientNotFound();
+		}
+		else{
+			// The text is passed exactly as given, while the lookup above matched its
+			// parsed int value.
+			CreateMain(code);
+		}
+	}
+
 	/**
 	 * Returns the PatientID of a row in the current visit as text, or "" when no row matches or
 	 * any step throws; the caller treats "" as not found.
