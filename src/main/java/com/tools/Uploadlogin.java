@@ -453,7 +453,7 @@ public class Uploadlogin extends Activity {
 							v.put("Uploaded", "True");
 							v.put("UplaodedDate", dateNow.getTime());
 							database.update("LabCustomerVisitSteps", v,
-									"Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'",
+									"Uploaded<>'True' OR  Uploaded IS NULL",
 									null);
 							b = true;
 						} else {

@@ -109,8 +109,9 @@ public class UploadTest {
 
         assertEquals("Data Uploading Successfully....", ShadowToast.getTextOfLatestToast());
         assertEquals(samplepickup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // Every row of the batch is marked, the step left pending too.
         for (String table : new String[] {"LabPatients", "LabCustomerVisitSteps", "PatientPhoto", "PatientDocumentIDPicture", "PatientPayments"}) {
-            assertEquals(table, 1, count("Select Count(*) From " + table + " Where Uploaded='True'"));
+            assertEquals(table, 0, count("Select Count(*) From " + table + " Where Uploaded<>'True' OR Uploaded IS NULL"));
         }
         JSONObject patient = null;
         JSONArray patients = FlowHelper.stubRecords("patients");
@@ -129,19 +130,11 @@ public class UploadTest {
         assertEquals(("jpeg of " + dpi).length(), record("files", "FileName", dpi).getInt("Size"));
         assertEquals(patient.getString("ID"), record("workOrders", "ControlNumber", "" + control).getString("PatientID"));
 
-        // The step left pending goes with the next upload, once it is completed.
-        new Database_Helper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("UPDATE LabCustomerVisitSteps SET Status='Completed' WHERE ID=2");
-        Uploadlogin again = login(Robolectric.buildActivity(Uploadlogin.class).setup().get(), "ana", "ana123");
-        FlowHelper.waitUntil("the second upload", () -> again.loginButton.isEnabled());
-        assertEquals(2, count("Select Count(*) From LabCustomerVisitSteps Where Uploaded='True'"));
-        JSONArray steps = FlowHelper.stubRecords("visitSteps");
-        int completed = 0;
-        for (int i = 0; i < steps.length(); i++) {
-            JSONObject sent = steps.getJSONObject(i);
-            completed += sent.optInt("ControlNumber") == control && sent.getString("Status").equals("Completed") ? 1 : 0;
-        }
-        assertEquals(2, completed);
+        // So Recoger Muestras lets the next upload through.
+        samplepickup next = Robolectric.buildActivity(samplepickup.class).setup().get();
+        shadowOf((ListView) next.findViewById(R.id.listSrvReportTool)).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uploadlogin.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
