@@ -25,7 +25,7 @@ public class ClearDataTest {
     static int rows() {
         int total = 0;
         for (String table : TABLES) {
-            total += UploadTest.count("Select Count(*) From " + table);
+            total += PickupFlow.count("Select Count(*) From " + table);
         }
         return total;
     }

@@ -1,5 +1,6 @@
 package com.tools;
 
+import static com.tools.PickupFlow.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,6 @@ public class DownloadTest {
         ((EditText) screen.findViewById(R.id.editpwd)).setText(password);
         screen.findViewById(R.id.btnlogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static int count(String sql) {
-        return new Database_Helper(RuntimeEnvironment.getApplication()).GetCode(sql);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.tools;
 
+import static com.tools.PickupFlow.count;
+import static com.tools.PickupFlow.started;
+import static com.tools.PickupFlow.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.database.Database_Helper;
@@ -42,10 +44,6 @@ public class UploadTest {
             values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
         }
         new Database_Helper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, values);
-    }
-
-    static int count(String sql) {
-        return new Database_Helper(RuntimeEnvironment.getApplication()).GetCode(sql);
     }
 
     /** The visit data Uploadlogin requires, with one walk-in patient (PatientID 0) of the given control number. */
@@ -100,10 +98,7 @@ public class UploadTest {
                 "ServiceName", "Examen General", "Sequence", 1, "StepName", "Foto", "Status", "Pending", "ServiceID", "1");
 
         samplepickup pickup = Robolectric.buildActivity(samplepickup.class).setup().get();
-        shadowOf((ListView) pickup.findViewById(R.id.listSrvReportTool)).performItemClick(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(pickup).getNextStartedActivity();
-        assertEquals(Uploadlogin.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(tapRow(pickup, R.id.listSrvReportTool, 2), Uploadlogin.class);
         Uploadlogin screen = login(Robolectric.buildActivity(Uploadlogin.class, intent).setup().get(), "ana", "ana123");
         FlowHelper.waitUntil("the upload", () -> screen.loginButton.isEnabled());
 
@@ -132,9 +127,7 @@ public class UploadTest {
 
         // So Recoger Muestras lets the next upload through.
         samplepickup next = Robolectric.buildActivity(samplepickup.class).setup().get();
-        shadowOf((ListView) next.findViewById(R.id.listSrvReportTool)).performItemClick(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Uploadlogin.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        started(tapRow(next, R.id.listSrvReportTool, 2), Uploadlogin.class);
     }
 
     @Test

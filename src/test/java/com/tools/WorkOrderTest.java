@@ -137,14 +137,14 @@ public class WorkOrderTest {
         BitmapFactory.decodeFile(db().GetVal("Select PatientPhoto From PatientPhotoWO"), size);
         assertEquals(612, size.outWidth);
         assertEquals(680, size.outHeight);
-        assertEquals(2, UploadTest.count("Select Count(*) From LabCustomerVisitStepsWo Where Status='Completed'"));
+        assertEquals(2, PickupFlow.count("Select Count(*) From LabCustomerVisitStepsWo Where Status='Completed'"));
 
         steps.findViewById(R.id.dpatient).performClick();
         lbCustomerVisitDataWO uploading = steps;
         FlowHelper.waitUntil("the upload", () -> uploading.findViewById(R.id.dpatient).isEnabled());
         assertEquals("Data Uploading Successfully....", ShadowToast.getTextOfLatestToast());
         assertEquals(Home.class.getName(), shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, UploadTest.count("Select Count(*) From LabWOPatients"));
+        assertEquals(0, PickupFlow.count("Select Count(*) From LabWOPatients"));
         assertEquals("5555-7777", UploadTest.record("workOrders", "WO", "5002").getString("CellPhone"));
         JSONObject stored = UploadTest.record("patients", "ID", "505");
         assertEquals("5555-7777", stored.getString("CellPhone"));
@@ -192,6 +192,6 @@ public class WorkOrderTest {
         steps.findViewById(R.id.dpatient).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.CustextView1)).getText().toString()
                 .startsWith("No se ha completado"));
-        assertEquals(1, UploadTest.count("Select Count(*) From LabWOPatients"));
+        assertEquals(1, PickupFlow.count("Select Count(*) From LabWOPatients"));
     }
 }
