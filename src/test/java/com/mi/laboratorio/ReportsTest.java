@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.database.Database_Helper;
 import com.mi.laboratorio.Activities.MainActivityApp;
 import com.mi.laboratorio.Activities.SummryMainActivityApp;
+import com.mi.laboratorio.Adaptors.FragmentPayReportAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +88,10 @@ public class ReportsTest {
         waitForText(view, R.id.tvAmt, "$ 34.75");
         assertEquals("3", ((TextView) view.findViewById(R.id.tvCnt)).getText().toString());
         assertEquals(2, ((RecyclerView) view.findViewById(R.id.rvDataList)).getAdapter().getItemCount());
+        // An empty query shows every row again, the additional payment's too.
+        FragmentPayReportAdapter rows = (FragmentPayReportAdapter) ((RecyclerView) view.findViewById(R.id.rvDataList)).getAdapter();
+        rows.getFilter().filter("");
+        FlowHelper.waitUntil("every row", () -> rows.getItemCount() == 3);
 
         view.findViewById(R.id.tvAdditionalPay).performClick();
         waitForText(view, R.id.tvAmt, "$ 7.5");

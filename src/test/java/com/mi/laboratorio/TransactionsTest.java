@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.laboratorio.Activities.MainActivityApp;
+import com.mi.laboratorio.Adaptors.FragmentTransactionsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class TransactionsTest {
         View first = list.getChildAt(0);
         assertEquals("Pago de visita Planta Norte", text(first, R.id.tvTitle));
         assertEquals("02/05/2024 09:15 AM", text(first, R.id.tvTime));
+        // A time just after noon shows as PM.
+        FragmentTransactionsAdapter rows = (FragmentTransactionsAdapter) list.getAdapter();
+        rows.llTransactionsList.get(0).put("CreatedTime", "2024-05-02 12:30:00");
+        RecyclerView.ViewHolder noon = rows.onCreateViewHolder(list, 0);
+        rows.onBindViewHolder(noon, 0);
+        assertEquals("02/05/2024 12:30 PM", text(noon.itemView, R.id.tvTime));
         assertEquals("+₹450.00", text(first, R.id.tvAmt));
         assertEquals("CREDIT", text(first, R.id.tvTransType));
         assertEquals("-₹75.00", text(list.getChildAt(1), R.id.tvAmt));

@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.database.Database_Helper;
 import com.mi.laboratorio.Activities.MainActivityApp;
 import com.mi.laboratorio.Activities.PatientInfoWOApp;
+import com.mi.laboratorio.Fragments.FragmentWorkOrderPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,19 @@ public class WorkOrderAppTest {
         assertEquals("Pending", db.GetVal("Select distinct Status From LabCustomerVisitStepsWo"));
         assertEquals("Planta Norte S.A.,Oficinas Centro S.A.",
                 db.GetVal("Select group_concat(CustomerName) From LabCustomerDefinition"));
+    }
+
+    @Test
+    public void leavingTheTabDuringTheDownloadStoresTheWorkOrderAndOpensNothing() throws Exception {
+        final MainActivityApp host = typeWorkOrder("5001");
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentWorkOrderPhoto) {
+                host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        Database_Helper db = new Database_Helper(RuntimeEnvironment.getApplication());
+        FlowHelper.waitUntil("the customers", () -> db.GetCode("Select Count(*) From LabCustomerDefinition") == 2);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

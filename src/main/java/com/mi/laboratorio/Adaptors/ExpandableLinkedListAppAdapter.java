@@ -117,9 +117,10 @@ public class ExpandableLinkedListAppAdapter extends BaseExpandableListAdapter {
             public FilterResults performFiltering(CharSequence constraint) {
 
                 String filterString = constraint.toString();
+                LinkedList<JSONObject> filtered;
                 // An empty filter restores every group.
                 if(filterString.isEmpty()) {
-                    displayedItems = allItems ;
+                    filtered = allItems ;
                 }
                 else {
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
@@ -131,10 +132,10 @@ public class ExpandableLinkedListAppAdapter extends BaseExpandableListAdapter {
                             filteredList.add(country);
                         }
                     }
-                    displayedItems = filteredList ;
+                    filtered = filteredList ;
                 }
                 FilterResults filterResults = new FilterResults() ;
-                filterResults.values = displayedItems ;
+                filterResults.values = filtered ;
                 return filterResults ;
             }
             // Invoked in the UI thread to publish the filtering results in the user interface.

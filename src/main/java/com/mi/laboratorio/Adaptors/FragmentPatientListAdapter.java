@@ -310,8 +310,9 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                LinkedList<JSONObject> filtered;
                 if (charString.isEmpty()) {
-                    llTransactionsListFiltered = llTransactionsList;
+                    filtered = llTransactionsList;
                 } else {
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
                     for (JSONObject row : llTransactionsList) {
@@ -320,10 +321,10 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                             filteredList.add(row);
                         }
                     }
-                    llTransactionsListFiltered = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = llTransactionsListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -346,9 +347,9 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-
+                LinkedList<JSONObject> filtered;
                 if (charString.isEmpty()) {
-                    llTransactionsListFiltered = llTransactionsList;
+                    filtered = llTransactionsList;
                 } else {
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
                     for (JSONObject row : llTransactionsList) {
@@ -357,11 +358,11 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                     }
 
-                    llTransactionsListFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = llTransactionsListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -390,6 +391,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Example: "1ana" gives status "1" and search "ana"; "0" alone gives status "0"
                 // and empty search.
                 String charSearch = charString.substring(1);
+                LinkedList<JSONObject> filtered;
 
                 // A status of "0" means any status, so four cases follow: both status and text,
                 // text only, status only, or neither (full list).
@@ -408,7 +410,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                             filteredList.add(row);
                         }
                     }
-                    llTransactionsListFiltered = filteredList;
+                    filtered = filteredList;
 
                 } else if (charStatus.equalsIgnoreCase("0") && !charSearch.equalsIgnoreCase("")) {
 
@@ -421,7 +423,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                             filteredList.add(row);
                         }
                     }
-                    llTransactionsListFiltered = filteredList;
+                    filtered = filteredList;
 
                 } else if (!charStatus.equalsIgnoreCase("0") && charSearch.equalsIgnoreCase("")) {
 
@@ -434,14 +436,14 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                             filteredList.add(row);
                         }
                     }
-                    llTransactionsListFiltered = filteredList;
+                    filtered = filteredList;
                 } else {
 
-                    llTransactionsListFiltered = llTransactionsList;
+                    filtered = llTransactionsList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = llTransactionsListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

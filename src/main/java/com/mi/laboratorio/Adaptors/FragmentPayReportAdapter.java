@@ -141,16 +141,17 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
-                // Both parts must be non-empty: split drops a trailing empty part, so "true," or
-                // an empty query leaves no str[1] and throws before the isEmpty check is reached.
+                // An empty query restores the full list. Otherwise both parts must be non-empty:
+                // split drops a trailing empty part, so "true," leaves no str[1] and throws.
                 String charString = charSequence.toString();
-                // expected as "<product flag>,<visit name or All>"
-                String[] str = charString.split(",");
-                String prodStr = str[0];
-                String yearStr = str[1];
+                LinkedList<JSONObject> filtered;
                 if (charString.isEmpty()) {
-                    llTransactionsList = llTransactionsListTmp;
+                    filtered = llTransactionsListTmp;
                 } else {
+                    // expected as "<product flag>,<visit name or All>"
+                    String[] str = charString.split(",");
+                    String prodStr = str[0];
+                    String yearStr = str[1];
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
                     for (JSONObject row : llTransactionsListTmp) {
 
@@ -170,11 +171,11 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
                     }
-                    llTransactionsList = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = llTransactionsList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

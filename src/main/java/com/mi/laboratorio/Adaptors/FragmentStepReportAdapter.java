@@ -54,8 +54,9 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
             public FilterResults performFiltering(CharSequence constraint) {
                 // Constraint is "condition,project"; an empty constraint resets the list
                 String filter = constraint.toString();
+                LinkedList<JSONObject> filtered;
                 if (filter.isEmpty()) {
-                    llTransactionsList = llTransactionsListTmp;
+                    filtered = llTransactionsListTmp;
                 } else {
                     // A non-empty constraint needs a comma, because both parts are read.
                     String[] filterArray = filter.split(",");
@@ -78,11 +79,11 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                     }
-                    llTransactionsList = llFilter;
+                    filtered = llFilter;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = llTransactionsList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

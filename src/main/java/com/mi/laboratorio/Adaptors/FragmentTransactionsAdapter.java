@@ -59,9 +59,9 @@ public class FragmentTransactionsAdapter extends RecyclerView.Adapter<RecyclerVi
         JSONObject row = llTransactionsList.get(position);
 
         holder.tvTitle.setText(row.optString("title"));
-        // Reads CreatedTime as year-first with seconds and shows it day-first with an AM/PM
-        // marker.
-        holder.tvTime.setText(utils.changeDateFormat("yyyy-MM-dd hh:mm:ss", "dd/MM/yyyy hh:mm aa", row.optString("CreatedTime")));
+        // Reads CreatedTime as year-first 24-hour time with seconds and shows it day-first with an
+        // AM/PM marker.
+        holder.tvTime.setText(utils.changeDateFormat("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy hh:mm aa", row.optString("CreatedTime")));
         if (row.optString("type").equalsIgnoreCase("1")) {
             // The sign and rupee symbol are put before the raw amount text. For example, amount
             // "150" shows "+₹150".

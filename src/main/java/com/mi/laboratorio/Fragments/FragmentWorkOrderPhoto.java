@@ -140,9 +140,11 @@ public class FragmentWorkOrderPhoto extends Fragment {
                                     values.put("CustomerName", obj.getString("CustomerName"));
                                     database.insert("LabCustomerDefinition", null, values);
                                 }
-                                // The next screen opens only when at least one customer came back.
-                                // Its extras Ftype, Pcode and ConNum come from the WO, PatientID
-                                // and ControlNumber columns of LabWOPatients.
+                                // The next screen opens only when at least one customer came back
+                                // and the fragment is still attached. Its extras Ftype, Pcode and
+                                // ConNum come from the WO, PatientID and ControlNumber columns of
+                                // LabWOPatients.
+                                if (!isAdded()) return;
                                 Intent Patientactivity = new Intent(getActivity(), PatientInfoWOApp.class);
 
                                 Bundle bundle = new Bundle();
