@@ -104,7 +104,7 @@ public class Database_Helper extends SQLiteOpenHelper
     
     public void ExportDb()
     {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = context.getFilesDir();
         File data = Environment.getDataDirectory();
         FileChannel source=null;
         FileChannel destination=null;
@@ -145,6 +145,7 @@ public class Database_Helper extends SQLiteOpenHelper
     				}
     				catch(Exception e)
     				{
+    					Code.close();
     					return 0;
     				}
     			}while (Code.moveToNext());
@@ -153,6 +154,7 @@ public class Database_Helper extends SQLiteOpenHelper
     	else
     		ID=0;
     	
+    	Code.close();
     	return ID;
     }
     
@@ -172,7 +174,8 @@ public class Database_Helper extends SQLiteOpenHelper
     				}
     				catch(Exception e)
     				{
-    					return e.getMessage().toString();
+    					Code.close();
+    					return "";
     				}
     			}while (Code.moveToNext());
     		}
@@ -180,6 +183,7 @@ public class Database_Helper extends SQLiteOpenHelper
     	else
     		ID="";
     	
+    	Code.close();
     	return ID;
     }
     
@@ -295,7 +299,7 @@ public class Database_Helper extends SQLiteOpenHelper
     
     public void open(Object object) 
     {
-        sqliteDB = dbHelper.getWritableDatabase();
+        sqliteDB = this.getWritableDatabase();
     }
 
 }

@@ -172,9 +172,6 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                 if (dataCursor.moveToFirst()) {
                     try {
                         do {
-                            headerList.add(dataCursor.getString(1));
-                            SrNo=SrNo+1;
-                            srNoList.add(String.valueOf(SrNo));
                             database =dbHelper.getReadableDatabase();
                             // The inner join keeps only steps with at least one Completed row for
                             // this control number. Ab counts those rows per step, e.g. two
@@ -200,8 +197,12 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                                     } while (empCursor.moveToNext());
                                 }
                             }
-                            // adding header and childs to list
+                            // adding header and childs to list; the header is added only with its
+                            // child entry, so a failed step query leaves no header without children
                             childMap.put(dataCursor.getString(1), retComment);
+                            headerList.add(dataCursor.getString(1));
+                            SrNo=SrNo+1;
+                            srNoList.add(String.valueOf(SrNo));
                         } while (dataCursor.moveToNext());
 
                     } catch (Exception ex) {

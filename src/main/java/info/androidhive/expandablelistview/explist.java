@@ -24,7 +24,7 @@ public class explist {
     }
     public explist(){}
     public explist(String First,String Second){
-        this.stepname=Second;
+        this.stepname=First;
         this.ab=Second;
     }
 }
