@@ -216,39 +216,18 @@ public class ChooseVisit  extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent,  View view, final int position, long id) {
             	
-            	 // getItemAtPosition returns the row's map, and s1 is its toString form. For
-            	 // example, "{a=Lab A, b=1, c=42}" becomes "a=Lab A, b=1, c=42", which splits into
-            	 // "a=Lab A", " b=1" and " c=42", and Cr becomes "Lab A". Entry order in a HashMap
-            	 // string is not fixed, so the name is picked by key "a", not by position.
+            	 // getItemAtPosition returns the row's map, and Cr is its whole value under key "a",
+            	 // so a visit name with a comma or an equals sign is passed on unchanged.
             	 Object ph1= listSrvReportTool.getItemAtPosition(position);
       	    	
-      	    	String s1=ph1.toString();
-      	        
       	    	String Cr="";
       	    	
                    try{
-					// Remove the { } braces 
-      	     	   String g1=s1.substring(1, s1.length()-1);
-      	     	  
-      	     	    String [] a3=g1.split(",");
-      	     	   
-      	     	   Map<String,String> map=new HashMap<String,String>();
-      	     	  for(String k:a3){
-      	     		    
-      	     		    String [] k2=k.split("=");
-      	                
-      	     		    map.put(k2[0].trim(), k2[1].trim());
-      	     		    
-      	     		    if(k2[0].trim().equals("a")){
-      	     		      Cr=k2[1].trim();
-      	     		      
-      	     		    }
-   
-      	     	 } 
+      	     	   Cr=((Map<String,String>) ph1).get("a");
                    }
                    catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),1);}
                    
-              // If the parsing above threw, Cr is still "" and Visitepage opens with an empty
+              // If the lookup above threw, Cr is still "" and Visitepage opens with an empty
               // visit name.
               Intent nextScreen = new Intent(getApplicationContext(), Visitepage.class);
 	       

@@ -175,7 +175,7 @@ public class NewPatientInfo extends Activity {
 				public void onClick(View v){
 		
 		if(email.getText().length()>0)
-	   if(!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")){
+	   if(!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
 		   email.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		   return;
 	   }
@@ -274,7 +274,7 @@ public class NewPatientInfo extends Activity {
 						}
 					  
 				            ContentValues values1 = new ContentValues();
-			                values1.put("ID",String.valueOf(id));
+			                values1.put("ID",String.valueOf(id++));
 		                 	values1.put("CustomerVisit",cvt);
 		                 	values1.put("CustomerVisitName",dt.getText().toString());
 			                values1.put("ControlNumber",String.valueOf(controlnume));

@@ -201,7 +201,7 @@ public class PatientInfo extends Activity {
 					// Email is optional and is checked only when something was typed. A mismatch
 					// highlights the field and stops before any other check or write.
 					if (emailField.getText().length() > 0) {
-						String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+";
+						String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 						if (!emailField.getText().toString().matches(EMAIL_PATTERN)) {
 
 							background = getResources().getDrawable(R.drawable.back);
@@ -655,55 +655,56 @@ public class PatientInfo extends Activity {
 						// If several rows match, each overwrites the fields, so the last row's
 						// values remain.
 						do {
-							// The literal text "null" marks an unset column, and that field keeps
-							// its current content.
-							if (!ce.getString(0).toString().equals("null")) {
+							// The literal text "null" or a real SQL NULL (which String.valueOf
+							// turns into "null") marks an unset column, and that field keeps its
+							// current content.
+							if (!String.valueOf(ce.getString(0)).equals("null")) {
 								firstName1Field.setText(ce.getString(0));
 							}
-							if (!ce.getString(1).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(1)).equals("null")) {
 								firstName2Field.setText(ce.getString(1));
 							}
-							if (!ce.getString(2).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(2)).equals("null")) {
 								lastName1Field.setText(ce.getString(2));
 							}
-							if (!ce.getString(3).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(3)).equals("null")) {
 								lastName2Field.setText(ce.getString(3));
 							}
-							if (!ce.getString(4).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(4)).equals("null")) {
 								sexSpinner.setSelection(sexOptions.indexOf(ce
 										.getString(4)));
 							}
-							if (!ce.getString(5).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(5)).equals("null")) {
 								zoneField.setText(ce.getString(5));
 							}
-							if (!ce.getString(6).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(6)).equals("null")) {
 								homePhoneField.setText(ce.getString(6));
 							}
-							if (!ce.getString(7).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(7)).equals("null")) {
 								cellPhoneField.setText(ce.getString(7));
 							}
-							if (!ce.getString(8).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(8)).equals("null")) {
 								emailField.setText(ce.getString(8));
 							}
-							if (!ce.getString(9).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(9)).equals("null")) {
 								serviceSpinner.setSelection(serviceOptions
 										.indexOf(ce.getString(9)));
 							}
-							if (!ce.getString(10).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(10)).equals("null")) {
 								companyIdField.setText(ce.getString(10));
 							}
-							if (!ce.getString(11).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(11)).equals("null")) {
 								nationalIdField.setText(ce.getString(11));
 							}
-							if (!ce.getString(12).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(12)).equals("null")) {
 								marriedLastNameField.setText(ce.getString(12));
 							}
-							if (!ce.getString(13).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(13)).equals("null")) {
 								// The query already filters on controlNumber, so a matching row
 								// leaves it unchanged.
 								controlNumber = ce.getInt(13);
 							}
-							if (!ce.getString(14).toString().equals("null")) {
+							if (!String.valueOf(ce.getString(14)).equals("null")) {
 								dobField.setText(ce.getString(14));
 							}
 						} while (ce.moveToNext());

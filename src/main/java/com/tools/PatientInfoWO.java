@@ -89,7 +89,7 @@ public class PatientInfoWO extends Activity {
 		@Override
 		public Void doInBackground(Void... params) {
 			try {
-				PatientInfoWO.loadPatientInfo(PatientInfoWO.this);
+				runOnUiThread(() -> PatientInfoWO.loadPatientInfo(PatientInfoWO.this));
 			} catch (Exception e) {
 				Log.e("Downloaddata", e.getMessage());
 			}
@@ -304,75 +304,74 @@ public class PatientInfoWO extends Activity {
 			serviceSpinner.setAdapter(serviceAdapter);
 			database = databaseHelper.getReadableDatabase();
 			String val;
-			// Reads only the first row of LabPatientsWo, whatever patientCode or the ConNum extra
-			// hold, so the do/while below runs at most once.
+			// Reads the first LabPatientsWo row with the control number of the ConNum extra, so the
+			// do/while below runs at most once.
 			String qur = "select  FirstName1,FirstName2,LastName1,LastName2,SEX,ZONE,HomePhone,CellPhone,"
 					+ "email1,ServiceName,PatientCompanyID,PatientNationalID,MarriedLastName,"
-					+ "ControlNumber,DOB from LabPatientsWo  limit 1";
+					+ "ControlNumber,DOB from LabPatientsWo Where ControlNumber=? limit 1";
 
 			try {
-				Cursor curor = database.rawQuery(qur, null);
+				Cursor curor = database.rawQuery(qur, new String[] { String.valueOf(controlNumber) });
 
 				if (curor.getCount() > 0) {
 					if (curor.moveToFirst()) {
 						try {
 							do {
-								// A column holding the text "null" is skipped and the field keeps
-								// its current value. A real SQL NULL makes getString return null,
-								// so toString throws; the catch below then stops filling every
-								// later field.
-								if (!curor.getString(0).toString().equals("null")) {
+								// A column holding the text "null" or a real SQL NULL (which
+								// String.valueOf turns into "null") is skipped and the field keeps
+								// its current value.
+								if (!String.valueOf(curor.getString(0)).equals("null")) {
 									firstName1.setText(curor.getString(0));
 								}
-								if (!curor.getString(1).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(1)).equals("null")) {
 									firstName2.setText(curor.getString(1));
 								}
-								if (!curor.getString(2).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(2)).equals("null")) {
 									lastName1.setText(curor.getString(2));
 								}
-								if (!curor.getString(3).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(3)).equals("null")) {
 									lastName2.setText(curor.getString(3));
 								}
-								if (!curor.getString(4).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(4)).equals("null")) {
 									// Only finds a match when the stored SEX text equals one of
 									// the sexOptions strings exactly.
 									sexSpinner.setSelection(sexOptions.indexOf(curor
 											.getString(4)));
 								}
-								if (!curor.getString(5).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(5)).equals("null")) {
 									zoneField.setText(curor.getString(5));
 								}
-								if (!curor.getString(6).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(6)).equals("null")) {
 									homePhone.setText(curor.getString(6));
 								}
-								if (!curor.getString(7).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(7)).equals("null")) {
 									cellPhone.setText(curor.getString(7));
 								}
-								if (!curor.getString(8).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(8)).equals("null")) {
 									emailField.setText(curor.getString(8));
 								}
-								if (!curor.getString(9).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(9)).equals("null")) {
 									// Depends on serviceNames being filled above. The stored
 									// ServiceName has to match a LabCustomerDefinition name
 									// exactly, or indexOf gives -1.
 									serviceSpinner.setSelection(serviceNames
 											.indexOf(curor.getString(9)));
 								}
-								if (!curor.getString(10).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(10)).equals("null")) {
 									companyId.setText(curor.getString(10));
 								}
-								if (!curor.getString(11).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(11)).equals("null")) {
 									nationalId.setText(curor.getString(11));
 								}
-								if (!curor.getString(12).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(12)).equals("null")) {
 									marriedLastName.setText(curor.getString(12));
 								}
-								if (!curor.getString(13).toString().equals("null")) {
-									// Overwrites any control number passed in through the ConNum
-									// extra; the three updates on save are keyed by this value.
+								if (!String.valueOf(curor.getString(13)).equals("null")) {
+									// The row was read by the ConNum extra's control number, so this
+									// keeps it; the three updates on save are keyed by this value.
 									controlNumber = (curor.getInt(13));
 								}
-								if (!curor.getString(14).toString().equals("null")) {
+								if (!String.valueOf(curor.getString(14)).equals("null")) {
 									dobField.setText(curor.getString(14));
 								}
 
@@ -655,7 +654,7 @@ public class PatientInfoWO extends Activity {
 				public void onClick(View arg0) {
 					if ((emailField.getText().length() > 0)
 							&& !(emailField.getText().toString()
-									.matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+"))) {
+									.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))) {
 						emailField.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.back));
 						return;

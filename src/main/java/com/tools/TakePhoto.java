@@ -107,6 +107,12 @@ public class TakePhoto extends AppCompatActivity {
             }
         }
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; the capture URI comes back through onCreate.
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
     public void onBackPressed() {
         // The step list closed itself when it opened this screen: go back to it with its extras.
         Intent intent = new Intent(getApplicationContext(), lbCustomerVisitData.class);
@@ -120,6 +126,8 @@ public class TakePhoto extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.takephoto);
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 
         try {
             Bundle bundleObject = getIntent().getExtras();
@@ -437,6 +445,8 @@ public class TakePhoto extends AppCompatActivity {
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (FileNotFoundException e) {
                     DisplayMsg(e.getMessage().toString());
+                    imagePath= "";
+                    return filePath;
                 }
 
                 return filename;

@@ -380,6 +380,8 @@ public class TakePhotoWO extends Activity {
 
                 } catch (FileNotFoundException e) {
                     DisplayMsg(e.getMessage().toString());
+                    imagePath = "";
+                    return imageUri;
                 }
                 filePath = filename;
                 return filePath;
@@ -452,10 +454,19 @@ public class TakePhotoWO extends Activity {
         }}
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; the capture URI comes back through onCreate.
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+    }
+
+    @Override
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.takephotowo);
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
         try{
             ActionBar bar = getActionBar();
             bar.setDisplayShowHomeEnabled(false);

@@ -247,7 +247,7 @@ public class confirmpayment extends Activity {
                             rootValues.put("PaymentType", paymentTypeSpinner.getSelectedItem().toString());
                             rootValues.put("Addedby", userId);
 
-                            db.insert("PatientPayments", null, rootValues);
+                            db.insertOrThrow("PatientPayments", null, rootValues);
                             Toast.makeText(getApplicationContext(), "Payment Save Successfully...", Toast.LENGTH_LONG).show();
                             // After a successful insert, the screen returns to the payment screen
                             // the same way the back button does.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -325,6 +326,7 @@ public class lbCustomerVisitData extends Activity {
 						null);
 				holder = new ViewHolder();
 				holder.button = (Button) row.findViewById(R.id.labcusstepsubbtn);
+				holder.background = holder.button.getBackground();
 				
 				//Goto Particular Steps
 				holder.button.setOnClickListener(new View.OnClickListener() {
@@ -384,15 +386,19 @@ public class lbCustomerVisitData extends Activity {
 			}
 			holder.button.setTag(step);
 			holder.button.setText(step.getStepName().toString());
-			// Only a status of exactly "Completed" changes the button colour.
+			// Only a status of exactly "Completed" changes the button colour; any other step gets
+			// the button's own background back, as a reused row may have been green.
 			if (step.getStatus().toString().equals("Completed")) {
 				holder.button.setBackgroundColor(getResources().getColor(R.drawable.green));
+			} else {
+				holder.button.setBackground(holder.background);
 			}
 			return row;
 		}
 
 		public class ViewHolder {
 			public Button button;
+			public Drawable background;
 		}
 	}
 

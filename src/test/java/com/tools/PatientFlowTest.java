@@ -71,6 +71,8 @@ public class PatientFlowTest {
         // A patient of the other visit who has the same control number.
         PickupFlow.db().getWritableDatabase().execSQL("insert into LabCustomerVisitSteps(CustomerVisitName,ControlNumber,"
                 + "ServiceName,StepName,Status) values('Visita Oficinas Centro',101,'Examen General','Foto','Pending')");
+        // An empty optional name stored as NULL leaves the later fields to be filled as well.
+        PickupFlow.db().getWritableDatabase().execSQL("update LabPatients set FirstName2=NULL where ControlNumber=101");
         PatientInfo info = openMaria();
         assertEquals("MARIA", text(info, R.id.editname1));
         assertEquals("LOPEZ", text(info, R.id.editlast1));
@@ -78,12 +80,14 @@ public class PatientFlowTest {
         assertEquals("Examen General", ((Spinner) info.findViewById(R.id.editservice)).getSelectedItem());
 
         ((EditText) info.findViewById(R.id.editzone)).setText("Zona 9");
+        ((EditText) info.findViewById(R.id.editemail)).setText("Maria.Lopez@Correo.Planta-Norte.com");
         ((Spinner) info.findViewById(R.id.editservice)).setSelection(1);
         click(info, R.id.savebtn);
 
         assertEquals("Update Successfully...", ShadowToast.getTextOfLatestToast());
         Database_Helper db = PickupFlow.db();
         assertEquals("Zona 9", db.GetVal("Select ZONE From LabPatients Where ControlNumber=101"));
+        assertEquals("Maria.Lopez@Correo.Planta-Norte.com", db.GetVal("Select email1 From LabPatients Where ControlNumber=101"));
         assertEquals(4, count("Select Count(*) From LabCustomerVisitSteps Where ControlNumber=101"
                 + " AND CustomerVisitName='" + NORTE + "' AND ServiceName='Examen Basico' AND ServiceID='2'"));
         assertEquals("Examen General", db.GetVal("Select ServiceName From LabCustomerVisitSteps"
@@ -102,7 +106,7 @@ public class PatientFlowTest {
         EditText email = info.findViewById(R.id.editemail);
         EditText zone = info.findViewById(R.id.editzone);
         zone.setText("Zona 5");
-        for (String bad : new String[]{"maria@", "maria@EXAMPLE.com", "maria example@x.com", "carlos.perez@planta"}) {
+        for (String bad : new String[]{"maria@", "maria example@x.com", "carlos.perez@planta"}) {
             email.setText(bad);
             click(info, R.id.savebtn);
             assertEquals(R.drawable.back, shadowOf(email.getBackground()).getCreatedFromResId());
@@ -131,6 +135,7 @@ public class PatientFlowTest {
         ((EditText) form.findViewById(R.id.editname1)).setText("pedro");
         ((EditText) form.findViewById(R.id.editlast1)).setText("Diaz");
         ((EditText) form.findViewById(R.id.editzone)).setText("Zona 3");
+        ((EditText) form.findViewById(R.id.editemail)).setText("pedro.diaz@correo2.planta-norte.com");
         click(form, R.id.savebtn);
         assertEquals("Sex Required", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("Select Count(*) From LabPatients Where ControlNumber=103 AND FirstName1='PEDRO'"));
@@ -151,6 +156,8 @@ public class PatientFlowTest {
                 + " AND CustomerVisitStepsGenerated='True'"));
         assertEquals(0, count("Select Count(CustomerVisitStepsGenerated) From LabPatients Where FirstName1='OTRO'"));
         assertEquals(3, count("Select Count(*) From LabCustomerVisitSteps Where ControlNumber=103 AND Status='Pending'"));
+        assertEquals(3, count("Select Count(Distinct ID) From LabCustomerVisitSteps Where ControlNumber=103"));
+        assertEquals(1, count("Select Count(*) From LabPatients Where ControlNumber=103 AND email1='pedro.diaz@correo2.planta-norte.com'"));
         assertEquals("103.3", db.GetVal("Select BarcodeToScan From LabCustomerVisitSteps"
                 + " Where ControlNumber=103 AND StepAction='Scan Barcode'"));
 

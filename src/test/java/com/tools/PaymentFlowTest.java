@@ -6,6 +6,7 @@ import static com.tools.PickupFlow.count;
 import static com.tools.PickupFlow.next;
 import static com.tools.PickupFlow.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,15 @@ public class PaymentFlowTest {
         assertEquals("Amount. Required", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertEquals(0, count("Select Count(*) From PatientPayments"));
+    }
+
+    @Test
+    public void aPaymentTheDatabaseRefusesIsNotReportedSaved() {
+        PickupFlow.db().getWritableDatabase().execSQL("create trigger refuse before insert on PatientPayments"
+                + " begin select raise(abort, 'refused'); end");
+        confirmpayment confirm = pay(walkIn(confirmpayment.class, "103"), 1, "80");
+        assertFalse(ShadowToast.showedToast("Payment Save Successfully..."));
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +106,9 @@ public class StepFlowTest {
         steps = next(success, lbCustomerVisitData.class);
         assertEquals(steps.getResources().getColor(R.drawable.green),
                 ((ColorDrawable) stepButton(steps, 3, null).getBackground()).getColor());
+        // The green row, reused for a pending step as the list scrolls, is no longer green.
+        View green = (View) stepButton(steps, 3, null).getParent();
+        assertFalse(stepButton(steps, 0, green).getBackground() instanceof ColorDrawable);
     }
 
     @Test
@@ -140,12 +144,14 @@ public class StepFlowTest {
         PickupFlow.download();
         lbCustomerVisitData steps = stepsOfMaria();
         stepButton(steps, 0, null).performClick();
-        TakePhoto photo = next(steps, TakePhoto.class);
-        click(photo, R.id.clickpic);
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        ActivityController<TakePhoto> screen = Robolectric.buildActivity(TakePhoto.class, started(steps, TakePhoto.class)).setup();
+        click(screen.get(), R.id.clickpic);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String raw = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
         FlowHelper.writeImage(new File(raw), 1224, 1632);
+        // The phone recreates the screen while the camera is in front.
+        TakePhoto photo = screen.recreate().get();
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         Button save = photo.findViewById(R.id.clickpic);
         FlowHelper.waitUntil("the compressed image", () -> save.getText().toString().equals("Guardar"));

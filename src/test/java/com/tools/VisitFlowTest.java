@@ -60,6 +60,14 @@ public class VisitFlowTest {
     }
 
     @Test
+    public void aVisitNameWithACommaAndAnEqualsSignIsPassedOnWhole() {
+        PickupFlow.db().getWritableDatabase().execSQL("insert into LabCustomerVisits(CustomerVisitName) values('Planta 2, Turno=B')");
+        ChooseVisit choose = Robolectric.buildActivity(ChooseVisit.class).setup().get();
+        Intent intent = started(tapRow(choose, R.id.listSrvReportTool, 0), Visitepage.class);
+        assertEquals("Planta 2, Turno=B", intent.getStringExtra("Ftype"));
+    }
+
+    @Test
     public void aTypedPatientIdOfTheVisitOpensThePatientOtherwiseNotFound() throws Exception {
         PickupFlow.download();
         BarcodeScan scan = PickupFlow.open(BarcodeScan.class, "Ftype", NORTE);

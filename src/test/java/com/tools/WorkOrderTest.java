@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,11 +83,15 @@ public class WorkOrderTest {
     /** Opens the step and takes its picture with the camera (another program). */
     static lbCustomerVisitDataWO takePicture(lbCustomerVisitDataWO steps, int position) throws Exception {
         step(steps, position).performClick();
-        TakePhotoWO photo = next(steps, TakePhotoWO.class);
-        photo.findViewById(R.id.clickpic).performClick();
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(steps).getNextStartedActivity();
+        assertEquals(TakePhotoWO.class.getName(), intent.getComponent().getClassName());
+        ActivityController<TakePhotoWO> screen = Robolectric.buildActivity(TakePhotoWO.class, intent).setup();
+        screen.get().findViewById(R.id.clickpic).performClick();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File raw = FlowHelper.writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 900, 1000);
+        // The phone recreates the screen while the camera is in front.
+        TakePhotoWO photo = screen.recreate().get();
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         lbCustomerVisitDataWO back = save(photo);
         assertFalse(raw.exists());
@@ -152,6 +158,34 @@ public class WorkOrderTest {
         assertTrue(stored.getString("PatientAttechment").endsWith("/" + dpi));
         assertTrue(UploadTest.record("files", "FileName", dpi).getInt("Size") > 0);
         assertEquals("5002", UploadTest.record("documentPhotos", "DocumentoIDPicture", dpi).getString("CustomerVisitName"));
+    }
+
+    @Test
+    public void theFormShowsThePatientOfItsControlNumberPastEmptyColumns() {
+        // Two work orders' patients, each without a second name (NULL).
+        db().getWritableDatabase().execSQL("insert into LabPatientsWo(ControlNumber,FirstName1,LastName1)"
+                + " values(900,'OTRA','RUIZ'),(901,'ROSA','MORALES')");
+        Intent intent = new Intent().putExtra("Ftype", "5002").putExtra("Pcode", "505").putExtra("ConNum", "901");
+        PatientInfoWO patient = Robolectric.buildActivity(PatientInfoWO.class, intent).setup().get();
+        assertEquals("ROSA", ((EditText) patient.findViewById(R.id.editname1)).getText().toString());
+        assertEquals("MORALES", ((EditText) patient.findViewById(R.id.editlast1)).getText().toString());
+    }
+
+    /** The compressed copy cannot be written: the picture taken is kept and saved as it is. */
+    @Test
+    public void aPictureThatCannotBeCompressedIsSavedFromItsSource() throws Exception {
+        // A file stands where the compressed pictures' folder would be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "LABCIFF_COMPRESS").createNewFile());
+        Intent intent = new Intent().putExtra("Ftype", "5002").putExtra("Pcode", "505").putExtra("Fname", "ROSA MORALES")
+                .putExtra("ControlNum", "901").putExtra("Servicename", "Planta Norte S.A.").putExtra("BtnType", "Foto");
+        TakePhotoWO photo = Robolectric.buildActivity(TakePhotoWO.class, intent).setup().get();
+        photo.findViewById(R.id.clickpic).performClick();
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        File raw = FlowHelper.writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 900, 1000);
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        save(photo);
+        assertEquals(raw.getPath(), db().GetVal("Select PatientPhoto From PatientPhotoWO"));
+        assertTrue(raw.exists());
     }
 
     @Test
