@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -167,6 +168,24 @@ public class StepFlowTest {
         assertEquals("Completed", PickupFlow.db().GetVal("Select Status From LabCustomerVisitSteps Where ControlNumber=101 AND StepName='Foto'"));
         assertTrue(photo.isFinishing());
         assertEquals("101", ((TextView) next(photo, lbCustomerVisitData.class).findViewById(R.id.datanum)).getText().toString());
+    }
+
+    /** The compressed copy cannot be written: the photo taken is kept and saved as it is. */
+    @Test
+    public void aPhotoThatCannotBeCompressedIsSavedFromItsSource() throws Exception {
+        // A file stands where the compressed pictures' folder would be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "LABCIFF_COMPRESS").createNewFile());
+        TakePhoto photo = PickupFlow.openForMaria(TakePhoto.class, "Foto");
+        click(photo, R.id.clickpic);
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        String raw = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        FlowHelper.writeImage(new File(raw), 600, 800);
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        Button save = photo.findViewById(R.id.clickpic);
+        FlowHelper.waitUntil("the picture", () -> save.getText().toString().equals("Guardar"));
+        click(photo, R.id.clickpic);
+        assertEquals(raw, PickupFlow.db().GetVal("Select PatientPhoto From PatientPhoto Where ControlNumber=101"));
+        assertTrue(new File(raw).exists());
     }
 
     @Test
