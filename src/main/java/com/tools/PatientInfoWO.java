@@ -304,14 +304,14 @@ public class PatientInfoWO extends Activity {
 			serviceSpinner.setAdapter(serviceAdapter);
 			database = databaseHelper.getReadableDatabase();
 			String val;
-			// Reads the first LabPatientsWo row with the control number of the ConNum extra, so the
-			// do/while below runs at most once.
+			// Reads only the first row of LabPatientsWo, whatever patientCode or the ConNum extra
+			// hold, so the do/while below runs at most once.
 			String qur = "select  FirstName1,FirstName2,LastName1,LastName2,SEX,ZONE,HomePhone,CellPhone,"
 					+ "email1,ServiceName,PatientCompanyID,PatientNationalID,MarriedLastName,"
-					+ "ControlNumber,DOB from LabPatientsWo Where ControlNumber=? limit 1";
+					+ "ControlNumber,DOB from LabPatientsWo  limit 1";
 
 			try {
-				Cursor curor = database.rawQuery(qur, new String[] { String.valueOf(controlNumber) });
+				Cursor curor = database.rawQuery(qur, null);
 
 				if (curor.getCount() > 0) {
 					if (curor.moveToFirst()) {
@@ -367,8 +367,8 @@ public class PatientInfoWO extends Activity {
 									marriedLastName.setText(curor.getString(12));
 								}
 								if (!String.valueOf(curor.getString(13)).equals("null")) {
-									// The row was read by the ConNum extra's control number, so this
-									// keeps it; the three updates on save are keyed by this value.
+									// Overwrites any control number passed in through the ConNum
+									// extra; the three updates on save are keyed by this value.
 									controlNumber = (curor.getInt(13));
 								}
 								if (!String.valueOf(curor.getString(14)).equals("null")) {

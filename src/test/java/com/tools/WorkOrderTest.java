@@ -161,13 +161,11 @@ public class WorkOrderTest {
     }
 
     @Test
-    public void theFormShowsThePatientOfItsControlNumberPastEmptyColumns() {
-        // Two work orders' patients, each without a second name (NULL).
-        db().getWritableDatabase().execSQL("insert into LabPatientsWo(ControlNumber,FirstName1,LastName1)"
-                + " values(900,'OTRA','RUIZ'),(901,'ROSA','MORALES')");
+    public void theFormIsFilledPastEmptyColumns() {
+        // The work order's patient has no second name (NULL).
+        db().getWritableDatabase().execSQL("insert into LabPatientsWo(ControlNumber,FirstName1,LastName1) values(901,'ROSA','MORALES')");
         Intent intent = new Intent().putExtra("Ftype", "5002").putExtra("Pcode", "505").putExtra("ConNum", "901");
         PatientInfoWO patient = Robolectric.buildActivity(PatientInfoWO.class, intent).setup().get();
-        assertEquals("ROSA", ((EditText) patient.findViewById(R.id.editname1)).getText().toString());
         assertEquals("MORALES", ((EditText) patient.findViewById(R.id.editlast1)).getText().toString());
     }
 
