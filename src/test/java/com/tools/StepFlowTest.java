@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,9 @@ public class StepFlowTest {
         steps = next(success, lbCustomerVisitData.class);
         assertEquals(steps.getResources().getColor(R.drawable.green),
                 ((ColorDrawable) stepButton(steps, 3, null).getBackground()).getColor());
+        // The green row, reused for a pending step as the list scrolls, is no longer green.
+        View green = (View) stepButton(steps, 3, null).getParent();
+        assertFalse(stepButton(steps, 0, green).getBackground() instanceof ColorDrawable);
     }
 
     @Test
@@ -140,12 +145,14 @@ public class StepFlowTest {
         PickupFlow.download();
         lbCustomerVisitData steps = stepsOfMaria();
         stepButton(steps, 0, null).performClick();
-        TakePhoto photo = next(steps, TakePhoto.class);
-        click(photo, R.id.clickpic);
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        ActivityController<TakePhoto> screen = Robolectric.buildActivity(TakePhoto.class, started(steps, TakePhoto.class)).setup();
+        click(screen.get(), R.id.clickpic);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String raw = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
         FlowHelper.writeImage(new File(raw), 1224, 1632);
+        // The phone recreates the screen while the camera is in front.
+        TakePhoto photo = screen.recreate().get();
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         Button save = photo.findViewById(R.id.clickpic);
         FlowHelper.waitUntil("the compressed image", () -> save.getText().toString().equals("Guardar"));
@@ -161,6 +168,24 @@ public class StepFlowTest {
         assertEquals("Completed", PickupFlow.db().GetVal("Select Status From LabCustomerVisitSteps Where ControlNumber=101 AND StepName='Foto'"));
         assertTrue(photo.isFinishing());
         assertEquals("101", ((TextView) next(photo, lbCustomerVisitData.class).findViewById(R.id.datanum)).getText().toString());
+    }
+
+    /** The compressed copy cannot be written: the photo taken is kept and saved as it is. */
+    @Test
+    public void aPhotoThatCannotBeCompressedIsSavedFromItsSource() throws Exception {
+        // A file stands where the compressed pictures' folder would be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "LABCIFF_COMPRESS").createNewFile());
+        TakePhoto photo = PickupFlow.openForMaria(TakePhoto.class, "Foto");
+        click(photo, R.id.clickpic);
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        String raw = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        FlowHelper.writeImage(new File(raw), 600, 800);
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        Button save = photo.findViewById(R.id.clickpic);
+        FlowHelper.waitUntil("the picture", () -> save.getText().toString().equals("Guardar"));
+        click(photo, R.id.clickpic);
+        assertEquals(raw, PickupFlow.db().GetVal("Select PatientPhoto From PatientPhoto Where ControlNumber=101"));
+        assertTrue(new File(raw).exists());
     }
 
     @Test
