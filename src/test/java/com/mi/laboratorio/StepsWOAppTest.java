@@ -4,15 +4,19 @@ import static com.mi.laboratorio.PatientInfoWOAppTest.stubRecord;
 import static com.mi.laboratorio.PhotoWOAppTest.takeStep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.database.Database_Helper;
+import com.mi.laboratorio.Activities.PatientInfoWOApp;
 import com.mi.laboratorio.Activities.lbCustomerVisitDataWOApp;
 
 import org.json.JSONArray;
@@ -23,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -40,7 +46,9 @@ public class StepsWOAppTest {
     public void theWorkOrderIsUploadedWithItsPictures() throws Exception {
         // Work order 5003 is this test's own: its upload changes no record another test reads.
         String phone = "2222-" + System.nanoTime() % 10000;
-        Intent intent = PatientInfoWOAppTest.saveForm(PatientInfoWOAppTest.openForm("5003"), phone);
+        PatientInfoWOApp form = PatientInfoWOAppTest.openForm("5003");
+        form.marriedLastNameField.setText("DE \"LA\" CRUZ");
+        Intent intent = PatientInfoWOAppTest.saveForm(form, phone);
         final lbCustomerVisitDataWOApp steps = Robolectric.buildActivity(lbCustomerVisitDataWOApp.class, intent).setup().get();
         assertEquals(3, steps.stepListView.getAdapter().getCount());
         String foto = new File(takeStep(steps, "Foto", R.id.ivCamera).imagePath).getName();
@@ -62,6 +70,8 @@ public class StepsWOAppTest {
         // The patient and the work order have the form's data.
         assertEquals(phone, stubRecord("patients", "ID", "506").getString("HomePhone"));
         assertEquals(phone, stubRecord("workOrders", "WO", "5003").getString("HomePhone"));
+        assertEquals("DE \"LA\" CRUZ", stubRecord("patients", "ID", "506").getString("MarriedLastName"));
+        assertEquals("DE \"LA\" CRUZ", stubRecord("workOrders", "WO", "5003").getString("MarriedLastName"));
 
         // The device is ready for the next work order: no table of this one is left.
         Database_Helper db = new Database_Helper(RuntimeEnvironment.getApplication());
@@ -87,5 +97,19 @@ public class StepsWOAppTest {
         }
         Database_Helper db = new Database_Helper(RuntimeEnvironment.getApplication());
         assertEquals("1", db.GetVal("Select count(*) From PatientPhotoWO"));
+    }
+
+    @Test
+    public void aDeniedOrInterruptedPermissionIsNotAskedForAgain() {
+        Intent intent = new Intent().putExtra("Ftype", "5001").putExtra("Fname", "MARIA LOPEZ").putExtra("ControlNum", "101")
+                .putExtra("Servicename", "Planta Norte S.A.").putExtra("Pcode", "501");
+        lbCustomerVisitDataWOApp steps = Robolectric.buildActivity(lbCustomerVisitDataWOApp.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(steps).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        steps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // An interrupted request answers with no results.
+        steps.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertSame(asked, shadowOf(steps).getLastRequestedPermission());
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -300,6 +300,8 @@ this.oldImage=oldImage;
      */
     private boolean SetLabCustomerPhoto()
     {
+        // Cleared when a row whose file exists is not sent, so the caller keeps the local data.
+        boolean allSent = true;
         try
         {
 
@@ -324,8 +326,7 @@ this.oldImage=oldImage;
                                 JSONObject jroot= new JSONObject(response);
                                 photoResponse=response;
                                 // Only a reply with Result equal to "Success" marks the row. Any
-                                // other reply leaves the row as it was and is not counted as a
-                                // failure of this method.
+                                // other reply leaves the row as it was and fails this method.
                                 if (jroot.getString("Result").equals("Success"))
                                 {
                                     SQLiteDatabase sq= dbHelper.getWritableDatabase();
@@ -335,6 +336,8 @@ this.oldImage=oldImage;
                                     // row.
                                     sq.update("PatientPhotoWO",values,"PatientPhotoID="+cur.getInt(0),null);
                                 }
+                                else
+                                    allSent = false;
 
                             }
                         }
@@ -342,6 +345,7 @@ this.oldImage=oldImage;
                         {
                             // The per-row catch keeps the loop going, so one unreadable file or
                             // bad reply does not stop the remaining rows.
+                            allSent = false;
                             DisplayMsg(ex.getMessage().toString());
 
                         }
@@ -375,11 +379,14 @@ this.oldImage=oldImage;
                                     values.put("Uploaded","True");
                                     sq.update("PatientDocumentIDPictureWo",values,"PatientDocID="+cur.getInt(0),null);
                                 }
+                                else
+                                    allSent = false;
 
                             }
                         }
                         catch (Exception ex)
                         {
+                            allSent = false;
                             DisplayMsg(ex.getMessage().toString());
                         }
                     }while (cur.moveToNext());
@@ -412,11 +419,14 @@ this.oldImage=oldImage;
                                     values.put("Uploaded","True");
                                     sq.update("PatientSignaturePictureWO",values,"PatientSignatureID="+cur.getInt(0),null);
                                 }
+                                else
+                                    allSent = false;
 
                             }
                         }
                         catch (Exception ex)
                         {
+                            allSent = false;
                             DisplayMsg(ex.getMessage().toString());
                         }
                     }while (cur.moveToNext());
@@ -425,9 +435,9 @@ this.oldImage=oldImage;
             }
             cur.close();
 
-            // Returns true once all three tables have been walked. Per-row failures do not change
-            // this result.
-            return true;
+            // Returns false when a row whose file exists was not sent. Rows without a file are
+            // skipped.
+            return allSent;
         }
         catch (Exception ex)
         {
@@ -645,21 +655,21 @@ this.oldImage=oldImage;
                     do {
                         String json = "{";
                         json += "\"PatientID\":\"" + String.valueOf(cur.getInt(4)) + "\",";
-                        json += "\"FirstName1\":\"" + cur.getString(6) + "\",";
-                        json += "\"FirstName2\":\"" + cur.getString(7) + "\",";
-                        json += "\"LastName1\":\"" + cur.getString(8) + "\",";
-                        json += "\"LastName2\":\"" + cur.getString(9) + "\",";
-                        json += "\"MarriedLastName\":\"" + cur.getString(21) + "\",";
-                        json += "\"SEX\":\"" + cur.getString(10) + "\",";
-                        json += "\"ZONE\":\"" + cur.getString(11) + "\",";
-                        json += "\"HomePhone\":\"" + cur.getString(12) + "\",";
-                        json += "\"CellPhone\":\"" + cur.getString(13) + "\",";
-                        json += "\"email1\":\"" + cur.getString(14) + "\",";
-                        json += "\"DOB\":\"" + cur.getString(15) + "\",";
-                        json += "\"PatientCompanyID\":\"" + cur.getString(16) + "\",";
-                        json += "\"PatientNationalID\":\"" + cur.getString(17) + "\",";
-                        json += "\"CustomerVisitName\":\"" + cur.getString(0) + "\",";
-                        json += "\"CustomerName\":\"" + cur.getString(19) + "\"";
+                        json += "\"FirstName1\":\"" + jsonText(cur.getString(6)) + "\",";
+                        json += "\"FirstName2\":\"" + jsonText(cur.getString(7)) + "\",";
+                        json += "\"LastName1\":\"" + jsonText(cur.getString(8)) + "\",";
+                        json += "\"LastName2\":\"" + jsonText(cur.getString(9)) + "\",";
+                        json += "\"MarriedLastName\":\"" + jsonText(cur.getString(21)) + "\",";
+                        json += "\"SEX\":\"" + jsonText(cur.getString(10)) + "\",";
+                        json += "\"ZONE\":\"" + jsonText(cur.getString(11)) + "\",";
+                        json += "\"HomePhone\":\"" + jsonText(cur.getString(12)) + "\",";
+                        json += "\"CellPhone\":\"" + jsonText(cur.getString(13)) + "\",";
+                        json += "\"email1\":\"" + jsonText(cur.getString(14)) + "\",";
+                        json += "\"DOB\":\"" + jsonText(cur.getString(15)) + "\",";
+                        json += "\"PatientCompanyID\":\"" + jsonText(cur.getString(16)) + "\",";
+                        json += "\"PatientNationalID\":\"" + jsonText(cur.getString(17)) + "\",";
+                        json += "\"CustomerVisitName\":\"" + jsonText(cur.getString(0)) + "\",";
+                        json += "\"CustomerName\":\"" + jsonText(cur.getString(19)) + "\"";
                         json += "}";
                         SQL += json;
                     } while (cur.moveToNext());
@@ -721,23 +731,23 @@ this.oldImage=oldImage;
                 if (cur.moveToFirst()) {
                     do {
                         String json = "{";
-                        json += "\"WO\":\"" + cur.getString(4) + "\",";
-                        json += "\"FirstName1\":\"" + cur.getString(6) + "\",";
-                        json += "\"FirstName2\":\"" + cur.getString(7) + "\",";
-                        json += "\"LastName1\":\"" + cur.getString(8) + "\",";
-                        json += "\"LastName2\":\"" + cur.getString(9) + "\",";
-                        json += "\"MarriedLastName\":\"" + cur.getString(21) + "\",";
-                        json += "\"SEX\":\"" + cur.getString(10) + "\",";
-                        json += "\"ZONE\":\"" + cur.getString(11) + "\",";
-                        json += "\"HomePhone\":\"" + cur.getString(12) + "\",";
-                        json += "\"CellPhone\":\"" + cur.getString(13) + "\",";
-                        json += "\"Email1\":\"" + cur.getString(14) + "\",";
-                        json += "\"DOB\":\"" + cur.getString(15) + "\",";
-                        json += "\"PatientCompanyID\":\"" + cur.getString(16) + "\",";
-                        json += "\"PatientNationalID\":\"" + cur.getString(17) + "\",";
-                        json += "\"CustomerVisitName\":\"" + cur.getString(0) + "\",";
-                        json += "\"CustomerName\":\"" + cur.getString(1) + "\",";
-                        json += "\"CustomerVisit\":\"" + cur.getString(23) + "\"";
+                        json += "\"WO\":\"" + jsonText(cur.getString(4)) + "\",";
+                        json += "\"FirstName1\":\"" + jsonText(cur.getString(6)) + "\",";
+                        json += "\"FirstName2\":\"" + jsonText(cur.getString(7)) + "\",";
+                        json += "\"LastName1\":\"" + jsonText(cur.getString(8)) + "\",";
+                        json += "\"LastName2\":\"" + jsonText(cur.getString(9)) + "\",";
+                        json += "\"MarriedLastName\":\"" + jsonText(cur.getString(21)) + "\",";
+                        json += "\"SEX\":\"" + jsonText(cur.getString(10)) + "\",";
+                        json += "\"ZONE\":\"" + jsonText(cur.getString(11)) + "\",";
+                        json += "\"HomePhone\":\"" + jsonText(cur.getString(12)) + "\",";
+                        json += "\"CellPhone\":\"" + jsonText(cur.getString(13)) + "\",";
+                        json += "\"Email1\":\"" + jsonText(cur.getString(14)) + "\",";
+                        json += "\"DOB\":\"" + jsonText(cur.getString(15)) + "\",";
+                        json += "\"PatientCompanyID\":\"" + jsonText(cur.getString(16)) + "\",";
+                        json += "\"PatientNationalID\":\"" + jsonText(cur.getString(17)) + "\",";
+                        json += "\"CustomerVisitName\":\"" + jsonText(cur.getString(0)) + "\",";
+                        json += "\"CustomerName\":\"" + jsonText(cur.getString(1)) + "\",";
+                        json += "\"CustomerVisit\":\"" + jsonText(cur.getString(23)) + "\"";
                         json += "}";
                         SQL += json;
 
@@ -793,6 +803,15 @@ this.oldImage=oldImage;
     }
     public static boolean uploadSignatures(lbCustomerVisitDataWOApp db){
         return db.SetLabCustomerWoSignature();
+    }
+    /**
+     * The text of a JSON string value: quotes, backslashes and control characters escaped. A null
+     * value is sent as the text null, as before.
+     */
+    private static String jsonText(String value)
+    {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
     /**
      * Returns the part after the last '/'. For example, "/sdcard/pics/a1.jpg" gives "a1.jpg". A
@@ -1479,24 +1498,25 @@ this.oldImage=oldImage;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        // Every branch that does not reach readFile calls requestRead again. So the chain moves on
-        // to the next missing permission, and a denied one is asked for again.
+        // A granted permission moves the chain on to the next missing one. A denied one (or an
+        // interrupted request, which has no results) ends the chain until the screen opens again.
         if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(lbCustomerVisitDataWOApp.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            } else {
+                requestRead();
             }
-            requestRead();
         } else if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(lbCustomerVisitDataWOApp.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            } else {
+                requestRead();
             }
-            requestRead();
         } else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 readFile();
             } else {
                 Toast.makeText(lbCustomerVisitDataWOApp.this, "Permission Denied", Toast.LENGTH_SHORT).show();
-                requestRead();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
