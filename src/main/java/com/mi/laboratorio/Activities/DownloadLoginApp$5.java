@@ -28,7 +28,7 @@ public class DownloadLoginApp$5 implements Callback<JsonArray> {
         try {
             if (response.code() == 200) {
                 // The Gson array is reparsed as org.json text. A body that is not valid array text
-                // throws JSONException and is only logged.
+                // throws JSONException, which stops the dialog and tells the user.
                 JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
                 Log.i("getLabCustomerVisit : ", String.valueOf(jsonArray.toString()));
                 if (jsonArray.length() > 0) {
@@ -45,8 +45,8 @@ public class DownloadLoginApp$5 implements Callback<JsonArray> {
                         this.activity.database.insert("LabCustomerVisits", null, values);
                     }
                 }
-                // On status 200 the method returns here even when the array is empty. It never
-                // stops the progress dialog; only onFailure does.
+                // On status 200 the method returns here even when the array is empty. It leaves
+                // the progress dialog running; only onFailure and a failed parse stop it.
                 return;
             }
             // Any status other than 200 inserts nothing.
@@ -54,6 +54,8 @@ public class DownloadLoginApp$5 implements Callback<JsonArray> {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("userJson", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+            this.activity.utility.showCustomToast("Data Downloading Fail....");
         }
     }
 

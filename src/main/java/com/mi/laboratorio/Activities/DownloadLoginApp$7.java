@@ -62,8 +62,8 @@ public class DownloadLoginApp$7 implements Callback<JsonArray> {
                         this.activity.database.insert("LabPatients", null, values);
                     }
                 }
-                // On a response this callback leaves the progress dialog running; only onFailure
-                // stops it.
+                // On a good response this callback leaves the progress dialog running; only
+                // onFailure and a failed parse stop it.
                 return;
             }
             // Any status other than 200 inserts nothing.
@@ -71,6 +71,8 @@ public class DownloadLoginApp$7 implements Callback<JsonArray> {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("userJson", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+            this.activity.utility.showCustomToast("Data Downloading Fail....");
         }
     }
 

@@ -42,14 +42,16 @@ public class DownloadLoginApp$8 implements Callback<JsonArray> {
                         this.activity.database.insert("LabCustomerVisitsToService", null, values);
                     }
                 }
-                // On a response this callback leaves the progress dialog running; only onFailure
-                // stops it.
+                // On a good response this callback leaves the progress dialog running; only
+                // onFailure and a failed parse stop it.
                 return;
             }
             this.activity.utility.showCustomToast("No Response");
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("userJson", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+            this.activity.utility.showCustomToast("Data Downloading Fail....");
         }
     }
 

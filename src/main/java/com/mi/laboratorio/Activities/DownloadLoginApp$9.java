@@ -55,6 +55,7 @@ public class DownloadLoginApp$9 implements Callback<JsonArray> {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("userJson", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.showCustomToast("Data Downloading Fail....");
         }
     }
 

@@ -47,7 +47,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Screen that signs a user in against the server and then replaces the phone's local lab data with
- * a fresh download. It returns RESULT_OK to its caller only after a download has run.
+ * a fresh download. It returns RESULT_OK to its caller only after a download has run with no
+ * failed step.
  */
 public class DownloadLoginApp extends AppCompatActivity {
     public SQLiteDatabase database;
@@ -66,6 +67,9 @@ public class DownloadLoginApp extends AppCompatActivity {
     public static final int MY_PERMISSIONS_REQUEST_CAMERA = 103;
 
     public Database_Helper dbHelper;
+
+    // Set by a download step whose request or answer failed, so the download is not reported done.
+    public boolean bDownloadFail;
 
     /**
      * Wires up the inputs and the login button, then starts the permission chain. The permission
@@ -184,7 +188,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             if (dbHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
                 bShowMsg = true;
             }
-            if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'") != 0) {
+            if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where (Uploaded<>'True' OR  Uploaded IS NULL) AND Status='Completed'") != 0) {
                 bShowMsg = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From LabPatients Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
@@ -269,6 +273,7 @@ public class DownloadLoginApp extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             database = dbHelper.getReadableDatabase();
+            bDownloadFail = false;
             loginButton.setEnabled(false);
             pDialog = new ProgressDialog(DownloadLoginApp.this);
             pDialog.setMessage("Downloading data...");
@@ -308,18 +313,24 @@ public class DownloadLoginApp extends AppCompatActivity {
             } catch (Exception eSt) {
                 // This is reached on the background thread, which is why DisplayMsg posts its
                 // toast to the UI thread.
+                bDownloadFail = true;
                 showMessage(DownloadLoginApp.this, eSt.getMessage().toString());
             }
             return null;
         }
 
         /**
-         * Runs after every step has returned, whatever each step's outcome was.
+         * Runs after every step has returned, whatever each step's outcome was. After a failed step
+         * the screen stays open, so the user can download again.
          */
         public void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             pDialog.dismiss();
             loginButton.setEnabled(true);
+            if (bDownloadFail) {
+                utility.showCustomToast("Data Downloading Fail....");
+                return;
+            }
             utility.showCustomToast("Data Downloaded Successfully");
 
             // The caller reads "isDownload" as the string "true", not as a boolean extra.
@@ -395,8 +406,8 @@ public class DownloadLoginApp extends AppCompatActivity {
         try {
             client.Execute(RestClient.RequestMethod.GET);
         } catch (Exception e) {
-            // A failed request is only printed. The response is still read below and is skipped
-            // unless it parses as an array.
+            // A failed request is only printed here. Its response stays "", which is not an array,
+            // so the check below marks the download failed.
             e.printStackTrace();
         }
         String response = "";
@@ -404,14 +415,14 @@ public class DownloadLoginApp extends AppCompatActivity {
             response = client.getResponse();
 
             // Only a body that starts with "[" is parsed. An error text or a JSON object inserts
-            // nothing and raises no message.
+            // nothing and marks the download failed.
             if (response.startsWith("[")) {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
                     jsonobject = array.getJSONObject(i);
                     // Each insert stands alone, with no transaction. If a missing key makes
-                    // getString or getInt throw partway through, the rows already inserted stay
-                    // and the rest are dropped.
+                    // getString or getInt throw partway through, the rows already inserted stay,
+                    // the rest are dropped and the download is marked failed.
                     database = dbHelper.getWritableDatabase();
                     values = new ContentValues();
                     values.put("LabCustomerVisitID", jsonobject.getString("LabCustomerVisitID"));
@@ -424,8 +435,11 @@ public class DownloadLoginApp extends AppCompatActivity {
                     // skipped without any message.
                     database.insert("LabCustomerMobileProducts", null, values);
                 }
+            } else {
+                bDownloadFail = true;
             }
         } catch (Exception eSt) {
+            bDownloadFail = true;
             DisplayMsg(eSt.getMessage().toString());
         }
     }
@@ -458,8 +472,11 @@ public class DownloadLoginApp extends AppCompatActivity {
                     values.put("CustomerServiceStep", jsonobject.getString("CustomerServiceStep"));
                     database.insert("LabCustomerServicesToCSSteps", null, values);
                 }
+            } else {
+                bDownloadFail = true;
             }
         } catch (Exception eSt) {
+            bDownloadFail = true;
             DisplayMsg(eSt.getMessage().toString());
         }
     }
@@ -495,8 +512,11 @@ public class DownloadLoginApp extends AppCompatActivity {
                     values.put("LabCustomerVisitID", jsonobject.getString("LabCustomerVisitID"));
                     database.insert("LabCustomerVisits", null, values);
                 }
+            } else {
+                bDownloadFail = true;
             }
         } catch (Exception eSt) {
+            bDownloadFail = true;
             DisplayMsg(eSt.getMessage().toString());
         }
     }
@@ -539,8 +559,11 @@ public class DownloadLoginApp extends AppCompatActivity {
                     values.put("ServiceID", jsonobject.getString("ServiceID"));
                     database.insert("LabCustomerVisitSteps", null, values);
                 }
+            } else {
+                bDownloadFail = true;
             }
         } catch (Exception eSt) {
+            bDownloadFail = true;
             DisplayMsg(eSt.getMessage().toString());
         }
     }
@@ -572,8 +595,11 @@ public class DownloadLoginApp extends AppCompatActivity {
                     values.put("ServiceID", jsonobject.getString("ServiceIDLinkLabCustomerService"));
                     database.insert("LabCustomerVisitsToService", null, values);
                 }
+            } else {
+                bDownloadFail = true;
             }
         } catch (Exception eSt) {
+            bDownloadFail = true;
             DisplayMsg(eSt.getMessage().toString());
         }
     }
@@ -633,8 +659,11 @@ public class DownloadLoginApp extends AppCompatActivity {
                     values.put("Uploaded", "True");
                     database.insert("LabPatients", null, values);
                 }
+            } else {
+                bDownloadFail = true;
             }
         } catch (Exception eSt) {
+            bDownloadFail = true;
             DisplayMsg(eSt.getMessage().toString());
         }
     }
@@ -688,8 +717,8 @@ public class DownloadLoginApp extends AppCompatActivity {
 
     // request storage and camera permissions one at a time
     public void requestRead() {
-        // Each result callback calls this again, so every call asks for whichever of the three
-        // permissions is first still missing.
+        // Each granted storage result calls this again, so every call asks for whichever of the
+        // three permissions is first still missing.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -724,32 +753,34 @@ public class DownloadLoginApp extends AppCompatActivity {
     }
 
     /**
-     * Every branch re-enters requestRead except a granted camera result, so the chain continues
-     * until the camera permission is granted.
+     * A granted storage permission re-enters requestRead, so the chain moves on to the next missing
+     * one. A denial (or an interrupted request, which has no results) ends the chain until the
+     * screen opens again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            } else {
+                requestRead();
             }
-            requestRead();
         } else if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            } else {
+                requestRead();
             }
-            requestRead();
         } else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             // The camera is the last permission in the chain, so granting it is the only path to
             // readFile from here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 readFile();
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
-                requestRead();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
