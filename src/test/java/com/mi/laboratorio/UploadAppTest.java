@@ -99,6 +99,7 @@ public class UploadAppTest {
         Database_Helper helper = new Database_Helper(RuntimeEnvironment.getApplication());
         int products = helper.GetCode("Select Count(*) From LabCustomerMobileProducts");
         String images = seedPatient(helper.getWritableDatabase(), 9601, "Efectivo");
+        helper.getWritableDatabase().update("LabPatients", row("FirstName2", "El \"Nene\""), "ControlNumber=9601", null);
 
         UploadLoginApp screen = upload("ana", "ana123");
         FlowHelper.waitUntil("the upload to finish", screen::isFinishing);
@@ -106,6 +107,7 @@ public class UploadAppTest {
 
         JSONObject patient = record("patients", "CustomerVisitName", VISIT, 9601);
         assertNotNull(patient);
+        assertEquals("El \"Nene\"", patient.getString("FirstName2"));
         int id = patient.getInt("ID");
         assertEquals("Completed", record("visitSteps", "StepName", "Foto", 9601).getString("Status"));
         assertEquals(null, record("visitSteps", "StepName", "Signature", 9601));
@@ -151,6 +153,10 @@ public class UploadAppTest {
     @Test
     public void wrongLoginAndNothingDownloaded() throws Exception {
         upload("ana", "nope");
+        FlowHelper.waitUntil("the login answer", () -> "LogIn Fail".equals(ShadowToast.getTextOfLatestToast()));
+        // The password is sent encoded, so a wrong one ending in '#' is not cut short to the right one.
+        ShadowToast.reset();
+        upload("ana", "ana123#");
         FlowHelper.waitUntil("the login answer", () -> "LogIn Fail".equals(ShadowToast.getTextOfLatestToast()));
 
         UploadLoginApp screen = upload("ana", "ana123");

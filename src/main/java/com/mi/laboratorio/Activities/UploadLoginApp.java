@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -121,9 +122,9 @@ public class UploadLoginApp extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             utility.showProgressLockedDialog("Login", "Please wait...");
-            restClient = new RestClient("api/security/getauthenticate?UserName=" + emailField.getText()
-                    .toString() + "&Password=" + passwordField.getText()
-                    .toString());
+            restClient = new RestClient("api/security/getauthenticate?UserName=" + Uri.encode(emailField.getText()
+                    .toString()) + "&Password=" + Uri.encode(passwordField.getText()
+                    .toString()));
         }
 
         @Override
@@ -676,7 +677,7 @@ public class UploadLoginApp extends AppCompatActivity {
                                     + ",Status"
                                     + ",UploadedBy"
                                     + ",ServiceID"
-                                    + " from LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'",
+                                    + " from LabCustomerVisitSteps Where (Uploaded<>'True' OR  Uploaded IS NULL) AND Status='Completed'",
                             null);
 
             if (cursor.getCount() > 0) {
@@ -727,7 +728,7 @@ public class UploadLoginApp extends AppCompatActivity {
                         aContentValues.put("Uploaded", "True");
                         aContentValues.put("UplaodedDate", date.getTime());
                         database.update("LabCustomerVisitSteps", aContentValues,
-                                "Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'", null);
+                                "(Uploaded<>'True' OR  Uploaded IS NULL) AND Status='Completed'", null);
                     } else {
                         return false;
                     }
@@ -771,29 +772,29 @@ public class UploadLoginApp extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     do {
                         aLabPatientJson += "{";
-                        aLabPatientJson += "\"CustomerVisitName\":\"" + cursor.getString(0) + "\",";
-                        aLabPatientJson += "\"CustomerName\":\"" + cursor.getString(1) + "\",";
-                        aLabPatientJson += "\"CustomerLocation\":\"" + cursor.getString(2) + "\",";
-                        aLabPatientJson += "\"PortalID\":\"" + cursor.getString(3) + "\",";
+                        aLabPatientJson += "\"CustomerVisitName\":\"" + jsonText(cursor.getString(0)) + "\",";
+                        aLabPatientJson += "\"CustomerName\":\"" + jsonText(cursor.getString(1)) + "\",";
+                        aLabPatientJson += "\"CustomerLocation\":\"" + jsonText(cursor.getString(2)) + "\",";
+                        aLabPatientJson += "\"PortalID\":\"" + jsonText(cursor.getString(3)) + "\",";
                         aLabPatientJson += "\"PatientID\":\"" + String.valueOf(cursor.getInt(4)) + "\",";
-                        aLabPatientJson += "\"ControlNumber\":\"" + cursor.getString(5) + "\",";
-                        aLabPatientJson += "\"FirstName1\":\"" + cursor.getString(6) + "\",";
-                        aLabPatientJson += "\"FirstName2\":\"" + cursor.getString(7) + "\",";
-                        aLabPatientJson += "\"LastName1\":\"" + cursor.getString(8) + "\",";
-                        aLabPatientJson += "\"LastName2\":\"" + cursor.getString(9) + "\",";
-                        aLabPatientJson += "\"SEX\":\"" + cursor.getString(10) + "\",";
-                        aLabPatientJson += "\"ZONE\":\"" + cursor.getString(11) + "\",";
-                        aLabPatientJson += "\"HomePhone\":\"" + cursor.getString(12) + "\",";
-                        aLabPatientJson += "\"CellPhone\":\"" + cursor.getString(13) + "\",";
-                        aLabPatientJson += "\"email1\":\"" + cursor.getString(14) + "\",";
-                        aLabPatientJson += "\"DOB\":\"" + cursor.getString(15) + "\",";
-                        aLabPatientJson += "\"PatientCompanyID\":\"" + cursor.getString(16) + "\",";
-                        aLabPatientJson += "\"PatientNationalID\":\"" + cursor.getString(17) + "\",";
-                        aLabPatientJson += "\"CompanyLocation\":\"" + cursor.getString(18) + "\",";
-                        aLabPatientJson += "\"ServiceName\":\"" + cursor.getString(19) + "\",";
-                        aLabPatientJson += "\"CustomerVisitStepsGenerated\":\"" + cursor.getString(20) + "\",";
-                        aLabPatientJson += "\"MarriedLastName\":\"" + cursor.getString(21) + "\",";
-                        aLabPatientJson += "\"PatientServiced\":\"" + cursor.getString(22) + "\"";
+                        aLabPatientJson += "\"ControlNumber\":\"" + jsonText(cursor.getString(5)) + "\",";
+                        aLabPatientJson += "\"FirstName1\":\"" + jsonText(cursor.getString(6)) + "\",";
+                        aLabPatientJson += "\"FirstName2\":\"" + jsonText(cursor.getString(7)) + "\",";
+                        aLabPatientJson += "\"LastName1\":\"" + jsonText(cursor.getString(8)) + "\",";
+                        aLabPatientJson += "\"LastName2\":\"" + jsonText(cursor.getString(9)) + "\",";
+                        aLabPatientJson += "\"SEX\":\"" + jsonText(cursor.getString(10)) + "\",";
+                        aLabPatientJson += "\"ZONE\":\"" + jsonText(cursor.getString(11)) + "\",";
+                        aLabPatientJson += "\"HomePhone\":\"" + jsonText(cursor.getString(12)) + "\",";
+                        aLabPatientJson += "\"CellPhone\":\"" + jsonText(cursor.getString(13)) + "\",";
+                        aLabPatientJson += "\"email1\":\"" + jsonText(cursor.getString(14)) + "\",";
+                        aLabPatientJson += "\"DOB\":\"" + jsonText(cursor.getString(15)) + "\",";
+                        aLabPatientJson += "\"PatientCompanyID\":\"" + jsonText(cursor.getString(16)) + "\",";
+                        aLabPatientJson += "\"PatientNationalID\":\"" + jsonText(cursor.getString(17)) + "\",";
+                        aLabPatientJson += "\"CompanyLocation\":\"" + jsonText(cursor.getString(18)) + "\",";
+                        aLabPatientJson += "\"ServiceName\":\"" + jsonText(cursor.getString(19)) + "\",";
+                        aLabPatientJson += "\"CustomerVisitStepsGenerated\":\"" + jsonText(cursor.getString(20)) + "\",";
+                        aLabPatientJson += "\"MarriedLastName\":\"" + jsonText(cursor.getString(21)) + "\",";
+                        aLabPatientJson += "\"PatientServiced\":\"" + jsonText(cursor.getString(22)) + "\"";
                         aLabPatientJson += "},";
 
                     } while (cursor.moveToNext());
@@ -872,6 +873,8 @@ public class UploadLoginApp extends AppCompatActivity {
     }
 
     private boolean SetLabPatientPhoto() {
+        // Cleared when a row whose file exists is not sent.
+        boolean allSent = true;
         try {
 
             database = dbHelper.getReadableDatabase();
@@ -909,9 +912,12 @@ public class UploadLoginApp extends AppCompatActivity {
                                             aContentValues, "PatientPhotoID="
                                                     + aCursor.getInt(0),
                                             null);
+                                } else {
+                                    allSent = false;
                                 }
                             }
                         } catch (Exception e) {
+                            allSent = false;
                             DisplayMsg(e.getMessage().toString());
                         }
                     } while (aCursor.moveToNext());
@@ -950,9 +956,12 @@ public class UploadLoginApp extends AppCompatActivity {
                                             bContentValues, "PatientDocID="
                                                     + bCursor.getInt(0),
                                             null);
+                                } else {
+                                    allSent = false;
                                 }
                             }
                         } catch (Exception e) {
+                            allSent = false;
                             DisplayMsg(e.getMessage().toString());
                         }
                     } while (bCursor.moveToNext());
@@ -991,9 +1000,12 @@ public class UploadLoginApp extends AppCompatActivity {
                                             cContentValues, "PatientSignatureID="
                                                     + cursor.getInt(0),
                                             null);
+                                } else {
+                                    allSent = false;
                                 }
                             }
                         } catch (Exception e) {
+                            allSent = false;
                             DisplayMsg(e.getMessage().toString());
                         }
                     } while (cursor.moveToNext());
@@ -1002,7 +1014,7 @@ public class UploadLoginApp extends AppCompatActivity {
             cursor.close();
 
 
-            return true;
+            return allSent;
 
         } catch (Exception aException) {
             Log.e("result5 Error: ", aException.getMessage().toString());
@@ -1016,6 +1028,13 @@ public class UploadLoginApp extends AppCompatActivity {
             });
             return false;
         }
+    }
+
+    // The text of a JSON string value: quotes, backslashes and control characters escaped. A null
+    // value is sent as the text null, as before.
+    private static String jsonText(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private String getfilename(String filePath) {
@@ -1060,6 +1079,7 @@ public class UploadLoginApp extends AppCompatActivity {
                     });
                 }
             } catch (Exception e) {
+                Flage = true;
                 Log.e("Upload", e.getMessage());
             }
             return null;
@@ -1183,6 +1203,7 @@ public class UploadLoginApp extends AppCompatActivity {
                         createWorkOrderResponse = responseMessage;
                         Log.d("result7 CreateWO: ", createWorkOrderResponse);
                     } catch (Exception aException) {
+                        Flage = true;
                         utility.showCustomToast(aException.getMessage().toString());
                         Log.e("result7 CreateWO: ", aException.getMessage().toString());
                     }
@@ -1197,11 +1218,13 @@ public class UploadLoginApp extends AppCompatActivity {
                         createAddProductsWorkOrderResponse = responseMessage;
                         Log.d("result8 CreateAddProWO:", createAddProductsWorkOrderResponse);
                     } catch (Exception aException) {
+                        Flage = true;
                         utility.showCustomToast(aException.getMessage().toString());
                         Log.e("result8 CreateAddProWO:", aException.getMessage().toString());
                     }
                 }
             } catch (Exception e) {
+                Flage = true;
                 Log.e("Upload", e.getMessage());
             }
             return null;
