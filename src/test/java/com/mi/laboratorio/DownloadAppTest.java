@@ -121,6 +121,10 @@ public class DownloadAppTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // Storage is not asked for again; the camera, the last of the chain, still is.
+        asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         // An interrupted request answers with no results.
         screen.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
         assertSame(asked, shadowOf(screen).getLastRequestedPermission());

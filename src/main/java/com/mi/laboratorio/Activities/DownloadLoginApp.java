@@ -754,7 +754,8 @@ public class DownloadLoginApp extends AppCompatActivity {
 
     /**
      * A granted storage permission re-enters requestRead, so the chain moves on to the next missing
-     * one. A denial (or an interrupted request, which has no results) ends the chain until the
+     * one. A denied storage permission (or an interrupted request, which has no results) is not
+     * asked again; only the camera still is, if missing. A camera denial ends the chain until the
      * screen opens again.
      */
     @Override
@@ -764,6 +765,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                askCamera();
             } else {
                 requestRead();
             }
@@ -771,6 +773,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                askCamera();
             } else {
                 requestRead();
             }
@@ -784,6 +787,18 @@ public class DownloadLoginApp extends AppCompatActivity {
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    // After a storage denial the camera, the last of the chain, is still asked for once.
+    private void askCamera() {
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA},
+                    MY_PERMISSIONS_REQUEST_CAMERA);
         }
     }
 

@@ -1482,7 +1482,7 @@ this.oldImage=oldImage;
 
     /**
      * Asks for one permission at a time, in the order read storage, write storage, camera.
-     * readFile runs only when all three are granted.
+     * readFile runs when the camera, the last of them, is granted.
      */
     public void requestRead() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1498,17 +1498,20 @@ this.oldImage=oldImage;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        // A granted permission moves the chain on to the next missing one. A denied one (or an
-        // interrupted request, which has no results) ends the chain until the screen opens again.
+        // A granted permission moves the chain on to the next missing one. A denied storage
+        // permission (or an interrupted request, which has no results) is not asked again; only the
+        // camera still is, if missing. A camera denial ends the chain until the screen opens again.
         if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(lbCustomerVisitDataWOApp.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                askCamera();
             } else {
                 requestRead();
             }
         } else if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(lbCustomerVisitDataWOApp.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                askCamera();
             } else {
                 requestRead();
             }
@@ -1520,6 +1523,15 @@ this.oldImage=oldImage;
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * After a storage denial the camera, the last of the chain, is still asked for once.
+     */
+    private void askCamera() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
