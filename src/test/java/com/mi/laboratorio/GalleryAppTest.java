@@ -6,6 +6,7 @@ import static com.mi.laboratorio.PatientListAppFlow.row;
 import static com.mi.laboratorio.PatientListAppFlow.settle;
 import static com.mi.laboratorio.PatientListAppFlow.status;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,10 @@ public class GalleryAppTest {
         GridView grid = screen.findViewById(R.id.gridview);
         CheckBox second = grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkBox1);
         CheckBox firstBox = grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox1);
+        screen.selectPhotoButton.performClick();
+        assertEquals("Please Select Only One Image", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        ShadowToast.reset();
         second.performClick();
         firstBox.performClick();
         screen.selectPhotoButton.performClick();

@@ -70,6 +70,9 @@ public class PaymentAppTest {
 
         Dialog dialog = pay(screen, " ", R.id.rBtnCash, false);
         assertEquals("Please Enter Amount", ((EditText) dialog.findViewById(R.id.etAmt)).getError().toString());
+        // A decimal comma is no amount the totals can read.
+        dialog = pay(screen, "100,50", R.id.rBtnCash, false);
+        assertEquals("Please Enter Amount", ((EditText) dialog.findViewById(R.id.etAmt)).getError().toString());
         dialog = pay(screen, "100", 0, false);
         assertEquals("Please Select payment  optio", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -95,6 +98,8 @@ public class PaymentAppTest {
     @Test
     public void theMainPaymentScreenTakesCredit30AndListsOnlyThisControlNumber() throws Exception {
         NewPatientPaymentMainApp first = main("103");
+        Dialog dialog = pay(first, "60,50", R.id.rBtnCash, false);
+        assertEquals("Please Enter Amount", ((EditText) dialog.findViewById(R.id.etAmt)).getError().toString());
         pay(first, "60", R.id.rBtnCredit30, false);
         assertEquals("Crédito 30 días", db().GetVal("Select PaymentType From PatientPayments Where ControlNumber=103"));
         waitForText("the total", first.allTotalView, "60.0");
@@ -127,10 +132,16 @@ public class PaymentAppTest {
         assertEquals("$ 150.0", products.tvTotal.getText().toString());
         assertEquals("101", db().GetVal("Select ControlNumber From LabCustomerMobileProductsPayment Where ProductName='Vitamina D'"));
 
+        // The same product added a second time: deleting one entry keeps the other row.
+        db().getWritableDatabase().execSQL("Insert Into LabCustomerMobileProductsPayment Select * From LabCustomerMobileProductsPayment");
         products.ivCart.performClick();
         AdditionalPaymentListApp cart = next(products, AdditionalPaymentListApp.class);
+        assertEquals(2, rows(cart.rvDataList));
+        row(cart.rvDataList, R.id.tvTitle, "Vitamina D").findViewById(R.id.ivDelete).performClick();
+        confirm();
         assertEquals(1, rows(cart.rvDataList));
         assertEquals("$ 150.0", cart.tvTotal.getText().toString());
+        assertEquals(1, db().GetCode("Select Count(*) From LabCustomerMobileProductsPayment"));
         row(cart.rvDataList, R.id.tvTitle, "Vitamina D").findViewById(R.id.ivDelete).performClick();
         confirm();
         assertEquals(View.VISIBLE, cart.tvNoData.getVisibility());

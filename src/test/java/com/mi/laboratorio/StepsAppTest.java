@@ -7,6 +7,7 @@ import static com.mi.laboratorio.PatientListAppFlow.settle;
 import static com.mi.laboratorio.PatientListAppFlow.status;
 import static com.mi.laboratorio.PatientListAppFlow.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,16 @@ public class StepsAppTest {
         assertEquals("Completed", status(NORTE, 101, "Muestra Sangre"));
         step(steps, "Muestra Sangre").findViewById(R.id.rBtnManual).performClick();
         assertEquals("Pending", status(NORTE, 101, "Muestra Sangre"));
+    }
+
+    @Test
+    public void aPatientWithoutAPhotoYetStillShowsTheSignature() throws Exception {
+        PatientListApp list = PatientListAppFlow.openVisit(NORTE);
+        PatientListAppFlow.db().getWritableDatabase().execSQL(
+                "Update LabPatients Set PatientPhoto=NULL, Signature='/sdcard/firma-101.jpg' Where ControlNumber=101");
+        lbCustomerVisitDataApp steps = PatientListAppFlow.openSteps(list, "101");
+        assertTrue(step(steps, "Signature").findViewById(R.id.tvTitle).isEnabled());
+        assertFalse(step(steps, "Foto").findViewById(R.id.tvTitle).isEnabled());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
         myDatabase = myHelper.getReadableDatabase();
         llTransactionsList.clear();
         String myPath = "select ID,LabCustomerVisitID,Price,MobileAppGroup,ProductName,masterID" +
-                ",CustomerVisitName,ControlNumber " +
+                ",CustomerVisitName,ControlNumber,rowid " +
                 "from LabCustomerMobileProductsPayment " +
                 "where " +
 
@@ -135,6 +135,7 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
                             o1.put("masterID", myCursor.getString(5));
                             o1.put("CustomerVisitName", myCursor.getString(6));
                             o1.put("ControlNumber", myCursor.getString(7));
+                            o1.put("rowid", myCursor.getString(8));
                             o1.put("Status", "Completed");
                             llTransactionsList.add(o1);
                         }
@@ -248,9 +249,8 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
         }
 
         /**
-         * The delete matches group, product name, visit and control number rather than ID. Every
-         * database row with those four values is removed, but only the tapped entry leaves the
-         * in-memory list.
+         * The delete matches the tapped entry's rowid (the rows carry no ID of their own), so only
+         * that database row is removed, as only that entry leaves the in-memory list.
          */
         public void showRemoveDialog(final JSONObject jo, final int position) {
 
@@ -263,10 +263,8 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
                                 try {
                                     myDatabase = myHelper.getWritableDatabase();
                                     myDatabase.delete("LabCustomerMobileProductsPayment",
-                                            "MobileAppGroup=? " +
-                                                    "AND ProductName=? AND CustomerVisitName=? " +
-                                                    "AND ControlNumber=?",
-                                            new String[]{jo.optString("MobileAppGroup"), jo.optString("ProductName"), GroupTitle, dataNo.getText().toString()});
+                                            "rowid=?",
+                                            new String[]{jo.optString("rowid")});
 
                                     utiss.showCustomToast("Product removed successfully");
                                     // This line runs only if the delete did not throw, so a failed

@@ -241,9 +241,9 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a blank amount is rejected here. The text is stored as entered and is
-                // parsed as a double each time the list loads.
-                if (amountView.getText().toString().trim().isEmpty()) {
+                // Only a number (digits with at most one decimal point) is taken here. The text is
+                // stored as entered and is parsed as a double each time the list loads.
+                if (!amountView.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     amountView.setError("Please Enter Amount");
                     amountView.requestFocus();
                     return;

@@ -478,9 +478,9 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
         BtnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only emptiness is checked; the text is stored as entered, and the totals parse
-                // it as a double on reload.
-                if (etAmt.getText().toString().trim().isEmpty()) {
+                // Only a number (digits with at most one decimal point) is taken; the text is
+                // stored as entered, and the totals parse it as a double on reload.
+                if (!etAmt.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     etAmt.setError("Please Enter Amount");
                     etAmt.requestFocus();
                     return;

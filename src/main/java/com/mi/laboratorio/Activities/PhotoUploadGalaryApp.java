@@ -74,9 +74,9 @@ public class PhotoUploadGalaryApp extends AppCompatActivity {
 
 		ArrayList<String> selectedItems = imageAdapter.getCheckedItems();
 
-			// More than one checked image is refused. Otherwise the first checked path is returned
-			// as "GallaryImg".
-			if (selectedItems.size() > 1) {
+			// Anything but exactly one checked image is refused. Otherwise the checked path is
+			// returned as "GallaryImg".
+			if (selectedItems.size() != 1) {
 				utility.showCustomToast("Please Select Only One Image");
 			}
 			else

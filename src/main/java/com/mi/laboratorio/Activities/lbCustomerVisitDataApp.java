@@ -349,18 +349,19 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                         try {
                             // Only three steps carry an image. A Take Picture step named FOTO
                             // takes PatientPhoto, one named DPI takes PatientAttechment, and a
-                            // Take Signature step named Signature takes Signature. Every other
-                            // step gets an empty string, which the adapter treats as no image.
+                            // Take Signature step named Signature takes Signature; a null column
+                            // counts as no image. Every other step gets an empty string, which
+                            // the adapter treats as no image.
                             // When several patient rows match, each row overwrites all steps, so
                             // the last row wins.
                             for (int i = 0; i < steps.size(); i++) {
                                 if (steps.get(i).getStepaction().equalsIgnoreCase("Take Picture") && steps.get(i).geta().equalsIgnoreCase("FOTO")) {
-                                    if (!cursorImages.getString(1).equalsIgnoreCase("")) {
+                                    if (cursorImages.getString(1) != null && !cursorImages.getString(1).equalsIgnoreCase("")) {
                                         steps.get(i).setImage(cursorImages.getString(1));
                                     } else
                                         steps.get(i).setImage("");
                                 } else if (steps.get(i).getStepaction().equalsIgnoreCase("Take Picture") && steps.get(i).geta().equalsIgnoreCase("DPI")) {
-                                    if (!cursorImages.getString(2).equalsIgnoreCase("")) {
+                                    if (cursorImages.getString(2) != null && !cursorImages.getString(2).equalsIgnoreCase("")) {
                                         steps.get(i).setImage(cursorImages.getString(2));
                                     } else
                                         steps.get(i).setImage("");
