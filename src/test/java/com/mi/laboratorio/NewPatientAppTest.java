@@ -55,12 +55,14 @@ public class NewPatientAppTest {
         NewPatientInfoApp form = add(list);
         assertEquals("Nuevo Paciente ControlNum : 103", form.label.getText().toString());
         fill(form);
+        form.emailField.setText("ana.paz@Mail.Example.com");
         form.saveButton.performClick();
 
         lbCustomerVisitDataApp steps = next(form, lbCustomerVisitDataApp.class);
         assertEquals("ANA PAZ", steps.nameText.getText().toString());
         assertEquals("0", steps.patientCode);
         assertEquals(4, rows(steps.rvDataList));
+        assertEquals(4, db().GetCode("Select Count(distinct ID) From LabCustomerVisitSteps Where ControlNumber=103"));
         assertEquals("103.4", db().GetVal("Select BarcodeToScan From LabCustomerVisitSteps Where ControlNumber=103 AND StepName='Muestra Sangre'"));
         assertEquals("Take Signature", db().GetVal("Select StepAction From LabCustomerVisitSteps Where ControlNumber=103 AND StepName='Signature'"));
         assertEquals("Femenino", db().GetVal("Select SEX From LabPatients Where ControlNumber=103 AND CustomerVisitName='" + NORTE + "'"));
@@ -85,6 +87,8 @@ public class NewPatientAppTest {
         form.saveButton.performClick();
         fill(form);
         form.emailField.setText("ana.paz");
+        form.saveButton.performClick();
+        form.emailField.setText("ana@paz");
         form.saveButton.performClick();
         settle();
         assertNull(shadowOf(form).getNextStartedActivity());

@@ -45,6 +45,8 @@ public class PatientInfoAppTest {
         other.put("StepName", "Foto");
         other.put("ServiceName", "Examen General");
         db().getWritableDatabase().insert("LabCustomerVisitSteps", null, other);
+        // No second name (NULL): the fields after it are loaded all the same.
+        db().getWritableDatabase().execSQL("Update LabPatients Set FirstName2=NULL Where ControlNumber=101");
 
         PatientInfoApp info = edit(list, "101");
         assertEquals("Examen General", info.serviceSpinner.getSelectedItem());
@@ -75,14 +77,14 @@ public class PatientInfoAppTest {
         assertEquals("Enter Zona", info.zone.getError().toString());
 
         info.zone.setText("Zona 5");
-        info.email.setText("carlos@Example.com");
+        info.email.setText("carlos@example");
         info.saveButton.performClick();
         settle();
         assertNull(shadowOf(info).getNextStartedActivity());
         assertEquals("Zona 12", db().GetVal("Select ZONE From LabPatients Where ControlNumber=102"));
         assertFalse(info.isFinishing());
 
-        info.email.setText("carlos@example.com");
+        info.email.setText("carlos@Mail.Example.com");
         info.saveButton.performClick();
         next(info, lbCustomerVisitDataApp.class);
         assertEquals("Zona 5", db().GetVal("Select ZONE From LabPatients Where ControlNumber=102"));

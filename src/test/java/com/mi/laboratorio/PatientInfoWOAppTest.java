@@ -78,6 +78,7 @@ public class PatientInfoWOAppTest {
         assertEquals(customer, form.serviceSpinner.getSelectedItem());
 
         String phone = "2222-" + System.nanoTime() % 10000;
+        form.emailField.setText("maria.lopez@Mail.Example2.com");
         Intent next = saveForm(form, phone);
         String chosen = form.serviceSpinner.getSelectedItem().toString();
         assertEquals(lbCustomerVisitDataWOApp.class.getName(), next.getComponent().getClassName());

@@ -159,7 +159,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                     // A blank email is allowed. A non-blank one must match the pattern, and if it
                     // does not, the field is marked and the save stops before the required-field
                     // checks run.
-                    if (emailField.getText().length() > 0 && !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+")) {
+                    if (emailField.getText().length() > 0 && !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                         emailField.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                         return;
                     } else if (AppHelper.length(firstName1Field) > 0 && AppHelper.length(zoneField) > 0 &&
@@ -291,6 +291,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
 
                                             val.put("ServiceId", serviceID);
                                             database.insert("LabCustomerVisitSteps", null, val);
+                                            labCustomerVisitStepID++;
 
                                         } while (cursor.moveToNext());
 
@@ -583,9 +584,15 @@ public class NewPatientInfoApp extends AppCompatActivity {
                 }
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(NewPatientInfoApp.this, android.R.layout.simple_spinner_item, serviceItems);
+            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(NewPatientInfoApp.this, android.R.layout.simple_spinner_item, serviceItems);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            serviceSpinner.setAdapter(adapter);
+            // This runs in doInBackground, and a view may only be changed on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    serviceSpinner.setAdapter(adapter);
+                }
+            });
         } catch (Exception ex) {
             Log.e("Downloaddata", ex.getMessage());
         }

@@ -155,7 +155,7 @@ public class PatientInfoApp extends AppCompatActivity {
                     // An empty email is accepted. A non-empty one that fails the pattern only
                     // changes the field background. Nothing is saved and no other field is checked
                     // on that click.
-                    if(email.getText().length()>0 && !email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+")){
+                    if(email.getText().length()>0 && !email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                         email.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                     }else if (!firstName1.getText().toString().equals("") && !zone.getText().toString().equals("") && !lastName1.getText().toString().equals("") && !birthDate.getText().toString().equals("") && !AppHelper.isSelectionEmpty(sexSpinner,"")&& !AppHelper.isSelectionEmpty(serviceSpinner,"")) {
                         try {
@@ -456,10 +456,16 @@ public class PatientInfoApp extends AppCompatActivity {
                     }
                 }
             }
-            ArrayAdapter<String> adapterService = new ArrayAdapter<String>(this,
+            final ArrayAdapter<String> adapterService = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, serviceOptions);
             adapterService.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            serviceSpinner.setAdapter(adapterService);
+            // This runs in doInBackground, and a view may only be changed on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    serviceSpinner.setAdapter(adapterService);
+                }
+            });
 
         }catch (Exception ex) {
             Log.e("Downloaddata",ex.getMessage());
@@ -533,44 +539,43 @@ public class PatientInfoApp extends AppCompatActivity {
                                 // the last one is what shows.
                                 do {
                                     try {
-                                        // Cursor.getString returns Java null for a SQL NULL, so
-                                        // toString throws. The catch then logs and returns, and
-                                        // the remaining columns of that row are never shown. The
-                                        // "null" comparison only skips columns that hold the
-                                        // literal text null.
-                                        if (!dbcursor.getString(0).toString().equals("null"))
+                                        // Cursor.getString returns Java null for a SQL NULL,
+                                        // which String.valueOf turns into "null", so a SQL NULL
+                                        // and the literal text null both leave their field as it
+                                        // is.
+                                        if (!String.valueOf(dbcursor.getString(0)).equals("null"))
                                             firstName1.setText(dbcursor.getString(0));
-                                        if (!dbcursor.getString(1).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(1)).equals("null"))
                                             firstName2.setText(dbcursor.getString(1));
-                                        if (!dbcursor.getString(2).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(2)).equals("null"))
                                             lastName1.setText(dbcursor.getString(2));
-                                        if (!dbcursor.getString(3).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(3)).equals("null"))
                                             lastName2.setText(dbcursor.getString(3));
                                         // indexOf returns -1 when the stored text is not one of
                                         // sexOptions.
-                                        if (!dbcursor.getString(4).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(4)).equals("null"))
                                             sexSpinner.setSelection(sexOptions.indexOf(dbcursor.getString(4)));
-                                        if (!dbcursor.getString(5).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(5)).equals("null"))
                                             zone.setText(dbcursor.getString(5));
-                                        if (!dbcursor.getString(6).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(6)).equals("null"))
                                             homePhone.setText(dbcursor.getString(6));
-                                        if (!dbcursor.getString(7).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(7)).equals("null"))
                                             cellPhone.setText(dbcursor.getString(7));
-                                        if (!dbcursor.getString(8).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(8)).equals("null"))
                                             email.setText(dbcursor.getString(8));
-                                        if (!dbcursor.getString(9).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(9)).equals("null"))
                                             serviceSpinner.setSelection(serviceOptions.indexOf(dbcursor.getString(9)));
-                                        if (!dbcursor.getString(10).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(10)).equals("null"))
                                             patientCompanyId.setText(dbcursor.getString(10));
-                                        if (!dbcursor.getString(11).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(11)).equals("null"))
                                             patientNationalId.setText(dbcursor.getString(11));
-                                        if (!dbcursor.getString(12).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(12)).equals("null"))
                                             marriedName.setText(dbcursor.getString(12));
                                         // The query already filters on controlNumber, so a match
                                         // writes back the same value.
-                                        if (!dbcursor.getString(13).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(13)).equals("null"))
                                             controlNumber = dbcursor.getInt(13);
-                                        if (!dbcursor.getString(14).toString().equals("null"))
+                                        if (!String.valueOf(dbcursor.getString(14)).equals("null"))
                                             birthDate.setText(dbcursor.getString(14));
                                     } catch (Exception ex) {
                                         Log.e("Downloaddata", ex.getMessage());

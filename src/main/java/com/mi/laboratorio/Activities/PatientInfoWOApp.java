@@ -504,7 +504,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                 public void onClick(View view) {
                     // The email is checked only when something was typed; an empty email is
                     // accepted and saved as an empty string.
-                    if (emailField.getText().length() > 0 && !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+")) {
+                    if (emailField.getText().length() > 0 && !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                         emailField.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                         return;
                     }
