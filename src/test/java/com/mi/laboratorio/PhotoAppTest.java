@@ -92,6 +92,8 @@ public class PhotoAppTest {
 
         String saved = db().GetVal("Select PatientPhoto From PatientPhoto Where CustomerVisitName='" + NORTE + "' AND ControlNumber=101");
         assertTrue(saved.contains("PHOTO-101-") && new File(saved).length() > 0);
+        // Kept in the app's own folder, not in shared storage.
+        assertTrue(saved.startsWith(photo.getExternalFilesDir(null).getPath()));
         assertEquals("1001", db().GetVal("Select Addedby From PatientPhoto"));
         assertEquals("Completed", status(NORTE, 101, "Foto"));
         assertTrue(photo.isFinishing());

@@ -104,6 +104,8 @@ public class PhotoWOAppTest {
         assertEquals("Completed,Completed,Completed", db.GetVal("Select group_concat(Status) From LabCustomerVisitStepsWo"));
         assertEquals(foto, db.GetVal("Select StepFlag From LabCustomerVisitStepsWo Where StepName='Foto'"));
         assertTrue(foto.endsWith(".jpg") && new File(foto).length() > 0);
+        // Kept in the app's own folder, not in shared storage.
+        assertTrue(foto.startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath()));
         assertEquals(foto + "|501|5001|101", db.GetVal("Select PatientPhoto||'|'||PatientID||'|'||CustomerVisitName||'|'||ControlNumber From PatientPhotoWO"));
         assertEquals(dpi + "|501|5001|101", db.GetVal("Select DocumentoIDPicture||'|'||PatientID||'|'||CustomerVisitName||'|'||ControlNumber From PatientDocumentIDPictureWO"));
         assertEquals(signature + "|501|5001|101", db.GetVal("Select SignaturePicture||'|'||PatientID||'|'||CustomerVisitName||'|'||ControlNumber From PatientSignaturePictureWO"));

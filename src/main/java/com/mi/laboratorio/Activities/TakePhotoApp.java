@@ -675,11 +675,12 @@ public class TakePhotoApp extends AppCompatActivity {
             }
         }
         /**
-         * Output goes under SAMPLEAPP_COMPRESS/Images at the external storage root, named by type
-         * prefix, control number and timestamp. The directory is created on first use.
+         * Output goes under SAMPLEAPP_COMPRESS/Images in the app's own external pictures folder
+         * (not shared storage), named by type prefix, control number and timestamp. The directory
+         * is created on first use.
          */
         public String getFilename() {
-            File file = new File(Environment.getExternalStorageDirectory().getPath(), "SAMPLEAPP_COMPRESS/Images");
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "SAMPLEAPP_COMPRESS/Images");
             if (!file.exists()) {
                 file.mkdirs();
             }

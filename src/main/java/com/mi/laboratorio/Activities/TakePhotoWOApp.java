@@ -483,9 +483,9 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 			}
 		}
 		public String getFilename() {
-			// Compressed images go under LABCIFF_COMPRESS/Images in shared external storage,
-			// created on first use.
-			File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath(), "LABCIFF_COMPRESS/Images");
+			// Compressed images go under LABCIFF_COMPRESS/Images in the app's own external
+			// pictures folder (not shared storage), created on first use.
+			File mediaStorageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "LABCIFF_COMPRESS/Images");
 			if (!mediaStorageDir.exists()) {
 				mediaStorageDir.mkdirs();
 			}
