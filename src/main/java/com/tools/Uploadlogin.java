@@ -39,6 +39,7 @@ import com.mi.laboratorio.Utils.RestClient.RequestMethod;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -214,11 +215,11 @@ public class Uploadlogin extends Activity {
 						Data += "{";
 						Data += "\"PatientID\":\""
 								+ String.valueOf(c.getInt(0)) + "\",";
-						Data += "\"DocumentoIDPicture\":\""
-								+ getfilename(c.getString(1)) + "\",";
-						Data += "\"CustomerVisitName\":\"" + c.getString(2) + "\",";
-						Data += "\"ControlNumber\":\"" + c.getString(3) + "\",";
-						Data += "\"Addedby\":\"" + c.getString(4) + "\"";
+						Data += "\"DocumentoIDPicture\":"
+								+ JSONObject.quote(getfilename(c.getString(1))) + ",";
+						Data += "\"CustomerVisitName\":" + JSONObject.quote(c.getString(2)) + ",";
+						Data += "\"ControlNumber\":" + JSONObject.quote(c.getString(3)) + ",";
+						Data += "\"Addedby\":" + JSONObject.quote(c.getString(4));
 						
 						Data += "},";
 					} while (c.moveToNext());
@@ -278,11 +279,11 @@ public class Uploadlogin extends Activity {
 						Data += "{";
 						Data += "\"PatientID\":\""
 								+ String.valueOf(c.getInt(0)) + "\",";
-						Data += "\"PatientPhoto\":\""
-								+ getfilename(c.getString(1)) + "\",";
-						Data += "\"CustomerVisitName\":\"" + c.getString(2) + "\",";
-						Data += "\"ControlNumber\":\"" + c.getString(3) + "\",";
-						Data += "\"Addedby\":\"" + c.getString(4) + "\"";
+						Data += "\"PatientPhoto\":"
+								+ JSONObject.quote(getfilename(c.getString(1))) + ",";
+						Data += "\"CustomerVisitName\":" + JSONObject.quote(c.getString(2)) + ",";
+						Data += "\"ControlNumber\":" + JSONObject.quote(c.getString(3)) + ",";
+						Data += "\"Addedby\":" + JSONObject.quote(c.getString(4));
 						Data += "},";
 					} while (c.moveToNext());
 
@@ -345,11 +346,11 @@ public class Uploadlogin extends Activity {
 								+ String.valueOf(c.getInt(0)) + "\",";
 						Data += "\"Amount\":\""
 								+ String.valueOf(c.getFloat(1)) + "\",";
-						Data += "\"PaymentType\":\"" + c.getString(2) + "\",";
-						Data += "\"CustomerVisitName\":\""
-								+ String.valueOf(c.getString(3)) + "\",";
-						Data += "\"ControlNumber\":\"" + c.getString(4) + "\",";
-						Data += "\"Addedby\":\"" + c.getString(5) + "\"";
+						Data += "\"PaymentType\":" + JSONObject.quote(c.getString(2)) + ",";
+						Data += "\"CustomerVisitName\":"
+								+ JSONObject.quote(c.getString(3)) + ",";
+						Data += "\"ControlNumber\":" + JSONObject.quote(c.getString(4)) + ",";
+						Data += "\"Addedby\":" + JSONObject.quote(c.getString(5));
 						Data += "},";
 					} while (c.moveToNext());
 
@@ -408,7 +409,7 @@ public class Uploadlogin extends Activity {
 
 			c = database
 					.rawQuery(
-							"select ID,CustomerVisit,CustomerVisitName,PatientID,ControlNumber,ServiceName,Sequence,StepName,StepDescription,StepAction,StepType,StepTypeSpanish,BarcodeToScan,Status,UploadedBy,ServiceID from LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL AND Status='Completed'",
+							"select ID,CustomerVisit,CustomerVisitName,PatientID,ControlNumber,ServiceName,Sequence,StepName,StepDescription,StepAction,StepType,StepTypeSpanish,BarcodeToScan,Status,UploadedBy,ServiceID from LabCustomerVisitSteps Where (Uploaded<>'True' OR  Uploaded IS NULL) AND Status='Completed'",
 							null);
 			if (c.getCount() > 0) {
 				if (c.moveToFirst()) {
@@ -416,20 +417,20 @@ public class Uploadlogin extends Activity {
 						Data += "{";
 						Data += "\"PatientID\":\""
 								+ String.valueOf(c.getInt(3)) + "\",";
-						Data += "\"CustomerVisit\":\"" + c.getString(1) + "\",";
-						Data += "\"CustomerVisitName\":\"" + c.getString(2) + "\",";
-						Data += "\"ControlNumber\":\"" + c.getString(4) + "\",";
-						Data += "\"ServiceName\":\"" + c.getString(5) + "\",";
-						Data += "\"Sequence\":\"" + c.getString(6) + "\",";
-						Data += "\"StepName\":\"" + c.getString(7) + "\",";
-						Data += "\"StepDescription\":\"" + c.getString(8) + "\",";
-						Data += "\"StepAction\":\"" + c.getString(9) + "\",";
-						Data += "\"StepType\":\"" + c.getString(10) + "\",";
-						Data += "\"StepTypeSpanish\":\"" + c.getString(11) + "\",";
-						Data += "\"BarcodeToScan\":\"" + c.getString(12) + "\",";
-						Data += "\"Status\":\"" + c.getString(13) + "\",";
-						Data += "\"UploadedBy\":\"" + c.getString(14) + "\",";
-						Data += "\"ServiceID\":\"" + c.getString(15) + "\"";
+						Data += "\"CustomerVisit\":" + JSONObject.quote(c.getString(1)) + ",";
+						Data += "\"CustomerVisitName\":" + JSONObject.quote(c.getString(2)) + ",";
+						Data += "\"ControlNumber\":" + JSONObject.quote(c.getString(4)) + ",";
+						Data += "\"ServiceName\":" + JSONObject.quote(c.getString(5)) + ",";
+						Data += "\"Sequence\":" + JSONObject.quote(c.getString(6)) + ",";
+						Data += "\"StepName\":" + JSONObject.quote(c.getString(7)) + ",";
+						Data += "\"StepDescription\":" + JSONObject.quote(c.getString(8)) + ",";
+						Data += "\"StepAction\":" + JSONObject.quote(c.getString(9)) + ",";
+						Data += "\"StepType\":" + JSONObject.quote(c.getString(10)) + ",";
+						Data += "\"StepTypeSpanish\":" + JSONObject.quote(c.getString(11)) + ",";
+						Data += "\"BarcodeToScan\":" + JSONObject.quote(c.getString(12)) + ",";
+						Data += "\"Status\":" + JSONObject.quote(c.getString(13)) + ",";
+						Data += "\"UploadedBy\":" + JSONObject.quote(c.getString(14)) + ",";
+						Data += "\"ServiceID\":" + JSONObject.quote(c.getString(15));
 						Data += "},";
 					} while (c.moveToNext());
 
@@ -488,31 +489,31 @@ public class Uploadlogin extends Activity {
 				if (c.moveToFirst()) {
 					do {
 						Data += "{";
-						Data += "\"CustomerVisitName\":\""
-								+ String.valueOf(c.getString(0)) + "\",";
-						Data += "\"CustomerName\":\"" + c.getString(1) + "\",";
-						Data += "\"CustomerLocation\":\"" + c.getString(2) + "\",";
+						Data += "\"CustomerVisitName\":"
+								+ JSONObject.quote(c.getString(0)) + ",";
+						Data += "\"CustomerName\":" + JSONObject.quote(c.getString(1)) + ",";
+						Data += "\"CustomerLocation\":" + JSONObject.quote(c.getString(2)) + ",";
 						
-						Data += "\"PortalID\":\"" + c.getString(3) + "\",";
+						Data += "\"PortalID\":" + JSONObject.quote(c.getString(3)) + ",";
 						Data += "\"PatientID\":\"" + String.valueOf(c.getInt(4)) + "\",";
-						Data += "\"ControlNumber\":\"" + c.getString(5) + "\",";
-						Data += "\"FirstName1\":\"" + c.getString(6) + "\",";
-						Data += "\"FirstName2\":\"" + c.getString(7) + "\",";
-						Data += "\"LastName1\":\"" + c.getString(8) + "\",";
-						Data += "\"LastName2\":\"" + c.getString(9) + "\",";
-						Data += "\"SEX\":\"" + c.getString(10) + "\",";
-						Data += "\"ZONE\":\"" + c.getString(11) + "\",";
-						Data += "\"HomePhone\":\"" + c.getString(12) + "\",";
-						Data += "\"CellPhone\":\"" + c.getString(13) + "\",";
-						Data += "\"email1\":\"" + c.getString(14) + "\",";
-						Data += "\"DOB\":\"" + c.getString(15) + "\",";
-						Data += "\"PatientCompanyID\":\"" + c.getString(16) + "\",";
-						Data += "\"PatientNationalID\":\"" + c.getString(17) + "\",";
-						Data += "\"CompanyLocation\":\"" + c.getString(18) + "\",";
-						Data += "\"ServiceName\":\"" + c.getString(19) + "\",";
-						Data += "\"CustomerVisitStepsGenerated\":\"" + c.getString(20) + "\",";
-						Data += "\"MarriedLastName\":\"" + c.getString(21) + "\",";
-						Data += "\"PatientServiced\":\"" + c.getString(22) + "\"";
+						Data += "\"ControlNumber\":" + JSONObject.quote(c.getString(5)) + ",";
+						Data += "\"FirstName1\":" + JSONObject.quote(c.getString(6)) + ",";
+						Data += "\"FirstName2\":" + JSONObject.quote(c.getString(7)) + ",";
+						Data += "\"LastName1\":" + JSONObject.quote(c.getString(8)) + ",";
+						Data += "\"LastName2\":" + JSONObject.quote(c.getString(9)) + ",";
+						Data += "\"SEX\":" + JSONObject.quote(c.getString(10)) + ",";
+						Data += "\"ZONE\":" + JSONObject.quote(c.getString(11)) + ",";
+						Data += "\"HomePhone\":" + JSONObject.quote(c.getString(12)) + ",";
+						Data += "\"CellPhone\":" + JSONObject.quote(c.getString(13)) + ",";
+						Data += "\"email1\":" + JSONObject.quote(c.getString(14)) + ",";
+						Data += "\"DOB\":" + JSONObject.quote(c.getString(15)) + ",";
+						Data += "\"PatientCompanyID\":" + JSONObject.quote(c.getString(16)) + ",";
+						Data += "\"PatientNationalID\":" + JSONObject.quote(c.getString(17)) + ",";
+						Data += "\"CompanyLocation\":" + JSONObject.quote(c.getString(18)) + ",";
+						Data += "\"ServiceName\":" + JSONObject.quote(c.getString(19)) + ",";
+						Data += "\"CustomerVisitStepsGenerated\":" + JSONObject.quote(c.getString(20)) + ",";
+						Data += "\"MarriedLastName\":" + JSONObject.quote(c.getString(21)) + ",";
+						Data += "\"PatientServiced\":" + JSONObject.quote(c.getString(22));
 						Data += "},";
 					} while (c.moveToNext());
 
@@ -580,7 +581,7 @@ public class Uploadlogin extends Activity {
 								FileInputStream fis = new FileInputStream(
 										c.getString(2));
 
-								fp file = new fp("http://api.upload-service.example//api/upload/PhotoPost",
+								fp file = new fp("https://api.upload-service.example//api/upload/PhotoPost",
 										getfilename(c.getString(2)), "");
 
 								String response = file.Send_Now(fis);
@@ -596,10 +597,13 @@ public class Uploadlogin extends Activity {
 									sqldb.update("PatientPhoto", v,
 											"PatientPhotoID="
 													+ c.getInt(0), null);
+								} else {
+									b = false;
 								}
 							}
 						} catch (Exception ex) {
 							DisplayMsg(ex.getMessage().toString());
+							b = false;
 						}
 
 					} while (c.moveToNext());
@@ -624,7 +628,7 @@ public class Uploadlogin extends Activity {
 								FileInputStream fis = new FileInputStream(
 										c.getString(2));
 
-								fp file = new fp("http://api.upload-service.example//api/upload/PhotoPost",
+								fp file = new fp("https://api.upload-service.example//api/upload/PhotoPost",
 										getfilename(c.getString(2)), "");
 
 								String response = file.Send_Now(fis);
@@ -640,10 +644,13 @@ public class Uploadlogin extends Activity {
 									sqldb.update("PatientDocumentIDPicture", v,
 											"PatientDocID="
 													+ c.getInt(0), null);
+								} else {
+									b = false;
 								}
 							}
 						} catch (Exception ex) {
 							DisplayMsg(ex.getMessage().toString());
+							b = false;
 						}
 
 					} while (c.moveToNext());
@@ -788,9 +795,9 @@ public class Uploadlogin extends Activity {
 							&& passwordEdit.getText().toString().length() != 0) {
 						RestClient client = new RestClient(
 								"api/security/getauthenticate?UserName="
-										+ emailEdit.getText().toString()
+										+ URLEncoder.encode(emailEdit.getText().toString(), "UTF-8")
 										+ "&Password="
-										+ passwordEdit.getText().toString());
+										+ URLEncoder.encode(passwordEdit.getText().toString(), "UTF-8"));
 						try {
 							client.Execute(RequestMethod.GET);
 						} catch (Exception e) {

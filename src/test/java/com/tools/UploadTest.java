@@ -132,15 +132,18 @@ public class UploadTest {
 
     @Test
     public void aFailedUploadKeepsTheScreenAndTheRowsUnmarked() throws Exception {
-        // A quote in a name makes the hand-built JSON invalid, so the server refuses the patients.
+        // A photo that cannot be read (its path is a folder) is not sent; a quote in a name is.
         visitWithPatient(9502, "RECHAZ\"ADA");
+        insert("PatientPhoto", "PatientPhotoID", 1, "PatientID", 0, "PatientPhoto", image("x.jpg").getParent(),
+                "CustomerVisitName", VISIT, "ControlNumber", 9502, "Addedby", "1001");
         Uploadlogin screen = login(Robolectric.buildActivity(Uploadlogin.class).setup().get(), "ana", "ana123");
         FlowHelper.waitUntil("the upload", () -> screen.loginButton.isEnabled());
 
-        assertTrue(ShadowToast.showedToast("Uploading Patients Info Data Fail.."));
+        assertTrue(ShadowToast.showedToast("Uploading Photo Files Fail.."));
         assertFalse(ShadowToast.showedToast("Data Uploading Successfully...."));
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(0, count("Select Count(*) From LabPatients Where Uploaded='True'"));
+        assertEquals(0, count("Select Count(*) From PatientPhoto Where Uploaded='True'"));
+        assertEquals("9502", record("patients", "FirstName1", "RECHAZ\"ADA").getString("ControlNumber"));
     }
 
     @Test
@@ -149,6 +152,7 @@ public class UploadTest {
         assertEquals("Please Fill Up Information...", ShadowToast.getTextOfLatestToast());
         login(screen, "ana", "wrong");
         assertEquals("LogIn Fail", ShadowToast.getTextOfLatestToast());
+        login(screen, "ana", "ana123#");
         assertEquals(0, count("Select Count(*) From UserTable"));
 
         login(screen, "luis", "luis456");
