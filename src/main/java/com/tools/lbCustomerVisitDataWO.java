@@ -376,6 +376,8 @@ public class lbCustomerVisitDataWO extends Activity{
                 viewHolder.button = (Button) convertView.findViewById(R.id.labcusstepsubbtn);
                 viewHolder.button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        // The step bound last to this (possibly recycled) row.
+                        Listclass ListItem = (Listclass) v.getTag();
                         try {
                             // "Take Picture" opens TakePhotoWO with SelectedVisite fixed to
                             // "SECONDMODUAL". BtnType carries the step name so the next screen
@@ -427,6 +429,7 @@ public class lbCustomerVisitDataWO extends Activity{
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.button.setText(ListItem.getStepName().toString());
+            viewHolder.button.setTag(ListItem);
             // Only a status of exactly "Completed" gets the green background.
             if(ListItem.getStatus().toString().equals("Completed")){
                 viewHolder.button.setBackgroundColor(getResources().getColor(R.drawable.green));
@@ -537,21 +540,21 @@ public class lbCustomerVisitDataWO extends Activity{
                     {
                         json=json+"{";
                         json=json+"\"PatientID\":\""+ (String.valueOf(csr.getInt(4)))+"\",";
-                        json=json+"\"FirstName1\":\""+ csr.getString(6)+"\",";
-                        json=json+"\"FirstName2\":\""+ csr.getString(7)+"\",";
-                        json=json+"\"LastName1\":\""+ csr.getString(8)+"\",";
-                        json=json+"\"LastName2\":\""+ csr.getString(9)+"\",";
-                        json=json+"\"MarriedLastName\":\""+ csr.getString(21)+"\",";
-                        json=json+"\"SEX\":\""+ csr.getString(10)+"\",";
-                        json=json+"\"ZONE\":\""+ csr.getString(11)+"\",";
-                        json=json+"\"HomePhone\":\""+ csr.getString(12)+"\",";
-                        json=json+"\"CellPhone\":\""+ csr.getString(13)+"\",";
-                        json=json+"\"email1\":\""+ csr.getString(14)+"\",";
-                        json=json+"\"DOB\":\""+ csr.getString(15)+"\",";
-                        json=json+"\"PatientCompanyID\":\""+ csr.getString(16)+"\",";
-                        json=json+"\"PatientNationalID\":\""+ csr.getString(17)+"\",";
-                        json=json+"\"CustomerVisitName\":\""+ csr.getString(0)+"\",";
-                        json=json+"\"CustomerName\":\""+ csr.getString(19)+"\"";
+                        json=json+"\"FirstName1\":"+ JSONObject.quote(csr.getString(6))+",";
+                        json=json+"\"FirstName2\":"+ JSONObject.quote(csr.getString(7))+",";
+                        json=json+"\"LastName1\":"+ JSONObject.quote(csr.getString(8))+",";
+                        json=json+"\"LastName2\":"+ JSONObject.quote(csr.getString(9))+",";
+                        json=json+"\"MarriedLastName\":"+ JSONObject.quote(csr.getString(21))+",";
+                        json=json+"\"SEX\":"+ JSONObject.quote(csr.getString(10))+",";
+                        json=json+"\"ZONE\":"+ JSONObject.quote(csr.getString(11))+",";
+                        json=json+"\"HomePhone\":"+ JSONObject.quote(csr.getString(12))+",";
+                        json=json+"\"CellPhone\":"+ JSONObject.quote(csr.getString(13))+",";
+                        json=json+"\"email1\":"+ JSONObject.quote(csr.getString(14))+",";
+                        json=json+"\"DOB\":"+ JSONObject.quote(csr.getString(15))+",";
+                        json=json+"\"PatientCompanyID\":"+ JSONObject.quote(csr.getString(16))+",";
+                        json=json+"\"PatientNationalID\":"+ JSONObject.quote(csr.getString(17))+",";
+                        json=json+"\"CustomerVisitName\":"+ JSONObject.quote(csr.getString(0))+",";
+                        json=json+"\"CustomerName\":"+ JSONObject.quote(csr.getString(19));
                         json=json+"}";
                                              
                     }
@@ -605,23 +608,23 @@ public class lbCustomerVisitDataWO extends Activity{
                     do 
                     {
                         json=json+"{";
-                        json=json+"\"WO\":\""+ csr.getString(4)+"\",";
-                        json=json+"\"FirstName1\":\""+ csr.getString(6)+"\",";
-                        json=json+"\"FirstName2\":\""+ csr.getString(7)+"\",";
-                        json=json+"\"LastName1\":\""+ csr.getString(8)+"\",";
-                        json=json+"\"LastName2\":\""+ csr.getString(9)+"\",";
-                        json=json+"\"MarriedLastName\":\""+ csr.getString(21)+"\",";
-                        json=json+"\"SEX\":\""+ csr.getString(10)+"\",";
-                        json=json+"\"ZONE\":\""+ csr.getString(11)+"\",";
-                        json=json+"\"HomePhone\":\""+ csr.getString(12)+"\",";
-                        json=json+"\"CellPhone\":\""+ csr.getString(13)+"\",";
-                        json=json+"\"Email1\":\""+ csr.getString(14)+"\",";
-                        json=json+"\"DOB\":\""+ csr.getString(15)+"\",";
-                        json=json+"\"PatientCompanyID\":\""+ csr.getString(16)+"\",";
-                        json=json+"\"PatientNationalID\":\""+ csr.getString(17)+"\",";
-                        json=json+"\"CustomerVisitName\":\""+ csr.getString(0)+"\",";
-                        json=json+"\"CustomerName\":\""+ csr.getString(1)+"\",";
-                        json=json+"\"CustomerVisit\":\""+ csr.getString(23)+"\"";
+                        json=json+"\"WO\":"+ JSONObject.quote(csr.getString(4))+",";
+                        json=json+"\"FirstName1\":"+ JSONObject.quote(csr.getString(6))+",";
+                        json=json+"\"FirstName2\":"+ JSONObject.quote(csr.getString(7))+",";
+                        json=json+"\"LastName1\":"+ JSONObject.quote(csr.getString(8))+",";
+                        json=json+"\"LastName2\":"+ JSONObject.quote(csr.getString(9))+",";
+                        json=json+"\"MarriedLastName\":"+ JSONObject.quote(csr.getString(21))+",";
+                        json=json+"\"SEX\":"+ JSONObject.quote(csr.getString(10))+",";
+                        json=json+"\"ZONE\":"+ JSONObject.quote(csr.getString(11))+",";
+                        json=json+"\"HomePhone\":"+ JSONObject.quote(csr.getString(12))+",";
+                        json=json+"\"CellPhone\":"+ JSONObject.quote(csr.getString(13))+",";
+                        json=json+"\"Email1\":"+ JSONObject.quote(csr.getString(14))+",";
+                        json=json+"\"DOB\":"+ JSONObject.quote(csr.getString(15))+",";
+                        json=json+"\"PatientCompanyID\":"+ JSONObject.quote(csr.getString(16))+",";
+                        json=json+"\"PatientNationalID\":"+ JSONObject.quote(csr.getString(17))+",";
+                        json=json+"\"CustomerVisitName\":"+ JSONObject.quote(csr.getString(0))+",";
+                        json=json+"\"CustomerName\":"+ JSONObject.quote(csr.getString(1))+",";
+                        json=json+"\"CustomerVisit\":"+ JSONObject.quote(csr.getString(23));
                         json=json+"}";
                         
                     }
@@ -649,9 +652,10 @@ public class lbCustomerVisitDataWO extends Activity{
     
     /**
      * First uploads each patient photo file, then each document-ID picture file. Returns false
-     * only if something outside the per-row handlers throws.
+     * when a picture fails to upload or something outside the per-row handlers throws.
      */
     private boolean SetLabCustomerPhoto(){
+        boolean sent = true;
         try {
             database = db.getReadableDatabase();
             String querystr = "Select PatientPhotoID,PatientID,PatientPhoto,CustomerVisitName,ControlNumber from PatientPhotoWO";
@@ -660,8 +664,8 @@ public class lbCustomerVisitDataWO extends Activity{
                 if (csr.moveToFirst()) {
                     do {
                          // A per-row try keeps one unreadable file or bad response from stopping
-                         // the remaining rows. Errors are only shown as toasts and do not change
-                         // the method's return value.
+                         // the remaining rows. Errors are shown as toasts and make the method
+                         // return false.
                          try 
                          {
                             File file = new File(csr.getString(2));
@@ -683,11 +687,16 @@ public class lbCustomerVisitDataWO extends Activity{
                                     cv.put("Uploaded", "True");
                                     database.update("PatientPhotoWO", cv, "PatientPhotoID="+csr.getInt(0), null);
                                 }
+                                else
+                                {
+                                    sent = false;
+                                }
                             }
                         }
                         catch(Exception E)
                             {
                             DisplayMsg(E.getMessage().toString());
+                            sent = false;
                         }
                     } 
                     while (csr.moveToNext());
@@ -721,18 +730,23 @@ public class lbCustomerVisitDataWO extends Activity{
                                 cv.put("Uploaded", "True");
                                 database.update("PatientDocumentIDPictureWo", cv, "PatientDocID="+csr.getInt(0), null);
                             }
+                            else
+                            {
+                                sent = false;
+                            }
                         }
                     }
                     catch(Exception E)
                         {
                         DisplayMsg(E.getMessage().toString());
+                        sent = false;
                     }
                 } 
                 while (csr.moveToNext());
             }
      }       
         csr.close();
-        return true;
+        return sent;
         }
     catch(Exception e){
             final String Msg = e.getMessage().toString();
@@ -761,10 +775,10 @@ public class lbCustomerVisitDataWO extends Activity{
                             {
                                 json=json+"{";
                                 json=json+"\"PatientID\":\""+ (String.valueOf(csr.getInt(0)))+"\",";
-                                json=json+"\"PatientPhoto\":\""+getfilename(csr.getString(1))+"\",";
-                                json=json+"\"CustomerVisitName\":\""+ csr.getString(2)+"\",";
-                                json=json+"\"ControlNumber\":\""+ csr.getString(3)+"\",";
-                                json=json+"\"Addedby\":\""+ csr.getString(4)+"\"";
+                                json=json+"\"PatientPhoto\":"+ JSONObject.quote(getfilename(csr.getString(1)))+",";
+                                json=json+"\"CustomerVisitName\":"+ JSONObject.quote(csr.getString(2))+",";
+                                json=json+"\"ControlNumber\":"+ JSONObject.quote(csr.getString(3))+",";
+                                json=json+"\"Addedby\":"+ JSONObject.quote(csr.getString(4));
                                 json=json+"},";                        
                             }
                             while(csr.moveToNext());
@@ -814,10 +828,10 @@ public class lbCustomerVisitDataWO extends Activity{
                             {
                                 json=json+"{";
                                 json=json+"\"PatientID\":\""+ (String.valueOf(csr.getInt(0)))+"\",";
-                                json=json+"\"DocumentoIDPicture\":\""+getfilename(csr.getString(1))+"\",";
-                                json=json+"\"CustomerVisitName\":\""+ csr.getString(2)+"\",";
-                                json=json+"\"ControlNumber\":\""+ csr.getString(3)+"\",";
-                                json=json+"\"Addedby\":\""+ csr.getString(4)+"\"";
+                                json=json+"\"DocumentoIDPicture\":"+ JSONObject.quote(getfilename(csr.getString(1)))+",";
+                                json=json+"\"CustomerVisitName\":"+ JSONObject.quote(csr.getString(2))+",";
+                                json=json+"\"ControlNumber\":"+ JSONObject.quote(csr.getString(3))+",";
+                                json=json+"\"Addedby\":"+ JSONObject.quote(csr.getString(4));
                                 json=json+"},";                        
                             }
                             while(csr.moveToNext());

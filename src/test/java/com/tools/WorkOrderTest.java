@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -193,5 +194,21 @@ public class WorkOrderTest {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.CustextView1)).getText().toString()
                 .startsWith("No se ha completado"));
         assertEquals(1, PickupFlow.count("Select Count(*) From LabWOPatients"));
+
+        // Pictures that cannot be read (their paths are a folder) fail the upload, which keeps the work order.
+        db().getWritableDatabase().execSQL("Update LabCustomerVisitStepsWo Set Status='Completed'");
+        String folder = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        UploadTest.insert("PatientPhotoWO", "PatientPhotoID", 1, "PatientID", 505, "PatientPhoto", folder, "ControlNumber", 901);
+        UploadTest.insert("PatientDocumentIDPictureWO", "PatientDocID", 1, "PatientID", 505, "DocumentoIDPicture", folder, "ControlNumber", 901);
+        steps.findViewById(R.id.dpatient).performClick();
+        FlowHelper.waitUntil("the upload", () -> steps.findViewById(R.id.dpatient).isEnabled());
+        assertFalse(ShadowToast.showedToast("Data Uploading Successfully...."));
+        assertEquals(1, PickupFlow.count("Select Count(*) From LabWOPatients"));
+
+        // A row view reused for the next step opens that step.
+        ListView list = steps.findViewById(R.id.CusVisiteSteplist);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list).findViewById(R.id.labcusstepsubbtn).performClick();
+        assertEquals("DPI", shadowOf(steps).getNextStartedActivity().getStringExtra("BtnType"));
     }
 }
