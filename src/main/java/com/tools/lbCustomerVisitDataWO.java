@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -359,10 +360,11 @@ public class lbCustomerVisitDataWO extends Activity{
         }
 
         /**
-         * Caches the row button so recycled views skip findViewById.
+         * Caches the row button, and its own background, so recycled views skip findViewById.
          */
         public class ViewHolder {
             public Button button;
+            public Drawable background;
         }
 
         @Override
@@ -374,6 +376,7 @@ public class lbCustomerVisitDataWO extends Activity{
                 convertView = inflater.inflate(R.layout.lbcustomervisitdatasubwo, null);
                 viewHolder = new ViewHolder();
                 viewHolder.button = (Button) convertView.findViewById(R.id.labcusstepsubbtn);
+                viewHolder.background = viewHolder.button.getBackground();
                 viewHolder.button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The step bound last to this (possibly recycled) row.
@@ -433,6 +436,8 @@ public class lbCustomerVisitDataWO extends Activity{
             // Only a status of exactly "Completed" gets the green background.
             if(ListItem.getStatus().toString().equals("Completed")){
                 viewHolder.button.setBackgroundColor(getResources().getColor(R.drawable.green));
+            } else {
+                viewHolder.button.setBackground(viewHolder.background);
             }
             return convertView;
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -205,10 +206,14 @@ public class WorkOrderTest {
         assertFalse(ShadowToast.showedToast("Data Uploading Successfully...."));
         assertEquals(1, PickupFlow.count("Select Count(*) From LabWOPatients"));
 
-        // A row view reused for the next step opens that step.
-        ListView list = steps.findViewById(R.id.CusVisiteSteplist);
+        // The completed photo step's row view, reused for the pending DPI step, shows and opens that step.
+        db().getWritableDatabase().execSQL("Update LabCustomerVisitStepsWo Set Status='Pending' Where StepName='DPI'");
+        lbCustomerVisitDataWO again = Robolectric.buildActivity(lbCustomerVisitDataWO.class, intent).setup().get();
+        ListView list = again.findViewById(R.id.CusVisiteSteplist);
         View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row.findViewById(R.id.labcusstepsubbtn).getBackground() instanceof ColorDrawable);
         list.getAdapter().getView(1, row, list).findViewById(R.id.labcusstepsubbtn).performClick();
-        assertEquals("DPI", shadowOf(steps).getNextStartedActivity().getStringExtra("BtnType"));
+        assertFalse(row.findViewById(R.id.labcusstepsubbtn).getBackground() instanceof ColorDrawable);
+        assertEquals("DPI", shadowOf(again).getNextStartedActivity().getStringExtra("BtnType"));
     }
 }
