@@ -798,11 +798,19 @@ public class Uploadlogin extends Activity {
 										+ URLEncoder.encode(emailEdit.getText().toString(), "UTF-8")
 										+ "&Password="
 										+ URLEncoder.encode(passwordEdit.getText().toString(), "UTF-8"));
-						try {
-							client.Execute(RequestMethod.GET);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// Android refuses network calls on the main thread, so the request runs on
+						// its own thread and the answer is read once it has ended.
+						Thread request = new Thread(new Runnable() {
+							public void run() {
+								try {
+									client.Execute(RequestMethod.GET);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
+						request.start();
+						request.join();
 
 						String response = client.getResponse();
 
