@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -225,5 +227,25 @@ public class WorkOrderTest {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.CustextView1)).getText().toString()
                 .startsWith("No se ha completado"));
         assertEquals(1, PickupFlow.count("Select Count(*) From LabWOPatients"));
+
+        // Pictures that cannot be read (their paths are a folder) fail the upload, which keeps the work order.
+        db().getWritableDatabase().execSQL("Update LabCustomerVisitStepsWo Set Status='Completed'");
+        String folder = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        UploadTest.insert("PatientPhotoWO", "PatientPhotoID", 1, "PatientID", 505, "PatientPhoto", folder, "ControlNumber", 901);
+        UploadTest.insert("PatientDocumentIDPictureWO", "PatientDocID", 1, "PatientID", 505, "DocumentoIDPicture", folder, "ControlNumber", 901);
+        steps.findViewById(R.id.dpatient).performClick();
+        FlowHelper.waitUntil("the upload", () -> steps.findViewById(R.id.dpatient).isEnabled());
+        assertFalse(ShadowToast.showedToast("Data Uploading Successfully...."));
+        assertEquals(1, PickupFlow.count("Select Count(*) From LabWOPatients"));
+
+        // The completed photo step's row view, reused for the pending DPI step, shows and opens that step.
+        db().getWritableDatabase().execSQL("Update LabCustomerVisitStepsWo Set Status='Pending' Where StepName='DPI'");
+        lbCustomerVisitDataWO again = Robolectric.buildActivity(lbCustomerVisitDataWO.class, intent).setup().get();
+        ListView list = again.findViewById(R.id.CusVisiteSteplist);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row.findViewById(R.id.labcusstepsubbtn).getBackground() instanceof ColorDrawable);
+        list.getAdapter().getView(1, row, list).findViewById(R.id.labcusstepsubbtn).performClick();
+        assertFalse(row.findViewById(R.id.labcusstepsubbtn).getBackground() instanceof ColorDrawable);
+        assertEquals("DPI", shadowOf(again).getNextStartedActivity().getStringExtra("BtnType"));
     }
 }
