@@ -47,7 +47,7 @@ public class UploadLoginApp extends AppCompatActivity {
     public RestClient restClient;
     public ProgressDialog pDialog;
     public Button loginButton;
-    public String shorturl = "http://api.clinic-sync.example/";
+    public String shorturl = "https://api.clinic-sync.example/";
     public String patientResponse = "", visitStepsResponse = "", customerPhotoResponse = "", docIdResponse = "";
     public String patientPhotoResponse = "", visitPaymentsResponse = "", createWorkOrderResponse = "";
     public String createAddProductsWorkOrderResponse = "", addProductPaymentsResponse = "";
