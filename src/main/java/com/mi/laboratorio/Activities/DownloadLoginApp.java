@@ -735,18 +735,7 @@ public class DownloadLoginApp extends AppCompatActivity {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             } else {
-
-                if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED) {
-
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA},
-                            MY_PERMISSIONS_REQUEST_CAMERA);
-                } else {
-                    // all permissions already granted
-                    readFile();
-                }
+                askCamera();
             }
         }
 
@@ -790,7 +779,8 @@ public class DownloadLoginApp extends AppCompatActivity {
         }
     }
 
-    // After a storage denial the camera, the last of the chain, is still asked for once.
+    // The last of the chain, also reached after a storage denial: asks for the camera, or runs
+    // readFile when it is already granted.
     private void askCamera() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
@@ -799,6 +789,9 @@ public class DownloadLoginApp extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     MY_PERMISSIONS_REQUEST_CAMERA);
+        } else {
+            // all permissions already granted
+            readFile();
         }
     }
 

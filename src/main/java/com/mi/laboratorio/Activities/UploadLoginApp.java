@@ -27,6 +27,7 @@ import com.mi.laboratorio.Utils.Config;
 import com.mi.laboratorio.Utils.PrefManager;
 import com.mi.laboratorio.Utils.RestClient;
 import com.mi.laboratorio.Utils.UtilityClass;
+import static com.mi.laboratorio.Utils.UtilityClass.jsonText;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1028,13 +1029,6 @@ public class UploadLoginApp extends AppCompatActivity {
             });
             return false;
         }
-    }
-
-    // The text of a JSON string value: quotes, backslashes and control characters escaped. A null
-    // value is sent as the text null, as before.
-    private static String jsonText(String value) {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
     }
 
     private String getfilename(String filePath) {

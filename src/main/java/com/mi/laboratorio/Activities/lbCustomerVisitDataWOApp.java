@@ -42,6 +42,7 @@ import com.database.fp;
 import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.RestClient;
 import com.mi.laboratorio.Utils.UtilityClass;
+import static com.mi.laboratorio.Utils.UtilityClass.jsonText;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.tools.Visitepage;
@@ -805,15 +806,6 @@ this.oldImage=oldImage;
         return db.SetLabCustomerWoSignature();
     }
     /**
-     * The text of a JSON string value: quotes, backslashes and control characters escaped. A null
-     * value is sent as the text null, as before.
-     */
-    private static String jsonText(String value)
-    {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
-    }
-    /**
      * Returns the part after the last '/'. For example, "/sdcard/pics/a1.jpg" gives "a1.jpg". A
      * path with no '/' gives "" and a null path throws.
      */
@@ -1489,10 +1481,8 @@ this.oldImage=oldImage;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
-        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
-            readFile();
+            askCamera();
         }
     }
 
@@ -1527,11 +1517,14 @@ this.oldImage=oldImage;
     }
 
     /**
-     * After a storage denial the camera, the last of the chain, is still asked for once.
+     * The last of the chain, also reached after a storage denial: asks for the camera, or runs
+     * readFile when it is already granted.
      */
     private void askCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+        } else {
+            readFile();
         }
     }
 

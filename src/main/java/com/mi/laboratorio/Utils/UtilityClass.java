@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.google.android.material.snackbar.Snackbar;
 import com.mi.laboratorio.ConnectionDetector;
 
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +19,7 @@ import java.util.Locale;
 
 /**
  * UI helpers bound to one Activity: toasts, a snackbar, one progress dialog at a time, the
- * connectivity check, hiding the keyboard and reformatting a date.
+ * connectivity check, hiding the keyboard, reformatting a date and escaping a JSON text value.
  */
 public class UtilityClass {
 
@@ -100,5 +102,14 @@ public class UtilityClass {
         } catch (ParseException e) {
             return value;
         }
+    }
+
+    /**
+     * The text of a JSON string value: quotes, backslashes and control characters escaped. A null
+     * value is sent as the text null, as before.
+     */
+    public static String jsonText(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 }
