@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.shared.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -783,7 +783,7 @@ public class Downloadlogin extends AppCompatActivity {
 		{
 			// Any setup failure is handed to AppHelper, and the screen may then be left without a
 			// click handler.
-			AppHelper.showException(le, getApplicationContext(), 1);
+			AppHelper.reportError(le, getApplicationContext(), 1);
 		}
 	}
 

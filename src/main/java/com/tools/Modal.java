@@ -2,6 +2,8 @@ package com.tools;
 
 import android.content.Context;
 
+import com.mi.laboratorio.Utils.AppHelper;
+
 public class Modal {
 
     /**
@@ -9,6 +11,6 @@ public class Modal {
      * (Toast.LENGTH_SHORT = 0, Toast.LENGTH_LONG = 1).
      */
     public static void ErrorModal(Exception e, Context context, int duration) {
-        app.util.error.handler.AppHelper.reportError(e, context, duration);
+        AppHelper.reportError(e, context, duration);
     }
 }

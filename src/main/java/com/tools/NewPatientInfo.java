@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.core.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -182,12 +182,12 @@ public class NewPatientInfo extends Activity {
 		
 		// The required fields are first name, first last name, zone, date of birth, sex and
 		// service. A spinner whose selected text is "" counts as not chosen.
-		if((AppHelper.textLength(firstname)>0)
-				&&(AppHelper.textLength(zone)>0)
-				&&(AppHelper.textLength(fistlast)>0)
-				&&(AppHelper.textLength(dob)>0)
-				&&!(AppHelper.selectedItemEquals(sex,""))
-				&&!(AppHelper.selectedItemEquals(service,""))
+		if((firstname.getText().toString().length()>0)
+				&&(zone.getText().toString().length()>0)
+				&&(fistlast.getText().toString().length()>0)
+				&&(dob.getText().toString().length()>0)
+				&&!(AppHelper.selectionEquals(sex, ""))
+				&&!(AppHelper.selectionEquals(service, ""))
 				)
 		{
 	try{
@@ -338,31 +338,31 @@ public class NewPatientInfo extends Activity {
 						R.anim.activity_slide_out_left);
 	}
 	catch(Exception s){
-		AppHelper.showError(s,getApplicationContext(),1);
+		AppHelper.reportError(s, getApplicationContext(), 1);
 		return;
 	}
 				}
 	else
 	{
-		if(AppHelper.textLength(firstname) == 0){
+		if(firstname.getText().toString().length() == 0){
 			firstname.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		}
-		if(AppHelper.textLength(fistlast) == 0){
+		if(fistlast.getText().toString().length() == 0){
 			fistlast.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		}
-		if(AppHelper.textLength(zone) == 0){
+		if(zone.getText().toString().length() == 0){
 			zone.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		}
 
-		if(AppHelper.textLength(dob) == 0){
+		if(dob.getText().toString().length() == 0){
 			dob.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		}
 
-		if(AppHelper.selectedItemEquals(sex, "")){
+		if(AppHelper.selectionEquals(sex, "")){
 			Toast.makeText(getApplicationContext(), "Sex Required", Toast.LENGTH_LONG).show();
 		}
 		
-		if(AppHelper.selectedItemEquals(service, "")){
+		if(AppHelper.selectionEquals(service, "")){
 			Toast.makeText(getApplicationContext(), "Please Select Service", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -375,7 +375,7 @@ public class NewPatientInfo extends Activity {
 	
 	}
 	catch(Exception s){
-		AppHelper.showError(s,getApplicationContext(),1);
+		AppHelper.reportError(s, getApplicationContext(), 1);
 	}
 	
 	
@@ -454,7 +454,7 @@ public class NewPatientInfo extends Activity {
 	    			}
 	    			
 	    		}catch(Exception s){
-	    			AppHelper.handleError(s,getApplicationContext(),1);
+	    			AppHelper.reportError(s, getApplicationContext(), 1);
 	    			return true;
 	    		}
 	    			
@@ -464,7 +464,8 @@ public class NewPatientInfo extends Activity {
 	 	    			finish();
 	 	    			
 	 	    			Bundle bun = new Bundle();
-	 					AppHelper.putTextExtra(dt,bun,"Ftype",myintent,bun);
+	 					bun.putString("Ftype", dt.getText().toString());
+	 					myintent.putExtras(bun);
 	 	    			
 	 	    			startActivity(myintent);
 	 	    			
@@ -525,7 +526,7 @@ public class NewPatientInfo extends Activity {
 							firstname.setSelection(firstname.getText().toString().length());
 						}
 					}catch(Exception s1){
-						AppHelper.showError(s1,getApplicationContext(),1);
+						AppHelper.reportError(s1, getApplicationContext(), 1);
 					}
 				}
 
@@ -554,7 +555,7 @@ public class NewPatientInfo extends Activity {
 							secondfirst.setSelection(secondfirst.getText().toString().length());
 						}
 					}catch(Exception s1){
-						AppHelper.showError(s1,getApplicationContext(),1);
+						AppHelper.reportError(s1, getApplicationContext(), 1);
 					}
 				}
 
@@ -583,7 +584,7 @@ public class NewPatientInfo extends Activity {
 							fistlast.setSelection(fistlast.getText().toString().length());
 						}
 					}catch(Exception s1){
-						AppHelper.showError(s1,getApplicationContext(),1);
+						AppHelper.reportError(s1, getApplicationContext(), 1);
 					}
 				}
 
@@ -612,7 +613,7 @@ public class NewPatientInfo extends Activity {
 							secondlast.setSelection(secondlast.getText().toString().length());
 						}
 					}catch(Exception s1){
-						AppHelper.showError(s1,getApplicationContext(),1);
+						AppHelper.reportError(s1, getApplicationContext(), 1);
 					}
 				}
 
@@ -640,7 +641,7 @@ public class NewPatientInfo extends Activity {
 							married.setSelection(married.getText().toString().length());
 						}
 					}catch(Exception s1){
-						AppHelper.showError(s1,getApplicationContext(),1);
+						AppHelper.reportError(s1, getApplicationContext(), 1);
 					}
 				}
 
@@ -738,7 +739,8 @@ public class NewPatientInfo extends Activity {
 		finish();
 		
 		Bundle bun = new Bundle();
-		AppHelper.putTextExtra(dt,bun,"Ftype",i,bun);
+		bun.putString("Ftype", dt.getText().toString());
+		i.putExtras(bun);
 		
 		startActivity(i);
 		

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -212,8 +212,8 @@ public class PatientInfo extends Activity {
 
 					// Required: first name 1, zone, last name 1, date of birth, and a non-empty
 					// selection in both spinners. If any is missing, nothing is written.
-					if (AppHelper.textLength(firstName1Field) > 0 && AppHelper.textLength(zoneField) > 0
-							&& AppHelper.textLength(lastName1Field) > 0 && AppHelper.textLength(dobField) > 0
+					if (firstName1Field.getText().toString().length() > 0 && zoneField.getText().toString().length() > 0
+							&& lastName1Field.getText().toString().length() > 0 && dobField.getText().toString().length() > 0
 							&& !AppHelper.selectionEquals(sexSpinner, "") && !AppHelper.selectionEquals(serviceSpinner, "")) {
 						try {
 							database = dbHelper.getWritableDatabase();
@@ -253,7 +253,7 @@ public class PatientInfo extends Activity {
 							Toast t = Toast.makeText(getApplicationContext(), "Update Successfully...", Toast.LENGTH_LONG);
 							t.show();
 						} catch (Exception e) {
-							AppHelper.showError(e, getApplicationContext(), 1);
+							AppHelper.reportError(e, getApplicationContext(), 1);
 							return;
 						}
 
@@ -262,7 +262,7 @@ public class PatientInfo extends Activity {
 						Intent intt = new Intent(getApplicationContext(), lbCustomerVisitData.class);
 						finish();
 						Bundle b = new Bundle();
-						AppHelper.putText(visitNameView, b, "Ftype");
+						b.putString("Ftype", visitNameView.getText().toString());
 						b.putString("Pcode", Integer.toString(patientCode));
 						// First name 1 and last name 1 joined by one space, for example "NAME1"
 						// and "LAST1" give "NAME1 LAST1".
@@ -279,19 +279,19 @@ public class PatientInfo extends Activity {
 					} else {
 						// Every missing field is flagged in a single pass, not just the first one,
 						// so the user sees them all at once.
-						if (AppHelper.textLength(firstName1Field) == 0) {
+						if (firstName1Field.getText().toString().length() == 0) {
 							background = getResources().getDrawable(R.drawable.back);
 							firstName1Field.setBackgroundDrawable(background);
 						}
-						if (AppHelper.textLength(lastName1Field) == 0) {
+						if (lastName1Field.getText().toString().length() == 0) {
 							background = getResources().getDrawable(R.drawable.back);
 							lastName1Field.setBackgroundDrawable(background);
 						}
-						if (AppHelper.textLength(zoneField) == 0) {
+						if (zoneField.getText().toString().length() == 0) {
 							background = getResources().getDrawable(R.drawable.back);
 							zoneField.setBackgroundDrawable(background);
 						}
-						if (AppHelper.textLength(dobField) == 0) {
+						if (dobField.getText().toString().length() == 0) {
 							background = getResources().getDrawable(R.drawable.back);
 							dobField.setBackgroundDrawable(background);
 						}
@@ -310,7 +310,7 @@ public class PatientInfo extends Activity {
 			// position.
 			new Loaddataintable().execute();
 		} catch (Exception e) {
-			AppHelper.showError(e, getApplicationContext(), 1);
+			AppHelper.reportError(e, getApplicationContext(), 1);
 		}
 	}
 
@@ -424,7 +424,8 @@ public class PatientInfo extends Activity {
 				in = new Intent(getApplicationContext(), PatientList.class);
 				finish();
 				Bundle b = new Bundle();
-				AppHelper.putTextAsExtras(visitNameView, b, "Ftype", in, b);
+				b.putString("Ftype", visitNameView.getText().toString());
+				in.putExtras(b);
 				startActivity(in);
 				overridePendingTransition(R.anim.activity_slide_in_right,
 						R.anim.activity_slide_out_left);
@@ -493,7 +494,7 @@ public class PatientInfo extends Activity {
 							firstName1Field.setSelection(firstName1Field.getText().toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.showError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -522,7 +523,7 @@ public class PatientInfo extends Activity {
 									.toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.showError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -552,7 +553,7 @@ public class PatientInfo extends Activity {
 									.toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.showError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -581,7 +582,7 @@ public class PatientInfo extends Activity {
 									.toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.showError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -610,7 +611,7 @@ public class PatientInfo extends Activity {
 									.getText().toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.showError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});

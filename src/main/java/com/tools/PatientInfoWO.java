@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -168,7 +168,7 @@ public class PatientInfoWO extends Activity {
 							firstName1.setSelection(firstName1.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -193,7 +193,7 @@ public class PatientInfoWO extends Activity {
 							firstName2.setSelection(firstName2.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -218,7 +218,7 @@ public class PatientInfoWO extends Activity {
 							lastName1.setSelection(lastName1.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -243,7 +243,7 @@ public class PatientInfoWO extends Activity {
 							lastName2.setSelection(lastName2.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -268,7 +268,7 @@ public class PatientInfoWO extends Activity {
 							marriedLastName.setSelection(marriedLastName.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 				}
 			});
@@ -443,7 +443,7 @@ public class PatientInfoWO extends Activity {
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e,getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), 1);
 							}
 							return true;
 
@@ -458,7 +458,7 @@ public class PatientInfoWO extends Activity {
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e,getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), 1);
 							}
 							return true;
 
@@ -473,7 +473,7 @@ public class PatientInfoWO extends Activity {
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e,getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), 1);
 							}
 							return true;
 
@@ -488,7 +488,7 @@ public class PatientInfoWO extends Activity {
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e,getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), 1);
 							}
 							return true;
 						case R.id.menu5:
@@ -502,7 +502,7 @@ public class PatientInfoWO extends Activity {
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e,getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), 1);
 							}
 							return true;
 						case R.id.menu6:
@@ -511,7 +511,8 @@ public class PatientInfoWO extends Activity {
 									PatientList.class);
 							finish();
 							Bundle bundle = new Bundle();
-							AppHelper.putTextExtras(typeView,bundle,"Ftype",clear,bundle);
+							bundle.putString("Ftype", typeView.getText().toString());
+							clear.putExtras(bundle);
 							startActivity(clear);
 							overridePendingTransition(
 									R.anim.activity_slide_in_right,
@@ -662,11 +663,11 @@ public class PatientInfoWO extends Activity {
 					// These are the required fields: first name, last name, zone, national ID,
 					// date of birth and a non-empty selection in both spinners. Second names,
 					// phones, company ID and married name may be empty.
-					if ((AppHelper.textLength(firstName1) > 0)
-							&& (AppHelper.textLength(zoneField) > 0)
-							&& (AppHelper.textLength(nationalId) > 0)
-							&& (AppHelper.textLength(lastName1) > 0)
-							&& (AppHelper.textLength(dobField) > 0)
+					if ((firstName1.getText().toString().length() > 0)
+							&& (zoneField.getText().toString().length() > 0)
+							&& (nationalId.getText().toString().length() > 0)
+							&& (lastName1.getText().toString().length() > 0)
+							&& (dobField.getText().toString().length() > 0)
 							&& (!AppHelper.selectionEquals(sexSpinner, ""))
 							&& (!AppHelper.selectionEquals(serviceSpinner, ""))) {
 						try {
@@ -777,7 +778,7 @@ public class PatientInfoWO extends Activity {
 									"Update Successfully...", Toast.LENGTH_LONG)
 									.show();
 						} catch (Exception e) {
-							AppHelper.showError(e,getApplicationContext(), 1);
+							AppHelper.reportError(e, getApplicationContext(), 1);
 							// On any failure the screen stays open and no navigation happens.
 							return;
 						}
@@ -787,7 +788,7 @@ public class PatientInfoWO extends Activity {
 						// The bundle is filled after finish(); this works because the activity
 						// stays usable until it is destroyed.
 						Bundle extra1 = new Bundle();
-						AppHelper.putText(typeView,extra1,"Ftype");
+						extra1.putString("Ftype", typeView.getText().toString());
 						extra1.putString("Pcode",
 								Integer.toString(patientCode));
 
@@ -813,32 +814,32 @@ public class PatientInfoWO extends Activity {
 						// Each empty required text field is marked with the "back" drawable. The
 						// click listeners set in PatientGetInfo, and the one on dobField, put
 						// edit_text back. Spinners have no marking, so they get a toast.
-						if (AppHelper.textLength(firstName1) == 0) {
+						if (firstName1.getText().toString().length() == 0) {
 							firstName1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.back));
 						}
-						if (AppHelper.textLength(lastName1) == 0) {
+						if (lastName1.getText().toString().length() == 0) {
 							lastName1.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.back));
 						}
-						if (AppHelper.textLength(zoneField) == 0) {
+						if (zoneField.getText().toString().length() == 0) {
 							zoneField.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.back));
 						}
-						if (AppHelper.textLength(dobField) == 0) {
+						if (dobField.getText().toString().length() == 0) {
 							dobField.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.back));
 						}
-						if (AppHelper.selectionEquals(sexSpinner,"")) {
+						if (AppHelper.selectionEquals(sexSpinner, "")) {
 							Toast.makeText(getApplicationContext(),
 									"Sex Required", Toast.LENGTH_LONG).show();
 						}
 
-						if (AppHelper.textLength(nationalId) == 0) {
+						if (nationalId.getText().toString().length() == 0) {
 							nationalId.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.back));
 						}
-						if (AppHelper.selectionEquals(serviceSpinner,"")) {
+						if (AppHelper.selectionEquals(serviceSpinner, "")) {
 							Toast.makeText(getApplicationContext(),
 									"Please Select Service", Toast.LENGTH_LONG)
 									.show();
@@ -851,7 +852,7 @@ public class PatientInfoWO extends Activity {
 			// default.
 			PatientGetInfo();
 		} catch (Exception e) {
-			AppHelper.showError(e,getApplicationContext(), 1);
+			AppHelper.reportError(e, getApplicationContext(), 1);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -217,7 +217,7 @@ public class PatientList extends Activity {
 
 		}
 		catch (Exception e) {
-			AppHelper.showErrorMessage(e,getApplicationContext(),1);
+			AppHelper.reportError(e, getApplicationContext(), 1);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -253,7 +253,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -267,7 +267,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -281,7 +281,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -295,7 +295,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 					return true;
 

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -127,7 +127,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -140,7 +140,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -154,7 +154,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -168,7 +168,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 
 					}
 					return true;
@@ -182,7 +182,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.showError(e,getApplicationContext(),1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 					return true;
 
@@ -227,11 +227,11 @@ public class StepBaecodesuccess extends Activity {
 		Intent myintent = new Intent(getApplicationContext(), StepBarcodeScan.class);
 		finish();
 		Bundle bundle = new Bundle();
-		AppHelper.putText(data, bundle, "Ftype");
+		bundle.putString("Ftype", data.getText().toString());
 		bundle.putString("Pcode", patientCode);
-		AppHelper.putText(Fname, bundle, "Fname");
-		AppHelper.putText(ControlNum, bundle, "ControlNum");
-		AppHelper.putText(dataService, bundle, "Servicename");
+		bundle.putString("Fname", Fname.getText().toString());
+		bundle.putString("ControlNum", ControlNum.getText().toString());
+		bundle.putString("Servicename", dataService.getText().toString());
 		bundle.putString("BtnType", btntype);
 		bundle.putString("SelectedVisite", selectedVisit);
 		myintent.putExtras(bundle);
@@ -285,7 +285,7 @@ public class StepBaecodesuccess extends Activity {
 
 			catch (Exception e) 
 			{
-				AppHelper.showErrorMessage(e,getApplicationContext(),1);
+				AppHelper.reportError(e, getApplicationContext(), 1);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.support.common.util.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -107,7 +107,7 @@ public class StepBarcodeScan extends Activity {
 			// Slide in from the right when moving forward and from the left when going back.
 			overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 		}catch(Exception ex){
-			AppHelper.handleException(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), 1);
 		}		
 	  }
 	  
@@ -165,7 +165,7 @@ public class StepBarcodeScan extends Activity {
 			overridePendingTransition(R.anim.activity_slide_in_left,
 					R.anim.activity_slide_out_right);
 		} catch (Exception ex) {
-			AppHelper.handleException(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), 1);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class StepBarcodeScan extends Activity {
 			c.close();
 
 		} catch (Exception ex) {
-			AppHelper.handleException(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), 1);
 		}
 
 		return pcode;
@@ -333,7 +333,7 @@ public class StepBarcodeScan extends Activity {
 							}
 						} catch (Exception ex) {
 							// Errors here are logged rather than passed to handleException.
-							AppHelper.logException(ex, getApplicationContext(), 1);
+							AppHelper.reportError(ex, getApplicationContext(), 1);
 						}
 
 						return true;
@@ -361,7 +361,7 @@ public class StepBarcodeScan extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception ex) {
-					AppHelper.handleException(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), 1);
 				}
 
 			}
@@ -379,7 +379,7 @@ public class StepBarcodeScan extends Activity {
 					// screen.
 					StepBarcodeScan.launchCreateMain(StepBarcodeScan.this, "");
 				} catch (Exception ex) {
-					AppHelper.handleException(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), 1);
 				}
 
 			}
@@ -396,7 +396,7 @@ public class StepBarcodeScan extends Activity {
 					// This marks the step Pending without any barcode check.
 					StepBarcodeScan.launchCreateMainNo(StepBarcodeScan.this, "");
 				} catch (Exception ex) {
-					AppHelper.handleException(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), 1);
 				}
 
 			}

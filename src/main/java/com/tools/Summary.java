@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.support.common.util.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -188,7 +188,7 @@ public class Summary extends Activity {
 			listView.setAdapter(adapter);
 
 		} catch (Exception ex) {
-			AppHelper.handleException(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), 1);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.support.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -103,7 +103,7 @@ public class TakePhoto extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "No Image Generated", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                AppHelper.reportError(e,getApplicationContext(),1);
+                AppHelper.reportError(e, getApplicationContext(), 1);
             }
         }
     }
@@ -213,9 +213,9 @@ public class TakePhoto extends AppCompatActivity {
                     // To pass any data to next activity
                     Bundle b = new Bundle();
                     b.putString("Ftype", formType);
-                    AppHelper.putText(nameView,b,"Fname");
-                    AppHelper.putText(controlNumberView,b,"ControlNum");
-                    AppHelper.putText(serviceView,b,"Servicename");
+                    b.putString("Fname", nameView.getText().toString());
+                    b.putString("ControlNum", controlNumberView.getText().toString());
+                    b.putString("Servicename", serviceView.getText().toString());
                     b.putString("Pcode", patientCode.toString());
                     b.putString("BtnType", buttonType);
                     b.putString("SelectedVisite", selectedVisit);
@@ -306,13 +306,13 @@ public class TakePhoto extends AppCompatActivity {
                             onBackPressed();
                         }
                     } catch (Exception e) {
-                        AppHelper.reportError(e,getApplicationContext(),1);
+                        AppHelper.reportError(e, getApplicationContext(), 1);
                    }
                 }
             });
 
         } catch (Exception e) {
-            AppHelper.showError(e,getApplicationContext(),1);
+            AppHelper.reportError(e, getApplicationContext(), 1);
         }
 
     }
@@ -509,7 +509,7 @@ public class TakePhoto extends AppCompatActivity {
                 File file = new File(this.imagePath);
                 file.delete();
             }catch (Exception e) {
-                AppHelper.reportError(e,getApplicationContext(),1);
+                AppHelper.reportError(e, getApplicationContext(), 1);
             }
         }
         cancelButton.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -138,7 +138,7 @@ public class TakePhotoWO extends Activity {
                     }
                 } catch (Exception e) {
 
-                    AppHelper.handleException(e,getApplicationContext(),1);
+                    AppHelper.reportError(e, getApplicationContext(), 1);
                     return true;
                 }
                 Intent inte = new Intent(getApplicationContext(),
@@ -210,7 +210,7 @@ public class TakePhotoWO extends Activity {
             }
         }
         catch(Exception e){
-            AppHelper.handleException(e,getApplicationContext(),1);
+            AppHelper.reportError(e, getApplicationContext(), 1);
         }
         clickpicCancle.setVisibility(View.VISIBLE);
         // "Guardar" switches clickpic from capture to save, because its click handler dispatches
@@ -448,7 +448,7 @@ public class TakePhotoWO extends Activity {
                 }
                 catch(Exception e)
                 {
-                    AppHelper.handleException(e,getApplicationContext(),1);
+                    AppHelper.reportError(e, getApplicationContext(), 1);
                 }
                 break;
         }}
@@ -689,7 +689,7 @@ public class TakePhotoWO extends Activity {
                         }
                     } catch (Exception e) {
 
-                        AppHelper.handleException(e,getApplicationContext(),1);
+                        AppHelper.reportError(e, getApplicationContext(), 1);
                     }
                 }
             });
@@ -707,7 +707,7 @@ public class TakePhotoWO extends Activity {
 
 
         }catch (Exception e) {
-            AppHelper.reportException(e, getApplicationContext(), 1);
+            AppHelper.reportError(e, getApplicationContext(), 1);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -104,7 +104,7 @@ public class Tools extends Activity {
 							break;
 					}
 				} catch (Exception e) {
-					AppHelper.logError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), 1);
 					return true;
 				}
 				if (id == R.id.menu6) {
@@ -245,7 +245,7 @@ public class Tools extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						AppHelper.logError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), 1);
 					}
 
 					Intent classname = null;

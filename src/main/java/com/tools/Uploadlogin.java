@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -176,7 +176,7 @@ public class Uploadlogin extends Activity {
 					return true;
 				}
 				} catch (Exception e) {
-					AppHelper.handleException(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), 1);
 					return true;
 				}
 				Intent intent = new Intent(getApplicationContext(),
@@ -854,13 +854,13 @@ public class Uploadlogin extends Activity {
 					toast.show();
 				}
 				} catch (Exception ex ) {
-					AppHelper.reportException(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), 1);
 				}
 
 			}
 		});
 		}catch (Exception ex ) {
-			AppHelper.reportException(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), 1);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -108,7 +108,7 @@ public class Visitepage extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					AppHelper.logError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), 1);
 				}
 				Intent classname = null;
 				// Selectors 1, 2 and 3 map to BarcodeScan, PatientList and CreatePatient. Each
@@ -121,20 +121,23 @@ public class Visitepage extends Activity {
 					Bundle bundle = new Bundle();
 					// The title view, bundle and intent go to AppHelper.putTextExtra under
 					// "Ftype", the key this screen got its own title from.
-					AppHelper.putTextExtra(titleView, bundle, "Ftype", classname, bundle);//Add the parameters to bundle as key value pairs
+					bundle.putString("Ftype", titleView.getText().toString());
+					classname.putExtras(bundle);//Add the parameters to bundle as key value pairs
 				}else if(found.equals("2")){
 					classname = new Intent(getApplicationContext(), PatientList.class);
 					finish();
 
 					Bundle bundle = new Bundle();
-					AppHelper.putTextExtra(titleView, bundle, "Ftype", classname, bundle);
+					bundle.putString("Ftype", titleView.getText().toString());
+					classname.putExtras(bundle);
 				}else if(found.equals("3")){
 					classname = new Intent(getApplicationContext(), CreatePatient.class);
 					finish();
 
 					//Create a bundle object
 					Bundle bundle = new Bundle();
-					AppHelper.putTextExtra(titleView, bundle, "Ftype", classname, bundle);//Add the parameters to bundle as key value pairs
+					bundle.putString("Ftype", titleView.getText().toString());
+					classname.putExtras(bundle);//Add the parameters to bundle as key value pairs
 				}else{
 					// An unrecognised selector returns before finish(), so the screen stays open
 					// and classname is never used null.
@@ -193,14 +196,15 @@ public class Visitepage extends Activity {
 							break;
 					}
 				} catch (Exception e) {
-					AppHelper.logError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), 1);
 					return true;
 				}
 				if (id == R.id.menu6) {
 					Intent classname = new Intent(getApplicationContext(), PatientList.class);
 					finish();
 					Bundle bundle = new Bundle();
-					AppHelper.putTextExtra(titleView, bundle, "Ftype", classname, bundle);//Add the parameters to bundle as key value pairs
+					bundle.putString("Ftype", titleView.getText().toString());
+					classname.putExtras(bundle);//Add the parameters to bundle as key value pairs
 					startActivity(classname);
 					overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 				}

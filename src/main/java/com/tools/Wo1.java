@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -129,7 +129,7 @@ public class Wo1 extends Activity  {
 
 		} catch (Exception ex) {
 			// Any failure here leaves the views set up after that point without listeners.
-			AppHelper.logError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), 1);
 		}
 
 	}
@@ -207,7 +207,7 @@ public class Wo1 extends Activity  {
 						return true;
 					}
 				} catch (Exception ex) {
-					AppHelper.handleError(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), 1);
 					return true;
 				}
 
@@ -539,7 +539,7 @@ public class Wo1 extends Activity  {
 	 */
 	public void downloadCustomerDefinitions(){
 		 String strPortalId=dbcon.GetVal("Select PortalID From LabPatientsWo");
-	 	 String strURL = AppHelper.concat("api/WODownload/GetLabCustomerDefinition?SiteID=", strPortalId);
+	 	 String strURL = "api/WODownload/GetLabCustomerDefinition?SiteID=" + strPortalId;
          RestClient client = new RestClient(strURL);
          try {
                client.Execute(RequestMethod.GET);

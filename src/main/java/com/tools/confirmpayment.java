@@ -1,6 +1,6 @@
 package com.tools;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -92,7 +92,7 @@ public class confirmpayment extends Activity {
                         return true;
                     }
                 } catch (Exception e) {
-                    AppHelper.handleError(e, confirmpayment.this.getApplicationContext(), 1);
+                    AppHelper.reportError(e, confirmpayment.this.getApplicationContext(), 1);
                     return true;
                 }
                 // menu6: open the patient list, outside the error handling above
@@ -101,7 +101,8 @@ public class confirmpayment extends Activity {
 
                 Bundle extras = new Bundle();
                 // Of this screen's data, only the visit name is passed on, under the key "Ftype".
-                AppHelper.attachTextExtra(confirmpayment.this.visitNameView, extras, "Ftype", intent, extras);
+                extras.putString("Ftype", confirmpayment.this.visitNameView.getText().toString());
+                intent.putExtras(extras);
                 confirmpayment.this.startActivity(intent);
                 confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                 return true;
@@ -124,11 +125,11 @@ public class confirmpayment extends Activity {
         finish();
 
         Bundle extras = new Bundle();
-        AppHelper.putTextExtra(visitNameView, extras, "Ftype");
+        extras.putString("Ftype", visitNameView.getText().toString());
         extras.putString("Pcode", patientId);
-        AppHelper.putTextExtra(patientNameView, extras, "Fname");
-        AppHelper.putTextExtra(controlNumberView, extras, "ControlNum");
-        AppHelper.putTextExtra(serviceNameView, extras, "Servicename");
+        extras.putString("Fname", patientNameView.getText().toString());
+        extras.putString("ControlNum", controlNumberView.getText().toString());
+        extras.putString("Servicename", serviceNameView.getText().toString());
         extras.putString("SelectedVisite", selectedVisit);
         intent.putExtras(extras);
 

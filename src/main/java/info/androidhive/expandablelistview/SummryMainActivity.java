@@ -1,6 +1,6 @@
 package info.androidhive.expandablelistview;
 
-import app.util.error.handler.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;

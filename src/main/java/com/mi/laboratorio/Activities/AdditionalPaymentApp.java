@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.support.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.app.Activity;
 import android.content.ContentValues;

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -272,7 +272,7 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
                                     llTransactionsList.remove(position);
                                     notifyDataSetChanged();
                                 } catch (Exception ex) {
-                                    AppHelper.showErrorToast(ex, utiss);
+                                    AppHelper.showError(ex, utiss);
                                 }
 
                                 // Totals are recomputed whether or not the delete succeeded.

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -81,7 +81,7 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
         /*Set up the scan and manual search buttons*/
             ScanCode();
         } catch (Exception ex) {
-            AppHelper.showErrorToast(ex, utiss);
+            AppHelper.showError(ex, utiss);
         }
     }
 
@@ -107,7 +107,7 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
                         utiss.showCustomToast("Rear Facing Camera Unavailable");
                     }
                 } catch (Exception ex) {
-                    AppHelper.showErrorToast(ex, utiss);
+                    AppHelper.showError(ex, utiss);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
                         utiss.showCustomToast("Please Enter Patient ID..");
                     }
                 } catch (Exception ex) {
-                    AppHelper.showErrorToast(ex, utiss);
+                    AppHelper.showError(ex, utiss);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
             myCursor.close();
 
         } catch (Exception ex) {
-            AppHelper.showErrorToast(ex, utiss);
+            AppHelper.showError(ex, utiss);
         }
         return result;
     }

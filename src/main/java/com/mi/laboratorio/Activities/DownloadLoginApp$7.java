@@ -1,6 +1,5 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.support.util.AppHelper;
 
 import android.content.ContentValues;
 import android.util.Log;
@@ -78,7 +77,7 @@ public class DownloadLoginApp$7 implements Callback<JsonArray> {
 
     @Override
     public void onFailure(Call<JsonArray> call, Throwable e) {
-        Log.d("userJson API CAll", AppHelper.builderOf("e.getMessage():- ").append(e.getMessage()).toString());
+        Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
         this.activity.utility.stopProgressDialog();
     }
 }

@@ -1,6 +1,5 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.support.util.AppHelper;
 
 import android.content.ContentValues;
 import android.util.Log;
@@ -61,7 +60,7 @@ public class DownloadLoginApp$9 implements Callback<JsonArray> {
 
     @Override
     public void onFailure(Call<JsonArray> call, Throwable e) {
-        Log.d("userJson API CAll", AppHelper.builderOf("e.getMessage():- ").append(e.getMessage()).toString());
+        Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
         this.activity.utility.stopProgressDialog();
     }
 }

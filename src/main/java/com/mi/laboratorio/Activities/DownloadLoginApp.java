@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.support.util.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -156,7 +156,7 @@ public class DownloadLoginApp extends AppCompatActivity {
                 }
             });
         } catch (Exception eSt) {
-            AppHelper.handleException(eSt, utility);
+            AppHelper.showError(eSt, utility);
         }
         requestRead();
 
@@ -256,7 +256,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable e) {
                 // A network failure only closes the dialog and logs; the user sees no message.
-                Log.d("userJson API CAll", AppHelper.builderOf("e.getMessage():- ").append(e.getMessage()).toString());
+                Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
                 utility.stopProgressDialog();
             }
         });

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.common.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -90,7 +90,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
             controlNumber = dbHelper.GetCode("Select MAX(ControlNumber) From LabPatients Where CustomerVisitName=" + DatabaseUtils.sqlEscapeString(customerVisitName));
             controlNumber++;
         } catch (Exception e) {
-            AppHelper.handleException(e, utility);
+            AppHelper.showError(e, utility);
         }
 
         label = (TextView) findViewById(R.id.tvLabel);
@@ -162,9 +162,9 @@ public class NewPatientInfoApp extends AppCompatActivity {
                     if (emailField.getText().length() > 0 && !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                         emailField.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                         return;
-                    } else if (AppHelper.length(firstName1Field) > 0 && AppHelper.length(zoneField) > 0 &&
-                            AppHelper.length(lastName1Field) > 0 && AppHelper.length(dobField) > 0 &&
-                            !AppHelper.selected(sexSpinner, "") && !AppHelper.selected(serviceSpinner, "")) {
+                    } else if (firstName1Field.getText().toString().length() > 0 && zoneField.getText().toString().length() > 0 &&
+                            lastName1Field.getText().toString().length() > 0 && dobField.getText().toString().length() > 0 &&
+                            !AppHelper.selectionEquals(sexSpinner, "") && !AppHelper.selectionEquals(serviceSpinner, "")) {
                         try {
                             database = dbHelper.getWritableDatabase();
 
@@ -338,26 +338,26 @@ public class NewPatientInfoApp extends AppCompatActivity {
                             // to a form for a patient that is already saved.
                             finish();
                         } catch (Exception e) {
-                            AppHelper.handleException(e, utility);
+                            AppHelper.showError(e, utility);
                         }
                     } else {
                         String msg = "";
                         EditText editText = null;
                         // The messages are checked in a different order from the save condition
                         // above, so the first missing field in this order is the one flagged.
-                        if (AppHelper.length(firstName1Field) == 0) {
+                        if (firstName1Field.getText().toString().length() == 0) {
                             msg = "Enter 1er Nombre";
                             editText = firstName1Field;
-                        } else if (AppHelper.length(lastName1Field) == 0) {
+                        } else if (lastName1Field.getText().toString().length() == 0) {
                             msg = "Enter 1er Apellido";
                             editText = lastName1Field;
-                        } else if (AppHelper.length(zoneField) == 0) {
+                        } else if (zoneField.getText().toString().length() == 0) {
                             msg = "Enter Zona";
                             editText = zoneField;
-                        } else if (AppHelper.length(dobField) == 0) {
+                        } else if (dobField.getText().toString().length() == 0) {
                             msg = "Enter Fnac";
                             editText = dobField;
-                        } else if (AppHelper.selected(sexSpinner, "")) {
+                        } else if (AppHelper.selectionEquals(sexSpinner, "")) {
                             View selectedView = sexSpinner.getSelectedView();
 
                             if (selectedView != null && selectedView instanceof TextView) {
@@ -373,7 +373,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                             }
                             return;
 
-                        } else if (AppHelper.selected(serviceSpinner, "")) {
+                        } else if (AppHelper.selectionEquals(serviceSpinner, "")) {
                             View selectedView = serviceSpinner.getSelectedView();
 
                             if (selectedView != null && selectedView instanceof TextView) {
@@ -399,7 +399,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
             // The service spinner stays empty until this task has loaded it.
             new Loaddataintable().execute();
         } catch (Exception e) {
-            AppHelper.handleException(e, utility);
+            AppHelper.showError(e, utility);
         }
     }
 
@@ -438,7 +438,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                                     .toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utility);
+                        AppHelper.showError(e, utility);
                     }
 
                 }
@@ -469,7 +469,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                                     .toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utility);
+                        AppHelper.showError(e, utility);
                     }
 
                 }
@@ -500,7 +500,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                                     .toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utility);
+                        AppHelper.showError(e, utility);
                     }
                 }
             });
@@ -530,7 +530,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                                     .toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utility);
+                        AppHelper.showError(e, utility);
                     }
                 }
             });
@@ -560,7 +560,7 @@ public class NewPatientInfoApp extends AppCompatActivity {
                                     .toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utility);
+                        AppHelper.showError(e, utility);
                     }
                 }
             });

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.common.errors.handling.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -202,7 +202,7 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
             allTotalView.setText("$ " + String.valueOf(paymentTotal));
             adapter.getFilter().filter(String.valueOf(showAdditional));
         } catch (Exception e) {
-            AppHelper.logError(e, utility);
+            AppHelper.showError(e, utility);
         }
         
     }

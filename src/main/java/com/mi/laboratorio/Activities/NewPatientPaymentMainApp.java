@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.support.common.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -180,7 +180,7 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
             // `dataTmp`.
             adapter.getFilter().filter(String.valueOf(showingAdditional));
         } catch (Exception exception) {
-            AppHelper.handleError(exception, utility);
+            AppHelper.showError(exception, utility);
         }
     }
 
@@ -332,7 +332,7 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         data.remove(item);
                         database = dbHelper.getWritableDatabase();
-                        database.delete("PatientPayments", AppHelper.newBuilder("ID=").append(item.getId()).append("").toString(), null);
+                        database.delete("PatientPayments", "ID=" + item.getId(), null);
                         database.close();
                         // The reload rebuilds `payments`, recomputes `allTotal` and reapplies the
                         // active tab's filter.

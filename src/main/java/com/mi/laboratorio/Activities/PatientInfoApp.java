@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import helper.support.outline.util.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -157,7 +157,7 @@ public class PatientInfoApp extends AppCompatActivity {
                     // on that click.
                     if(email.getText().length()>0 && !email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                         email.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
-                    }else if (!firstName1.getText().toString().equals("") && !zone.getText().toString().equals("") && !lastName1.getText().toString().equals("") && !birthDate.getText().toString().equals("") && !AppHelper.isSelectionEmpty(sexSpinner,"")&& !AppHelper.isSelectionEmpty(serviceSpinner,"")) {
+                    }else if (!firstName1.getText().toString().equals("") && !zone.getText().toString().equals("") && !lastName1.getText().toString().equals("") && !birthDate.getText().toString().equals("") && !AppHelper.selectionEquals(sexSpinner, "")&& !AppHelper.selectionEquals(serviceSpinner, "")) {
                         try {
                             database = dbHelper.getWritableDatabase();
                             // The service name comes from a spinner, so it is escaped before being
@@ -230,7 +230,7 @@ public class PatientInfoApp extends AppCompatActivity {
                             zone.setError("Enter Zona");
                         else if(birthDate.getText().toString().equals(""))
                             birthDate.setError("Enter Fnac");
-                        else if (AppHelper.isSelectionEmpty(sexSpinner,"")) {
+                        else if (AppHelper.selectionEquals(sexSpinner, "")) {
                             // getSelectedView is null when the adapter has no items, and then no
                             // error is shown at all. Otherwise the hint is written into the
                             // selected row's text, and the dropdown is opened for the user.
@@ -243,7 +243,7 @@ public class PatientInfoApp extends AppCompatActivity {
                                 selectedTextView.setText("Select Sex");
                                 sexSpinner.performClick();
                             }
-                        }else if (AppHelper.isSelectionEmpty(serviceSpinner,"")) {
+                        }else if (AppHelper.selectionEquals(serviceSpinner, "")) {
                             View selectedView = serviceSpinner.getSelectedView();
                             if (selectedView != null && selectedView instanceof TextView) {
                                 serviceSpinner.requestFocus();
@@ -496,10 +496,10 @@ public class PatientInfoApp extends AppCompatActivity {
                             // The delete passes no argument array, so the visit name is escaped
                             // into the condition text itself.
                             database.delete("LabPatients",
-                                    AppHelper.buildCondition(AppHelper.startBuilder("CustomerVisitName=").append(DatabaseUtils.sqlEscapeString(visitType)).append(" AND ControlNumber="), controlNumber,""),
+                                    "CustomerVisitName=" + DatabaseUtils.sqlEscapeString(visitType) + " AND ControlNumber=" + controlNumber,
                                     null);
                             database.delete("LabCustomerVisitSteps",
-                                    AppHelper.buildCondition(AppHelper.startBuilder("CustomerVisitName=").append(DatabaseUtils.sqlEscapeString(visitType)).append(" AND ControlNumber="), controlNumber,""),
+                                    "CustomerVisitName=" + DatabaseUtils.sqlEscapeString(visitType) + " AND ControlNumber=" + controlNumber,
                                     null);
                             finish();
                         }
@@ -529,7 +529,7 @@ public class PatientInfoApp extends AppCompatActivity {
                     @Override
                     public void run() {
                         database = dbHelper.getReadableDatabase();
-                        String query = AppHelper.startBuilder("select FirstName1,FirstName2,LastName1,LastName2,SEX,ZONE,HomePhone,CellPhone,email1,ServiceName,PatientCompanyID,PatientNationalID,MarriedLastName,ControlNumber,DOB from LabPatients Where CustomerVisitName=?").append(" AND ControlNumber=").append(controlNumber).append(" ").toString();
+                        String query = "select FirstName1,FirstName2,LastName1,LastName2,SEX,ZONE,HomePhone,CellPhone,email1,ServiceName,PatientCompanyID,PatientNationalID,MarriedLastName,ControlNumber,DOB from LabPatients Where CustomerVisitName=?" + " AND ControlNumber=" + controlNumber + " ";
                         Cursor dbcursor = database.rawQuery(query, new String[]{visitType});
                         int rowcount = dbcursor.getCount();
 

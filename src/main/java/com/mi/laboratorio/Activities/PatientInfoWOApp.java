@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.util.common.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -85,7 +85,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                             firstName1Field.setSelection(firstName1Field.getText().toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utilityClass);
+                        AppHelper.showError(e, utilityClass);
                     }
                 }
 
@@ -112,7 +112,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                             firstName2Field.setSelection(firstName2Field.getText().toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utilityClass);
+                        AppHelper.showError(e, utilityClass);
                     }
                 }
 
@@ -140,7 +140,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                             lastName1Field.setSelection(lastName1Field.getText().toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utilityClass);
+                        AppHelper.showError(e, utilityClass);
                     }
                 }
 
@@ -167,7 +167,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                             lastName2Field.setSelection(lastName2Field.getText().toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utilityClass);
+                        AppHelper.showError(e, utilityClass);
                     }
                 }
 
@@ -194,7 +194,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                             marriedLastNameField.setSelection(marriedLastNameField.getText().toString().length());
                         }
                     } catch (Exception e) {
-                        AppHelper.handleException(e, utilityClass);
+                        AppHelper.showError(e, utilityClass);
                     }
                 }
 
@@ -511,16 +511,16 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     // Any missing required field blocks the save; only the first missing one gets
                     // an error, in the order first name, last name, zone, DOB, sex, national ID,
                     // service.
-                    if (!(AppHelper.textLength(firstName1Field) > 0) || !(AppHelper.textLength(zoneField) > 0) || !(AppHelper.textLength(nationalIdField) > 0) || !(AppHelper.textLength(lastName1Field) > 0) || !(AppHelper.textLength(dobField) > 0) || AppHelper.selectedItemEquals(sexSpinner, "") || AppHelper.selectedItemEquals(serviceSpinner, "")) {
-                        if (AppHelper.textLength(firstName1Field) == 0)
+                    if (!(firstName1Field.getText().toString().length() > 0) || !(zoneField.getText().toString().length() > 0) || !(nationalIdField.getText().toString().length() > 0) || !(lastName1Field.getText().toString().length() > 0) || !(dobField.getText().toString().length() > 0) || AppHelper.selectionEquals(sexSpinner, "") || AppHelper.selectionEquals(serviceSpinner, "")) {
+                        if (firstName1Field.getText().toString().length() == 0)
                             firstName1Field.setError("Enter 1er Nombre");
-                        else if (AppHelper.textLength(lastName1Field) == 0)
+                        else if (lastName1Field.getText().toString().length() == 0)
                             lastName1Field.setError("Enter 1er Apellido");
-                        else if (AppHelper.textLength(zoneField) == 0)
+                        else if (zoneField.getText().toString().length() == 0)
                             zoneField.setError("Enter Zona");
-                        else if (AppHelper.textLength(dobField) == 0)
+                        else if (dobField.getText().toString().length() == 0)
                             dobField.setError("Enter Fnac");
-                        else if (AppHelper.selectedItemEquals(sexSpinner, "")) {
+                        else if (AppHelper.selectionEquals(sexSpinner, "")) {
                             View selectedView = sexSpinner.getSelectedView();
                             if (selectedView != null && selectedView instanceof TextView) {
 
@@ -538,11 +538,11 @@ public class PatientInfoWOApp extends AppCompatActivity {
 
                                 sexSpinner.performClick();
                             }
-                        } else if (AppHelper.textLength(nationalIdField) == 0) {
+                        } else if (nationalIdField.getText().toString().length() == 0) {
 
                             nationalIdField.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                             nationalIdField.setError("Enter DPI");
-                        } else if (AppHelper.selectedItemEquals(serviceSpinner, "")) {
+                        } else if (AppHelper.selectionEquals(serviceSpinner, "")) {
                             View selectedView = serviceSpinner.getSelectedView();
                             if (selectedView != null && selectedView instanceof TextView) {
 
@@ -638,7 +638,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
 
 
                     } catch (Exception ex) {
-                        AppHelper.handleException(ex, utilityClass);
+                        AppHelper.showError(ex, utilityClass);
                         return;
                     }
 
@@ -671,7 +671,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
             // the services table and fills both spinners.
             PatientGetInfo();
         } catch (Exception ex) {
-            AppHelper.handleException(ex, utilityClass);
+            AppHelper.showError(ex, utilityClass);
         }
     }
 

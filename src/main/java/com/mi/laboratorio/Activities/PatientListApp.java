@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
@@ -122,7 +122,7 @@ public class PatientListApp extends AppCompatActivity {
         }
         catch (Exception ex)
         {
-            AppHelper.handleError(ex,utility);
+            AppHelper.showError(ex, utility);
         }
         return Type;
 
@@ -354,7 +354,7 @@ public class PatientListApp extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            AppHelper.handleError(ex,utility);
+            AppHelper.showError(ex, utility);
         }
     }
 
@@ -421,7 +421,7 @@ public class PatientListApp extends AppCompatActivity {
             }
             catch (Exception ex)
             {
-                AppHelper.handleError(ex,utility);
+                AppHelper.showError(ex, utility);
             }
             return true;
         }

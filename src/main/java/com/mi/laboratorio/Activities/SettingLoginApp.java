@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.support.util.common.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -127,7 +127,7 @@ public class SettingLoginApp extends AppCompatActivity
         }
         catch (Exception e)
         {
-            AppHelper.handleException(e, utilityHelper);
+            AppHelper.showError(e, utilityHelper);
         }
     }
 

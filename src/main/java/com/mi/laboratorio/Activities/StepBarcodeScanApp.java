@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.common.util.support.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -221,7 +221,7 @@ public class StepBarcodeScanApp extends Activity{
 				} // try
 				catch(Exception ex)
 				{
-					AppHelper.handleException(ex, getApplicationContext(),1);  
+					AppHelper.reportError(ex, getApplicationContext(), 1);  
 					return true;
 				}
 
@@ -276,7 +276,7 @@ public class StepBarcodeScanApp extends Activity{
 				
 				
 					catch(Exception e){  
-					    AppHelper.reportException(e,getApplicationContext(), 1);      
+					    AppHelper.reportError(e, getApplicationContext(), 1);      
 				    }
 
 			}
@@ -292,7 +292,7 @@ public class StepBarcodeScanApp extends Activity{
 					openSuccessScreen(StepBarcodeScanApp.this, "");
 				}
 				catch(Exception e){  
-					AppHelper.reportException(e,getApplicationContext(), 1);      
+					AppHelper.reportError(e, getApplicationContext(), 1);      
 				} 
 
 			}
@@ -308,7 +308,7 @@ public class StepBarcodeScanApp extends Activity{
 					openVisitDataAfterUpdate(StepBarcodeScanApp.this, "");
 				}
 				catch(Exception e){  
-					AppHelper.reportException(e,getApplicationContext(), 1);      
+					AppHelper.reportError(e, getApplicationContext(), 1);      
 				} 
 			}
 		});
@@ -365,7 +365,7 @@ public class StepBarcodeScanApp extends Activity{
 			c.close();
 		}
 		catch(Exception e){
-			AppHelper.reportException(e,getApplicationContext(), 1);      
+			AppHelper.reportError(e, getApplicationContext(), 1);      
 		}
 
 		return serialcode;
@@ -424,7 +424,7 @@ public class StepBarcodeScanApp extends Activity{
 			startActivity(i);
 			overridePendingTransition(R.anim.activity_slide_in_right,R.anim.activity_slide_out_left);
 		} catch (Exception e) {
-			AppHelper.reportException(e,getApplicationContext(), 1);      
+			AppHelper.reportError(e, getApplicationContext(), 1);      
 
 		}
 	}
@@ -470,7 +470,7 @@ public class StepBarcodeScanApp extends Activity{
 			overridePendingTransition(R.anim.activity_slide_in_left,R.anim.activity_slide_out_right);
 
 		} catch (Exception e) {
-			AppHelper.reportException(e,getApplicationContext(), 1);      
+			AppHelper.reportError(e, getApplicationContext(), 1);      
 
 		}
 	}

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -331,9 +331,9 @@ public class TakePhotoApp extends AppCompatActivity {
                     Intent  iSignature = new Intent(getApplicationContext(),SignatureActivity.class) ;
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("Ftype", customerVisitName);
-                    AppHelper.putTextExtra(nameText, bundle1, "Fname");
-                    AppHelper.putTextExtra(controlNumberText, bundle1, "ControlNumber");
-                    AppHelper.putTextExtra(serviceText, bundle1, "ServiceName");
+                    bundle1.putString("Fname", nameText.getText().toString());
+                    bundle1.putString("ControlNumber", controlNumberText.getText().toString());
+                    bundle1.putString("ServiceName", serviceText.getText().toString());
                     bundle1.putString("Pcode", patientCode.toString());
                     bundle1.putString("SelectedVisit", customerVisitName);
                     bundle1.putString("LabCustomerVisitID", labCustomerVisitId);

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.common.util.helpers.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -270,7 +270,7 @@ public class UploadLoginApp extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            AppHelper.handleException(e, utility);
+            AppHelper.showError(e, utility);
         }
     }
 

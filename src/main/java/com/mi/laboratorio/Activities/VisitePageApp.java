@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.common.util.helper.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -103,7 +103,7 @@ public class VisitePageApp extends AppCompatActivity {
             Createmenu();
 
         }catch (Exception ex){
-            AppHelper.handleException(ex,getApplicationContext(),1);
+            AppHelper.reportError(ex, getApplicationContext(), 1);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Activities;
 
-import app.shared.common.util.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -875,7 +875,7 @@ this.oldImage=oldImage;
         }
     catch (Exception ex)
     {
-        AppHelper.handleException(ex,utility);
+        AppHelper.showError(ex, utility);
     }
 
 
@@ -991,7 +991,7 @@ this.oldImage=oldImage;
         }
         catch (Exception ex)
         {
-            AppHelper.handleException(ex,utility);
+            AppHelper.showError(ex, utility);
         }
 
     }
@@ -1282,9 +1282,9 @@ this.oldImage=oldImage;
                     Intent newIntent = new Intent(getApplicationContext(), TakePhotoWOApp.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Ftype", formType);
-                    AppHelper.putTextExtra(nameView,bundle,"Fname");
-                    AppHelper.putTextExtra(controlNumberView,bundle,"ControlNum");
-                    AppHelper.putTextExtra(serviceView,bundle,"Servicename");
+                    bundle.putString("Fname", nameView.getText().toString());
+                    bundle.putString("ControlNum", controlNumberView.getText().toString());
+                    bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
                     bundle.putString("BtnType", pdm.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
@@ -1306,9 +1306,9 @@ this.oldImage=oldImage;
                     Intent newIntent = new Intent(getApplicationContext(), TakePhotoWOApp.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Ftype", formType);
-                    AppHelper.putTextExtra(nameView,bundle,"Fname");
-                    AppHelper.putTextExtra(controlNumberView,bundle,"ControlNum");
-                    AppHelper.putTextExtra(serviceView,bundle,"Servicename");
+                    bundle.putString("Fname", nameView.getText().toString());
+                    bundle.putString("ControlNum", controlNumberView.getText().toString());
+                    bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
                     bundle.putString("BtnType", pdm.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
@@ -1331,9 +1331,9 @@ this.oldImage=oldImage;
                     Intent newIntent = new Intent(getApplicationContext(), TakePhotoWOApp.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Ftype", formType);
-                    AppHelper.putTextExtra(nameView,bundle,"Fname");
-                    AppHelper.putTextExtra(controlNumberView,bundle,"ControlNum");
-                    AppHelper.putTextExtra(serviceView,bundle,"Servicename");
+                    bundle.putString("Fname", nameView.getText().toString());
+                    bundle.putString("ControlNum", controlNumberView.getText().toString());
+                    bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
                     bundle.putString("BtnType", pdm.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
@@ -1355,9 +1355,9 @@ this.oldImage=oldImage;
                     Intent newIntent = new Intent(getApplicationContext(), TakePhotoWOApp.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Ftype", formType);
-                    AppHelper.putTextExtra(nameView,bundle,"Fname");
-                    AppHelper.putTextExtra(controlNumberView,bundle,"ControlNum");
-                    AppHelper.putTextExtra(serviceView,bundle,"Servicename");
+                    bundle.putString("Fname", nameView.getText().toString());
+                    bundle.putString("ControlNum", controlNumberView.getText().toString());
+                    bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
                     bundle.putString("BtnType", pdm.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
@@ -1379,9 +1379,9 @@ this.oldImage=oldImage;
                     Intent newIntent = new Intent(getApplicationContext(), TakePhotoWOApp.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Ftype", formType);
-                    AppHelper.putTextExtra(nameView,bundle,"Fname");
-                    AppHelper.putTextExtra(controlNumberView,bundle,"ControlNum");
-                    AppHelper.putTextExtra(serviceView,bundle,"Servicename");
+                    bundle.putString("Fname", nameView.getText().toString());
+                    bundle.putString("ControlNum", controlNumberView.getText().toString());
+                    bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
                     bundle.putString("BtnType", pdm.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");

@@ -1,6 +1,5 @@
 package com.mi.laboratorio.Adaptors;
 
-import app.util.text.builder.AppHelper;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -202,7 +201,7 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
                         totalCount = totalCount + Integer.parseInt(llTransactionsList.get(i).optString("PaymentTypeCount"));
                     }
                 }
-                amountText.setText(AppHelper.newBuilder("$ ").append(String.valueOf(totalAmount)).toString());
+                amountText.setText("$ " + String.valueOf(totalAmount));
                 countText.setText(String.valueOf(totalCount));
             }
         };

@@ -1,6 +1,5 @@
 package com.mi.laboratorio.Adaptors;
 
-import app.util.text.builder.AppHelper;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -65,12 +64,12 @@ public class FragmentTransactionsAdapter extends RecyclerView.Adapter<RecyclerVi
         if (row.optString("type").equalsIgnoreCase("1")) {
             // The sign and rupee symbol are put before the raw amount text. For example, amount
             // "150" shows "+₹150".
-            holder.tvAmt.setText(AppHelper.builderOf("+₹").append(row.optString("amount")).toString());
+            holder.tvAmt.setText("+₹" + row.optString("amount"));
             holder.tvTransType.setText("CREDIT");
             holder.tvAmt.setTextColor(ContextCompat.getColor(activity, R.color.green));
             holder.tvTransType.setTextColor(ContextCompat.getColor(activity, R.color.green));
         }else{
-            holder.tvAmt.setText(AppHelper.builderOf("-₹").append(row.optString("amount")).toString());
+            holder.tvAmt.setText("-₹" + row.optString("amount"));
             holder.tvTransType.setText("DEBIT");
             holder.tvAmt.setTextColor(ContextCompat.getColor(activity, R.color.red));
             holder.tvTransType.setTextColor(ContextCompat.getColor(activity, R.color.red));

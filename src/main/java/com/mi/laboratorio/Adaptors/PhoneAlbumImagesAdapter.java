@@ -1,6 +1,5 @@
 package com.mi.laboratorio.Adaptors;
 
-import app.util.text.builder.AppHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -105,7 +104,7 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
             }
 
             if(!string.equals("")) {
-                Log.e("onClick: ", AppHelper.builderOf("getTag ==> ").append(((RelativeLayout) view).getTag()).toString());
+                Log.e("onClick: ", "getTag ==> " + ((RelativeLayout) view).getTag());
                 // A failed image shows an alert and returns no result. An untagged image falls
                 // through to performClick.
                 if (string.equals("failed")) {
@@ -123,10 +122,10 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
      * finishes the activity. The result must be set before finish for the caller to receive it.
      */
     private void performClick(int i){
-        Log.e("TAG", AppHelper.builderOf("acrtivity from:==>").append(activity.getIntent().hasExtra("activity")).toString());
+        Log.e("TAG", "acrtivity from:==>" + activity.getIntent().hasExtra("activity"));
         Share.SAVED_BITMAP = Uri.parse("file:///"+al_album.get(i));
         Share.imageUrl = al_album.get(i);
-        Log.e("TAG", AppHelper.builderOf(" :::: ").append(Share.imageUrl).toString());
+        Log.e("TAG", " :::: " + Share.imageUrl);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("GallaryImg", al_album.get(i));

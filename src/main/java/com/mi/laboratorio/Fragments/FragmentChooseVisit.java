@@ -1,6 +1,6 @@
 package com.mi.laboratorio.Fragments;
 
-import app.support.error.handler.AppHelper;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -107,7 +107,7 @@ public class FragmentChooseVisit extends Fragment {
         } catch (Exception sa1) {
             // Catches failures in opening the database or running the query, before any cursor
             // exists.
-            AppHelper.handleException(sa1, utilityClass);
+            AppHelper.showError(sa1, utilityClass);
         }
 
     }
@@ -129,7 +129,7 @@ public class FragmentChooseVisit extends Fragment {
                 database.close();
             }
         } catch (Exception se) {
-            AppHelper.handleException(se, utilityClass);
+            AppHelper.showError(se, utilityClass);
         }
     }
 
