@@ -104,14 +104,14 @@ public class Database_Helper extends SQLiteOpenHelper
     
     public void ExportDb()
     {
-        File sd = context.getFilesDir();
+        File backupDir = context.getFilesDir();
         File data = Environment.getDataDirectory();
         FileChannel source=null;
         FileChannel destination=null;
         String currentDBPath = "/data/com.mi.laboratorio/databases/LabCIFF.db";
         String backupDBPath = "LabCIFF.db";
         File currentDB = new File(data, currentDBPath);
-        File backupDB = new File(sd, backupDBPath);
+        File backupDB = new File(backupDir, backupDBPath);
         try 
         {
             source = new FileInputStream(currentDB).getChannel();
@@ -129,62 +129,62 @@ public class Database_Helper extends SQLiteOpenHelper
         
     }
 
-    public int GetCode(String Query)
+    public int GetCode(String query)
     {
-    	int ID = 0;
-   		Cursor Code = this.getReadableDatabase().rawQuery(Query,null);
-   		if(Code.getCount()>0)
+    	int code = 0;
+   		Cursor cursor = this.getReadableDatabase().rawQuery(query,null);
+   		if(cursor.getCount()>0)
         {
-    		if(Code.moveToFirst())
+    		if(cursor.moveToFirst())
     		{
     			do
     			{
     				try
     				{
-    					ID = Code.getInt(0);
+    					code = cursor.getInt(0);
     				}
     				catch(Exception e)
     				{
-    					Code.close();
+    					cursor.close();
     					return 0;
     				}
-    			}while (Code.moveToNext());
+    			}while (cursor.moveToNext());
     		}
         }
     	else
-    		ID=0;
+    		code=0;
     	
-    	Code.close();
-    	return ID;
+    	cursor.close();
+    	return code;
     }
     
-    public String GetVal(String Query)
+    public String GetVal(String query)
     {
-    	String ID = "";
-   		Cursor Code = this.getReadableDatabase().rawQuery(Query,null);
-   		if(Code.getCount()>0)
+    	String value = "";
+   		Cursor cursor = this.getReadableDatabase().rawQuery(query,null);
+   		if(cursor.getCount()>0)
         {
-    		if(Code.moveToFirst())
+    		if(cursor.moveToFirst())
     		{
     			do
     			{
     				try
     				{
-    					ID = Code.getString(0).toString();
+    					value = cursor.getString(0).toString();
     				}
     				catch(Exception e)
     				{
-    					Code.close();
+    					cursor.close();
     					return "";
     				}
-    			}while (Code.moveToNext());
+    			}while (cursor.moveToNext());
     		}
         }
     	else
-    		ID="";
+    		value="";
     	
-    	Code.close();
-    	return ID;
+    	cursor.close();
+    	return value;
     }
     
     @SuppressLint("NewApi")
@@ -291,10 +291,10 @@ public class Database_Helper extends SQLiteOpenHelper
     		 db.execSQL(TblPatientSignatureWO);
     		 db.execSQL(Tbl_LabPatients_Alter);
     		 db.execSQL(Tbl_LabPatients_AlterWO);
-    		 Toast.makeText(context, "DB  update Successfully", 1).show();
+    		 Toast.makeText(context, "DB  update Successfully", Toast.LENGTH_LONG).show();
     	 }
     	 else
-    		 Toast.makeText(context, "DB not update", 1).show();
+    		 Toast.makeText(context, "DB not update", Toast.LENGTH_LONG).show();
     }
     
     public void open(Object object) 
