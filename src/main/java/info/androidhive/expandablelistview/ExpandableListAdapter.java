@@ -61,9 +61,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return this.child.get(this.header.get(groupPosition))
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final explist Firstchild = (explist) getChild(groupPosition, childPosition);
+        final explist step = (explist) getChild(groupPosition, childPosition);
 
         // Rows are recycled. A holder is built only when inflating; otherwise it is read back from
         // the tag set at inflation.
@@ -91,7 +91,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (RegHolder) convertView.getTag();
         }
-        holder.stepName.setText(Firstchild.getStepname().toString());
+        holder.stepName.setText(step.getStepname().toString());
         // Cleared on every bind so a recycled row never keeps text from an earlier child.
         holder.total.setText("");
         return convertView;
@@ -122,9 +122,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        final String headerList = (String) getGroup(groupPosition);
+        final String controlNumber = (String) getGroup(groupPosition);
         // header_Srno must hold at least as many entries as header, or this index throws.
-        final String Srno = (String)header_Srno.get(groupPosition);
+        final String serialNumber = header_Srno.get(groupPosition);
         final HederHolder holder;
         if (convertView==null) {
             LayoutInflater inflater=(LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -141,9 +141,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         Database_Helper databaseHelper=new Database_Helper(_context);
         // The title shows the patient name, looked up on every bind. The quantity view shows the
         // raw control number.
-        holder.title.setText(getPatientName(databaseHelper, headerList));
-        holder.quantity.setText(headerList);
-        holder.serialNumber.setText(Srno);
+        holder.title.setText(getPatientName(databaseHelper, controlNumber));
+        holder.quantity.setText(controlNumber);
+        holder.serialNumber.setText(serialNumber);
         // Both branches set typeface and arrow, because a recycled view may arrive in either
         // state.
         if (isExpanded) {
@@ -167,7 +167,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public interface CardViewListner{
-        void onItemAddedListner(View v,explist Purchase, String Which);
+        void onItemAddedListner(View v,explist step, String which);
     }
     public void setCardViewListner(CardViewListner cardviewListener){
         this.cardviewListener=cardviewListener;

@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.database.Database_Helper;
 import com.mi.laboratorio.Home;
@@ -68,7 +69,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                             startActivity(i);
                             overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         } catch (Exception e) {
-                            AppHelper.reportError(e, getApplicationContext(), 1);
+                            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                         }
                         return true;
                     case R.id.menu2:
@@ -78,7 +79,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                             startActivity(i);
                             overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         } catch (Exception e) {
-                            AppHelper.reportError(e, getApplicationContext(), 1);
+                            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                         }
                         return true;
                     case R.id.menu3:
@@ -88,7 +89,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                             startActivity(i);
                             overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         } catch (Exception e) {
-                            AppHelper.reportError(e, getApplicationContext(), 1);
+                            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                         }
                         return true;
                     case R.id.menu4:
@@ -98,7 +99,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                             startActivity(i);
                             overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         } catch (Exception e) {
-                            AppHelper.reportError(e, getApplicationContext(), 1);
+                            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                         }
                         return true;
                     case R.id.menu5:
@@ -108,16 +109,16 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                             startActivity(i);
                             overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         } catch (Exception e) {
-                            AppHelper.reportError(e, getApplicationContext(), 1);
+                            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                         }
                         return true;
                     case R.id.menu6:
                         Intent i = new Intent(getApplicationContext(), PatientList.class);
                         finish();
-                        Bundle ba=new Bundle();
+                        Bundle extras=new Bundle();
                         // Tells PatientList which flow opened it through the Ftype extra.
-                        ba.putString("Ftype", "RESUMEN-CUADRE");
-                        i.putExtras(ba);
+                        extras.putString("Ftype", "RESUMEN-CUADRE");
+                        i.putExtras(extras);
                         startActivity(i);
                         overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         return true;
@@ -160,13 +161,13 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
             database =dbHelper.getReadableDatabase();
             // Only column 1, ControlNumber, is read here; the adapter looks the name up again per
             // group.
-            String PatientNameList="SELECT distinct FirstName1 || FirstName2 || ' ' || LastName1 || LastName2 AS Name,ControlNumber from LabPatients  ";
-            Cursor dataCursor = database.rawQuery(PatientNameList, null);
+            String patientQuery="SELECT distinct FirstName1 || FirstName2 || ' ' || LastName1 || LastName2 AS Name,ControlNumber from LabPatients  ";
+            Cursor dataCursor = database.rawQuery(patientQuery, null);
 
             headerList = new ArrayList<String>();
             srNoList=new ArrayList<String>();
             // Running serial number in cursor order: first patient "1", second "2", and so on.
-            int SrNo = 0;
+            int serialNumber = 0;
             // With no patients, the lists stay empty and the screen shows no groups.
             if (dataCursor.getCount() > 0) {
                 if (dataCursor.moveToFirst()) {
@@ -177,32 +178,32 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
                             // this control number. Ab counts those rows per step, e.g. two
                             // Completed rows for step X give ("X", 2). Rows are ordered by
                             // Sequence.
-                            String EmpQuery="Select Distinct P.Stepname,Case When L.Tot Is Null Then 0 Else L.Tot End AS Ab From LabCustomerVisitSteps   AS P Inner Join (SELECT StepName,Count(Status) AS Tot ,ControlNumber FROM LabCustomerVisitSteps  Where Status='Completed' AND ControlNumber=? Group By StepName,ControlNumber ) AS L On P.StepName=L.StepName Order By P.Sequence";
+                            String stepQuery="Select Distinct P.Stepname,Case When L.Tot Is Null Then 0 Else L.Tot End AS Ab From LabCustomerVisitSteps   AS P Inner Join (SELECT StepName,Count(Status) AS Tot ,ControlNumber FROM LabCustomerVisitSteps  Where Status='Completed' AND ControlNumber=? Group By StepName,ControlNumber ) AS L On P.StepName=L.StepName Order By P.Sequence";
                             // Uses the same control number as the header entry, so the child list
                             // is stored under the key the adapter looks up.
-                            Cursor empCursor = database.rawQuery(EmpQuery, new String[]{dataCursor.getString(1)});
-                            ArrayList<explist> retComment = new ArrayList<explist>();
-                            if (empCursor.getCount() > 0) {
-                                if (empCursor.moveToFirst()) {
+                            Cursor stepCursor = database.rawQuery(stepQuery, new String[]{dataCursor.getString(1)});
+                            ArrayList<explist> steps = new ArrayList<explist>();
+                            if (stepCursor.getCount() > 0) {
+                                if (stepCursor.moveToFirst()) {
                                     // set values
 
                                     do {
-                                        explist itemDetail = new explist();
-                                        itemDetail.setStepname(empCursor.getString(0));
+                                        explist step = new explist();
+                                        step.setStepname(stepCursor.getString(0));
                                         // The count is stored as text, e.g. "2".
-                                        itemDetail.setAB(empCursor.getString(1));
+                                        step.setAB(stepCursor.getString(1));
                                         // add the items in array
-                                        retComment.add(itemDetail);
+                                        steps.add(step);
 
-                                    } while (empCursor.moveToNext());
+                                    } while (stepCursor.moveToNext());
                                 }
                             }
                             // adding header and childs to list; the header is added only with its
                             // child entry, so a failed step query leaves no header without children
-                            childMap.put(dataCursor.getString(1), retComment);
+                            childMap.put(dataCursor.getString(1), steps);
                             headerList.add(dataCursor.getString(1));
-                            SrNo=SrNo+1;
-                            srNoList.add(String.valueOf(SrNo));
+                            serialNumber=serialNumber+1;
+                            srNoList.add(String.valueOf(serialNumber));
                         } while (dataCursor.moveToNext());
 
                     } catch (Exception ex) {
@@ -215,7 +216,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
 
         } catch (Exception e) {
             Log.e("child", e.getMessage().toString());
-            AppHelper.reportError(e, getApplicationContext(), 1);
+            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
     }
     @Override
@@ -229,7 +230,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exmain);
         // Get Shared Preferences
-        prefs = getSharedPreferences("LB", 0);
+        prefs = getSharedPreferences("LB", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
         // get databse
@@ -237,10 +238,10 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
         // A custom header layout replaces the title and home icon.
         ActionBar actionBar = getActionBar();
         LayoutInflater actionBarLayout = LayoutInflater.from(this);
-        View CActionBar = actionBarLayout.inflate(R.layout.header, null);
+        View customHeader = actionBarLayout.inflate(R.layout.header, null);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setCustomView(CActionBar);
+        actionBar.setCustomView(customHeader);
         actionBar.setDisplayShowCustomEnabled(true);
         ImageButton optionbtn=(ImageButton) findViewById(R.id.imageButton);
         popupMenu = new PopupMenu(this, optionbtn);
@@ -275,11 +276,10 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
         // setting list adapter
         expListView.setAdapter(adapter);
         // expand every group
-        int GroupCount;
-        GroupCount=adapter.getGroupCount();
+        int groupCount = adapter.getGroupCount();
         // Expands every group on open, so headers bind with isExpanded true: bold text and the up
         // arrow.
-        for (int i = 0; i < GroupCount; i++) {
+        for (int i = 0; i < groupCount; i++) {
             expListView.expandGroup(i);
         }
         expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -323,7 +323,7 @@ public class SummryMainActivity extends Activity   implements ExpandableListAdap
     }
 
     @Override
-    public void onItemAddedListner(View v, explist Purchase, String Which) {
+    public void onItemAddedListner(View v, explist step, String which) {
 
     }
 }

@@ -23,8 +23,8 @@ public class explist {
         this.stepname = stepname;
     }
     public explist(){}
-    public explist(String First,String Second){
-        this.stepname=First;
-        this.ab=Second;
+    public explist(String stepname,String ab){
+        this.stepname=stepname;
+        this.ab=ab;
     }
 }
