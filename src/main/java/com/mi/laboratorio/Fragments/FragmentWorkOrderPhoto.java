@@ -1,6 +1,8 @@
 package com.mi.laboratorio.Fragments;
 
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -402,5 +404,32 @@ public class FragmentWorkOrderPhoto extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /**
+     * Dialog button handler that clears the work order input; fragment must be set before the click.
+     */
+    public static class ClearInputDialogListener implements DialogInterface.OnClickListener {
+        public FragmentWorkOrderPhoto fragment;
+
+        @Override // android.content.DialogInterface.OnClickListener
+        public void onClick(DialogInterface dialog, int id) {
+            this.fragment.emailInput.setText("");
+        }
+    }
+
+    /**
+     * Clears the work order input, then dismisses the dialog; both fields must be set before the
+     * click.
+     */
+    public static class ClearInputDismissListener implements View.OnClickListener {
+        public Dialog dialog;
+        public FragmentWorkOrderPhoto fragment;
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            this.fragment.emailInput.setText("");
+            this.dialog.dismiss();
+        }
     }
 }
