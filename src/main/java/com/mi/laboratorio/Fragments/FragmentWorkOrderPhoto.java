@@ -131,10 +131,10 @@ public class FragmentWorkOrderPhoto extends Fragment {
                         JSONObject jsonObject = new JSONObject(String.valueOf(response.body()));
                         if (jsonObject.getString("Status").equals("true")) {
                             //Succeed
-                            JSONArray jsonARRay = new JSONArray(jsonObject.getString("Result"));
-                            if (jsonARRay.length() > 0) {
-                                for (int i = 0; i < jsonARRay.length(); i++) {
-                                    JSONObject obj = jsonARRay.getJSONObject(i);
+                            JSONArray customers = new JSONArray(jsonObject.getString("Result"));
+                            if (customers.length() > 0) {
+                                for (int i = 0; i < customers.length(); i++) {
+                                    JSONObject obj = customers.getJSONObject(i);
                                     database = databaseHelper.getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("ID", obj.getString("ID"));
@@ -147,14 +147,14 @@ public class FragmentWorkOrderPhoto extends Fragment {
                                 // ConNum come from the WO, PatientID and ControlNumber columns of
                                 // LabWOPatients.
                                 if (!isAdded()) return;
-                                Intent Patientactivity = new Intent(getActivity(), PatientInfoWOApp.class);
+                                Intent patientInfoIntent = new Intent(getActivity(), PatientInfoWOApp.class);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Ftype", databaseHelper.GetVal("Select  WO From LabWOPatients"));
                                 bundle.putString("Pcode", databaseHelper.GetVal("Select  PatientID From LabWOPatients"));
                                 bundle.putString("ConNum", databaseHelper.GetVal("Select  ControlNumber From LabWOPatients"));
-                                Patientactivity.putExtras(bundle);
-                                startActivity(Patientactivity);
+                                patientInfoIntent.putExtras(bundle);
+                                startActivity(patientInfoIntent);
                             } else {
                                 utilityClass.showCustomToast("No User Find");
                             }
@@ -213,37 +213,37 @@ public class FragmentWorkOrderPhoto extends Fragment {
                             // Result, LabWOPatient and LabPatient are read with getString and
                             // parsed again. Each may therefore arrive either as a JSON object or
                             // as JSON text.
-                            JSONObject jsonArray = new JSONObject(jsonObject.getString("Result"));
+                            JSONObject result = new JSONObject(jsonObject.getString("Result"));
 
-                            JSONObject jsonArray1 = new JSONObject(jsonArray.getString("LabWOPatient"));
-                            JSONObject jsonArray2 = new JSONObject(jsonArray.getString("LabPatient"));
+                            JSONObject woPatient = new JSONObject(result.getString("LabWOPatient"));
+                            JSONObject patient = new JSONObject(result.getString("LabPatient"));
 
                             database = databaseHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
-                            values.put("CustomerVisitName", jsonArray2.getString("CustomerVisitName"));
-                            values.put("CustomerName", jsonArray2.getString("CustomerName"));
-                            values.put("CustomerLocation", jsonArray2.getString("CustomerLocation"));
-                            values.put("PortalID", jsonArray2.getInt("PortalID"));
+                            values.put("CustomerVisitName", patient.getString("CustomerVisitName"));
+                            values.put("CustomerName", patient.getString("CustomerName"));
+                            values.put("CustomerLocation", patient.getString("CustomerLocation"));
+                            values.put("PortalID", patient.getInt("PortalID"));
 
-                            jsonArray2.getString("ID");
+                            patient.getString("ID");
 
                             // PatientID defaults to 0. A JSON null reads as the text "null" and
                             // keeps the default, and an empty string is stored as 0.
                             String patientId="0";
 
-                            if (!jsonArray2.getString("ID").toString().equals("null")){
-                                 patientId=jsonArray2.getString("ID");
+                            if (!patient.getString("ID").equals("null")){
+                                 patientId=patient.getString("ID");
                             }
 
                             values.put("PatientID", !patientId.equals("")?Integer.parseInt(patientId):0);
 
-                            jsonArray2.getString("ControlNumber");
+                            patient.getString("ControlNumber");
                             // A JSON null ControlNumber becomes 0; any other value must be an
                             // integer string for parseInt.
                             String controlNumber="0";
 
-                            if (!jsonArray2.getString("ControlNumber").toString().equals("null")){
-                                controlNumber=jsonArray2.getString("ControlNumber");
+                            if (!patient.getString("ControlNumber").equals("null")){
+                                controlNumber=patient.getString("ControlNumber");
                             }
 
                             values.put("ControlNumber", Integer.parseInt(controlNumber));
@@ -251,24 +251,24 @@ public class FragmentWorkOrderPhoto extends Fragment {
                             // Optional fields use optString, so missing ones are stored as empty
                             // strings. Signature uses getString, and a missing Signature aborts
                             // the whole download.
-                            values.put("FirstName1", jsonArray2.optString("FirstName1"));
-                            values.put("FirstName2", jsonArray2.optString("FirstName2"));
-                            values.put("LastName1", jsonArray2.optString("LastName1"));
-                            values.put("LastName2", jsonArray2.optString("LastName2"));
-                            values.put("SEX", jsonArray2.optString("Sex"));
-                            values.put("ZONE", jsonArray2.optString("Zone"));
-                            values.put("HomePhone", jsonArray2.optString("HomePhone"));
-                            values.put("CellPhone", jsonArray2.optString("CellPhone"));
-                            values.put("email1", jsonArray2.optString("Email1"));
-                            values.put("DOB", jsonArray2.optString("DOB"));
-                            values.put("PatientCompanyID", jsonArray2.optString("PatientCompanyID"));
-                            values.put("PatientNationalID", jsonArray2.optString("PatientNationalID"));
-                            values.put("ServiceName", jsonArray1.optString("CustomerName"));
-                            values.put("PatientServiced", jsonArray2.optString("PatientServiced"));
-                            values.put("MarriedLastName", jsonArray2.optString("MarriedLastName"));
-                            values.put("PatientPhoto", jsonArray2.optString("PatientPhoto"));
-                            values.put("PatientAttechment", jsonArray2.optString("PatientAttechment"));
-                            values.put("Signature", jsonArray2.getString("Signature"));
+                            values.put("FirstName1", patient.optString("FirstName1"));
+                            values.put("FirstName2", patient.optString("FirstName2"));
+                            values.put("LastName1", patient.optString("LastName1"));
+                            values.put("LastName2", patient.optString("LastName2"));
+                            values.put("SEX", patient.optString("Sex"));
+                            values.put("ZONE", patient.optString("Zone"));
+                            values.put("HomePhone", patient.optString("HomePhone"));
+                            values.put("CellPhone", patient.optString("CellPhone"));
+                            values.put("email1", patient.optString("Email1"));
+                            values.put("DOB", patient.optString("DOB"));
+                            values.put("PatientCompanyID", patient.optString("PatientCompanyID"));
+                            values.put("PatientNationalID", patient.optString("PatientNationalID"));
+                            values.put("ServiceName", woPatient.optString("CustomerName"));
+                            values.put("PatientServiced", patient.optString("PatientServiced"));
+                            values.put("MarriedLastName", patient.optString("MarriedLastName"));
+                            values.put("PatientPhoto", patient.optString("PatientPhoto"));
+                            values.put("PatientAttechment", patient.optString("PatientAttechment"));
+                            values.put("Signature", patient.getString("Signature"));
                             database.insert("LabPatientsWo", null, values);
                             database = databaseHelper.getWritableDatabase();
 
@@ -276,35 +276,35 @@ public class FragmentWorkOrderPhoto extends Fragment {
                             // aborts the download after LabPatientsWo was already inserted.
                             // PatientID is taken from the LabPatient ID resolved above.
                             ContentValues values2 = new ContentValues();
-                            values2.put("CustomerVisitName", jsonArray1.getString("CustomerVisitName"));
-                            values2.put("CustomerVisit", jsonArray1.getString("CustomerVisit"));
-                            values2.put("CustomerName", jsonArray1.getString("CustomerName"));
+                            values2.put("CustomerVisitName", woPatient.getString("CustomerVisitName"));
+                            values2.put("CustomerVisit", woPatient.getString("CustomerVisit"));
+                            values2.put("CustomerName", woPatient.getString("CustomerName"));
                             values2.put("PatientID", patientId);
 
-                            jsonArray1.getString("PatientID");
+                            woPatient.getString("PatientID");
                             // ControlNumber defaults to "0" when null; the work order's control
                             // number is stored here and in the step rows below.
-                            String con = "0";
+                            String woControlNumber = "0";
 
-                            if (!jsonArray1.getString("ControlNumber").toString().equals("null")){
-                                con=jsonArray1.getString("ControlNumber");
+                            if (!woPatient.getString("ControlNumber").equals("null")){
+                                woControlNumber=woPatient.getString("ControlNumber");
                             }
 
-                            values2.put("ControlNumber", con);
-                            values2.put("FirstName1", jsonArray1.getString("FirstName1"));
-                            values2.put("FirstName2", jsonArray1.getString("FirstName2"));
-                            values2.put("LastName1", jsonArray1.getString("LastName1"));
-                            values2.put("LastName2", jsonArray1.getString("LastName2"));
-                            values2.put("SEX", jsonArray1.getString("Sex"));
-                            values2.put("ZONE", jsonArray1.getString("Zone"));
-                            values2.put("HomePhone", jsonArray1.getString("HomePhone"));
-                            values2.put("CellPhone", jsonArray1.getString("CellPhone"));
-                            values2.put("email1", jsonArray1.getString("Email1"));
-                            values2.put("DOB", jsonArray1.getString("DOB"));
-                            values2.put("PatientCompanyID", jsonArray1.getString("PatientCompanyID"));
-                            values2.put("PatientNationalID", jsonArray1.getString("PatientNationalID"));
-                            values2.put("MarriedLastName", jsonArray1.getString("MarriedLastName"));
-                            values2.put("WO", jsonArray1.getString("WO"));
+                            values2.put("ControlNumber", woControlNumber);
+                            values2.put("FirstName1", woPatient.getString("FirstName1"));
+                            values2.put("FirstName2", woPatient.getString("FirstName2"));
+                            values2.put("LastName1", woPatient.getString("LastName1"));
+                            values2.put("LastName2", woPatient.getString("LastName2"));
+                            values2.put("SEX", woPatient.getString("Sex"));
+                            values2.put("ZONE", woPatient.getString("Zone"));
+                            values2.put("HomePhone", woPatient.getString("HomePhone"));
+                            values2.put("CellPhone", woPatient.getString("CellPhone"));
+                            values2.put("email1", woPatient.getString("Email1"));
+                            values2.put("DOB", woPatient.getString("DOB"));
+                            values2.put("PatientCompanyID", woPatient.getString("PatientCompanyID"));
+                            values2.put("PatientNationalID", woPatient.getString("PatientNationalID"));
+                            values2.put("MarriedLastName", woPatient.getString("MarriedLastName"));
+                            values2.put("WO", woPatient.getString("WO"));
 
 
                             database.insert("LabWOPatients", null, values2);
@@ -315,54 +315,54 @@ public class FragmentWorkOrderPhoto extends Fragment {
                             // absent. PatientID here comes from LabWOPatient via getInt, so it
                             // must be numeric.
                             database = databaseHelper.getWritableDatabase();
-                            ContentValues values5 = new ContentValues();
-                            values5.put("ID", 1);
-                            values5.put("CustomerVisit","Visit-23");
-                            values5.put("CustomerVisitName","Empleado llega a Lab");
-                            values5.put("PatientID", jsonArray1.getInt("PatientID"));
-                            values5.put("ControlNumber", con);
-                            values5.put("Sequence", 1);
-                            values5.put("StepName", "Foto");
-                            values5.put("StepDescription", "Foto");
-                            values5.put("StepAction", "Take Picture");
-                            values5.put("StepType","Photo Picture");
-                            values5.put("Status","Pending");
-                            values5.put("StepFlag","" + jsonArray2.optString("PatientPhoto"));
+                            ContentValues photoStep = new ContentValues();
+                            photoStep.put("ID", 1);
+                            photoStep.put("CustomerVisit","Visit-23");
+                            photoStep.put("CustomerVisitName","Empleado llega a Lab");
+                            photoStep.put("PatientID", woPatient.getInt("PatientID"));
+                            photoStep.put("ControlNumber", woControlNumber);
+                            photoStep.put("Sequence", 1);
+                            photoStep.put("StepName", "Foto");
+                            photoStep.put("StepDescription", "Foto");
+                            photoStep.put("StepAction", "Take Picture");
+                            photoStep.put("StepType","Photo Picture");
+                            photoStep.put("Status","Pending");
+                            photoStep.put("StepFlag","" + patient.optString("PatientPhoto"));
 
-                            database.insert("LabCustomerVisitStepsWo", null, values5);
-
-                            database = databaseHelper.getWritableDatabase();
-                            ContentValues values6 = new ContentValues();
-                            values6.put("ID", 2);
-                            values6.put("CustomerVisit","Visit-23");
-                            values6.put("CustomerVisitName","Empleado llega a Lab");
-                            values6.put("PatientID", jsonArray1.getInt("PatientID"));
-                            values6.put("ControlNumber", con);
-                            values6.put("Sequence", 1);
-                            values6.put("StepName", "DPI");
-                            values6.put("StepDescription", "DPI");
-                            values6.put("StepAction", "Take Picture");
-                            values6.put("StepType","Document Picture");
-                            values6.put("Status","Pending");
-                            values6.put("StepFlag", "" + jsonArray2.optString("PatientAttechment"));
-
-                            database.insert("LabCustomerVisitStepsWo", null, values6);
+                            database.insert("LabCustomerVisitStepsWo", null, photoStep);
 
                             database = databaseHelper.getWritableDatabase();
-                            ContentValues values7 = new ContentValues();
-                            values7.put("ID", 3);
-                            values7.put("CustomerVisit","Visit-23");
-                            values7.put("CustomerVisitName","Empleado llega a Lab");
-                            values7.put("PatientID", jsonArray1.getInt("PatientID"));
-                            values7.put("ControlNumber", con);
-                            values7.put("Sequence", 1);
-                            values7.put("StepName", "Signature");
-                            values7.put("StepDescription", "Signature");
-                            values7.put("StepAction", "Take Signature");
-                            values7.put("StepType","Signature Picture");
-                            values7.put("Status","Pending");
-                            values7.put("StepFlag","" + jsonArray2.optString("Signature"));
-                            database.insert("LabCustomerVisitStepsWo", null, values7);
+                            ContentValues documentStep = new ContentValues();
+                            documentStep.put("ID", 2);
+                            documentStep.put("CustomerVisit","Visit-23");
+                            documentStep.put("CustomerVisitName","Empleado llega a Lab");
+                            documentStep.put("PatientID", woPatient.getInt("PatientID"));
+                            documentStep.put("ControlNumber", woControlNumber);
+                            documentStep.put("Sequence", 1);
+                            documentStep.put("StepName", "DPI");
+                            documentStep.put("StepDescription", "DPI");
+                            documentStep.put("StepAction", "Take Picture");
+                            documentStep.put("StepType","Document Picture");
+                            documentStep.put("Status","Pending");
+                            documentStep.put("StepFlag", "" + patient.optString("PatientAttechment"));
+
+                            database.insert("LabCustomerVisitStepsWo", null, documentStep);
+
+                            database = databaseHelper.getWritableDatabase();
+                            ContentValues signatureStep = new ContentValues();
+                            signatureStep.put("ID", 3);
+                            signatureStep.put("CustomerVisit","Visit-23");
+                            signatureStep.put("CustomerVisitName","Empleado llega a Lab");
+                            signatureStep.put("PatientID", woPatient.getInt("PatientID"));
+                            signatureStep.put("ControlNumber", woControlNumber);
+                            signatureStep.put("Sequence", 1);
+                            signatureStep.put("StepName", "Signature");
+                            signatureStep.put("StepDescription", "Signature");
+                            signatureStep.put("StepAction", "Take Signature");
+                            signatureStep.put("StepType","Signature Picture");
+                            signatureStep.put("Status","Pending");
+                            signatureStep.put("StepFlag","" + patient.optString("Signature"));
+                            database.insert("LabCustomerVisitStepsWo", null, signatureStep);
 
                             // The progress dialog is still open at this point;
                             // loadCustomerDefinition closes it.
