@@ -104,10 +104,10 @@ public class FragmentChooseVisit extends Fragment {
                 cursor.close();
                 database.close();
             }
-        } catch (Exception sa1) {
+        } catch (Exception e) {
             // Catches failures in opening the database or running the query, before any cursor
             // exists.
-            AppHelper.showError(sa1, utilityClass);
+            AppHelper.showError(e, utilityClass);
         }
 
     }
@@ -128,8 +128,8 @@ public class FragmentChooseVisit extends Fragment {
                 cursor.close();
                 database.close();
             }
-        } catch (Exception se) {
-            AppHelper.showError(se, utilityClass);
+        } catch (Exception e) {
+            AppHelper.showError(e, utilityClass);
         }
     }
 
@@ -177,7 +177,7 @@ public class FragmentChooseVisit extends Fragment {
 
         // One span with orientation 1 (vertical) and no reversal, so this is a single-column
         // vertical list.
-        gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 1, 1, false);
+        gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
         rvTournamentList.setLayoutManager(gridLayoutManager);
 
         // The adapter is given llVisitList itself, not a copy.

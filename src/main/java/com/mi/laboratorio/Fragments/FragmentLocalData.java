@@ -298,7 +298,7 @@ public class FragmentLocalData extends Fragment {
         clearLayout = (LinearLayout) view.findViewById(R.id.llClear);
 
 
-        gridLayoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         rvDataList.setLayoutManager(gridLayoutManager);
         dataAdapter = new FragmentLocalDataAdapter(getActivity(), dataList);
         rvDataList.setAdapter(dataAdapter);

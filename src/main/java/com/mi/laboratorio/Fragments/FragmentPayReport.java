@@ -72,8 +72,7 @@ public class FragmentPayReport extends Fragment {
 
     private String getTodaysDate() {
         final String DATE_FORMAT_NOW = "dd-MM-yyyy_hh_mm_ss";
-        CharSequence inputString = DateFormat.format(DATE_FORMAT_NOW, new Date().getTime()).toString();
-        return inputString.toString();
+        return DateFormat.format(DATE_FORMAT_NOW, new Date().getTime()).toString();
     }
 
     /**

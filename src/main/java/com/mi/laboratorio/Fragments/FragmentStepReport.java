@@ -64,8 +64,7 @@ public class FragmentStepReport extends Fragment {
 
     private String getTodaysDate() {
         final String DATE_FORMAT_NOW = "dd-MM-yyyy_hh_mm_ss";
-        CharSequence inputString = DateFormat.format(DATE_FORMAT_NOW, new Date().getTime()).toString();
-        return inputString.toString();
+        return DateFormat.format(DATE_FORMAT_NOW, new Date().getTime()).toString();
     }
 
     /**
@@ -366,8 +365,8 @@ public class FragmentStepReport extends Fragment {
     /**
      * Re-runs both queries for the fragment's current category and tab.
      */
-    public static void refresh(FragmentStepReport payReport) {
-        payReport.initAction();
+    public static void refresh(FragmentStepReport stepReport) {
+        stepReport.initAction();
     }
 
     @Override
