@@ -26,18 +26,18 @@ import org.json.JSONObject;
 public class FragmentChooseVisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public LinkedList<JSONObject> llTransactionsList;
+    public LinkedList<JSONObject> visitList;
 
-    public FragmentChooseVisitAdapter(Activity activity, LinkedList<JSONObject> llTransactionsList) {
+    public FragmentChooseVisitAdapter(Activity activity, LinkedList<JSONObject> visitList) {
         this.activity = activity;
-        this.llTransactionsList = llTransactionsList;
+        this.visitList = visitList;
         // The instance is not kept; only the act of constructing it with activity happens here.
         new UtilityClass(activity);
     }
 
     @Override
     public int getItemCount() {
-        return llTransactionsList.size();
+        return visitList.size();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FragmentChooseVisitAdapter extends RecyclerView.Adapter<RecyclerVie
         MyViewHomeHolder vHolder = (MyViewHomeHolder) holder;
 
         // The item is final so that the click listener captures this row's item.
-        final JSONObject item = llTransactionsList.get(position);
+        final JSONObject item = visitList.get(position);
 
         vHolder.tvTitle.setText(item.optString("CustomerVisitName"));
 

@@ -30,17 +30,17 @@ import org.json.JSONObject;
 public class FragmentLocalDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public LinkedList<JSONObject> llTransactionsList;
+    public LinkedList<JSONObject> menuRows;
 
-    public FragmentLocalDataAdapter(Activity activity, LinkedList<JSONObject> llTransactionsList) {
+    public FragmentLocalDataAdapter(Activity activity, LinkedList<JSONObject> menuRows) {
         this.activity = activity;
-        this.llTransactionsList = llTransactionsList;
+        this.menuRows = menuRows;
         new UtilityClass(activity);
     }
 
     @Override
     public int getItemCount() {
-        return llTransactionsList.size();
+        return menuRows.size();
     }
 
     @Override
@@ -59,15 +59,15 @@ public class FragmentLocalDataAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         MyViewHomeHolder vHolder = (MyViewHomeHolder) holder;
 
-        final JSONObject item = llTransactionsList.get(position);
+        final JSONObject item = menuRows.get(position);
 
         vHolder.tvTitle.setText(item.optString("a"));
 
         // optInt parses the decimal string in "c". A missing or non-numeric value gives 0, and
         // getDrawable(0) throws Resources.NotFoundException.
-        int HomeIcon = item.optInt("c");
-        Drawable AppImg = activity.getResources().getDrawable(HomeIcon);
-        vHolder.icon.setImageDrawable(AppImg);
+        int iconId = item.optInt("c");
+        Drawable iconDrawable = activity.getResources().getDrawable(iconId);
+        vHolder.icon.setImageDrawable(iconDrawable);
 
 
         // These are copied into finals so the click listener uses this row's values even after

@@ -27,8 +27,8 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 /**
- * Adapter over patient rows held as JSONObjects. llTransactionsList is the full set and
- * llTransactionsListFiltered is what is shown; the filters below swap the shown reference and
+ * Adapter over patient rows held as JSONObjects. patients is the full set and
+ * shownPatients is what is shown; the filters below swap the shown reference and
  * never modify the full list.
  */
 public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -36,8 +36,8 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView recyclerView;
     public TextView emptyView;
     public Activity activity;
-    public LinkedList<JSONObject> llTransactionsListFiltered;
-    public LinkedList<JSONObject> llTransactionsList;
+    public LinkedList<JSONObject> shownPatients;
+    public LinkedList<JSONObject> patients;
 
 
 
@@ -48,7 +48,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final FragmentPatientListAdapter.MyViewHomeHolder myViewHolder = (FragmentPatientListAdapter.MyViewHomeHolder) holder;
-        final JSONObject dataObj = (llTransactionsListFiltered.get(position));
+        final JSONObject dataObj = shownPatients.get(position);
 
         myViewHolder.tvSrNo.setText(dataObj.optString("srNo"));
         myViewHolder.tvName1.setText(dataObj.optString("FirstName1"));
@@ -226,8 +226,8 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
         this.activity = activity;
-        this.llTransactionsList = items;
-        this.llTransactionsListFiltered = items;
+        this.patients = items;
+        this.shownPatients = items;
         new UtilityClass(activity);
         this.recyclerView = recyclerView;
         this.emptyView = emptyView;
@@ -245,7 +245,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemCount() {
-        return llTransactionsListFiltered.size();
+        return shownPatients.size();
     }
 
 
@@ -312,10 +312,10 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                 String charString = charSequence.toString();
                 LinkedList<JSONObject> filtered;
                 if (charString.isEmpty()) {
-                    filtered = llTransactionsList;
+                    filtered = patients;
                 } else {
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject row : llTransactionsList) {
+                    for (JSONObject row : patients) {
                         // match on first name or control number
                         if (row.optString("FirstName1").toLowerCase().contains(charString.toLowerCase()) || row.optString("FirstName1").contains(charSequence) || row.optString("ControlNumber").toLowerCase().contains(charString.toLowerCase()) || row.optString("ControlNumber").contains(charSequence)) {
                             filteredList.add(row);
@@ -330,7 +330,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                llTransactionsListFiltered = (LinkedList<JSONObject>) filterResults.values;
+                shownPatients = (LinkedList<JSONObject>) filterResults.values;
 
                 notifyDataSetChanged();
             }
@@ -342,17 +342,17 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
      * Status-only filter: keeps rows whose isUpdated contains the query, ignoring case. An empty
      * query restores the full list.
      */
-    public Filter getFilter1() {
+    public Filter getUpdatedFilter() {
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 LinkedList<JSONObject> filtered;
                 if (charString.isEmpty()) {
-                    filtered = llTransactionsList;
+                    filtered = patients;
                 } else {
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject row : llTransactionsList) {
+                    for (JSONObject row : patients) {
                         if (row.optString("isUpdated").toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
@@ -368,7 +368,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                llTransactionsListFiltered = (LinkedList<JSONObject>) filterResults.values;
+                shownPatients = (LinkedList<JSONObject>) filterResults.values;
 
                 notifyDataSetChanged();
             }
@@ -399,7 +399,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject row : llTransactionsList) {
+                    for (JSONObject row : patients) {
                         // match on name or control number, and on status
                         if (
                                 (row.optString("FirstName1").toLowerCase().contains(charSearch.toLowerCase()) || row.optString("FirstName1").contains(charSequence)
@@ -415,7 +415,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else if (charStatus.equalsIgnoreCase("0") && !charSearch.equalsIgnoreCase("")) {
 
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject row : llTransactionsList) {
+                    for (JSONObject row : patients) {
                         // match on name or control number
                         if ((row.optString("FirstName1").toLowerCase().contains(charSearch.toLowerCase()) || row.optString("FirstName1").contains(charSequence)
                                 || row.optString("LastName1").toLowerCase().contains(charSearch.toLowerCase()) || row.optString("LastName1").contains(charSequence)
@@ -428,7 +428,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else if (!charStatus.equalsIgnoreCase("0") && charSearch.equalsIgnoreCase("")) {
 
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject row : llTransactionsList) {
+                    for (JSONObject row : patients) {
                         // match on status only
                         if (
                                 (row.optString("isUpdated").toLowerCase().contains(charStatus.toLowerCase()))
@@ -439,7 +439,7 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
                     filtered = filteredList;
                 } else {
 
-                    filtered = llTransactionsList;
+                    filtered = patients;
                 }
 
                 FilterResults filterResults = new FilterResults();
@@ -453,8 +453,8 @@ public class FragmentPatientListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // Unlike the other two filters, this one also swaps between the list and the empty
                 // view, so an empty result shows the message rather than a blank list.
-                llTransactionsListFiltered = (LinkedList<JSONObject>) filterResults.values;
-                if (llTransactionsListFiltered.size() == 0) {
+                shownPatients = (LinkedList<JSONObject>) filterResults.values;
+                if (shownPatients.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {

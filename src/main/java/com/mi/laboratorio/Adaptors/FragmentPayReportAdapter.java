@@ -29,8 +29,8 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView recyclerView;
     public TextView emptyView;
     public Activity activity;
-    public LinkedList<JSONObject> llTransactionsList;
-    public LinkedList<JSONObject> llTransactionsListTmp;
+    public LinkedList<JSONObject> payments;
+    public LinkedList<JSONObject> allPayments;
     public  TextView amountText;
     public  TextView countText;
     public LinearLayout summaryLayout;
@@ -43,15 +43,15 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         MyViewHomeHolder myViewHolder = (MyViewHomeHolder) holder;
         try {
-            JSONObject genContactData = (llTransactionsList.get(position));
+            JSONObject payment = payments.get(position);
 
-            myViewHolder.tvTitle.setText(genContactData.optString("PaymentType"));
-            myViewHolder.tvAmt.setText("$ "+genContactData.optString("Amount"));
-            myViewHolder.tvCnt.setText(genContactData.optString("PaymentTypeCount"));
+            myViewHolder.tvTitle.setText(payment.optString("PaymentType"));
+            myViewHolder.tvAmt.setText("$ "+payment.optString("Amount"));
+            myViewHolder.tvCnt.setText(payment.optString("PaymentTypeCount"));
 
             // optString renders a boolean true as "true", so this matches both a JSON boolean and
             // the string.
-            if (genContactData.optString("IsForAdditionalProduct").equalsIgnoreCase("true")){
+            if (payment.optString("IsForAdditionalProduct").equalsIgnoreCase("true")){
                 myViewHolder.tvProductType.setText("Additional Products");
             }else{
                 myViewHolder.tvProductType.setText("Standard Service");
@@ -89,13 +89,13 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     /**
-     * Both list fields start as the same instance; llTransactionsListTmp stays the unfiltered
+     * Both list fields start as the same instance; allPayments stays the unfiltered
      * source for later filtering.
      */
     public FragmentPayReportAdapter(Activity activity, LinkedList<JSONObject> items, int viewType, TextView amountText, TextView countText, TextView emptyView, RecyclerView recyclerView, LinearLayout summaryLayout) {
         this.activity = activity;
-        this.llTransactionsList = items;
-        this.llTransactionsListTmp = items;
+        this.payments = items;
+        this.allPayments = items;
         new UtilityClass(activity);
         this.viewType = viewType;
         this.amountText = amountText;
@@ -132,7 +132,7 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return llTransactionsList.size();
+        return payments.size();
     }
 
 
@@ -145,25 +145,25 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
                 String charString = charSequence.toString();
                 LinkedList<JSONObject> filtered;
                 if (charString.isEmpty()) {
-                    filtered = llTransactionsListTmp;
+                    filtered = allPayments;
                 } else {
                     // expected as "<product flag>,<visit name or All>"
                     String[] str = charString.split(",");
                     String prodStr = str[0];
-                    String yearStr = str[1];
+                    String visitName = str[1];
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject row : llTransactionsListTmp) {
+                    for (JSONObject row : allPayments) {
 
                         // Example: "true,All" keeps additional-product rows from every visit;
                         // "false,Visit 2" keeps standard rows whose visit name contains "visit 2".
-                        if (yearStr.equalsIgnoreCase("All")){
+                        if (visitName.equalsIgnoreCase("All")){
                             // opt returns null for a missing key, which String.valueOf turns into
                             // the text "null" before matching.
                             if (String.valueOf(row.opt("IsForAdditionalProduct")).toLowerCase().contains(prodStr.toLowerCase())) {
                                 filteredList.add(row);
                             }
                         }else{
-                            if (String.valueOf(row.opt("IsForAdditionalProduct")).toLowerCase().contains(prodStr.toLowerCase()) &&  (String.valueOf(row.opt("CustomerVisitName")).toLowerCase().contains(yearStr.toLowerCase()))) {
+                            if (String.valueOf(row.opt("IsForAdditionalProduct")).toLowerCase().contains(prodStr.toLowerCase()) &&  (String.valueOf(row.opt("CustomerVisitName")).toLowerCase().contains(visitName.toLowerCase()))) {
                                 filteredList.add(row);
                             }
                         }
@@ -180,11 +180,11 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
 
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                llTransactionsList = (LinkedList<JSONObject>) filterResults.values;
+                payments = (LinkedList<JSONObject>) filterResults.values;
                 notifyDataSetChanged();
                 totalAmount = 0;
                 totalCount = 0;
-                if (llTransactionsList.size() == 0) {
+                if (payments.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     summaryLayout.setVisibility(View.GONE);
@@ -196,9 +196,9 @@ public class FragmentPayReportAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Amount and PaymentTypeCount must parse as numbers, or this throws
                     // NumberFormatException. Example: amounts "10.5" and "4.5" with counts "2" and
                     // "3" give 15.0 and 5, shown as "$ 15.0" and "5".
-                    for (int i = 0; i < llTransactionsList.size(); i++) {
-                        totalAmount = totalAmount + Double.parseDouble(llTransactionsList.get(i).optString("Amount"));
-                        totalCount = totalCount + Integer.parseInt(llTransactionsList.get(i).optString("PaymentTypeCount"));
+                    for (int i = 0; i < payments.size(); i++) {
+                        totalAmount = totalAmount + Double.parseDouble(payments.get(i).optString("Amount"));
+                        totalCount = totalCount + Integer.parseInt(payments.get(i).optString("PaymentTypeCount"));
                     }
                 }
                 amountText.setText("$ " + String.valueOf(totalAmount));

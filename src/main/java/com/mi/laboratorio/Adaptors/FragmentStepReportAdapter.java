@@ -20,24 +20,24 @@ import org.json.JSONObject;
 
 /**
  * Lists JSON rows in item_report and filters them by a "condition,project" string.
- * llTransactionsListTmp holds the unfiltered rows.
+ * allRows holds the unfiltered rows.
  */
 public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Activity activity;
 
-    public LinkedList<JSONObject> llTransactionsList;
-    public LinkedList<JSONObject> llTransactionsListTmp;
+    public LinkedList<JSONObject> rows;
+    public LinkedList<JSONObject> allRows;
 
     public TextView emptyView;
     public RecyclerView recyclerView;
 
-    public FragmentStepReportAdapter(Activity activity, LinkedList<JSONObject> llTransactionsList, TextView emptyView, RecyclerView recyclerView) {
+    public FragmentStepReportAdapter(Activity activity, LinkedList<JSONObject> rows, TextView emptyView, RecyclerView recyclerView) {
         this.activity = activity;
-        this.llTransactionsList = llTransactionsList;
+        this.rows = rows;
 
-        // Both fields start as the same list. Filtering only ever replaces llTransactionsList, so
-        // llTransactionsListTmp stays the full source.
-        this.llTransactionsListTmp = llTransactionsList;
+        // Both fields start as the same list. Filtering only ever replaces rows, so
+        // allRows stays the full source.
+        this.allRows = rows;
         new UtilityClass(activity);
         this.emptyView = emptyView;
         this.recyclerView = recyclerView;
@@ -45,7 +45,7 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Each call builds a new Filter. Results are always taken from llTransactionsListTmp, so one
+     * Each call builds a new Filter. Results are always taken from allRows, so one
      * filter never narrows the result of an earlier one.
      */
     public Filter getFilter() {
@@ -56,14 +56,14 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
                 String filter = constraint.toString();
                 LinkedList<JSONObject> filtered;
                 if (filter.isEmpty()) {
-                    filtered = llTransactionsListTmp;
+                    filtered = allRows;
                 } else {
                     // A non-empty constraint needs a comma, because both parts are read.
                     String[] filterArray = filter.split(",");
                     String filterCondition = filterArray[0];
                     String filterProject = filterArray[1];
                     LinkedList<JSONObject> llFilter = new LinkedList<JSONObject>();
-                    for (JSONObject data : llTransactionsListTmp) {
+                    for (JSONObject data : allRows) {
                         // Project "All", in any case, matches on condition only. Any other project
                         // must also appear in CustomerVisitName. For example, "yes,All" keeps
                         // every row whose IsForAdditionalProduct text contains "yes".
@@ -90,12 +90,12 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
                 try {
-                    llTransactionsList = (LinkedList<JSONObject>) results.values;
+                    rows = (LinkedList<JSONObject>) results.values;
                     notifyDataSetChanged();
 
                     // An empty result hides the list and shows emptyView. A non-empty result does
                     // the reverse.
-                    if (llTransactionsList.size() == 0) {
+                    if (rows.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -111,7 +111,7 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return llTransactionsList.size();
+        return rows.size();
     }
 
     @Override
@@ -124,8 +124,7 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View homeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_report, parent, false);
-        MyViewHomeHolder holder = new MyViewHomeHolder(homeView);
-        return holder;
+        return new MyViewHomeHolder(homeView);
     }
 
     @Override
@@ -133,7 +132,7 @@ public class FragmentStepReportAdapter extends RecyclerView.Adapter<RecyclerView
         MyViewHomeHolder holder = (MyViewHomeHolder) viewHolder;
         JSONObject row;
         try {
-            row = llTransactionsList.get(position);
+            row = rows.get(position);
 
 
             // Key "a" fills the title and "b" the amount field. optString gives "" for a missing

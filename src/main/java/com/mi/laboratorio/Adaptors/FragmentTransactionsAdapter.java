@@ -48,8 +48,7 @@ public class FragmentTransactionsAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View homeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transactions_list_row, parent, false);
-        MyViewHomeHolder holder = new MyViewHomeHolder(homeView);
-        return holder;
+        return new MyViewHomeHolder(homeView);
     }
 
     @Override

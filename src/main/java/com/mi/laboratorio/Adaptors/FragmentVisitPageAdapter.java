@@ -28,17 +28,17 @@ import org.json.JSONObject;
 public class FragmentVisitPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public LinkedList<JSONObject> llTransactionsList;
+    public LinkedList<JSONObject> menuRows;
 
-    public FragmentVisitPageAdapter(Activity activity, LinkedList<JSONObject> llTransactionsList) {
+    public FragmentVisitPageAdapter(Activity activity, LinkedList<JSONObject> menuRows) {
         this.activity = activity;
-        this.llTransactionsList = llTransactionsList;
+        this.menuRows = menuRows;
         new UtilityClass(activity);
     }
 
     @Override
     public int getItemCount() {
-        return llTransactionsList.size();
+        return menuRows.size();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FragmentVisitPageAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MyViewHomeHolder holder = (MyViewHomeHolder) viewHolder;
-        JSONObject row = llTransactionsList.get(position);
+        JSONObject row = menuRows.get(position);
         holder.tvTitle.setText(row.optString("a"));
         String type = row.optString("b");
         String visitName = activity.getIntent().getStringExtra("Ftype");

@@ -24,17 +24,17 @@ import org.json.JSONObject;
 public class StepGridListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public LinkedList<JSONObject> llTransactionsList;
+    public LinkedList<JSONObject> rows;
 
-    public StepGridListAdapter(Activity activity, LinkedList<JSONObject> llTransactionsList) {
+    public StepGridListAdapter(Activity activity, LinkedList<JSONObject> rows) {
         this.activity = activity;
-        this.llTransactionsList = llTransactionsList;
+        this.rows = rows;
         new UtilityClass(activity);
     }
 
     @Override
     public int getItemCount() {
-        return llTransactionsList.size();
+        return rows.size();
     }
 
     @Override
@@ -46,14 +46,13 @@ public class StepGridListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View homeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_report, parent, false);
-        MyViewHomeHolder holder = new MyViewHomeHolder(homeView);
-        return holder;
+        return new MyViewHomeHolder(homeView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MyViewHomeHolder holder = (MyViewHomeHolder) viewHolder;
-        JSONObject row = llTransactionsList.get(position);
+        JSONObject row = rows.get(position);
 
 
         // optString gives "" for a missing key, so a row without "a" or "b" shows blank text.
