@@ -46,14 +46,14 @@ public class ExpandableLinkedListAppAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Every group must hold a "child" array. When it is absent, optJSONArray yields null and
         // the call below fails.
-        JSONArray jsnarrItems = displayedItems.get(groupPosition).optJSONArray("child");
+        JSONArray children = displayedItems.get(groupPosition).optJSONArray("child");
         try {
             // getJSONObject throws JSONException when the index is out of range or the entry is
             // not an object.
-            return jsnarrItems.getJSONObject(childPosititon);
+            return children.getJSONObject(childPosition);
         } catch (JSONException e) {
             e.printStackTrace();
             return "{}";
@@ -124,12 +124,12 @@ public class ExpandableLinkedListAppAdapter extends BaseExpandableListAdapter {
                 }
                 else {
                     LinkedList<JSONObject> filteredList = new LinkedList<>();
-                    for (JSONObject country : allItems) {
+                    for (JSONObject group : allItems) {
                         // A group matches when its "name" or "id" contains the text, ignoring
                         // case. Missing keys read as empty strings, so a group with neither key
                         // never matches a non-empty filter.
-                        if(country.optString("name").toLowerCase().contains(filterString.toLowerCase()) || country.optString("name").contains(constraint) || country.optString("id").toLowerCase().contains(filterString.toLowerCase()) || country.optString("id").contains(constraint)) {
-                            filteredList.add(country);
+                        if(group.optString("name").toLowerCase().contains(filterString.toLowerCase()) || group.optString("name").contains(constraint) || group.optString("id").toLowerCase().contains(filterString.toLowerCase()) || group.optString("id").contains(constraint)) {
+                            filteredList.add(group);
                         }
                     }
                     filtered = filteredList ;
@@ -166,7 +166,7 @@ public class ExpandableLinkedListAppAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        final JSONObject headerTitle = (JSONObject) getGroup(groupPosition);
+        final JSONObject group = (JSONObject) getGroup(groupPosition);
         // The serial number is 1-based, so position 0 shows "1".
         String str_SrNo = String.valueOf(groupPosition + 1);
 
@@ -190,8 +190,8 @@ public class ExpandableLinkedListAppAdapter extends BaseExpandableListAdapter {
 
         Database_Helper dbh = new Database_Helper(_context);
 
-        regHolder.headerTitle.setText(headerTitle.optString("name"));
-        regHolder.headerQty.setText(headerTitle.optString("id"));
+        regHolder.headerTitle.setText(group.optString("name"));
+        regHolder.headerQty.setText(group.optString("id"));
         regHolder.headerSrNo.setText(str_SrNo);
 
         // Both branches set the typeface and the icon, so a recycled view never keeps the expanded

@@ -47,9 +47,9 @@ public class ExpandableListAppAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // The header text is the map key, so two equal headers share one child list.
-        return this.child.get(this.header.get(groupPosition)).get(childPosititon);
+        return this.child.get(this.header.get(groupPosition)).get(childPosition);
     }
 
     @Override
