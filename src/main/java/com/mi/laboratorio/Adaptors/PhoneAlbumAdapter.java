@@ -23,7 +23,6 @@ import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.OnSingleClickListener;
 import com.mi.laboratorio.Utils.Share;
 import com.mi.laboratorio.model.PhoneAlbum;
-import com.mi.laboratorio.model.PhonePhoto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +82,7 @@ public class PhoneAlbumAdapter extends RecyclerView.Adapter<PhoneAlbumAdapter.Vi
                 // album's photo URIs when the next screen reads it.
                 Share.lst_album_image.clear();
                 for (int j = 0; j < al_album.get(i).getAlbumPhotos().size(); j++) {
-                    Share.lst_album_image.add(((PhonePhoto) al_album.get(i).getAlbumPhotos().get(j)).getPhotoUri());
+                    Share.lst_album_image.add(al_album.get(i).getAlbumPhotos().get(j).getPhotoUri());
                 }
                 Intent intent = new Intent(activity, AlbumImagesActivity.class);
                 intent.putExtra("album_name", al_album.get(i).getName());
@@ -96,10 +95,8 @@ public class PhoneAlbumAdapter extends RecyclerView.Adapter<PhoneAlbumAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_phone_photo, parent, false);
-        viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -41,18 +41,18 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
 
     public Activity activity;
 
-    public List<String> al_album = new ArrayList<>();
+    public List<String> imagePaths = new ArrayList<>();
 
     //  Constructor
 
-    public PhoneAlbumImagesAdapter(Activity activity, ArrayList<String> al_album) {
+    public PhoneAlbumImagesAdapter(Activity activity, ArrayList<String> imagePaths) {
         this.activity = activity;
-        this.al_album = al_album;
+        this.imagePaths = imagePaths;
     }
 
     @Override
     public int getItemCount() {
-        return al_album.size();
+        return imagePaths.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
 
         // Both the disk and the memory cache are skipped, so every bind decodes the file from disk
         // again.
-        Glide.with(activity).load(new File(al_album.get(i)))
+        Glide.with(activity).load(new File(imagePaths.get(i)))
                 .error(R.mipmap.ic_launcher)
                 .diskCacheStrategy( DiskCacheStrategy.NONE )
                 .skipMemoryCache( true )
@@ -95,19 +95,19 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
 
         holder.itemView.setOnClickListener(view -> {
             // The root view of item_phone_photo must be a SquareLayout, or this cast throws.
-            RelativeLayout view1 = (SquareLayout)view;
-            String string = "";
-            if(view1.getTag() != null) {
-                string = view1.getTag().toString();
+            RelativeLayout cell = (SquareLayout)view;
+            String tag = "";
+            if(cell.getTag() != null) {
+                tag = cell.getTag().toString();
             }else{
-                string = "";
+                tag = "";
             }
 
-            if(!string.equals("")) {
+            if(!tag.equals("")) {
                 Log.e("onClick: ", "getTag ==> " + ((RelativeLayout) view).getTag());
                 // A failed image shows an alert and returns no result. An untagged image falls
                 // through to performClick.
-                if (string.equals("failed")) {
+                if (tag.equals("failed")) {
                     Share.showAlert(activity,activity.getString(R.string.app_name),"Image failed to load.");
                     return;
                 }
@@ -123,23 +123,21 @@ public class PhoneAlbumImagesAdapter extends RecyclerView.Adapter<PhoneAlbumImag
      */
     private void performClick(int i){
         Log.e("TAG", "acrtivity from:==>" + activity.getIntent().hasExtra("activity"));
-        Share.SAVED_BITMAP = Uri.parse("file:///"+al_album.get(i));
-        Share.imageUrl = al_album.get(i);
-        Log.e("TAG", " :::: " + Share.imageUrl);
+        Share.imageUri = Uri.parse("file:///"+imagePaths.get(i));
+        Share.imagePath = imagePaths.get(i);
+        Log.e("TAG", " :::: " + Share.imagePath);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("GallaryImg", al_album.get(i));
+        bundle.putString("GallaryImg", imagePaths.get(i));
         intent.putExtras(bundle);
-        activity.setResult(activity.RESULT_OK, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_phone_photo,parent,false);
-        viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -18,8 +18,8 @@ public class Share {
     public static ArrayList<String> lst_album_image = new ArrayList<>();
 
     /** The chosen image, as a file:// Uri and as its path. */
-    public static Uri SAVED_BITMAP;
-    public static String imageUrl;
+    public static Uri imageUri;
+    public static String imagePath;
 
     public static void showAlert(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity)
