@@ -44,15 +44,15 @@ import java.util.ArrayList;
 public class PatientList extends Activity {
 	public Button backButton;
 	public ListView lv;
-	public ListAdapter paType = null;
+	public ListAdapter patientAdapter = null;
 	public TextView data;
 	public PopupMenu popup;
 	public Database_Helper helper;
 	public SQLiteDatabase db;
 	public EditText inputSearch;
 	public String selectedVisit="";
-	public ArrayList<Listclass> typeArray = new ArrayList<Listclass>();
-	public Listclass list;
+	public ArrayList<Listclass> patients = new ArrayList<Listclass>();
+	public Listclass selectedPatient;
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -96,21 +96,21 @@ public class PatientList extends Activity {
 			helper = new Database_Helper(getApplicationContext());
 			RelativeLayout relative = (RelativeLayout) findViewById(R.id.FrameLayout1);
 			backButton = (Button) findViewById(R.id.button1);
-			backButton.setOnClickListener(new backButton());
+			backButton.setOnClickListener(new BackButtonListener());
 
 			lv = (ListView) findViewById(R.id.listSrvpatientlist);
 			LoadLable();
 		}
 		catch (Exception e) 
 		{
-			Toast.makeText(this,e.getMessage().toString().toString(),0).show();
+			Toast.makeText(this,e.getMessage().toString(),Toast.LENGTH_SHORT).show();
 		}
 	}
 
 
 
 
-	class backButton implements View.OnClickListener
+	class BackButtonListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v){
@@ -144,14 +144,14 @@ public class PatientList extends Activity {
 		{
 			// The list is rebuilt on every load, so a new adapter never sees rows from an earlier
 			// call.
-			typeArray = new ArrayList<Listclass>();
+			patients = new ArrayList<Listclass>();
 			db = helper.getReadableDatabase();
 			// The column order here fixes the cursor indexes used below: 0 PatientID, 1
 			// FirstName1, 2 LastName1, 3 ControlNumber, 4 CustomerVisitName, 5 FirstName2, 6
 			// LastName2. Reordering the columns means updating those indexes.
 			String selectQuery = "SELECT  PatientID,FirstName1,LastName1,ControlNumber,CustomerVisitName,FirstName2,LastName2 FROM LabPatients  Order By FirstName1,LastName1 ";
 			Cursor cc = db.rawQuery(selectQuery, null);
-			int greenCount=0;
+			int serialNumber=0;
 			if(cc.getCount()>0){
 				if (cc.moveToFirst()) {
 					try
@@ -160,19 +160,19 @@ public class PatientList extends Activity {
 							// This is a 1-based serial number in sort order. The third patient
 							// gets "3". The number is stored on the item, so it stays the same
 							// when the search filter hides other rows.
-							greenCount++;
+							serialNumber++;
 
 							// The argument order must match the Listclass constructor: first name,
 							// last name, id, control number, serial, visit name, second first
 							// name, second last name.
-							Listclass item = new Listclass(cc.getString(1),cc.getString(2),cc.getString(0),cc.getInt(3),String.valueOf(greenCount),cc.getString(4),cc.getString(5),cc.getString(6)
+							Listclass item = new Listclass(cc.getString(1),cc.getString(2),cc.getString(0),cc.getInt(3),String.valueOf(serialNumber),cc.getString(4),cc.getString(5),cc.getString(6)
 									);
-							typeArray.add(item);
+							patients.add(item);
 						} while (cc.moveToNext());
 					}
 					catch (Exception e)
 					{
-						Toast.makeText(getApplicationContext(),e.getMessage().toString(),1).show();
+						Toast.makeText(getApplicationContext(),e.getMessage().toString(),Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -180,17 +180,17 @@ public class PatientList extends Activity {
 			{
 				// An empty table still falls through and installs an empty adapter and the search
 				// listener.
-				Toast.makeText(getApplicationContext(),"No Data Found",1).show();
+				Toast.makeText(getApplicationContext(),"No Data Found",Toast.LENGTH_LONG).show();
 			}
 
-			paType = new ListAdapter(this, typeArray);
-			lv.setAdapter(paType);
+			patientAdapter = new ListAdapter(this, patients);
+			lv.setAdapter(patientAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// selected item
-					list=(Listclass) lv.getItemAtPosition(position);
-					showPatientNotFoundDialog(PatientList.this);
+					selectedPatient=(Listclass) lv.getItemAtPosition(position);
+					showConfirmDialog(PatientList.this);
 				}
 			});
 
@@ -211,13 +211,13 @@ public class PatientList extends Activity {
 					String text = inputSearch.getText().toString();
 					// Every keystroke refilters against the full snapshot held by the adapter, so
 					// deleting characters brings rows back.
-					paType.filter(text);
+					patientAdapter.filter(text);
 				}
 			});
 
 		}
 		catch (Exception e) {
-			AppHelper.reportError(e, getApplicationContext(), 1);
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -253,7 +253,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -267,7 +267,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -281,7 +281,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -295,7 +295,7 @@ public class PatientList extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 					return true;
 
@@ -341,7 +341,7 @@ public class PatientList extends Activity {
 		// The name is shown in the order first name, second first name, last name, second last
 		// name.
 		text.setText("Favor confirmar que el paciente seleccionado es\n" +
-				list.geta()+" " +list.getf2()+" "+list.getb()+" "+list.getl2());
+				selectedPatient.getFirstName1()+" " +selectedPatient.getFirstName2()+" "+selectedPatient.getLastName1()+" "+selectedPatient.getLastName2());
 		text.setWidth(250);
 		
 		
@@ -350,7 +350,7 @@ public class PatientList extends Activity {
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(list!=null)
+			if(selectedPatient!=null)
 			{
 		
 			Intent i=new Intent(getApplicationContext(),PatientInfo.class);
@@ -358,9 +358,9 @@ public class PatientList extends Activity {
 		Bundle b=new Bundle();
 		// These keys and values are what PatientInfo receives: visit name as Ftype, patient id as
 		// Pcode, and control number as a string in ConNum.
-		b.putString("Ftype",list.getdsrvname());
-		b.putString("Pcode",list.getc());
-		b.putString("ConNum",String.valueOf(list.getd()));
+		b.putString("Ftype",selectedPatient.getVisitName());
+		b.putString("Pcode",selectedPatient.getPatientId());
+		b.putString("ConNum",String.valueOf(selectedPatient.getControlNumber()));
 		b.putString("SelectedVisite",selectedVisit);
 		i.putExtras(b);
 		startActivity(i);
@@ -379,79 +379,79 @@ public class PatientList extends Activity {
 	}
 	
 	/**
-	 * One patient row. Each field keeps the constructor argument of the same position: _a first
-	 * name, _b last name, _c patient id, _d control number.
+	 * One patient row. Each field keeps the constructor argument of the same name; visitName holds
+	 * the row's CustomerVisitName.
 	 */
 	public class Listclass {
-		public String _a;
-		public String _b;
-		public String _c;
-		public int _d;
-		public String _sno;
-		public String _servicename;
-		public String _f2;
-		public String _l2;
-	     public Listclass(String firstName1, String lastName1, String patientId,int controlNumber,String serialNumber,String servicename,String firstName2,String lastName2) 
+		public String firstName1;
+		public String lastName1;
+		public String patientId;
+		public int controlNumber;
+		public String serialNumber;
+		public String visitName;
+		public String firstName2;
+		public String lastName2;
+	     public Listclass(String firstName1, String lastName1, String patientId,int controlNumber,String serialNumber,String visitName,String firstName2,String lastName2) 
 	    {
-	        this._a= firstName1;
-	        this._b=lastName1;
-	        this._c=patientId;
-	        this._d=controlNumber;
-	        this._sno=serialNumber;
-	        this._servicename=servicename;
-	        this._f2=firstName2;
-	        this._l2=lastName2;
+	        this.firstName1= firstName1;
+	        this.lastName1=lastName1;
+	        this.patientId=patientId;
+	        this.controlNumber=controlNumber;
+	        this.serialNumber=serialNumber;
+	        this.visitName=visitName;
+	        this.firstName2=firstName2;
+	        this.lastName2=lastName2;
 	        
 	        }
 
-		public String geta(){
-			return _a;    
+		public String getFirstName1(){
+			return firstName1;    
 		}
-		public String getb(){
-			return _b;    
+		public String getLastName1(){
+			return lastName1;    
 	    }
-		public String getc(){
-			return _c;    
+		public String getPatientId(){
+			return patientId;    
 	    }
-		public int getd(){
-	        return _d;    
+		public int getControlNumber(){
+	        return controlNumber;    
 	    }
-		public String getdsno(){
-	        return _sno;    
+		public String getSerialNumber(){
+	        return serialNumber;    
 	    }
-		public String getdsrvname(){
-	        return _servicename;    
+		public String getVisitName(){
+	        return visitName;    
 	    }
-		public String getf2(){
-			return _f2;    
+		public String getFirstName2(){
+			return firstName2;    
 		}
-		public String getl2(){
-			return _l2;    
+		public String getLastName2(){
+			return lastName2;    
 		}
 
-	    public void seta(String id) {
-	        this._a= id;
+	    public void setFirstName1(String firstName1) {
+	        this.firstName1 = firstName1;
 	    }
-	    public void setb(String id) {
-	        this._b = id;
+	    public void setLastName1(String lastName1) {
+	        this.lastName1 = lastName1;
 	    }
-	    public void setc(String id) {
-	        this._c = id;
+	    public void setPatientId(String patientId) {
+	        this.patientId = patientId;
 	    }
-	    public void setd(int controlNumber) {
-	        this._d = controlNumber;
+	    public void setControlNumber(int controlNumber) {
+	        this.controlNumber = controlNumber;
 	    }
-	    public void setsno(String id) {
-	        this._sno= id;
+	    public void setSerialNumber(String serialNumber) {
+	        this.serialNumber = serialNumber;
 	    }
-	    public void setsrvname(String idet) {
-	        this._servicename= idet;
+	    public void setVisitName(String visitName) {
+	        this.visitName = visitName;
 	    }
-	    public void set_f2(String id) {
-	        this._f2 = id;
+	    public void setFirstName2(String firstName2) {
+	        this.firstName2 = firstName2;
 	    }
-	    public void setl2(String id) {
-	        this._l2 = id;
+	    public void setLastName2(String lastName2) {
+	        this.lastName2 = lastName2;
 	    }
 	    
 	}
@@ -484,22 +484,22 @@ public class PatientList extends Activity {
 	      {
 	          View row = convertView;
 	          ViewHolder holder = null;
-	          Listclass h = data.get(position);
+	          Listclass patient = data.get(position);
 	          if (row == null) {	        
               row = LayoutInflater.from(context).inflate( R.layout.newpaitenstsub, null);
               holder = new ViewHolder();
-              holder.pa_amt = (TextView) row.findViewById(R.id.paamt);
-              holder.pa_type = (TextView) row.findViewById(R.id.patype);
-              holder.pa_subtype= (TextView) row.findViewById(R.id.psno);
+              holder.firstNameView = (TextView) row.findViewById(R.id.paamt);
+              holder.lastNameView = (TextView) row.findViewById(R.id.patype);
+              holder.serialView= (TextView) row.findViewById(R.id.psno);
               row.setTag(holder);
 	          } 
 	          else 
 	          {
 	          holder = (ViewHolder) row.getTag();
 	          }	          
-	          holder.pa_amt.setText(h.geta().toString());
-	          holder.pa_type.setText(h.getb().toString());
-	          holder.pa_subtype.setText(h.getdsno().toString());
+	          holder.firstNameView.setText(patient.getFirstName1().toString());
+	          holder.lastNameView.setText(patient.getLastName1().toString());
+	          holder.serialView.setText(patient.getSerialNumber().toString());
 	          // Rows alternate between the two colours. Position 0 uses colors[0], and position 5
 	          // uses 5 % 2 = 1, so colors[1].
 	          int colorPos = position % colors.length;
@@ -507,9 +507,9 @@ public class PatientList extends Activity {
 	          return row;
 	      }
 	    public class ViewHolder {
-	            public TextView pa_amt;
-	            public TextView pa_type;
-	            public TextView pa_subtype;
+	            public TextView firstNameView;
+	            public TextView lastNameView;
+	            public TextView serialView;
 	         
 	       
 	    }
@@ -519,11 +519,11 @@ public class PatientList extends Activity {
 	        	// text matches every row, because every string contains "".
 	        	String charText = charSequence.toString().toLowerCase();
 	        	data.clear();
-	    		for (Listclass wp : arraylist) {
-	    			if (wp.geta().toString().toLowerCase()
-	    					.contains(charText)||wp.getb().toString().toLowerCase()
+	    		for (Listclass patient : arraylist) {
+	    			if (patient.getFirstName1().toString().toLowerCase()
+	    					.contains(charText)||patient.getLastName1().toString().toLowerCase()
 	    					.contains(charText)) {
-	    				data.add(wp);
+	    				data.add(patient);
 	    			}
 	    		}
 	            // Must follow the in-place change to data, or the ListView keeps drawing stale
@@ -541,7 +541,7 @@ public class PatientList extends Activity {
 	public static void goBack(PatientList act){
 		act.backevent();
 	}
-	public static void showPatientNotFoundDialog(PatientList act){
+	public static void showConfirmDialog(PatientList act){
 		
 		act.Showdailogbox();
 	}
