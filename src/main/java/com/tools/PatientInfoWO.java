@@ -157,18 +157,18 @@ public class PatientInfoWO extends Activity {
 				public void afterTextChanged(Editable arg0) {
 					try{
 						String myString = arg0.toString();
-						String test = myString.toUpperCase();
+						String upperText = myString.toUpperCase();
 						// Calling setText fires this watcher again. The second pass sees text that
 						// is already upper-case, and this check stops it from looping.
-						if(!myString.equals(test))
+						if(!myString.equals(upperText))
 						{
-							firstName1.setText(test);
+							firstName1.setText(upperText);
 							// setText puts the cursor at the start, so it is moved back to the end
 							// to let typing continue.
 							firstName1.setSelection(firstName1.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -186,14 +186,14 @@ public class PatientInfoWO extends Activity {
 					try{
 						// Same upper-casing as firstName1.
 						String myString = arg0.toString();
-						String test = myString.toUpperCase();
-						if(!myString.equals(test))
+						String upperText = myString.toUpperCase();
+						if(!myString.equals(upperText))
 						{
-							firstName2.setText(test);
+							firstName2.setText(upperText);
 							firstName2.setSelection(firstName2.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -211,14 +211,14 @@ public class PatientInfoWO extends Activity {
 					try{
 						// Same upper-casing as firstName1.
 						String myString = arg0.toString();
-						String test = myString.toUpperCase();
-						if(!myString.equals(test))
+						String upperText = myString.toUpperCase();
+						if(!myString.equals(upperText))
 						{
-							lastName1.setText(test);
+							lastName1.setText(upperText);
 							lastName1.setSelection(lastName1.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -236,14 +236,14 @@ public class PatientInfoWO extends Activity {
 					try{
 						// Same upper-casing as firstName1.
 						String myString = arg0.toString();
-						String test = myString.toUpperCase();
-						if(!myString.equals(test))
+						String upperText = myString.toUpperCase();
+						if(!myString.equals(upperText))
 						{
-							lastName2.setText(test);
+							lastName2.setText(upperText);
 							lastName2.setSelection(lastName2.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -261,14 +261,14 @@ public class PatientInfoWO extends Activity {
 					try{
 						// Same upper-casing as firstName1.
 						String myString = arg0.toString();
-						String test = myString.toUpperCase();
-						if(!myString.equals(test))
+						String upperText = myString.toUpperCase();
+						if(!myString.equals(upperText))
 						{
-							marriedLastName.setText(test);
+							marriedLastName.setText(upperText);
 							marriedLastName.setSelection(marriedLastName.getText().toString().length());
 						}
 					}catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -303,7 +303,6 @@ public class PatientInfoWO extends Activity {
 
 			serviceSpinner.setAdapter(serviceAdapter);
 			database = databaseHelper.getReadableDatabase();
-			String val;
 			// Reads only the first row of LabPatientsWo, whatever patientCode or the ConNum extra
 			// hold, so the do/while below runs at most once.
 			String qur = "select  FirstName1,FirstName2,LastName1,LastName2,SEX,ZONE,HomePhone,CellPhone,"
@@ -383,8 +382,7 @@ public class PatientInfoWO extends Activity {
 
 					}
 				} else {
-					val = "No Data Found";
-					Log.e("Downloaddata", val);
+					Log.e("Downloaddata", "No Data Found");
 				}
 			} catch (Exception e) {
 				Log.e("Downloaddata", e.getMessage());
@@ -435,60 +433,60 @@ public class PatientInfoWO extends Activity {
 						switch (item.getItemId()) {
 						case R.id.menu1:
 							try {
-								Intent HomeText = new Intent(
+								Intent homeIntent = new Intent(
 										getApplicationContext(), Home.class);
 								finish();
-								startActivity(HomeText);
+								startActivity(homeIntent);
 								overridePendingTransition(
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e, getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							}
 							return true;
 
 						case R.id.menu2:
 							try {
-								Intent Logins = new Intent(
+								Intent chooseVisitIntent = new Intent(
 										getApplicationContext(),
 										ChooseVisit.class);
 								finish();
-								startActivity(Logins);
+								startActivity(chooseVisitIntent);
 								overridePendingTransition(
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e, getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							}
 							return true;
 
 						case R.id.menu3:
 							try {
-								Intent DownText = new Intent(
+								Intent downloadIntent = new Intent(
 										getApplicationContext(),
 										Downloadlogin.class);
 								finish();
-								startActivity(DownText);
+								startActivity(downloadIntent);
 								overridePendingTransition(
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e, getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							}
 							return true;
 
 						case R.id.menu4:
 							try {
-								Intent uploadtext = new Intent(
+								Intent uploadIntent = new Intent(
 										getApplicationContext(),
 										Uploadlogin.class);
 								finish();
-								startActivity(uploadtext);
+								startActivity(uploadIntent);
 								overridePendingTransition(
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e, getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							}
 							return true;
 						case R.id.menu5:
@@ -502,18 +500,18 @@ public class PatientInfoWO extends Activity {
 										R.anim.activity_slide_in_right,
 										R.anim.activity_slide_out_left);
 							} catch (Exception e) {
-								AppHelper.reportError(e, getApplicationContext(), 1);
+								AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							}
 							return true;
 						case R.id.menu6:
-							Intent clear = new Intent(
+							Intent patientListIntent = new Intent(
 									getApplicationContext(),
 									PatientList.class);
 							finish();
 							Bundle bundle = new Bundle();
 							bundle.putString("Ftype", typeView.getText().toString());
-							clear.putExtras(bundle);
-							startActivity(clear);
+							patientListIntent.putExtras(bundle);
+							startActivity(patientListIntent);
 							overridePendingTransition(
 									R.anim.activity_slide_in_right,
 									R.anim.activity_slide_out_left);
@@ -778,7 +776,7 @@ public class PatientInfoWO extends Activity {
 									"Update Successfully...", Toast.LENGTH_LONG)
 									.show();
 						} catch (Exception e) {
-							AppHelper.reportError(e, getApplicationContext(), 1);
+							AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							// On any failure the screen stays open and no navigation happens.
 							return;
 						}
@@ -852,7 +850,7 @@ public class PatientInfoWO extends Activity {
 			// default.
 			PatientGetInfo();
 		} catch (Exception e) {
-			AppHelper.reportError(e, getApplicationContext(), 1);
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 }
