@@ -66,7 +66,7 @@ public class PatientInfo extends Activity {
 	public DatePickerDialog datePicker;
 	public int patientCode;
 	public int controlNumber;
-	public String visitID;
+	public String selectedVisit;
 	public Database_Helper dbHelper;
 	public SQLiteDatabase database;
 	public PopupMenu optionsMenu;
@@ -91,12 +91,12 @@ public class PatientInfo extends Activity {
 		// so a missing or non-numeric value ends onCreate here.
 		patientCode = Integer.valueOf(bundle.getString("Pcode").toString());
 		controlNumber = Integer.valueOf(bundle.getString("ConNum").toString());
-		// An empty visitID means no visit was selected, and backevent then sends the visit name
+		// An empty selectedVisit means no visit was selected, and backevent then sends the visit name
 		// instead.
 		if (bundle.getString("SelectedVisite") != null) {
-			visitID = bundle.getString("SelectedVisite").toString();
+			selectedVisit = bundle.getString("SelectedVisite").toString();
 		} else {
-			visitID = "";
+			selectedVisit = "";
 		}
 
 		firstName1Field = (EditText) findViewById(R.id.editname1);
@@ -253,7 +253,7 @@ public class PatientInfo extends Activity {
 							Toast t = Toast.makeText(getApplicationContext(), "Update Successfully...", Toast.LENGTH_LONG);
 							t.show();
 						} catch (Exception e) {
-							AppHelper.reportError(e, getApplicationContext(), 1);
+							AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 							return;
 						}
 
@@ -271,7 +271,7 @@ public class PatientInfo extends Activity {
 						b.putString("ControlNum", Integer.toString(controlNumber));
 						b.putString("Servicename", serviceSpinner.getSelectedItem().toString());
 						// May be the empty string, passed on unchanged.
-						b.putString("SelectedVisite", visitID);
+						b.putString("SelectedVisite", selectedVisit);
 						intt.putExtras(b);
 						startActivity(intt);
 						overridePendingTransition(R.anim.activity_slide_in_right,
@@ -310,7 +310,7 @@ public class PatientInfo extends Activity {
 			// position.
 			new Loaddataintable().execute();
 		} catch (Exception e) {
-			AppHelper.reportError(e, getApplicationContext(), 1);
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class PatientInfo extends Activity {
 				} catch (Exception e) {
 					// A failure is reported and the click counted as handled, so the screen stays
 					// open.
-					AppHelper.reportError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					return true;
 				}
 				// Only R.id.menu6 reaches this point
@@ -494,7 +494,7 @@ public class PatientInfo extends Activity {
 							firstName1Field.setSelection(firstName1Field.getText().toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -523,7 +523,7 @@ public class PatientInfo extends Activity {
 									.toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -553,7 +553,7 @@ public class PatientInfo extends Activity {
 									.toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -582,7 +582,7 @@ public class PatientInfo extends Activity {
 									.toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -611,7 +611,7 @@ public class PatientInfo extends Activity {
 									.getText().toString().length());
 						}
 					} catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -741,7 +741,7 @@ public class PatientInfo extends Activity {
 	}
 
 	/**
-	 * Returns to BarcodeScan with "Ftype" set to visitID, or to the visit name when visitID is
+	 * Returns to BarcodeScan with "Ftype" set to selectedVisit, or to the visit name when selectedVisit is
 	 * empty. The left-hand slide animations mark a backward move, while forward moves slide right.
 	 */
 	private void backevent() {
@@ -751,7 +751,7 @@ public class PatientInfo extends Activity {
 		Bundle b1 = new Bundle();
 
 		b1.putString("Ftype",
-				visitID.equals("") ? visitNameView.getText().toString() : visitID);
+				selectedVisit.equals("") ? visitNameView.getText().toString() : selectedVisit);
 		intent2.putExtras(b1);
 		startActivity(intent2);
 		overridePendingTransition(
