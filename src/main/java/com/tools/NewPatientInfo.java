@@ -45,15 +45,15 @@ import java.util.Date;
  * LabPatients row, then one LabCustomerVisitSteps row per step of the chosen service.
  */
 public class NewPatientInfo extends Activity {
-	public Button savebtn,btn;
+	public Button savebtn,backbtn;
 	public Database_Helper helper_db;
 	public PopupMenu popup;
 	public SQLiteDatabase dbs;
 	public TextView dt;
-	public EditText firstname, secondfirst, fistlast, secondlast, zone, hphone, cphone, email, dob, pid, did, married;
+	public EditText firstname, secondfirst, fistlast, secondlast, zone, hphone, cphone, email, dob, companyId, nationalId, married;
 	public Spinner sex, service;
 	public int controlnume;
-	public ArrayList<String> areas = new ArrayList<String>();
+	public ArrayList<String> serviceNames = new ArrayList<String>();
 	public ArrayList<String> sexs = new ArrayList<String>();
     public DatePickerDialog picker;
 	
@@ -103,8 +103,8 @@ public class NewPatientInfo extends Activity {
 	cphone = (EditText) this.findViewById(com.mi.laboratorio.R.id.editcphone);
 	email = (EditText) this.findViewById(com.mi.laboratorio.R.id.editemail);
 	service = (Spinner) this.findViewById(com.mi.laboratorio.R.id.editservice);
-	pid = (EditText) this.findViewById(com.mi.laboratorio.R.id.editpid);
-	did = (EditText) this.findViewById(com.mi.laboratorio.R.id.editdid);
+	companyId = (EditText) this.findViewById(com.mi.laboratorio.R.id.editpid);
+	nationalId = (EditText) this.findViewById(com.mi.laboratorio.R.id.editdid);
 	married = (EditText) this.findViewById(com.mi.laboratorio.R.id.editmarried);
 	dob = (EditText) this.findViewById(com.mi.laboratorio.R.id.editdob);
 	
@@ -115,7 +115,7 @@ public class NewPatientInfo extends Activity {
 	
 	RelativeLayout lo = (RelativeLayout)findViewById(com.mi.laboratorio.R.id.FrameLayout1);
 	
-	btn = (Button) this.findViewById(com.mi.laboratorio.R.id.button1);
+	backbtn = (Button) this.findViewById(com.mi.laboratorio.R.id.button1);
 	
 	sexs.clear();
 	try{
@@ -163,7 +163,7 @@ public class NewPatientInfo extends Activity {
 			}
 		});
 	
-		   btn.setOnClickListener(new View.OnClickListener(){
+		   backbtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -197,8 +197,8 @@ public class NewPatientInfo extends Activity {
 		// queryInt gives 0 and queryString gives "", so the insert still goes ahead with those
 		// values.
 		int portalid = queryInt("Select PortalID From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
-		String ploca = queryString("Select CustomerLocation From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
-		String pname = queryString("Select CustomerName From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
+		String customerLocation = queryString("Select CustomerLocation From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
+		String customerName = queryString("Select CustomerName From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
 		String ServiceId=queryString("Select ServiceID from LabCustomerVisitsToService Where ServiceName=?", service.getSelectedItem().toString());
 		ContentValues values = new ContentValues();
 		values.put("FirstName1",firstname.getText().toString());
@@ -211,8 +211,8 @@ public class NewPatientInfo extends Activity {
 		values.put("CellPhone", cphone.getText().toString());
 		values.put("email1", email.getText().toString());
 		values.put("DOB",dob.getText().toString());
-		values.put("PatientCompanyID", pid.getText().toString());
-		values.put("PatientNationalID", did.getText().toString());
+		values.put("PatientCompanyID", companyId.getText().toString());
+		values.put("PatientNationalID", nationalId.getText().toString());
 		values.put("ServiceName", service.getSelectedItem().toString());
 		values.put("MarriedLastName", married.getText().toString());
 		values.put("ControlNumber", controlnume);
@@ -221,14 +221,14 @@ public class NewPatientInfo extends Activity {
 		values.put("PatientServiced", "No");
 		values.put("PortalID", portalid);
 		values.put("PatientID", 0);
-		values.put("CustomerName", pname);
-		values.put("CustomerLocation", ploca);
+		values.put("CustomerName", customerName);
+		values.put("CustomerLocation", customerLocation);
 		dbs.insert("LabPatients",null,values);
 		
 		
 		// insert visit steps....
 		int id = helper_db.GetCode("Select MAX(ID) From LabCustomerVisitSteps ") + 1;
-		String cvt = queryString("Select CustomerVisit From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
+		String customerVisit = queryString("Select CustomerVisit From LabCustomerVisits Where CustomerVisitName=?", dt.getText().toString());
 		dbs = helper_db.getReadableDatabase();
 		Cursor cur = dbs.rawQuery("select CustomerServiceName,Sequence,CustomerServiceStep from LabCustomerServicesToCSSteps Where CustomerServiceName=?", new String[]{service.getSelectedItem().toString()});
 		if(cur.getCount() > 0)
@@ -241,51 +241,51 @@ public class NewPatientInfo extends Activity {
 					// several rows match, the loop keeps the last one. When none match, all four
 					// stay "", so the step is not treated as a barcode step.
 					Cursor cur1 = helper_db.getReadableDatabase().rawQuery("Select Distinct StepDescription,StepAction,StepType,StepTypeSpanish From LabCustomerVisitSteps Where (NOT PatientID Is Null Or PatientID<>'') AND StepName=?", new String[]{String.valueOf(cur.getString(2))});
-					String sd = "";
-					String sa = "";
-					String st = "";
-					String sts = "";
+					String stepDescription = "";
+					String stepAction = "";
+					String stepType = "";
+					String stepTypeSpanish = "";
 					if(cur1.getCount() > 0)
 					 {
 						if(cur1.moveToFirst())
 							{
 							do
 							{
-								sd = cur1.getString(0);
-								sa = cur1.getString(1);
-								st = cur1.getString(2);
-								sts = cur1.getString(3);
+								stepDescription = cur1.getString(0);
+								stepAction = cur1.getString(1);
+								stepType = cur1.getString(2);
+								stepTypeSpanish = cur1.getString(3);
 							}while(cur1.moveToNext());
 							}
 					 }
 					
 					cur1.close();
 				
-					String btst = "";
-					if(st.equals("Barcode"))
+					String barcodeToScan = "";
+					if(stepType.equals("Barcode"))
 						{
 							// Builds the control number and the step sequence joined by a dot. For
 							// example, control number 1042 and sequence 3 give "1042.3".
-							btst = controlnume + "." + cur.getInt(1);
+							barcodeToScan = controlnume + "." + cur.getInt(1);
 						}
 					else
 						{
-							btst = "";
+							barcodeToScan = "";
 						}
 					  
 				            ContentValues values1 = new ContentValues();
 			                values1.put("ID",String.valueOf(id++));
-		                 	values1.put("CustomerVisit",cvt);
+		                 	values1.put("CustomerVisit",customerVisit);
 		                 	values1.put("CustomerVisitName",dt.getText().toString());
 			                values1.put("ControlNumber",String.valueOf(controlnume));
 		                 	values1.put("ServiceName",service.getSelectedItem().toString());
 		                 	values1.put("Sequence",cur.getInt(1));
 		                 	values1.put("StepName",cur.getString(2));
-		                 	values1.put("StepDescription",sd);
-		                 	values1.put("StepAction",sa);
-		                 	values1.put("StepType",st);
-		                 	values1.put("StepTypeSpanish",sts);
-		                 	values1.put("BarcodeToScan",btst);
+		                 	values1.put("StepDescription",stepDescription);
+		                 	values1.put("StepAction",stepAction);
+		                 	values1.put("StepType",stepType);
+		                 	values1.put("StepTypeSpanish",stepTypeSpanish);
+		                 	values1.put("BarcodeToScan",barcodeToScan);
 		                 	values1.put("Status","Pending");
 		                 	values1.put("ServiceId",ServiceId);
 		                 	dbs.insert("LabCustomerVisitSteps",null,values1);
@@ -337,8 +337,8 @@ public class NewPatientInfo extends Activity {
 				NewPatientInfo.this.overridePendingTransition(R.anim.activity_slide_in_right,
 						R.anim.activity_slide_out_left);
 	}
-	catch(Exception s){
-		AppHelper.reportError(s, getApplicationContext(), 1);
+	catch(Exception e){
+		AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 		return;
 	}
 				}
@@ -374,8 +374,8 @@ public class NewPatientInfo extends Activity {
 	new Loaddataintable().execute();
 	
 	}
-	catch(Exception s){
-		AppHelper.reportError(s, getApplicationContext(), 1);
+	catch(Exception e){
+		AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 	}
 	
 	
@@ -453,8 +453,8 @@ public class NewPatientInfo extends Activity {
 	    				return true;
 	    			}
 	    			
-	    		}catch(Exception s){
-	    			AppHelper.reportError(s, getApplicationContext(), 1);
+	    		}catch(Exception e){
+	    			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 	    			return true;
 	    		}
 	    			
@@ -525,8 +525,8 @@ public class NewPatientInfo extends Activity {
 							firstname.setText(strs);
 							firstname.setSelection(firstname.getText().toString().length());
 						}
-					}catch(Exception s1){
-						AppHelper.reportError(s1, getApplicationContext(), 1);
+					}catch(Exception e){
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 
@@ -554,8 +554,8 @@ public class NewPatientInfo extends Activity {
 							secondfirst.setText(strs);
 							secondfirst.setSelection(secondfirst.getText().toString().length());
 						}
-					}catch(Exception s1){
-						AppHelper.reportError(s1, getApplicationContext(), 1);
+					}catch(Exception e){
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 
@@ -583,8 +583,8 @@ public class NewPatientInfo extends Activity {
 							fistlast.setText(strs);
 							fistlast.setSelection(fistlast.getText().toString().length());
 						}
-					}catch(Exception s1){
-						AppHelper.reportError(s1, getApplicationContext(), 1);
+					}catch(Exception e){
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 
@@ -612,8 +612,8 @@ public class NewPatientInfo extends Activity {
 							secondlast.setText(strs);
 							secondlast.setSelection(secondlast.getText().toString().length());
 						}
-					}catch(Exception s1){
-						AppHelper.reportError(s1, getApplicationContext(), 1);
+					}catch(Exception e){
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 
@@ -640,8 +640,8 @@ public class NewPatientInfo extends Activity {
 							married.setText(strs);
 							married.setSelection(married.getText().toString().length());
 						}
-					}catch(Exception s1){
-						AppHelper.reportError(s1, getApplicationContext(), 1);
+					}catch(Exception e){
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 				}
 
@@ -661,7 +661,7 @@ public class NewPatientInfo extends Activity {
 
 			// Cleared first so a reload does not add the service names twice. The service list
 			// holds only the names linked to this visit, with no blank entry.
-			areas.clear();
+			serviceNames.clear();
 			
 			  dbs = helper_db.getReadableDatabase();
 			  
@@ -674,7 +674,7 @@ public class NewPatientInfo extends Activity {
 					 try{
 			  do{
 				  
-				  areas.add(cur.getString(0));
+				  serviceNames.add(cur.getString(0));
 				  
 			  	}while(cur.moveToNext());
 			  
@@ -687,7 +687,7 @@ public class NewPatientInfo extends Activity {
 			  }
 			  
 			// Creating adapter for spinner
-				ArrayAdapter<String> dataadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, areas);
+				ArrayAdapter<String> dataadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, serviceNames);
 				dataadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				service.setAdapter(dataadapter);
 		
