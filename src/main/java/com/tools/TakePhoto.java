@@ -103,7 +103,7 @@ public class TakePhoto extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "No Image Generated", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                AppHelper.reportError(e, getApplicationContext(), 1);
+                AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
             }
         }
     }
@@ -247,7 +247,7 @@ public class TakePhoto extends AppCompatActivity {
                             int mid;
                             query = "Select MAX(PatientPhotoID) From PatientPhoto";
                             mid = databaseHelper.GetCode(query);
-                            String id = databaseHelper.GetVal("Select Userno From UserTable");
+                            String userNo = databaseHelper.GetVal("Select Userno From UserTable");
                             database = databaseHelper.getWritableDatabase();
                             // Removing the old row first keeps at most one photo per visit name
                             // and control number. The new ID is the previous maximum plus one.
@@ -259,13 +259,13 @@ public class TakePhoto extends AppCompatActivity {
                             values.put("PatientPhotoID", Integer.valueOf(mid + 1));
                             values.put("CustomerVisitName", formType);
                             values.put("ControlNumber", controlNumberView.getText().toString());
-                            values.put("Addedby", id);
+                            values.put("Addedby", userNo);
                             database.insert("PatientPhoto", null, values);
 
                             database = databaseHelper.getWritableDatabase();
                             ContentValues values1 = new ContentValues();
                             values1.put("Status", "Completed");
-                            values1.put("UploadedBy", id);
+                            values1.put("UploadedBy", userNo);
                             // Marks only the visit step whose StepName equals the button type
                             // ("Foto" or "DPI") and whose action is 'Take Picture'.
                             database.update("LabCustomerVisitSteps", values1, "ServiceName=? AND  StepName=?" +
@@ -279,7 +279,7 @@ public class TakePhoto extends AppCompatActivity {
                             int mid;
                             query = "Select MAX(PatientDocID) From PatientDocumentIDPicture";
                             mid = databaseHelper.GetCode(query);
-                            String id = databaseHelper.GetVal("Select Userno From UserTable");
+                            String userNo = databaseHelper.GetVal("Select Userno From UserTable");
                             database = databaseHelper.getWritableDatabase();
                             // Same replace-then-insert rule as the photo branch, against the
                             // document ID table.
@@ -291,13 +291,13 @@ public class TakePhoto extends AppCompatActivity {
                             values.put("PatientDocID", Integer.valueOf(mid + 1));
                             values.put("CustomerVisitName", formType);
                             values.put("ControlNumber", controlNumberView.getText().toString());
-                            values.put("Addedby", id);
+                            values.put("Addedby", userNo);
                             database.insert("PatientDocumentIDPicture", null, values);
 
                             database = databaseHelper.getWritableDatabase();
                             ContentValues values1 = new ContentValues();
                             values1.put("Status", "Completed");
-                            values1.put("UploadedBy", id);
+                            values1.put("UploadedBy", userNo);
                             database.update("LabCustomerVisitSteps", values1, "ServiceName=? AND  StepName=?" +
                                     " AND CustomerVisitName=? AND ControlNumber=?" +
                                     " AND StepAction='Take Picture' ", new String[]{serviceView.getText().toString(), buttonType.toString(), formType, controlNumberView.getText().toString()});
@@ -306,13 +306,13 @@ public class TakePhoto extends AppCompatActivity {
                             onBackPressed();
                         }
                     } catch (Exception e) {
-                        AppHelper.reportError(e, getApplicationContext(), 1);
+                        AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                    }
                 }
             });
 
         } catch (Exception e) {
-            AppHelper.reportError(e, getApplicationContext(), 1);
+            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
 
     }
@@ -420,17 +420,17 @@ public class TakePhoto extends AppCompatActivity {
                     exif = new ExifInterface(filePath);
 
                     int orientation = exif.getAttributeInt(
-                            ExifInterface.TAG_ORIENTATION, 0);
+                            ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     Matrix matrix = new Matrix();
                     // EXIF orientation 6, 3 and 8 mean the sensor image is turned 90, 180 and 270
                     // degrees. Any other value, including the 0 default when the tag is missing,
                     // leaves an identity matrix. The rotation is applied after scaling, so a
                     // 612x816 result becomes 816x612 for 6 and 8.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
@@ -470,8 +470,8 @@ public class TakePhoto extends AppCompatActivity {
             // folder, so writing it never overwrites the source being read. The date has day
             // precision, so a second image on the same day for the same patient and type replaces
             // the first.
-            String uriSting = (Environment.getExternalStorageDirectory().getPath() + "/LABCIFF_COMPRESS/Images");
-            File file = new File(uriSting);
+            String folderPath = (Environment.getExternalStorageDirectory().getPath() + "/LABCIFF_COMPRESS/Images");
+            File file = new File(folderPath);
             if (!file.exists())
                 file.mkdirs();
             patientname = (nameView.getText().toString()).replace(" ", "-");
@@ -509,7 +509,7 @@ public class TakePhoto extends AppCompatActivity {
                 File file = new File(this.imagePath);
                 file.delete();
             }catch (Exception e) {
-                AppHelper.reportError(e, getApplicationContext(), 1);
+                AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
             }
         }
         cancelButton.setVisibility(View.VISIBLE);
