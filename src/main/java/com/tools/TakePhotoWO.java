@@ -51,8 +51,8 @@ public class TakePhotoWO extends Activity {
     public String patientCode;
     public String buttonType;
     public Button clickpicCancle;
-    public Button Backevent,clickpic,click_gallery;
-    public Database_Helper _Dbobj;
+    public Button backButton,clickpic,click_gallery;
+    public Database_Helper dbHelper;
     public TextView data,dataname,dataService,datanum,datapage1;
     public File outputFile;
     public ImageView imgFrame;
@@ -61,7 +61,7 @@ public class TakePhotoWO extends Activity {
     public String imagePath = "";
     public String strGalleryImage;  //Gallery Image
     public PopupMenu popup;
-    public SQLiteDatabase _dbm;
+    public SQLiteDatabase database;
     public ImageLoadingUtils utils;
     /**
      * compressImage calls this from the background thread, and a Toast must be shown from the UI
@@ -138,7 +138,7 @@ public class TakePhotoWO extends Activity {
                     }
                 } catch (Exception e) {
 
-                    AppHelper.reportError(e, getApplicationContext(), 1);
+                    AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                     return true;
                 }
                 Intent inte = new Intent(getApplicationContext(),
@@ -169,7 +169,7 @@ public class TakePhotoWO extends Activity {
      */
     private void backevent() {
 
-        Intent UD = new Intent(getApplicationContext(),
+        Intent stepsIntent = new Intent(getApplicationContext(),
                 lbCustomerVisitDataWO.class);
         finish();
 // Converting to String
@@ -187,8 +187,8 @@ public class TakePhotoWO extends Activity {
         b.putString("Servicename", Servicename);
         String VisitModual = "SECONDMODUAL";
         b.putString("SelectedVisite", VisitModual);
-        UD.putExtras(b);
-        startActivity(UD);
+        stepsIntent.putExtras(b);
+        startActivity(stepsIntent);
         //To make right slide transition after the activity start its used
         overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
     }
@@ -210,7 +210,7 @@ public class TakePhotoWO extends Activity {
             }
         }
         catch(Exception e){
-            AppHelper.reportError(e, getApplicationContext(), 1);
+            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
         clickpicCancle.setVisibility(View.VISIBLE);
         // "Guardar" switches clickpic from capture to save, because its click handler dispatches
@@ -219,17 +219,17 @@ public class TakePhotoWO extends Activity {
         imagePath = strImage;
         BitmapFactory.Options options = new BitmapFactory.Options();
 
-        Bitmap bm = BitmapFactory.decodeFile((String) strImage,options);
+        Bitmap bm = BitmapFactory.decodeFile(strImage,options);
         imgFrame.setImageBitmap(bm);
     }
 
     public class ImageCompressionAsyncTask extends AsyncTask<String, Void, String> {
 
         public boolean fromGallery;
-        public int intflage;
-        public ImageCompressionAsyncTask(boolean fromGallery, int intflage) {
+        public int requestCode;
+        public ImageCompressionAsyncTask(boolean fromGallery, int requestCode) {
             this.fromGallery = fromGallery;
-            this.intflage = intflage;
+            this.requestCode = requestCode;
         }
 
         private String getRealPathFromURI(String contentURI) {
@@ -247,7 +247,7 @@ public class TakePhotoWO extends Activity {
         @Override
         public String doInBackground(String... strings) {
             // strings[0] must be a file path, since both decodeFile and ExifInterface read it
-            // directly. fromGallery and intflage are only stored.
+            // directly. fromGallery and requestCode are only stored.
             String filePath = compressImage(strings[0]);
             return filePath;
 
@@ -354,13 +354,13 @@ public class TakePhotoWO extends Activity {
                     // 270 degrees. 1, a missing tag (default 0) and the mirrored values keep the
                     // identity matrix.
                     int orientation = exif.getAttributeInt(
-                            ExifInterface.TAG_ORIENTATION, 0);
+                            ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     // A 90 or 270 degree rotation swaps the dimensions, so 612x459 becomes
@@ -443,12 +443,12 @@ public class TakePhotoWO extends Activity {
                         }
                     }else
                     {
-                        Toast.makeText(getApplicationContext(), "No Image Generated", 1).show();
+                        Toast.makeText(getApplicationContext(), "No Image Generated", Toast.LENGTH_LONG).show();
                     }
                 }
                 catch(Exception e)
                 {
-                    AppHelper.reportError(e, getApplicationContext(), 1);
+                    AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                 }
                 break;
         }}
@@ -492,9 +492,9 @@ public class TakePhotoWO extends Activity {
 
             utils = new ImageLoadingUtils(TakePhotoWO.this);
 
-            _Dbobj = new Database_Helper(getApplicationContext());
+            dbHelper = new Database_Helper(getApplicationContext());
             RelativeLayout FrameLayout1 = (RelativeLayout) findViewById(R.id.FrameLayout1);
-            Backevent = (Button) findViewById(R.id.button1);
+            backButton = (Button) findViewById(R.id.button1);
             clickpic = (Button) findViewById(R.id.clickpic);
             clickpicCancle = (Button) findViewById(R.id.clickpiccancle);
             click_gallery = (Button) findViewById(R.id.clickpigalary);
@@ -549,17 +549,17 @@ public class TakePhotoWO extends Activity {
             if (buttonType.toString().equals("Foto")) {
                 clickpic.setText("Tomar Foto de Paciente");
                 // This shows the previously saved photo path from the table, if one exists.
-                Bitmap bm = BitmapFactory.decodeFile(_Dbobj.GetVal("Select PatientPhoto From PatientPhotoWO"));
+                Bitmap bm = BitmapFactory.decodeFile(dbHelper.GetVal("Select PatientPhoto From PatientPhotoWO"));
                 imgFrame.setImageBitmap(bm);
             }
             else if (buttonType.toString().equals("DPI")) {
 
                 clickpic.setText("Tomar Foto de DPI");
-                Bitmap bm = BitmapFactory.decodeFile(_Dbobj.GetVal("Select DocumentoIDPicture From PatientDocumentIDPictureWO"));
+                Bitmap bm = BitmapFactory.decodeFile(dbHelper.GetVal("Select DocumentoIDPicture From PatientDocumentIDPictureWO"));
                 imgFrame.setImageBitmap(bm);
             }
 
-            Backevent.setOnClickListener(new View.OnClickListener() {
+            backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -576,7 +576,7 @@ public class TakePhotoWO extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    Intent UD = new Intent(getApplicationContext(),
+                    Intent galleryIntent = new Intent(getApplicationContext(),
                             photouploadFragment.class);
                     //Converting to String
                     Bundle b = new Bundle();
@@ -594,9 +594,9 @@ public class TakePhotoWO extends Activity {
                     b.putString("BtnType", buttonType);
                     String VisitModual = "SECONDMODUAL";
                     b.putString("SelectedVisite",VisitModual);
-                    UD.putExtras(b);
+                    galleryIntent.putExtras(b);
                     finish();
-                    startActivity(UD);
+                    startActivity(galleryIntent);
                     //To make right slide transition after the activity start its used
                     overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                 } });
@@ -622,13 +622,13 @@ public class TakePhotoWO extends Activity {
 
                             // The next ID is read before the table is cleared, so numbering
                             // continues from the last saved row even though only one row remains.
-                            int PatientPhotoWOCode=_Dbobj.GetCode("Select MAX(PatientPhotoID) From PatientPhotoWO");
-                            String UserNo=_Dbobj.GetVal("Select Userno From UserTable");
-                            _dbm = _Dbobj.getWritableDatabase();
+                            int PatientPhotoWOCode=dbHelper.GetCode("Select MAX(PatientPhotoID) From PatientPhotoWO");
+                            String UserNo=dbHelper.GetVal("Select Userno From UserTable");
+                            database = dbHelper.getWritableDatabase();
                             // An empty where clause deletes every row, so the table afterwards
                             // holds only the photo saved here.
-                            _dbm.delete("PatientPhotoWO", "", null);
-                            _dbm = _Dbobj.getWritableDatabase();
+                            database.delete("PatientPhotoWO", "", null);
+                            database = dbHelper.getWritableDatabase();
                             ContentValues cv = new ContentValues();
                             cv.put("PatientPhoto", imagePath);
                             cv.put("PatientID", patientCode);
@@ -637,19 +637,19 @@ public class TakePhotoWO extends Activity {
 
                             cv.put("ControlNumber", datanum.getText().toString());
                             cv.put("Addedby", UserNo);
-                            _dbm.insert("PatientPhotoWO", null, cv);
-                            _dbm = _Dbobj.getWritableDatabase();
+                            database.insert("PatientPhotoWO", null, cv);
+                            database = dbHelper.getWritableDatabase();
                             ContentValues cv1 = new ContentValues();
                             cv1.put("Status", "Completed");
                             cv1.put("UploadedBy", UserNo);
 
                             // This marks the visit step named after buttonType ("Foto" in this
                             // branch) with action 'Take Picture' as completed by the current user.
-                            _dbm.update("LabCustomerVisitStepsWo", cv1, "StepName='"+buttonType.toString()+"' AND StepAction='Take Picture' ", null);
+                            database.update("LabCustomerVisitStepsWo", cv1, "StepName='"+buttonType.toString()+"' AND StepAction='Take Picture' ", null);
                             Toast.makeText(
                                     getApplicationContext(),
                                     "Photo Save Successfully...",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                             backevent();
 
                         }
@@ -657,13 +657,13 @@ public class TakePhotoWO extends Activity {
 
                             // As in the photo branch, the next ID is read before the table is
                             // cleared.
-                            int PatientDocumentIDPictureWOID=_Dbobj.GetCode("Select MAX(PatientDocID) From PatientDocumentIDPictureWO");
-                            String UserNo=_Dbobj.GetVal("Select Userno From UserTable");
-                            _dbm = _Dbobj.getWritableDatabase();
+                            int PatientDocumentIDPictureWOID=dbHelper.GetCode("Select MAX(PatientDocID) From PatientDocumentIDPictureWO");
+                            String UserNo=dbHelper.GetVal("Select Userno From UserTable");
+                            database = dbHelper.getWritableDatabase();
                             // An empty where clause deletes every row, so only this ID picture
                             // remains.
-                            _dbm.delete("PatientDocumentIDPictureWO", "", null);
-                            _dbm = _Dbobj.getWritableDatabase();
+                            database.delete("PatientDocumentIDPictureWO", "", null);
+                            database = dbHelper.getWritableDatabase();
                             ContentValues cv = new ContentValues();
                             cv.put("DocumentoIDPicture", imagePath);
                             cv.put("PatientID", patientCode);
@@ -672,24 +672,24 @@ public class TakePhotoWO extends Activity {
 
                             cv.put("ControlNumber", datanum.getText().toString());
                             cv.put("Addedby", UserNo);
-                            _dbm.insert("PatientDocumentIDPictureWO", null, cv);
-                            _dbm = _Dbobj.getWritableDatabase();
+                            database.insert("PatientDocumentIDPictureWO", null, cv);
+                            database = dbHelper.getWritableDatabase();
                             ContentValues cv1 = new ContentValues();
                             cv1.put("Status", "Completed");
                             cv1.put("UploadedBy", UserNo);
 
                             // Same step update as the photo branch, for the step named "DPI".
-                            _dbm.update("LabCustomerVisitStepsWo", cv1, "StepName='"+buttonType.toString()+"' AND StepAction='Take Picture' ", null);
+                            database.update("LabCustomerVisitStepsWo", cv1, "StepName='"+buttonType.toString()+"' AND StepAction='Take Picture' ", null);
                             Toast.makeText(
                                     getApplicationContext(),
                                     "Photo Save Successfully...",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                             backevent();
 
                         }
                     } catch (Exception e) {
 
-                        AppHelper.reportError(e, getApplicationContext(), 1);
+                        AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -707,7 +707,7 @@ public class TakePhotoWO extends Activity {
 
 
         }catch (Exception e) {
-            AppHelper.reportError(e, getApplicationContext(), 1);
+            AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
         }
 
     }
