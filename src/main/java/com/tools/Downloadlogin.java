@@ -783,7 +783,7 @@ public class Downloadlogin extends AppCompatActivity {
 		{
 			// Any setup failure is handed to AppHelper, and the screen may then be left without a
 			// click handler.
-			AppHelper.reportError(le, getApplicationContext(), 1);
+			AppHelper.reportError(le, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 

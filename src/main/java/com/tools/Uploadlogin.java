@@ -176,7 +176,7 @@ public class Uploadlogin extends Activity {
 					return true;
 				}
 				} catch (Exception e) {
-					AppHelper.reportError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					return true;
 				}
 				Intent intent = new Intent(getApplicationContext(),
@@ -854,13 +854,13 @@ public class Uploadlogin extends Activity {
 					toast.show();
 				}
 				} catch (Exception ex ) {
-					AppHelper.reportError(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 				}
 
 			}
 		});
 		}catch (Exception ex ) {
-			AppHelper.reportError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class Wo1 extends Activity  {
 
 		} catch (Exception ex) {
 			// Any failure here leaves the views set up after that point without listeners.
-			AppHelper.reportError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 
 	}
@@ -207,7 +207,7 @@ public class Wo1 extends Activity  {
 						return true;
 					}
 				} catch (Exception ex) {
-					AppHelper.reportError(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 					return true;
 				}
 

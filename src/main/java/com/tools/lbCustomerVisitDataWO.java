@@ -135,9 +135,8 @@ public class lbCustomerVisitDataWO extends Activity{
                         
                 ImageButton btn = (ImageButton)findViewById(R.id.imageButton);
                 
-                // 8 is View.GONE. The menu button is hidden, although the popup and its listener
-                // are still set up.
-                btn.setVisibility(8);
+                // The menu button is hidden, although the popup and its listener are still set up.
+                btn.setVisibility(View.GONE);
                 popup = new PopupMenu(this, btn);
                 MenuInflater menuInflater = popup.getMenuInflater();
                 menuInflater.inflate(R.menu.main, popup.getMenu());
