@@ -56,8 +56,7 @@ public class Uploadlogin extends Activity {
 	public TextView dataTextView;
 	public PopupMenu popupmenu;
 
-	private boolean CheckData() {
-		boolean result = false;
+	private boolean isDataMissing() {
 		database = dbHelper.getReadableDatabase();
 
 		int nC = dbHelper.GetCode("Select Count(*) From LabCustomerVisits");
@@ -81,13 +80,13 @@ public class Uploadlogin extends Activity {
 			return true;
 		}
 
-		return result;
+		return false;
 	}
 
 	private void DisplayMsg(final String msg) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(Uploadlogin.this, msg.toString(),
+				Toast.makeText(Uploadlogin.this, msg,
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -581,15 +580,15 @@ public class Uploadlogin extends Activity {
 								FileInputStream fis = new FileInputStream(
 										c.getString(2));
 
-								fp file = new fp("https://api.upload-service.example//api/upload/PhotoPost",
+								fp uploader = new fp("https://api.upload-service.example//api/upload/PhotoPost",
 										getfilename(c.getString(2)), "");
 
-								String response = file.Send_Now(fis);
+								String response = uploader.Send_Now(fis);
 								JSONObject jobject = new JSONObject(response);
-								String jsondata = jobject
+								String result = jobject
 										.getString("Result");
 
-								if (jsondata.equals("Success")) {
+								if (result.equals("Success")) {
 									SQLiteDatabase sqldb = dbHelper
 											.getWritableDatabase();
 									ContentValues v = new ContentValues();
@@ -628,15 +627,15 @@ public class Uploadlogin extends Activity {
 								FileInputStream fis = new FileInputStream(
 										c.getString(2));
 
-								fp file = new fp("https://api.upload-service.example//api/upload/PhotoPost",
+								fp uploader = new fp("https://api.upload-service.example//api/upload/PhotoPost",
 										getfilename(c.getString(2)), "");
 
-								String response = file.Send_Now(fis);
+								String response = uploader.Send_Now(fis);
 								JSONObject jobject = new JSONObject(response);
-								String jsondata = jobject
+								String result = jobject
 										.getString("Result");
 
-								if (jsondata.equals("Success")) {
+								if (result.equals("Success")) {
 									SQLiteDatabase sqldb = dbHelper
 											.getWritableDatabase();
 									ContentValues v = new ContentValues();
@@ -680,11 +679,11 @@ public class Uploadlogin extends Activity {
 				R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
 	}
 
-	private String getfilename(String theurl) {
+	private String getfilename(String path) {
 		String filename = "";
-		int s = theurl.lastIndexOf("/");
+		int s = path.lastIndexOf("/");
 		if (s != -1) {
-			filename = theurl.substring(s + 1);
+			filename = path.substring(s + 1);
 		}
 		return filename;
 	}
@@ -700,12 +699,12 @@ public class Uploadlogin extends Activity {
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		TextView nameTextView = (TextView) dialog
+		TextView messageText = (TextView) dialog
 				.findViewById(R.id.CustextView1);
-		nameTextView.setText("Please Frist Download Data...");
+		messageText.setText("Please Frist Download Data...");
 
-		Button Cusbtnconform = (Button) dialog.findViewById(R.id.Cusbtnconfirm);
-		Cusbtnconform.setOnClickListener(new OnClickListener() {
+		Button confirmButton = (Button) dialog.findViewById(R.id.Cusbtnconfirm);
+		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						Downloadlogin.class);
@@ -818,12 +817,12 @@ public class Uploadlogin extends Activity {
 						try {
 
 							jobject = new JSONObject(response);
-							String jsondata = jobject.getString("Result");
+							String userNo = jobject.getString("Result");
 
-							if (!jsondata.equals("0")) {
+							if (!userNo.equals("0")) {
 
-								LoginUser(jsondata);
-								if (!CheckData()) {
+								LoginUser(userNo);
+								if (!isDataMissing()) {
 									Uploaddata ud = new Uploaddata();
 									ud.execute();
 								} else {
@@ -865,7 +864,7 @@ public class Uploadlogin extends Activity {
 	}
 
 	public class Uploaddata extends AsyncTask<Void, Void, Void> {
-		public Boolean Flage = false;
+		public Boolean failed = false;
 		public ProgressDialog pDialog;
 		
 
@@ -895,7 +894,7 @@ public class Uploadlogin extends Activity {
 		 * Uploading data in background thread
 		 * */
 		@Override
-		public Void doInBackground(Void... f_url) {
+		public Void doInBackground(Void... params) {
 			Boolean bPatientService;
 			Boolean bCustomerVisitSteps;
 			Boolean bVisitPayments;
@@ -978,7 +977,7 @@ public class Uploadlogin extends Activity {
 					});
 				}
 
-				Flage = !(bPatientService && bCustomerVisitSteps && bPhoto && bDocID && bPatientPhoto && bVisitPayments);
+				failed = !(bPatientService && bCustomerVisitSteps && bPhoto && bDocID && bPatientPhoto && bVisitPayments);
 				if ((bPatientService) && (bCustomerVisitSteps && bPhoto && bDocID && bPatientPhoto)) {
 					RestClient client = new RestClient("/api/upload/CreateWO");
 					try {
@@ -989,7 +988,7 @@ public class Uploadlogin extends Activity {
 				}
 
 			} catch (Exception ex) {
-				Flage = true;
+				failed = true;
 				String err = ex.getMessage();
 				Log.e("Upload", err);
 			}
@@ -1000,13 +999,13 @@ public class Uploadlogin extends Activity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		public void onPostExecute(Void file_url) {
-			super.onPostExecute(file_url);
+		public void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			// dismiss the dialog once uploading is done
 			pDialog.dismiss();
 			loginButton.setEnabled(true);
 			
-			if (!Flage) {
+			if (!failed) {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"Data Uploading Successfully....", Toast.LENGTH_LONG);
 				toast.show();
