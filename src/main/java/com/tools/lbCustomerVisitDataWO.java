@@ -45,15 +45,15 @@ public class lbCustomerVisitDataWO extends Activity{
     
     public SQLiteDatabase database;
     public Database_Helper db = null;
-    public Button button1;
+    public Button backButton;
     public TextView label1,label2,label3,label4;
     public String PatientCode;
     public String SelectedVisite = "";
     public PopupMenu popup;
-    public ListView Lst;
+    public ListView stepList;
     public ListAdapter adapter = null;
     public ArrayList<Listclass> ListData = null;
-    public Button UploadData;
+    public Button uploadButton;
 
     /**
      * Receives the raw photo and document-ID files. Each file is sent under its bare file name
@@ -153,14 +153,14 @@ public class lbCustomerVisitDataWO extends Activity{
                 
                 db = new Database_Helper(getApplicationContext());
                 RelativeLayout frame1 = (RelativeLayout) findViewById(R.id.FrameLayout1);
-                button1 = (Button) findViewById(R.id.button1);
-                Lst = (ListView) findViewById(R.id.CusVisiteSteplist);
+                backButton = (Button) findViewById(R.id.button1);
+                stepList = (ListView) findViewById(R.id.CusVisiteSteplist);
                 Bundle extra =getIntent().getExtras();
                 label1 = (TextView)findViewById(R.id.data);
                 label2 = (TextView)findViewById(R.id.dataname1);
                 label3 = (TextView)findViewById(R.id.datanum);
                 label4 = (TextView)findViewById(R.id.dataService);
-                UploadData =(Button)findViewById(R.id.dpatient);
+                uploadButton =(Button)findViewById(R.id.dpatient);
                 // SelectedVisite is optional and stays "" when absent. The extras read below must
                 // be present, otherwise the exception lands in the catch.
                 if(extra.getString("SelectedVisite")!=null )
@@ -172,13 +172,13 @@ public class lbCustomerVisitDataWO extends Activity{
                 label3.setText((String)extra.getString("ControlNum").toString());
                 label4.setText((String)extra.getString("Servicename").toString());
                 PatientCode = extra.getString("Pcode").toString();
-                button1.setOnClickListener(new View.OnClickListener() {
+                backButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         backevent();
                     }
                 });
                 
-                LoadLable();
+                loadSteps();
        } 
        catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public class lbCustomerVisitDataWO extends Activity{
         
     }
     
-    private void LoadLable()
+    private void loadSteps()
     {
         try {
                 ListData = new ArrayList<Listclass>();
@@ -254,10 +254,10 @@ public class lbCustomerVisitDataWO extends Activity{
                     Toast.makeText( getApplicationContext(),"No Data Found", Toast.LENGTH_LONG).show();
                 }
             adapter = new ListAdapter(this, ListData);
-            Lst.setAdapter(adapter);
+            stepList.setAdapter(adapter);
             // Uploading requires both the "Foto" and "DPI" steps to be Completed. Otherwise the
             // validation dialog is shown.
-            UploadData.setOnClickListener(new View.OnClickListener() {
+            uploadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // the DPI status is only queried once the photo step is completed
                     if(db.GetVal("Select Status From LabCustomerVisitStepsWo Where StepName='Foto' ").equals("Completed")
@@ -290,9 +290,9 @@ public class lbCustomerVisitDataWO extends Activity{
     	TextView text=(TextView)dailog.findViewById(R.id.CustextView1);
     	text.setText("No se ha completado, falta tomar la foto del paciente y/o la foto del DPI\ufffd");
     	text.setWidth(250);
-    	Button cusbtnCon=(Button)dailog.findViewById(R.id.Cusbtnconfirm);
-    	cusbtnCon.setText("OK");
-    	cusbtnCon.setOnClickListener(new View.OnClickListener() {
+    	Button okButton=(Button)dailog.findViewById(R.id.Cusbtnconfirm);
+    	okButton.setText("OK");
+    	okButton.setOnClickListener(new View.OnClickListener() {
 					
 			@Override
 			public void onClick(View v) {
@@ -308,20 +308,20 @@ public class lbCustomerVisitDataWO extends Activity{
     public class Listclass {
         public String stepName; 
         public String status;
-        public String _Stepaction;
+        public String stepAction;
 
         public Listclass(
             String stepName, 
             String status,
-            String stepaction)
+            String stepAction)
         {
         this.stepName = stepName;
         this.status =status;
-        this._Stepaction = stepaction;
+        this.stepAction = stepAction;
         }
 
         public String getStepaction() {
-            return  _Stepaction;
+            return  stepAction;
         }
 
         public String getStepName() {
@@ -332,8 +332,8 @@ public class lbCustomerVisitDataWO extends Activity{
             return status;
         }
 
-        public void setStepaction(String _Stepaction) {
-            this._Stepaction = _Stepaction;
+        public void setStepaction(String stepAction) {
+            this.stepAction = stepAction;
         }
         
         public void setStepName(String stepName) {
@@ -885,7 +885,7 @@ public class lbCustomerVisitDataWO extends Activity{
     public class Uploaddata extends AsyncTask<Void,Void,Void>
     {
         public ProgressDialog pDialog ;
-        public Boolean Flage=false;
+        public Boolean failed=false;
         @Override
         public Void doInBackground(Void...params)
         {
@@ -893,53 +893,53 @@ public class lbCustomerVisitDataWO extends Activity{
             {
                 // These steps run on the background thread, so any message must go through
                 // runOnUiThread.
-                Boolean CallPatient=callSetLabPatient(lbCustomerVisitDataWO.this);
-                if(CallPatient==false){
+                Boolean patientsSent=callSetLabPatient(lbCustomerVisitDataWO.this);
+                if(patientsSent==false){
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Uploading Patients Info Data Fail..", Toast.LENGTH_SHORT).show(); }
                     });
                 }
                 
-                Boolean CallWOPatient=callSetLabWOPatient(lbCustomerVisitDataWO.this);
-                if(CallWOPatient==false){
+                Boolean woPatientsSent=callSetLabWOPatient(lbCustomerVisitDataWO.this);
+                if(woPatientsSent==false){
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Uploading Work order Info Data Fail..", Toast.LENGTH_SHORT).show(); }
                     });
                 }
 
-                Boolean CallPhoto =callSetLabCustomerPhoto(lbCustomerVisitDataWO.this);
-                if(CallPhoto==false)
+                Boolean pictureFilesSent =callSetLabCustomerPhoto(lbCustomerVisitDataWO.this);
+                if(pictureFilesSent==false)
                 {
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Uploading Photo Info Data Fail..", Toast.LENGTH_SHORT).show(); }
                     });
                 }
                 
-                Boolean WoCallPhoto =callSetLabCustomerWoPhoto(lbCustomerVisitDataWO.this);
-                if(WoCallPhoto==false)
+                Boolean photosSent =callSetLabCustomerWoPhoto(lbCustomerVisitDataWO.this);
+                if(photosSent==false)
                 {
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Photo data upload fail", Toast.LENGTH_SHORT).show(); }
                     });
                 }
 
-                Boolean WoDocIDCallPhoto =callSetLabCustomerWoDocId(lbCustomerVisitDataWO.this);
-                if(WoDocIDCallPhoto==false)
+                Boolean docIdsSent =callSetLabCustomerWoDocId(lbCustomerVisitDataWO.this);
+                if(docIdsSent==false)
                 {
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "DocId data upload fail", Toast.LENGTH_SHORT).show(); }
                     });
                 }
                 
-                // Flage is true when any step failed. The ternary binds last, so this reads (all
+                // failed is true when any step failed. The ternary binds last, so this reads (all
                 // five results true) ? false : true. For example, all five true gives false; one
                 // false result anywhere gives true.
-                Flage=CallPatient.booleanValue() && CallWOPatient.booleanValue() && CallPhoto.booleanValue() && WoCallPhoto.booleanValue() && WoDocIDCallPhoto.booleanValue() == true ? false : true;
+                failed=patientsSent.booleanValue() && woPatientsSent.booleanValue() && pictureFilesSent.booleanValue() && photosSent.booleanValue() && docIdsSent.booleanValue() == true ? false : true;
             }
             catch (Exception ex)
             {
                 Log.e("Upload",ex.getMessage());
-                Flage =true;
+                failed =true;
             }
             return null;
          }
@@ -950,10 +950,10 @@ public class lbCustomerVisitDataWO extends Activity{
             super.onPostExecute(p);
             pDialog.dismiss();
             // Re-enabled whatever the outcome, undoing the disable in onPreExecute.
-            UploadData.setEnabled(true);
+            uploadButton.setEnabled(true);
             // The local WO data is reset only when every step succeeded. On any failure the screen
             // stays and the re-enabled button allows a retry.
-            if (Flage == false)
+            if (failed == false)
             { 
                 db.ResetWODatabase();
                 Toast.makeText(getApplicationContext(), "Data Uploading Successfully....", Toast.LENGTH_LONG).show();
@@ -971,7 +971,7 @@ public class lbCustomerVisitDataWO extends Activity{
          {
             database = db.getReadableDatabase();
             // Disabled while the task runs, so a second tap cannot start another upload.
-            UploadData.setEnabled(false);
+            uploadButton.setEnabled(false);
             pDialog = new ProgressDialog(lbCustomerVisitDataWO.this);
             // Shows a progress dialog while the background task runs.
             pDialog.setMessage("Uploading data...");
