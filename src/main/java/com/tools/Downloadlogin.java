@@ -68,7 +68,7 @@ public class Downloadlogin extends AppCompatActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(Downloadlogin.this, text.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(Downloadlogin.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -312,18 +312,18 @@ public class Downloadlogin extends AppCompatActivity {
 
 		try {
 			
-			Boolean lVlnflag = false;
+			Boolean uploadPending = false;
 
 			// The IS NULL clause is required. In SQL, NULL<>'True' is unknown rather than true, so
 			// never-marked rows would otherwise not be counted. Any non-zero count in the four
 			// tables sets the flag.
-			lVlnflag = (databaseHelper.GetCode("Select Count(PatientID) From PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : lVlnflag;
-			lVlnflag = (databaseHelper.GetCode("Select Count(PatientID) From PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : lVlnflag;
-			lVlnflag = (databaseHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : lVlnflag;
-			lVlnflag = (databaseHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : lVlnflag;
+			uploadPending = (databaseHelper.GetCode("Select Count(PatientID) From PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : uploadPending;
+			uploadPending = (databaseHelper.GetCode("Select Count(PatientID) From PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : uploadPending;
+			uploadPending = (databaseHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : uploadPending;
+			uploadPending = (databaseHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) ? true : uploadPending;
 
 			// Only download when nothing is left to upload
-			if(lVlnflag == false)
+			if(uploadPending == false)
 			{
 				downloadAll();
 			}
@@ -406,11 +406,11 @@ public class Downloadlogin extends AppCompatActivity {
 
 						// Reached for any 200 response that parsed as an array.
 						Toast.makeText(getApplicationContext(), "Data Downloaded Successfully....", Toast.LENGTH_LONG).show();
-						Intent updatelogin = new Intent(getApplicationContext(), samplepickup.class);
+						Intent intent = new Intent(getApplicationContext(), samplepickup.class);
 						// finish comes before startActivity so that back from samplepickup does
 						// not return to this login screen.
 						finish();
-						startActivity(updatelogin);
+						startActivity(intent);
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					} else {
 						Toast.makeText(getApplicationContext(), "No Response", Toast.LENGTH_LONG).show();
@@ -652,29 +652,29 @@ public class Downloadlogin extends AppCompatActivity {
 	 * with no download done.
 	 */
 	public void showPatientNotFoundDialog(){
-		final Dialog addcontact_dialog = new Dialog(this);
-		addcontact_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		addcontact_dialog.setContentView(R.layout.customedailogbox);
-		addcontact_dialog.setTitle("PATIENT NOT FOUND");
-		addcontact_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		TextView tt1=(TextView)addcontact_dialog. findViewById(R.id.CustextView1);
-		tt1.setText(R.string.DownloadFail);
+		final Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.customedailogbox);
+		dialog.setTitle("PATIENT NOT FOUND");
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		TextView messageText=(TextView)dialog. findViewById(R.id.CustextView1);
+		messageText.setText(R.string.DownloadFail);
 		// setWidth takes pixels, not density-independent units.
-		tt1.setWidth(250);
+		messageText.setWidth(250);
 
-		Button Cusbtnconfirm = (Button)addcontact_dialog.findViewById(R.id.Cusbtnconfirm);
-		Cusbtnconfirm.setText("Continue");
-		Cusbtnconfirm.setOnClickListener(new View.OnClickListener() {
+		Button continueButton = (Button)dialog.findViewById(R.id.Cusbtnconfirm);
+		continueButton.setText("Continue");
+		continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent home_intent = new Intent(getApplicationContext(), Home.class);
 				finish();
 				startActivity(home_intent);
 				overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
-				addcontact_dialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		addcontact_dialog.show();
+		dialog.show();
 	}
 
 	/**
@@ -803,7 +803,7 @@ public class Downloadlogin extends AppCompatActivity {
 		/**
 		 * Set when any of the four tables still has rows to upload.
 		 */
-		public Boolean Flage=false;
+		public Boolean uploadPending=false;
 
         public ProgressDialog pDialog;
 		@Override
@@ -830,22 +830,22 @@ public class Downloadlogin extends AppCompatActivity {
 				// Stop at the first table that still has data to upload
 				if (databaseHelper.GetCode("Select Count(PatientID) From PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL") != 0)
 				{
-					Flage=true;
+					uploadPending=true;
 					return null;
 				}
 				if (databaseHelper.GetCode("Select Count(PatientID) From PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL") != 0)
 				{
-					Flage=true;
+					uploadPending=true;
 					return null;
 				}
 				if (databaseHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0)
 				{
-					Flage=true;
+					uploadPending=true;
 					return null;
 				}
 				if (databaseHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where Uploaded<>'True' OR  Uploaded IS NULL") != 0)
 				{
-					Flage=true;
+					uploadPending=true;
 					return null;
 				}
 
@@ -884,18 +884,18 @@ public class Downloadlogin extends AppCompatActivity {
 			this.pDialog.dismiss();
 			// The button is enabled again on every path, before the dialog or screen change.
 			loginButton.setEnabled(true);
-			if(Flage==true||result==null)
+			if(uploadPending==true||result==null)
 			{
 				showPatientNotFoundDialog();
 			}
 			else
 			{
 				Toast.makeText(getApplicationContext(), "Data Downloaded Successfully....", Toast.LENGTH_LONG).show();
-				Intent updatelogin = new Intent(getApplicationContext(), samplepickup.class);
+				Intent intent = new Intent(getApplicationContext(), samplepickup.class);
 				// finish comes before startActivity so that back from samplepickup does not reopen
 				// this screen.
 				finish();
-				startActivity(updatelogin);
+				startActivity(intent);
 				overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 			}
 		}
