@@ -44,9 +44,9 @@ public class Wo1 extends Activity  {
 	public SQLiteDatabase db;
 	public Database_Helper dbcon;
 	public Button btnbackbtn,btndownload;
-	public EditText editemail;
+	public EditText workOrderInput;
 	public SharedPreferences prefs;
-	public TextView data;
+	public TextView titleText;
 	public PopupMenu popup;
 
 	@SuppressWarnings("deprecation")
@@ -86,9 +86,9 @@ public class Wo1 extends Activity  {
 			Option();	
 			btnbackbtn			= (Button) findViewById(R.id.button1);
 			btndownload			= (Button) findViewById(R.id.btnlogin);
-			editemail		    = (EditText) findViewById(R.id.editemail);
-			data	= (TextView) findViewById(R.id.data);
-			data.setText("Herramientas");
+			workOrderInput		    = (EditText) findViewById(R.id.editemail);
+			titleText	= (TextView) findViewById(R.id.data);
+			titleText.setText("Herramientas");
 			RelativeLayout Rl = (RelativeLayout) findViewById(R.id.FrameLayout1);
 
 
@@ -110,7 +110,7 @@ public class Wo1 extends Activity  {
 
 					// Only an exactly empty field is refused; text made of spaces still starts a
 					// download.
-					if(editemail.getText().toString().equals("") == false) {
+					if(workOrderInput.getText().toString().equals("") == false) {
 				
 						Downloaddata dwntask = new Downloaddata();
 						dwntask.execute();
@@ -251,17 +251,17 @@ public class Wo1 extends Activity  {
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		final TextView edit1 = (TextView) dialog.findViewById(R.id.CustextView1);
-		edit1.setText(msg);
-		edit1.setWidth(250);
-		Button btnbydialog = (Button) dialog.findViewById(R.id.Cusbtnconfirm);
-		btnbydialog.setText("OK");
-		btnbydialog.setOnClickListener(new OnClickListener() {
+		final TextView messageText = (TextView) dialog.findViewById(R.id.CustextView1);
+		messageText.setText(msg);
+		messageText.setWidth(250);
+		Button okButton = (Button) dialog.findViewById(R.id.Cusbtnconfirm);
+		okButton.setText("OK");
+		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Confirming clears the work order field for a new entry.
-				editemail.setText("");
+				workOrderInput.setText("");
 				dialog.dismiss();
 			}
 		});
@@ -274,7 +274,7 @@ public class Wo1 extends Activity  {
 		// the UI thread.
 		Wo1.this.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(Wo1.this, msg.toString(),
+				Toast.makeText(Wo1.this, msg,
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -291,7 +291,7 @@ public class Wo1 extends Activity  {
 		 * Set by a Status other than "true" and by a network, parse or insert exception, so
 		 * onPostExecute then shows the dialog instead of the success path.
 		 */
-		public Boolean Flage = false;
+		public Boolean failed = false;
 		public String msg = "";
 		@SuppressLint("DefaultLocale")
 		@Override
@@ -316,7 +316,7 @@ public class Wo1 extends Activity  {
 				// such work order or the call fails.
 				dbcon.ResetWODatabase();
 	            // The typed text is appended to the query string exactly as entered.
-	            String strURL = "api/WODownload/GetLabWODetails?WO=" + editemail.getText().toString();
+	            String strURL = "api/WODownload/GetLabWODetails?WO=" + workOrderInput.getText().toString();
 	            RestClient client = new RestClient(strURL);
 	            try {
 	                  // A failed request is only printed; getResponse is still read, and an
@@ -368,7 +368,7 @@ public class Wo1 extends Activity  {
 						 if(Tvar.equals("")==false)
 							values1.put("PatientID",  Integer.parseInt(Tvar));
 						 else
-							values1.put("PatientID",  Integer.parseInt("0"));
+							values1.put("PatientID",  0);
 					     objtemp2.getString("ControlNumber");
 					     
 						 String strControlNumber;
@@ -425,7 +425,7 @@ public class Wo1 extends Activity  {
 						     
 					     // Kept apart from Tvar so both step rows below carry the work order's
 					     // control number.
-					     String ConNum=Tvar;
+					     String woControlNumber=Tvar;
 					     values.put("ControlNumber",Tvar );
 					     values.put("FirstName1", objtemp1.getString("FirstName1"));
 					     values.put("FirstName2", objtemp1.getString("FirstName2"));
@@ -455,7 +455,7 @@ public class Wo1 extends Activity  {
                          values2.put("CustomerVisit", "Visit-23");
                          values2.put("CustomerVisitName", "Empleado llega a Lab");
                          values2.put("PatientID", objtemp1.getInt("PatientID"));
-                         values2.put("ControlNumber", ConNum);
+                         values2.put("ControlNumber", woControlNumber);
                          values2.put("Sequence", 1);
                          values2.put("StepName", "Foto");
                          values2.put("StepDescription", "Foto");
@@ -470,7 +470,7 @@ public class Wo1 extends Activity  {
                             values3.put("CustomerVisit", "Visit-23");
                             values3.put("CustomerVisitName", "Empleado llega a Lab");
                             values3.put("PatientID", objtemp1.getInt("PatientID"));
-                            values3.put("ControlNumber", ConNum);
+                            values3.put("ControlNumber", woControlNumber);
                             values3.put("Sequence", 1);
                             values3.put("StepName", "DPI");
                             values3.put("StepDescription", "DPI");
@@ -484,10 +484,10 @@ public class Wo1 extends Activity  {
 					}
 					else
 					{
-						Flage=true;
+						failed=true;
 					}
 				} catch (JSONException e) {
-					Flage=true;
+					failed=true;
 					// showMessage posts to the UI thread, which a toast needs from doInBackground.
 					showMessage(Wo1.this,e.getMessage().toString());
 				}
@@ -495,7 +495,7 @@ public class Wo1 extends Activity  {
 	            
 	            
 			} catch (Exception ex) {
-				Flage=true;
+				failed=true;
 				showMessage(Wo1.this,ex.getMessage().toString());
 			}
 			return null;
@@ -510,7 +510,7 @@ public class Wo1 extends Activity  {
 			// time.
 			btndownload.setEnabled(true);
 
-			if(Flage==false){
+			if(failed==false){
 				Toast.makeText(Wo1.this.getApplicationContext(), "Data Downloaded Successfully....",Toast.LENGTH_LONG).show();	   
 			    Intent i = new Intent(getApplicationContext(), PatientInfoWO.class);
 			    finish();
