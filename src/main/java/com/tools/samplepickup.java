@@ -46,7 +46,7 @@ public class samplepickup extends Activity {
 	/**
 	 * Icons are in the same order as the rows built in Createmenu: index n belongs to row n+1.
 	 */
-	public static int[] prgmImages = {
+	public static int[] rowIcons = {
 		R.drawable.sch1,  
 		R.drawable.sd1,
 		R.drawable.su1,
@@ -54,16 +54,16 @@ public class samplepickup extends Activity {
 		R.drawable.summary,};
 	
 	/**
-	 * Builds the five rows. icount is the number of visit steps with Uploaded='True'. It is copied
+	 * Builds the five rows. uploadedCount is the number of visit steps with Uploaded='True'. It is copied
 	 * into every row, but only the upload row reads it in getView.
 	 */
 	private void Createmenu() {
 
 		db_helper.getReadableDatabase();
 
-		int icount = 0;
+		int uploadedCount = 0;
 
-		icount = db_helper
+		uploadedCount = db_helper
 				.GetCode("Select Count(*) From LabCustomerVisitSteps Where Uploaded='True'");
 
 		items =new ArrayList<Listclass>();
@@ -75,23 +75,23 @@ public class samplepickup extends Activity {
 		// row 1 / item 1
 
 		listclass = new Listclass("Escoger Visita",
-				"1", Integer.toString(prgmImages[0]), String.valueOf(icount));
+				"1", Integer.toString(rowIcons[0]), String.valueOf(uploadedCount));
 		items.add(listclass);
 		
 		listclass = new Listclass("Bajar Info. al Celular",
-				"2", Integer.toString(prgmImages[1]), String.valueOf(icount));
+				"2", Integer.toString(rowIcons[1]), String.valueOf(uploadedCount));
 		items.add(listclass);
 		
 		listclass = new Listclass("Subir Info. del Celular al Servidor",
-				"3", Integer.toString(prgmImages[2]), String.valueOf(icount));
+				"3", Integer.toString(rowIcons[2]), String.valueOf(uploadedCount));
 		items.add(listclass);
 		
 		listclass = new Listclass("Limpiar Info. del Celular",
-				"4", Integer.toString(prgmImages[3]), String.valueOf(icount));
+				"4", Integer.toString(rowIcons[3]), String.valueOf(uploadedCount));
 		items.add(listclass);
 		
 		listclass = new Listclass("Resumen-Cuadre",
-				"5", Integer.toString(prgmImages[4]), String.valueOf(icount));
+				"5", Integer.toString(rowIcons[4]), String.valueOf(uploadedCount));
 		items.add(listclass);
 		
 		
@@ -247,19 +247,19 @@ public class samplepickup extends Activity {
 			this.count = count;
 		}
 
-		public String geta() {
+		public String getTitle() {
 			return title;
 		}
 
-		public String getb() {
+		public String getCode() {
 			return code;
 		}
 
-		public void seta(String title) {
+		public void setTitle(String title) {
 			this.title = title;
 		}
 
-		public void setb(String code) {
+		public void setCode(String code) {
 			this.code = code;
 		}
 
@@ -310,9 +310,9 @@ public class samplepickup extends Activity {
 				holder = (ViewHolder) row.getTag();
 			}
 
-			holder.titleText.setText(listclass.geta()
+			holder.titleText.setText(listclass.getTitle()
 					.toString());
-			holder.subtitleText.setText(listclass.getb()
+			holder.subtitleText.setText(listclass.getCode()
 					.toString());
 			// imageId must be a decimal integer string, as Createmenu writes it, or parseInt
 			// throws.
@@ -323,7 +323,7 @@ public class samplepickup extends Activity {
 			// This runs after the alternating colour so that it overrides it. The title must match
 			// the string in Createmenu exactly. The upload row turns green once any step is marked
 			// uploaded.
-			if(listclass.geta().equals("Subir Info. del Celular al Servidor"))
+			if(listclass.getTitle().equals("Subir Info. del Celular al Servidor"))
 			{
 				if(Integer.parseInt(listclass.count)>0)
 				row.setBackgroundColor(getResources().getColor(R.drawable.green));
@@ -431,55 +431,55 @@ public void onBackPressed() {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			     @Override
 			    public void onItemClick(AdapterView<?> parent, View v, int i, long l) {
-			        Listclass listclasss= (Listclass) listView.getItemAtPosition(i);
+			        Listclass row= (Listclass) listView.getItemAtPosition(i);
 			        
-			        if (listclasss.geta().equals("Bajar Info. al Celular")) {
+			        if (row.getTitle().equals("Bajar Info. al Celular")) {
 			        	
 			        
 			        Intent intent = new Intent(getApplicationContext(),Downloadlogin.class);
 			        
 			        Bundle b = new Bundle();
 			        
-			        b.putString("Ftype", (listclasss.geta()));
+			        b.putString("Ftype", (row.getTitle()));
 			       
 			        intent.putExtras(b);
 					startActivity(intent);
 				
 					}
 			        
-			        else if (listclasss.geta().equals("Limpiar Info. del Celular")) {
+			        else if (row.getTitle().equals("Limpiar Info. del Celular")) {
 			        	
 			            
 				        Intent intent = new Intent(getApplicationContext(),CleareData.class);
 				        finish();
 				        Bundle b = new Bundle();
 				        
-				        b.putString("Ftype", (listclasss.geta()));
+				        b.putString("Ftype", (row.getTitle()));
 				       
 				        intent.putExtras(b);
 						startActivity(intent);
 					
 						}
 			        
-			        else if (listclasss.geta().equals("Subir Info. del Celular al Servidor")) {
+			        else if (row.getTitle().equals("Subir Info. del Celular al Servidor")) {
 			        	Intent intent; 
 			        	
 			        	// Upload gate. If some steps are uploaded and none have Uploaded null, it
 			        	// opens upload. If some are uploaded and some are still null, it blocks
 			        	// with a toast. If none are uploaded, it opens upload regardless. Example:
-			        	// count=3 and count1=2 shows the toast and stays here.
-			        	int count = db_helper.GetCode("Select Count(*) From LabCustomerVisitSteps Where Uploaded='True'");
+			        	// uploadedCount=3 and unsentCount=2 shows the toast and stays here.
+			        	int uploadedCount = db_helper.GetCode("Select Count(*) From LabCustomerVisitSteps Where Uploaded='True'");
 			        	
-			        	int count1 = db_helper.GetCode("Select Count(*) From LabCustomerVisitSteps Where Uploaded Is Null");
+			        	int unsentCount = db_helper.GetCode("Select Count(*) From LabCustomerVisitSteps Where Uploaded Is Null");
 			        	
-			        	if(count>0)
+			        	if(uploadedCount>0)
 			        	{
-			        		if(count1==0)
+			        		if(unsentCount==0)
 			        		{
 							 intent = new Intent(getApplicationContext(),Uploadlogin.class);
 							finish();
 							Bundle b1 = new Bundle();
-							b1.putString("Ftype", (listclasss.geta()));
+							b1.putString("Ftype", (row.getTitle()));
 							intent.putExtras(b1);
 							startActivity(intent);
 							
@@ -497,26 +497,26 @@ public void onBackPressed() {
 				        finish();
 				        Bundle b = new Bundle();
 				        
-				        b.putString("Ftype", (listclasss.geta()));
+				        b.putString("Ftype", (row.getTitle()));
 				       
 				        intent.putExtras(b);
 						startActivity(intent);
 			        	}
 					}
-			        else if (listclasss.geta().equals("Escoger Visita")) {
+			        else if (row.getTitle().equals("Escoger Visita")) {
 			        	
 			            
 				        Intent intent = new Intent(getApplicationContext(),ChooseVisit.class);
 				        finish();
 				        Bundle b = new Bundle();
 				        
-				        b.putString("Ftype", (listclasss.geta()));
+				        b.putString("Ftype", (row.getTitle()));
 				       
 				        intent.putExtras(b);
 						startActivity(intent);
 					
 						}
-			        else if (listclasss.geta().equals("Resumen-Cuadre")) {
+			        else if (row.getTitle().equals("Resumen-Cuadre")) {
 			        	
 			            
 				        Intent intent = new Intent(getApplicationContext(),Summary.class);
