@@ -46,7 +46,7 @@ public class lbCustomerVisitDataWO extends Activity{
     public SQLiteDatabase database;
     public Database_Helper db = null;
     public Button backButton;
-    public TextView label1,label2,label3,label4;
+    public TextView typeText,nameText,controlNumberText,serviceText;
     public String PatientCode;
     public String SelectedVisite = "";
     public PopupMenu popup;
@@ -156,10 +156,10 @@ public class lbCustomerVisitDataWO extends Activity{
                 backButton = (Button) findViewById(R.id.button1);
                 stepList = (ListView) findViewById(R.id.CusVisiteSteplist);
                 Bundle extra =getIntent().getExtras();
-                label1 = (TextView)findViewById(R.id.data);
-                label2 = (TextView)findViewById(R.id.dataname1);
-                label3 = (TextView)findViewById(R.id.datanum);
-                label4 = (TextView)findViewById(R.id.dataService);
+                typeText = (TextView)findViewById(R.id.data);
+                nameText = (TextView)findViewById(R.id.dataname1);
+                controlNumberText = (TextView)findViewById(R.id.datanum);
+                serviceText = (TextView)findViewById(R.id.dataService);
                 uploadButton =(Button)findViewById(R.id.dpatient);
                 // SelectedVisite is optional and stays "" when absent. The extras read below must
                 // be present, otherwise the exception lands in the catch.
@@ -167,10 +167,10 @@ public class lbCustomerVisitDataWO extends Activity{
                 {
                     SelectedVisite=  extra.getString("SelectedVisite").toString();
                 }
-                label1.setText((String)extra.getString("Ftype").toString());
-                label2.setText((String)extra.getString("Fname").toString());
-                label3.setText((String)extra.getString("ControlNum").toString());
-                label4.setText((String)extra.getString("Servicename").toString());
+                typeText.setText(extra.getString("Ftype").toString());
+                nameText.setText(extra.getString("Fname").toString());
+                controlNumberText.setText(extra.getString("ControlNum").toString());
+                serviceText.setText(extra.getString("Servicename").toString());
                 PatientCode = extra.getString("Pcode").toString();
                 backButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -194,9 +194,9 @@ public class lbCustomerVisitDataWO extends Activity{
         Intent Previous = new Intent(getApplicationContext(),PatientInfoWO.class);
         finish();
         Bundle b1 =new Bundle();
-        b1.putString("Ftype", (String)label1.getText().toString());
+        b1.putString("Ftype", typeText.getText().toString());
         b1.putString("Pcode", (String)PatientCode);
-        b1.putString("ConNum", (String)label3.getText().toString());
+        b1.putString("ConNum", controlNumberText.getText().toString());
         b1.putString("SelectedVisite", SelectedVisite);
         Previous.putExtras(b1);
         startActivity(Previous);
@@ -212,7 +212,7 @@ public class lbCustomerVisitDataWO extends Activity{
         Intent gotopage = new Intent(getApplicationContext(),Visitepage.class);
         finish();
         Bundle b =new Bundle();
-        b.putString("Ftype", !SelectedVisite.equals("") ?  SelectedVisite : (String)label1.getText().toString());
+        b.putString("Ftype", !SelectedVisite.equals("") ?  SelectedVisite : typeText.getText().toString());
         b.putString("Pcode", (String)PatientCode);
         gotopage.putExtras(b);
         gotopage.putExtras(b);
@@ -389,10 +389,10 @@ public class lbCustomerVisitDataWO extends Activity{
                                 Intent GoPhoto = new Intent(getApplicationContext(),TakePhotoWO.class);
                                 finish();
                                 Bundle b1 = new Bundle();
-                                b1.putString("Ftype", (String) label1.getText().toString());
-                                b1.putString("Fname", (String) label2.getText().toString());
-                                b1.putString("ControlNum", (String) label3.getText().toString());
-                                b1.putString("Servicename", (String) label4.getText().toString());
+                                b1.putString("Ftype", typeText.getText().toString());
+                                b1.putString("Fname", nameText.getText().toString());
+                                b1.putString("ControlNum", controlNumberText.getText().toString());
+                                b1.putString("Servicename", serviceText.getText().toString());
                                 b1.putString("Pcode",(String) PatientCode.toString());
                                 b1.putString("BtnType", (String) ListItem.getStepName().toString());
                                 b1.putString("SelectedVisite", "SECONDMODUAL");
@@ -404,10 +404,10 @@ public class lbCustomerVisitDataWO extends Activity{
                                 Intent ScanDoc = new Intent(getApplicationContext(),StepBarcodeScan.class);
                                 finish();
                                 Bundle b2 = new Bundle();
-                                b2.putString("Ftype", (String) label1.getText().toString());
-                                b2.putString("Fname", (String) label2.getText().toString());
-                                b2.putString("ControlNum", (String) label3.getText().toString());
-                                b2.putString("Servicename", (String) label4.getText().toString());
+                                b2.putString("Ftype", typeText.getText().toString());
+                                b2.putString("Fname", nameText.getText().toString());
+                                b2.putString("ControlNum", controlNumberText.getText().toString());
+                                b2.putString("Servicename", serviceText.getText().toString());
                                 b2.putString("Pcode",(String) PatientCode.toString());
                                 b2.putString("BtnType", (String) ListItem.getStepName().toString());
                                 b2.putString("SelectedVisite", SelectedVisite);
@@ -514,7 +514,7 @@ public class lbCustomerVisitDataWO extends Activity{
                 Intent back = new Intent(getApplicationContext(),PatientList.class);
                 finish();
                 Bundle b =new Bundle();
-                b.putString("Ftype", (String)label1.getText().toString());
+                b.putString("Ftype", typeText.getText().toString());
                 back.putExtras(b);
                 startActivity(back);
                 overridePendingTransition( R.anim.activity_slide_in_right, R.anim.activity_slide_out_left );
