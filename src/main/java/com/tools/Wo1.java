@@ -339,42 +339,42 @@ public class Wo1 extends Activity  {
 					{
 						 
 						 obj =new JSONObject(obj.getString("Result"));
-						 JSONObject objtemp1 =new JSONObject(obj.getString("LabWOPatient"));
-						 JSONObject objtemp2 =new JSONObject(obj.getString("LabPatient"));
+						 JSONObject woPatient =new JSONObject(obj.getString("LabWOPatient"));
+						 JSONObject labPatient =new JSONObject(obj.getString("LabPatient"));
 							   
 					     db = dbcon.getWritableDatabase();
 					     ContentValues values1 = new ContentValues();
 					     
-					     values1.put("CustomerVisitName", objtemp2.getString("CustomerVisitName"));
-					     values1.put("CustomerName", objtemp2.getString("CustomerName"));
-			       		 values1.put("CustomerLocation", objtemp2.getString("CustomerLocation"));
-					     values1.put("PortalID", objtemp2.getInt("PortalID"));
+					     values1.put("CustomerVisitName", labPatient.getString("CustomerVisitName"));
+					     values1.put("CustomerName", labPatient.getString("CustomerName"));
+			       		 values1.put("CustomerLocation", labPatient.getString("CustomerLocation"));
+					     values1.put("PortalID", labPatient.getInt("PortalID"));
 					     
-					     String Tvar="0";
-					     Tvar= objtemp2.getString("ID");
+					     String numberText="0";
+					     numberText= labPatient.getString("ID");
 					     // org.json returns the text "null" from getString for a JSON null, so
 					     // this maps a null ID to 0. For example, ID null stores PatientID 0 and
 					     // ID "17" stores 17; non-numeric text makes parseInt throw, skipping
 					     // every insert below.
-					     if ( !objtemp2.getString("ID").toString().equals("null"))
+					     if ( !labPatient.getString("ID").equals("null"))
 					     {
-							Tvar= objtemp2.getString("ID");
+							numberText= labPatient.getString("ID");
 					     }
 						 else
 						 {
-							Tvar= "0"; 
+							numberText= "0"; 
 						 }
 					    	 
-						 if(Tvar.equals("")==false)
-							values1.put("PatientID",  Integer.parseInt(Tvar));
+						 if(numberText.equals("")==false)
+							values1.put("PatientID",  Integer.parseInt(numberText));
 						 else
 							values1.put("PatientID",  0);
-					     objtemp2.getString("ControlNumber");
+					     labPatient.getString("ControlNumber");
 					     
 						 String strControlNumber;
-				    	 if ( !objtemp2.getString("ControlNumber").toString().equals("null"))
+				    	 if ( !labPatient.getString("ControlNumber").equals("null"))
 				    	 {
-							strControlNumber= objtemp2.getString("ControlNumber");
+							strControlNumber= labPatient.getString("ControlNumber");
 				    	 }
 						 else
 						 {
@@ -382,65 +382,65 @@ public class Wo1 extends Activity  {
 						 }
 				    	 values1.put("ControlNumber",  Integer.parseInt( strControlNumber));
 						 
-					     values1.put("FirstName1", objtemp2.getString("FirstName1"));
-					     values1.put("FirstName2", objtemp2.getString("FirstName2"));
-					     values1.put("LastName1", objtemp2.getString("LastName1"));
-					     values1.put("LastName2", objtemp2.getString("LastName2"));
-					     values1.put("SEX", objtemp2.getString("Sex"));
-					     values1.put("ZONE", objtemp2.getString("Zone"));
-					     values1.put("HomePhone", objtemp2.getString("HomePhone"));
-					     values1.put("CellPhone", objtemp2.getString("CellPhone"));
-					     values1.put("email1", objtemp2.getString("Email1"));
-					     values1.put("DOB", objtemp2.getString("DOB"));
-					     values1.put("PatientCompanyID", objtemp2.getString("PatientCompanyID"));
-					     values1.put("PatientNationalID", objtemp2.getString("PatientNationalID"));
-					     values1.put("ServiceName",  objtemp1.getString("CustomerName"));
-					     values1.put("PatientServiced", objtemp2.getString("PatientServiced"));
-					     values1.put("MarriedLastName", objtemp2.getString("MarriedLastName"));
+					     values1.put("FirstName1", labPatient.getString("FirstName1"));
+					     values1.put("FirstName2", labPatient.getString("FirstName2"));
+					     values1.put("LastName1", labPatient.getString("LastName1"));
+					     values1.put("LastName2", labPatient.getString("LastName2"));
+					     values1.put("SEX", labPatient.getString("Sex"));
+					     values1.put("ZONE", labPatient.getString("Zone"));
+					     values1.put("HomePhone", labPatient.getString("HomePhone"));
+					     values1.put("CellPhone", labPatient.getString("CellPhone"));
+					     values1.put("email1", labPatient.getString("Email1"));
+					     values1.put("DOB", labPatient.getString("DOB"));
+					     values1.put("PatientCompanyID", labPatient.getString("PatientCompanyID"));
+					     values1.put("PatientNationalID", labPatient.getString("PatientNationalID"));
+					     values1.put("ServiceName",  woPatient.getString("CustomerName"));
+					     values1.put("PatientServiced", labPatient.getString("PatientServiced"));
+					     values1.put("MarriedLastName", labPatient.getString("MarriedLastName"));
 					   
 					     db.insert("LabPatientsWo", null, values1);
 					   	 // table 2
 					     db = dbcon.getWritableDatabase();
 					     ContentValues values = new ContentValues();
 					 	       
-					       values.put("CustomerVisitName", objtemp1.getString("CustomerVisitName"));
-					       values.put("CustomerVisit", objtemp1.getString("CustomerVisit"));
-					       values.put("CustomerName", objtemp1.getString("CustomerName"));
+					       values.put("CustomerVisitName", woPatient.getString("CustomerVisitName"));
+					       values.put("CustomerVisit", woPatient.getString("CustomerVisit"));
+					       values.put("CustomerName", woPatient.getString("CustomerName"));
 					       // Reuses the LabPatient ID chosen above, already mapped to "0" when
 					       // null, not LabWOPatient's own PatientID.
-					       values.put("PatientID", Tvar);
-					       objtemp1.getString("PatientID");
+					       values.put("PatientID", numberText);
+					       woPatient.getString("PatientID");
 					     
-							 Tvar="0";
+							 numberText="0";
 							 
 							 
-					    	 if ( !objtemp1.getString("ControlNumber").toString().equals("null"))
+					    	 if ( !woPatient.getString("ControlNumber").equals("null"))
 					    	 {
-								Tvar= objtemp1.getString("ControlNumber");
+								numberText= woPatient.getString("ControlNumber");
 					    	 }
 							 else
 							 {
-								Tvar= "0"; 
+								numberText= "0"; 
 							 }
 						     
-					     // Kept apart from Tvar so both step rows below carry the work order's
+					     // Kept apart from numberText so both step rows below carry the work order's
 					     // control number.
-					     String woControlNumber=Tvar;
-					     values.put("ControlNumber",Tvar );
-					     values.put("FirstName1", objtemp1.getString("FirstName1"));
-					     values.put("FirstName2", objtemp1.getString("FirstName2"));
-					     values.put("LastName1", objtemp1.getString("LastName1"));
-					     values.put("LastName2", objtemp1.getString("LastName2"));
-					     values.put("SEX", objtemp1.getString("Sex"));
-					     values.put("ZONE", objtemp1.getString("Zone"));
-					     values.put("HomePhone", objtemp1.getString("HomePhone"));
-					     values.put("CellPhone", objtemp1.getString("CellPhone"));
-					     values.put("email1", objtemp1.getString("Email1"));
-					     values.put("DOB", objtemp1.getString("DOB"));
-					     values.put("PatientCompanyID", objtemp1.getString("PatientCompanyID"));
-					     values.put("PatientNationalID", objtemp1.getString("PatientNationalID"));
-					     values.put("MarriedLastName", objtemp1.getString("MarriedLastName"));
-					     values.put("WO", objtemp1.getString("WO"));
+					     String woControlNumber=numberText;
+					     values.put("ControlNumber",numberText );
+					     values.put("FirstName1", woPatient.getString("FirstName1"));
+					     values.put("FirstName2", woPatient.getString("FirstName2"));
+					     values.put("LastName1", woPatient.getString("LastName1"));
+					     values.put("LastName2", woPatient.getString("LastName2"));
+					     values.put("SEX", woPatient.getString("Sex"));
+					     values.put("ZONE", woPatient.getString("Zone"));
+					     values.put("HomePhone", woPatient.getString("HomePhone"));
+					     values.put("CellPhone", woPatient.getString("CellPhone"));
+					     values.put("email1", woPatient.getString("Email1"));
+					     values.put("DOB", woPatient.getString("DOB"));
+					     values.put("PatientCompanyID", woPatient.getString("PatientCompanyID"));
+					     values.put("PatientNationalID", woPatient.getString("PatientNationalID"));
+					     values.put("MarriedLastName", woPatient.getString("MarriedLastName"));
+					     values.put("WO", woPatient.getString("WO"));
 					     
 					    db.insert("LabWOPatients", null, values);
 					    
@@ -454,7 +454,7 @@ public class Wo1 extends Activity  {
 	                   	 values2.put("ID", 1);
                          values2.put("CustomerVisit", "Visit-23");
                          values2.put("CustomerVisitName", "Empleado llega a Lab");
-                         values2.put("PatientID", objtemp1.getInt("PatientID"));
+                         values2.put("PatientID", woPatient.getInt("PatientID"));
                          values2.put("ControlNumber", woControlNumber);
                          values2.put("Sequence", 1);
                          values2.put("StepName", "Foto");
@@ -469,7 +469,7 @@ public class Wo1 extends Activity  {
               	            values3.put("ID", 2);
                             values3.put("CustomerVisit", "Visit-23");
                             values3.put("CustomerVisitName", "Empleado llega a Lab");
-                            values3.put("PatientID", objtemp1.getInt("PatientID"));
+                            values3.put("PatientID", woPatient.getInt("PatientID"));
                             values3.put("ControlNumber", woControlNumber);
                             values3.put("Sequence", 1);
                             values3.put("StepName", "DPI");
