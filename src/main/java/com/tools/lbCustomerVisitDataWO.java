@@ -565,8 +565,8 @@ public class lbCustomerVisitDataWO extends Activity{
                     while(csr.moveToNext());
                     StringBuilder SB = new StringBuilder(json);
                     String JSONValue = SB.toString();
-                    RestClient clss =  new RestClient("/api/WOUpload/SetLabPatient");
-                    String result = clss.POST(JSONValue);
+                    RestClient client =  new RestClient("/api/WOUpload/SetLabPatient");
+                    String result = client.POST(JSONValue);
                     JSONObject jsonResp = new JSONObject(result);
                     if(jsonResp.getString("Status").equals("true")==false){
                         DisplayMsg(jsonResp.getString("Message"));
@@ -635,8 +635,8 @@ public class lbCustomerVisitDataWO extends Activity{
                     while(csr.moveToNext());
                     StringBuilder SB = new StringBuilder(json);
                     String JSONValue = SB.toString();
-                    RestClient clss =  new RestClient("/api/WOUpload/SetLabWOPatient");
-                    String result = clss.POST(JSONValue);
+                    RestClient client =  new RestClient("/api/WOUpload/SetLabWOPatient");
+                    String result = client.POST(JSONValue);
                     JSONObject jsonResp = new JSONObject(result);
                     // Any Status other than the string "true" counts as failure, and the server's
                     // Message is shown. Unlike SetLabPatient, no rows are marked as uploaded here.
@@ -793,8 +793,8 @@ public class lbCustomerVisitDataWO extends Activity{
                      // was read, so the removed character is never the opening "[".
                      SB.deleteCharAt(SB.length()-1);         
                      json=SB.toString()+"]";
-                     RestClient clss =  new RestClient("/api/upload/SetLabPatientPhoto");
-                     String result = clss.POST(json);
+                     RestClient client =  new RestClient("/api/upload/SetLabPatientPhoto");
+                     String result = client.POST(json);
                      // Any Result other than "Success" returns false without showing a message.
                      JSONObject jsonResp = new JSONObject(result);
                      if(jsonResp.getString("Result").equals("Success")!=true)
@@ -845,8 +845,8 @@ public class lbCustomerVisitDataWO extends Activity{
                      // least one row was read, so the opening "[" always survives.
                      SB.deleteCharAt(SB.length()-1);         
                      json=SB.toString()+"]";
-                     RestClient clss =  new RestClient("/api/upload/SetLabPatientDocumentPhoto");
-                     String result = clss.POST(json);
+                     RestClient client =  new RestClient("/api/upload/SetLabPatientDocumentPhoto");
+                     String result = client.POST(json);
                      JSONObject jsonResp = new JSONObject(result);
                      // Any Result other than "Success" returns false without showing a message.
                      if(jsonResp.getString("Result").equals("Success")!=true)
