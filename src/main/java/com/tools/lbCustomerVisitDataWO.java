@@ -45,15 +45,15 @@ public class lbCustomerVisitDataWO extends Activity{
     
     public SQLiteDatabase database;
     public Database_Helper db = null;
-    public Button button1;
-    public TextView label1,label2,label3,label4;
+    public Button backButton;
+    public TextView typeText,nameText,controlNumberText,serviceText;
     public String PatientCode;
     public String SelectedVisite = "";
     public PopupMenu popup;
-    public ListView Lst;
+    public ListView stepList;
     public ListAdapter adapter = null;
     public ArrayList<Listclass> ListData = null;
-    public Button UploadData;
+    public Button uploadButton;
 
     /**
      * Receives the raw photo and document-ID files. Each file is sent under its bare file name
@@ -135,9 +135,8 @@ public class lbCustomerVisitDataWO extends Activity{
                         
                 ImageButton btn = (ImageButton)findViewById(R.id.imageButton);
                 
-                // 8 is View.GONE. The menu button is hidden, although the popup and its listener
-                // are still set up.
-                btn.setVisibility(8);
+                // The menu button is hidden, although the popup and its listener are still set up.
+                btn.setVisibility(View.GONE);
                 popup = new PopupMenu(this, btn);
                 MenuInflater menuInflater = popup.getMenuInflater();
                 menuInflater.inflate(R.menu.main, popup.getMenu());
@@ -154,32 +153,32 @@ public class lbCustomerVisitDataWO extends Activity{
                 
                 db = new Database_Helper(getApplicationContext());
                 RelativeLayout frame1 = (RelativeLayout) findViewById(R.id.FrameLayout1);
-                button1 = (Button) findViewById(R.id.button1);
-                Lst = (ListView) findViewById(R.id.CusVisiteSteplist);
+                backButton = (Button) findViewById(R.id.button1);
+                stepList = (ListView) findViewById(R.id.CusVisiteSteplist);
                 Bundle extra =getIntent().getExtras();
-                label1 = (TextView)findViewById(R.id.data);
-                label2 = (TextView)findViewById(R.id.dataname1);
-                label3 = (TextView)findViewById(R.id.datanum);
-                label4 = (TextView)findViewById(R.id.dataService);
-                UploadData =(Button)findViewById(R.id.dpatient);
+                typeText = (TextView)findViewById(R.id.data);
+                nameText = (TextView)findViewById(R.id.dataname1);
+                controlNumberText = (TextView)findViewById(R.id.datanum);
+                serviceText = (TextView)findViewById(R.id.dataService);
+                uploadButton =(Button)findViewById(R.id.dpatient);
                 // SelectedVisite is optional and stays "" when absent. The extras read below must
                 // be present, otherwise the exception lands in the catch.
                 if(extra.getString("SelectedVisite")!=null )
                 {
                     SelectedVisite=  extra.getString("SelectedVisite").toString();
                 }
-                label1.setText((String)extra.getString("Ftype").toString());
-                label2.setText((String)extra.getString("Fname").toString());
-                label3.setText((String)extra.getString("ControlNum").toString());
-                label4.setText((String)extra.getString("Servicename").toString());
+                typeText.setText(extra.getString("Ftype").toString());
+                nameText.setText(extra.getString("Fname").toString());
+                controlNumberText.setText(extra.getString("ControlNum").toString());
+                serviceText.setText(extra.getString("Servicename").toString());
                 PatientCode = extra.getString("Pcode").toString();
-                button1.setOnClickListener(new View.OnClickListener() {
+                backButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         backevent();
                     }
                 });
                 
-                LoadLable();
+                loadSteps();
        } 
        catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -195,9 +194,9 @@ public class lbCustomerVisitDataWO extends Activity{
         Intent Previous = new Intent(getApplicationContext(),PatientInfoWO.class);
         finish();
         Bundle b1 =new Bundle();
-        b1.putString("Ftype", (String)label1.getText().toString());
+        b1.putString("Ftype", typeText.getText().toString());
         b1.putString("Pcode", (String)PatientCode);
-        b1.putString("ConNum", (String)label3.getText().toString());
+        b1.putString("ConNum", controlNumberText.getText().toString());
         b1.putString("SelectedVisite", SelectedVisite);
         Previous.putExtras(b1);
         startActivity(Previous);
@@ -213,7 +212,7 @@ public class lbCustomerVisitDataWO extends Activity{
         Intent gotopage = new Intent(getApplicationContext(),Visitepage.class);
         finish();
         Bundle b =new Bundle();
-        b.putString("Ftype", !SelectedVisite.equals("") ?  SelectedVisite : (String)label1.getText().toString());
+        b.putString("Ftype", !SelectedVisite.equals("") ?  SelectedVisite : typeText.getText().toString());
         b.putString("Pcode", (String)PatientCode);
         gotopage.putExtras(b);
         gotopage.putExtras(b);
@@ -222,7 +221,7 @@ public class lbCustomerVisitDataWO extends Activity{
         
     }
     
-    private void LoadLable()
+    private void loadSteps()
     {
         try {
                 ListData = new ArrayList<Listclass>();
@@ -255,10 +254,10 @@ public class lbCustomerVisitDataWO extends Activity{
                     Toast.makeText( getApplicationContext(),"No Data Found", Toast.LENGTH_LONG).show();
                 }
             adapter = new ListAdapter(this, ListData);
-            Lst.setAdapter(adapter);
+            stepList.setAdapter(adapter);
             // Uploading requires both the "Foto" and "DPI" steps to be Completed. Otherwise the
             // validation dialog is shown.
-            UploadData.setOnClickListener(new View.OnClickListener() {
+            uploadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // the DPI status is only queried once the photo step is completed
                     if(db.GetVal("Select Status From LabCustomerVisitStepsWo Where StepName='Foto' ").equals("Completed")
@@ -291,9 +290,9 @@ public class lbCustomerVisitDataWO extends Activity{
     	TextView text=(TextView)dailog.findViewById(R.id.CustextView1);
     	text.setText("No se ha completado, falta tomar la foto del paciente y/o la foto del DPI\ufffd");
     	text.setWidth(250);
-    	Button cusbtnCon=(Button)dailog.findViewById(R.id.Cusbtnconfirm);
-    	cusbtnCon.setText("OK");
-    	cusbtnCon.setOnClickListener(new View.OnClickListener() {
+    	Button okButton=(Button)dailog.findViewById(R.id.Cusbtnconfirm);
+    	okButton.setText("OK");
+    	okButton.setOnClickListener(new View.OnClickListener() {
 					
 			@Override
 			public void onClick(View v) {
@@ -309,20 +308,20 @@ public class lbCustomerVisitDataWO extends Activity{
     public class Listclass {
         public String stepName; 
         public String status;
-        public String _Stepaction;
+        public String stepAction;
 
         public Listclass(
             String stepName, 
             String status,
-            String stepaction)
+            String stepAction)
         {
         this.stepName = stepName;
         this.status =status;
-        this._Stepaction = stepaction;
+        this.stepAction = stepAction;
         }
 
         public String getStepaction() {
-            return  _Stepaction;
+            return  stepAction;
         }
 
         public String getStepName() {
@@ -333,8 +332,8 @@ public class lbCustomerVisitDataWO extends Activity{
             return status;
         }
 
-        public void setStepaction(String _Stepaction) {
-            this._Stepaction = _Stepaction;
+        public void setStepaction(String stepAction) {
+            this.stepAction = stepAction;
         }
         
         public void setStepName(String stepName) {
@@ -390,10 +389,10 @@ public class lbCustomerVisitDataWO extends Activity{
                                 Intent GoPhoto = new Intent(getApplicationContext(),TakePhotoWO.class);
                                 finish();
                                 Bundle b1 = new Bundle();
-                                b1.putString("Ftype", (String) label1.getText().toString());
-                                b1.putString("Fname", (String) label2.getText().toString());
-                                b1.putString("ControlNum", (String) label3.getText().toString());
-                                b1.putString("Servicename", (String) label4.getText().toString());
+                                b1.putString("Ftype", typeText.getText().toString());
+                                b1.putString("Fname", nameText.getText().toString());
+                                b1.putString("ControlNum", controlNumberText.getText().toString());
+                                b1.putString("Servicename", serviceText.getText().toString());
                                 b1.putString("Pcode",(String) PatientCode.toString());
                                 b1.putString("BtnType", (String) ListItem.getStepName().toString());
                                 b1.putString("SelectedVisite", "SECONDMODUAL");
@@ -405,10 +404,10 @@ public class lbCustomerVisitDataWO extends Activity{
                                 Intent ScanDoc = new Intent(getApplicationContext(),StepBarcodeScan.class);
                                 finish();
                                 Bundle b2 = new Bundle();
-                                b2.putString("Ftype", (String) label1.getText().toString());
-                                b2.putString("Fname", (String) label2.getText().toString());
-                                b2.putString("ControlNum", (String) label3.getText().toString());
-                                b2.putString("Servicename", (String) label4.getText().toString());
+                                b2.putString("Ftype", typeText.getText().toString());
+                                b2.putString("Fname", nameText.getText().toString());
+                                b2.putString("ControlNum", controlNumberText.getText().toString());
+                                b2.putString("Servicename", serviceText.getText().toString());
                                 b2.putString("Pcode",(String) PatientCode.toString());
                                 b2.putString("BtnType", (String) ListItem.getStepName().toString());
                                 b2.putString("SelectedVisite", SelectedVisite);
@@ -515,7 +514,7 @@ public class lbCustomerVisitDataWO extends Activity{
                 Intent back = new Intent(getApplicationContext(),PatientList.class);
                 finish();
                 Bundle b =new Bundle();
-                b.putString("Ftype", (String)label1.getText().toString());
+                b.putString("Ftype", typeText.getText().toString());
                 back.putExtras(b);
                 startActivity(back);
                 overridePendingTransition( R.anim.activity_slide_in_right, R.anim.activity_slide_out_left );
@@ -566,8 +565,8 @@ public class lbCustomerVisitDataWO extends Activity{
                     while(csr.moveToNext());
                     StringBuilder SB = new StringBuilder(json);
                     String JSONValue = SB.toString();
-                    RestClient clss =  new RestClient("/api/WOUpload/SetLabPatient");
-                    String result = clss.POST(JSONValue);
+                    RestClient client =  new RestClient("/api/WOUpload/SetLabPatient");
+                    String result = client.POST(JSONValue);
                     JSONObject jsonResp = new JSONObject(result);
                     if(jsonResp.getString("Status").equals("true")==false){
                         DisplayMsg(jsonResp.getString("Message"));
@@ -636,8 +635,8 @@ public class lbCustomerVisitDataWO extends Activity{
                     while(csr.moveToNext());
                     StringBuilder SB = new StringBuilder(json);
                     String JSONValue = SB.toString();
-                    RestClient clss =  new RestClient("/api/WOUpload/SetLabWOPatient");
-                    String result = clss.POST(JSONValue);
+                    RestClient client =  new RestClient("/api/WOUpload/SetLabWOPatient");
+                    String result = client.POST(JSONValue);
                     JSONObject jsonResp = new JSONObject(result);
                     // Any Status other than the string "true" counts as failure, and the server's
                     // Message is shown. Unlike SetLabPatient, no rows are marked as uploaded here.
@@ -794,8 +793,8 @@ public class lbCustomerVisitDataWO extends Activity{
                      // was read, so the removed character is never the opening "[".
                      SB.deleteCharAt(SB.length()-1);         
                      json=SB.toString()+"]";
-                     RestClient clss =  new RestClient("/api/upload/SetLabPatientPhoto");
-                     String result = clss.POST(json);
+                     RestClient client =  new RestClient("/api/upload/SetLabPatientPhoto");
+                     String result = client.POST(json);
                      // Any Result other than "Success" returns false without showing a message.
                      JSONObject jsonResp = new JSONObject(result);
                      if(jsonResp.getString("Result").equals("Success")!=true)
@@ -846,8 +845,8 @@ public class lbCustomerVisitDataWO extends Activity{
                      // least one row was read, so the opening "[" always survives.
                      SB.deleteCharAt(SB.length()-1);         
                      json=SB.toString()+"]";
-                     RestClient clss =  new RestClient("/api/upload/SetLabPatientDocumentPhoto");
-                     String result = clss.POST(json);
+                     RestClient client =  new RestClient("/api/upload/SetLabPatientDocumentPhoto");
+                     String result = client.POST(json);
                      JSONObject jsonResp = new JSONObject(result);
                      // Any Result other than "Success" returns false without showing a message.
                      if(jsonResp.getString("Result").equals("Success")!=true)
@@ -886,7 +885,7 @@ public class lbCustomerVisitDataWO extends Activity{
     public class Uploaddata extends AsyncTask<Void,Void,Void>
     {
         public ProgressDialog pDialog ;
-        public Boolean Flage=false;
+        public Boolean failed=false;
         @Override
         public Void doInBackground(Void...params)
         {
@@ -894,53 +893,53 @@ public class lbCustomerVisitDataWO extends Activity{
             {
                 // These steps run on the background thread, so any message must go through
                 // runOnUiThread.
-                Boolean CallPatient=callSetLabPatient(lbCustomerVisitDataWO.this);
-                if(CallPatient==false){
+                Boolean patientsSent=callSetLabPatient(lbCustomerVisitDataWO.this);
+                if(patientsSent==false){
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Uploading Patients Info Data Fail..", Toast.LENGTH_SHORT).show(); }
                     });
                 }
                 
-                Boolean CallWOPatient=callSetLabWOPatient(lbCustomerVisitDataWO.this);
-                if(CallWOPatient==false){
+                Boolean woPatientsSent=callSetLabWOPatient(lbCustomerVisitDataWO.this);
+                if(woPatientsSent==false){
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Uploading Work order Info Data Fail..", Toast.LENGTH_SHORT).show(); }
                     });
                 }
 
-                Boolean CallPhoto =callSetLabCustomerPhoto(lbCustomerVisitDataWO.this);
-                if(CallPhoto==false)
+                Boolean pictureFilesSent =callSetLabCustomerPhoto(lbCustomerVisitDataWO.this);
+                if(pictureFilesSent==false)
                 {
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Uploading Photo Info Data Fail..", Toast.LENGTH_SHORT).show(); }
                     });
                 }
                 
-                Boolean WoCallPhoto =callSetLabCustomerWoPhoto(lbCustomerVisitDataWO.this);
-                if(WoCallPhoto==false)
+                Boolean photosSent =callSetLabCustomerWoPhoto(lbCustomerVisitDataWO.this);
+                if(photosSent==false)
                 {
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "Photo data upload fail", Toast.LENGTH_SHORT).show(); }
                     });
                 }
 
-                Boolean WoDocIDCallPhoto =callSetLabCustomerWoDocId(lbCustomerVisitDataWO.this);
-                if(WoDocIDCallPhoto==false)
+                Boolean docIdsSent =callSetLabCustomerWoDocId(lbCustomerVisitDataWO.this);
+                if(docIdsSent==false)
                 {
                     runOnUiThread(new Runnable() {
                         public void run() { Toast.makeText(lbCustomerVisitDataWO.this, "DocId data upload fail", Toast.LENGTH_SHORT).show(); }
                     });
                 }
                 
-                // Flage is true when any step failed. The ternary binds last, so this reads (all
+                // failed is true when any step failed. The ternary binds last, so this reads (all
                 // five results true) ? false : true. For example, all five true gives false; one
                 // false result anywhere gives true.
-                Flage=CallPatient.booleanValue() && CallWOPatient.booleanValue() && CallPhoto.booleanValue() && WoCallPhoto.booleanValue() && WoDocIDCallPhoto.booleanValue() == true ? false : true;
+                failed=patientsSent.booleanValue() && woPatientsSent.booleanValue() && pictureFilesSent.booleanValue() && photosSent.booleanValue() && docIdsSent.booleanValue() == true ? false : true;
             }
             catch (Exception ex)
             {
                 Log.e("Upload",ex.getMessage());
-                Flage =true;
+                failed =true;
             }
             return null;
          }
@@ -951,10 +950,10 @@ public class lbCustomerVisitDataWO extends Activity{
             super.onPostExecute(p);
             pDialog.dismiss();
             // Re-enabled whatever the outcome, undoing the disable in onPreExecute.
-            UploadData.setEnabled(true);
+            uploadButton.setEnabled(true);
             // The local WO data is reset only when every step succeeded. On any failure the screen
             // stays and the re-enabled button allows a retry.
-            if (Flage == false)
+            if (failed == false)
             { 
                 db.ResetWODatabase();
                 Toast.makeText(getApplicationContext(), "Data Uploading Successfully....", Toast.LENGTH_LONG).show();
@@ -972,7 +971,7 @@ public class lbCustomerVisitDataWO extends Activity{
          {
             database = db.getReadableDatabase();
             // Disabled while the task runs, so a second tap cannot start another upload.
-            UploadData.setEnabled(false);
+            uploadButton.setEnabled(false);
             pDialog = new ProgressDialog(lbCustomerVisitDataWO.this);
             // Shows a progress dialog while the background task runs.
             pDialog.setMessage("Uploading data...");
