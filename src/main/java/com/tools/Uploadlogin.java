@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.database.Database_Helper;
-import com.database.fp;
+import com.database.FileUploader;
 import com.mi.laboratorio.ConnectionDetector;
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
@@ -580,7 +580,7 @@ public class Uploadlogin extends Activity {
 								FileInputStream fis = new FileInputStream(
 										c.getString(2));
 
-								fp uploader = new fp("https://api.upload-service.example//api/upload/PhotoPost",
+								FileUploader uploader = new FileUploader("https://api.upload-service.example//api/upload/PhotoPost",
 										getfilename(c.getString(2)), "");
 
 								String response = uploader.Send_Now(fis);
@@ -627,7 +627,7 @@ public class Uploadlogin extends Activity {
 								FileInputStream fis = new FileInputStream(
 										c.getString(2));
 
-								fp uploader = new fp("https://api.upload-service.example//api/upload/PhotoPost",
+								FileUploader uploader = new FileUploader("https://api.upload-service.example//api/upload/PhotoPost",
 										getfilename(c.getString(2)), "");
 
 								String response = uploader.Send_Now(fis);
