@@ -5,6 +5,7 @@ import com.mi.laboratorio.Utils.AppHelper;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -490,6 +491,20 @@ public class StepBarcodeScan extends Activity {
 			Log.e("LABCIFF", ex.getMessage().toString());
 		}
 
+	}
+
+	/**
+	 * Dismisses the dialog it holds. dialog must be assigned before the first click.
+	 */
+	public static class DismissDialogListener implements View.OnClickListener
+	{
+		public Dialog dialog;
+
+		@Override
+		public void onClick(View view)
+		{
+			dialog.dismiss();
+		}
 	}
 
 }
