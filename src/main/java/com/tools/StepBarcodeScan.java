@@ -64,7 +64,7 @@ public class StepBarcodeScan extends Activity {
 		// A scanned code that matches the step's BarcodeToScan goes on as the manual scan does;
 		// another code, or a cancelled scan, stays on this screen.
 		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-		if (result != null && result.getContents() != null && !GetPatientInfo(result.getContents()).equals("")) {
+		if (result != null && result.getContents() != null && !findStepBarcode(result.getContents()).equals("")) {
 			CreateMain(result.getContents());
 		}
 	}
@@ -85,7 +85,7 @@ public class StepBarcodeScan extends Activity {
 	  private void CreateMain(String s){
 		try{
 			
-			Intent sub1Activity = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					StepBaecodesuccess.class);
 			// finish() only marks this screen to close. The views read below are still usable for
 			// the rest of this method.
@@ -103,12 +103,12 @@ public class StepBarcodeScan extends Activity {
 			// BtnType carries the step name that the queries use as StepName.
 			dataBundle.putString("BtnType", btnType.toString());
 			dataBundle.putString("SelectedVisite", selectedVisit);
-			sub1Activity.putExtras(dataBundle);
-			startActivity(sub1Activity);
+			intent.putExtras(dataBundle);
+			startActivity(intent);
 			// Slide in from the right when moving forward and from the left when going back.
 			overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 		}catch(Exception ex){
-			AppHelper.reportError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 		}		
 	  }
 	  
@@ -149,7 +149,7 @@ public class StepBarcodeScan extends Activity {
 							controlNumber.getText().toString() });
 
 			// Unlike CreateMain, this bundle leaves out BtnType.
-			Intent sub1Activity = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					lbCustomerVisitData.class);
 			finish();
 			Bundle dataBundle = new Bundle();
@@ -161,12 +161,12 @@ public class StepBarcodeScan extends Activity {
 			dataBundle.putString("Servicename", serviceName.getText()
 					.toString());
 			dataBundle.putString("SelectedVisite", selectedVisit);
-			sub1Activity.putExtras(dataBundle);
-			startActivity(sub1Activity);
+			intent.putExtras(dataBundle);
+			startActivity(intent);
 			overridePendingTransition(R.anim.activity_slide_in_left,
 					R.anim.activity_slide_out_right);
 		} catch (Exception ex) {
-			AppHelper.reportError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -177,9 +177,8 @@ public class StepBarcodeScan extends Activity {
 	//
 	// Looks up the barcode for the current step and beeps when it is found
 	//
-	private String GetPatientInfo(String s) {
-		// This local shadows the pcode field, so the field keeps the value from the intent.
-		String pcode = "";
+	private String findStepBarcode(String s) {
+		String barcode = "";
 
 		try {
 			database = dbHelper.getReadableDatabase();
@@ -200,15 +199,14 @@ public class StepBarcodeScan extends Activity {
 						// Duplicate rows all hold the same value, so keeping the last one gives
 						// the same result.
 						do {
-							pcode = c.getString(0).toString();
+							barcode = c.getString(0).toString();
 
 						} while (c.moveToNext());
 
 						// Plays on the alarm stream at volume 100 for 200 ms after a match.
 						ToneGenerator toneG = new ToneGenerator(
-								AudioManager.STREAM_ALARM, 100);
-						// tone type 93
-						toneG.startTone(93, 200);
+								AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+						toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 
 					} catch (Exception ex) {
 						// If the tone fails, a toast shows the error and the found code is still
@@ -222,10 +220,10 @@ public class StepBarcodeScan extends Activity {
 			c.close();
 
 		} catch (Exception ex) {
-			AppHelper.reportError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 
-		return pcode;
+		return barcode;
 	}
 
 	//
@@ -241,20 +239,20 @@ public class StepBarcodeScan extends Activity {
 	// Returns to the visit data screen
 	//
 	private void backevent() {
-		Intent sub2intent = new Intent(getApplicationContext(),
+		Intent intent = new Intent(getApplicationContext(),
 				lbCustomerVisitData.class);
 		// The visit data screen is started with the same values this screen received, except
 		// BtnType.
 		finish();
-		Bundle databundel = new Bundle();
-		databundel.putString("Ftype", visitName.getText().toString());
-		databundel.putString("Pcode", pcode);
-		databundel.putString("Fname", patientName.getText().toString());
-		databundel.putString("ControlNum", controlNumber.getText().toString());
-		databundel.putString("Servicename", serviceName.getText().toString());
-		databundel.putString("SelectedVisite", selectedVisit);
-		sub2intent.putExtras(databundel);
-		startActivity(sub2intent);
+		Bundle bundle = new Bundle();
+		bundle.putString("Ftype", visitName.getText().toString());
+		bundle.putString("Pcode", pcode);
+		bundle.putString("Fname", patientName.getText().toString());
+		bundle.putString("ControlNum", controlNumber.getText().toString());
+		bundle.putString("Servicename", serviceName.getText().toString());
+		bundle.putString("SelectedVisite", selectedVisit);
+		intent.putExtras(bundle);
+		startActivity(intent);
 		overridePendingTransition(R.anim.activity_slide_in_left,
 				R.anim.activity_slide_out_right);
 	}
@@ -333,8 +331,7 @@ public class StepBarcodeScan extends Activity {
 							} else {
 							}
 						} catch (Exception ex) {
-							// Errors here are logged rather than passed to handleException.
-							AppHelper.reportError(ex, getApplicationContext(), 1);
+							AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 						}
 
 						return true;
@@ -352,8 +349,7 @@ public class StepBarcodeScan extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					boolean isCameraAvailable = isCameraAvailable();
-					if (isCameraAvailable) {
+					if (isCameraAvailable()) {
 						new IntentIntegrator(StepBarcodeScan.this).initiateScan();
 					} else {
 						// Without a rear camera, the only response is this toast.
@@ -362,7 +358,7 @@ public class StepBarcodeScan extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception ex) {
-					AppHelper.reportError(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 				}
 
 			}
@@ -380,7 +376,7 @@ public class StepBarcodeScan extends Activity {
 					// screen.
 					StepBarcodeScan.launchCreateMain(StepBarcodeScan.this, "");
 				} catch (Exception ex) {
-					AppHelper.reportError(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 				}
 
 			}
@@ -397,7 +393,7 @@ public class StepBarcodeScan extends Activity {
 					// This marks the step Pending without any barcode check.
 					StepBarcodeScan.launchCreateMainNo(StepBarcodeScan.this, "");
 				} catch (Exception ex) {
-					AppHelper.reportError(ex, getApplicationContext(), 1);
+					AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 				}
 
 			}
@@ -448,8 +444,7 @@ public class StepBarcodeScan extends Activity {
 			manualScanButton = (Button) findViewById(R.id.btnScanmanual);
 			manualScanNoButton = (Button) findViewById(R.id.btnScanmanualno);
 			scanLabel = (TextView) findViewById(R.id.datapage1);
-			Intent i = getIntent();
-			Bundle sendbundle = i.getExtras();
+			Bundle extras = getIntent().getExtras();
 			visitName = (TextView) findViewById(R.id.data);
 			patientName = (TextView) findViewById(R.id.dataname1);
 			controlNumber = (TextView) findViewById(R.id.datanum);
@@ -458,18 +453,18 @@ public class StepBarcodeScan extends Activity {
 
 			// Ftype, Fname, ControlNum, Servicename, Pcode and BtnType are required. If one is
 			// missing, toString throws and setup stops here.
-			visitName.setText(sendbundle.getString("Ftype").toString());
-			patientName.setText(sendbundle.getString("Fname").toString());
-			controlNumber.setText(sendbundle.getString("ControlNum").toString());
-			serviceName.setText(sendbundle.getString("Servicename").toString());
-			pcode = sendbundle.getString("Pcode").toString();
-			btnType = sendbundle.getString("BtnType").toString();
+			visitName.setText(extras.getString("Ftype").toString());
+			patientName.setText(extras.getString("Fname").toString());
+			controlNumber.setText(extras.getString("ControlNum").toString());
+			serviceName.setText(extras.getString("Servicename").toString());
+			pcode = extras.getString("Pcode").toString();
+			btnType = extras.getString("BtnType").toString();
 			scanLabel.setText("Scan Samples - "
 					+ btnType.toString());
 
 			// SelectedVisite is optional.
-			if (sendbundle.getString("SelectedVisite") != null) {
-				selectedVisit = sendbundle.getString("SelectedVisite")
+			if (extras.getString("SelectedVisite") != null) {
+				selectedVisit = extras.getString("SelectedVisite")
 						.toString();
 			}
 
