@@ -36,7 +36,7 @@ public class lbCustomerVisitData extends Activity {
 	public Database_Helper dbHelper;
 	public SQLiteDatabase database;
 	public ArrayList<Listclass> stepsList = null;
-	public ListAdapter listBuilder2 = null;
+	public ListAdapter stepAdapter = null;
 	public TextView visitType , customerName, controlNumber,	serviceName;
 	public ListView stepListvw;
 	public Button btnBack,BtnPayment, btnPatient;
@@ -49,18 +49,18 @@ public class lbCustomerVisitData extends Activity {
 				Visitepage.class);
 		// finish() only marks this activity for closing, so the fields read below are still valid.
 		finish();
-		String Page = "";		
+		String visitName = "";		
 		Bundle b2 = new Bundle();
 		
 		// A non-empty SelectedVisite from the incoming extras takes precedence over the visit type
 		// shown on screen as the Ftype sent back to Visitepage.
 		if(!selectedVisits.equals("")){
-			Page = selectedVisits;
+			visitName = selectedVisits;
 		}
 		else{
-			Page = visitType.getText().toString();	
+			visitName = visitType.getText().toString();	
 		}
-		b2.putString("Ftype", Page);
+		b2.putString("Ftype", visitName);
 		b2.putString("Pcode", patientCode);
 		Visiteintent.putExtras(b2);
 		Visiteintent.putExtras(b2);
@@ -87,10 +87,10 @@ public class lbCustomerVisitData extends Activity {
 			View v = inflator.inflate(R.layout.header, null);
 			getActionBar().setCustomView(v);
 			getActionBar().setDisplayShowCustomEnabled(true);
-			ImageButton settings = (ImageButton) findViewById(R.id.imageButton);
-			pmenu = new PopupMenu(this, settings);
+			ImageButton menuButton = (ImageButton) findViewById(R.id.imageButton);
+			pmenu = new PopupMenu(this, menuButton);
 			pmenu.getMenuInflater().inflate(R.menu.main, pmenu.getMenu());
-			settings.setOnClickListener(new View.OnClickListener() {
+			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pmenu.show();
@@ -138,7 +138,7 @@ public class lbCustomerVisitData extends Activity {
 	 * This Method loads the visit steps into the list;
 	 */
 	private void LoadLable() {
-		Listclass CV;
+		Listclass step;
 		try {
 			stepsList = new ArrayList<Listclass>();
 			database = dbHelper.getReadableDatabase();
@@ -150,8 +150,8 @@ public class lbCustomerVisitData extends Activity {
 				if (cur.moveToFirst()) {
 					try {
 						do {
-							CV = new Listclass(cur.getString(0), cur.getString(1),cur.getString(2));
-							stepsList.add(CV);
+							step = new Listclass(cur.getString(0), cur.getString(1),cur.getString(2));
+							stepsList.add(step);
 						} while (cur.moveToNext());
 					} 
 					catch (Exception err1) {
@@ -161,8 +161,8 @@ public class lbCustomerVisitData extends Activity {
 			} else {
 				Toast.makeText(getApplicationContext(), "No Data Found",	Toast.LENGTH_LONG).show();
 			}
-			listBuilder2 = new ListAdapter(this, stepsList);
-			stepListvw.setAdapter(listBuilder2);
+			stepAdapter = new ListAdapter(this, stepsList);
+			stepListvw.setAdapter(stepAdapter);
 			
 			//Goto Payment Page
 			BtnPayment.setOnClickListener(new View.OnClickListener() {
@@ -271,10 +271,10 @@ public class lbCustomerVisitData extends Activity {
 		/**
 		 * The argument order matches the query's column order: StepName, Status, StepAction.
 		 */
-		public Listclass(String n, String l, String s) {
-			_StepName = n;
-			_Status = l;
-			_Stepaction = s;
+		public Listclass(String stepName, String status, String stepAction) {
+			_StepName = stepName;
+			_Status = status;
+			_Stepaction = stepAction;
 		}
 
 		public String getStepaction() {
@@ -289,16 +289,16 @@ public class lbCustomerVisitData extends Activity {
 			return _Status;
 		}
 
-		public void setStepaction(String n) {
-			_Stepaction = n;
+		public void setStepaction(String stepAction) {
+			_Stepaction = stepAction;
 		}
 
-		public void setStepName(String n) {
-			_StepName = n;
+		public void setStepName(String stepName) {
+			_StepName = stepName;
 		}
 
-		public void setStatus(String l) {
-			_Status = l;
+		public void setStatus(String status) {
+			_Status = status;
 		}
 
 	}
@@ -459,10 +459,9 @@ public class lbCustomerVisitData extends Activity {
 				// number, then leave through GotoPage.
 				if(pendingStepCount()==0){
 				database= dbHelper.getWritableDatabase();
-				ContentValues dates = new ContentValues();
-				dates = new ContentValues();
-				dates.put("PatientServiced", "Completed");
-				database.update("LabPatients", dates, "CustomerVisitName=? AND ControlNumber=?", new String[]{visitType.getText().toString(), controlNumber.getText().toString()});
+				ContentValues values = new ContentValues();
+				values.put("PatientServiced", "Completed");
+				database.update("LabPatients", values, "CustomerVisitName=? AND ControlNumber=?", new String[]{visitType.getText().toString(), controlNumber.getText().toString()});
 				GotoPage();
 				}else{
 					// Re-queries the count, so if the steps became non-pending between the two
@@ -470,10 +469,9 @@ public class lbCustomerVisitData extends Activity {
 					if(pendingStepCount()==0)
 					return;
 					database= dbHelper.getWritableDatabase();
-					ContentValues dates = new ContentValues();
-					dates = new ContentValues();
-					dates.put("PatientServiced", "Partially");
-					database.update("LabPatients", dates, "CustomerVisitName=? AND ControlNumber=?", new String[]{visitType.getText().toString(), controlNumber.getText().toString()});
+					ContentValues values = new ContentValues();
+					values.put("PatientServiced", "Partially");
+					database.update("LabPatients", values, "CustomerVisitName=? AND ControlNumber=?", new String[]{visitType.getText().toString(), controlNumber.getText().toString()});
 					GotoPage();
 				}
 			}
