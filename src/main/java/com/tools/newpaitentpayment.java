@@ -238,42 +238,41 @@ public class newpaitentpayment extends Activity {
 	}
 
 	/**
-	 * Row model for one payment: geta is the payment type, getb the amount and getsno the serial
-	 * number.
+	 * Row model for one payment: its type, amount and serial number.
 	 */
 	public class Listclass {
 		public String paymentType;
 		public String amount;
 		public String serialNo;
 		
-		public Listclass(String label1Label, String label3Label, String counterLabel) {
-			this.paymentType = label1Label;
-			this.amount = label3Label;
-			this.serialNo = counterLabel;
+		public Listclass(String paymentType, String amount, String serialNo) {
+			this.paymentType = paymentType;
+			this.amount = amount;
+			this.serialNo = serialNo;
 		}
 
-		public String geta() {
+		public String getPaymentType() {
 			return paymentType;
 		}
 
-		public String getb() {
+		public String getAmount() {
 			return amount;
 		}
 		
-		public String getsno() {
+		public String getSerialNo() {
 			return serialNo;
 		}
 		
-		public void seta(String label1Label) {
-			this.paymentType = label1Label;
+		public void setPaymentType(String paymentType) {
+			this.paymentType = paymentType;
 		}
 
-		public void setb(String label2Label) {
-			this.amount = label2Label;
+		public void setAmount(String amount) {
+			this.amount = amount;
 		}
 		
-		public void setsno(String counterLabel) {
-			this.serialNo = counterLabel;
+		public void setSerialNo(String serialNo) {
+			this.serialNo = serialNo;
 		}
 
 	}
@@ -319,9 +318,9 @@ public class newpaitentpayment extends Activity {
 				holder = (ViewHolder) row.getTag();
 			}
 
-			holder.amountView.setText(listclass.getb().toString());
-			holder.typeView.setText(listclass.geta().toString());
-			holder.serialView.setText(listclass.getsno().toString());
+			holder.amountView.setText(listclass.getAmount().toString());
+			holder.typeView.setText(listclass.getPaymentType().toString());
+			holder.serialView.setText(listclass.getSerialNo().toString());
 			
 
 			int colorPos = pos % colors.length;
@@ -359,9 +358,9 @@ public class newpaitentpayment extends Activity {
 		overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
 
 	}
-public static void runBackEvent(newpaitentpayment UM) {
+public static void runBackEvent(newpaitentpayment activity) {
 		
-		UM.backevent();
+		activity.backevent();
 	}
 
 	
