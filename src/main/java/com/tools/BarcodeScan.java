@@ -87,7 +87,7 @@ public class BarcodeScan extends Activity {
 			});
 			ScanCode();
 		}catch(Exception f)
-		{Modal.ErrorModal(f,getApplicationContext(),1);}
+		{Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
 		
 	}
 	/** The scanner's answer goes the typed path's way; a cancelled scan has no contents and does nothing. */
@@ -98,7 +98,7 @@ public class BarcodeScan extends Activity {
 			try {
 				FindPatient(result.getContents());
 			} catch (Exception e) {
-				Modal.ErrorModal(e, getApplicationContext(), 1);
+				Modal.ErrorModal(e, getApplicationContext(), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class BarcodeScan extends Activity {
 	      else if (id != R.id.menu6)
 	      return true;
 	      }catch(Exception e)
-	      {Modal.ErrorModal(e,getApplicationContext(),1);
+	      {Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
 	      return true;}
 	      // menu6: open the patient list of the current visit
 	      Intent nextScreen = new Intent(getApplicationContext(), PatientList.class);
@@ -194,7 +194,7 @@ public class BarcodeScan extends Activity {
                  }
               
              } catch(Exception e) {
-            	 Modal.ErrorModal(e,getApplicationContext(),1);
+            	 Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
              }
          }
      });
@@ -209,7 +209,7 @@ public class BarcodeScan extends Activity {
 	          	   }
 	              
 	             } catch(Exception e) {
-	            	 Modal.ErrorModal(e,getApplicationContext(),1);
+	            	 Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
 	             }
 	         }
 	     });
@@ -222,8 +222,8 @@ public class BarcodeScan extends Activity {
 	 * whole number in int range, so such input goes to the caller's catch and no lookup runs.
 	 */
 	private void FindPatient(String code){
-		String Manulsarch=GetPatientInfo(Integer.valueOf(code));
-		if(Manulsarch.equals("")){
+		String foundId=GetPatientInfo(Integer.valueOf(code));
+		if(foundId.equals("")){
 			PatientNotFound();
 		}
 		else{
@@ -237,25 +237,25 @@ public class BarcodeScan extends Activity {
 	 * Returns the PatientID of a row in the current visit as text, or "" when no row matches or
 	 * any step throws; the caller treats "" as not found.
 	 */
-	private String GetPatientInfo(int f){
-		String CoNumber="";
+	private String GetPatientInfo(int patientId){
+		String foundId="";
 		try{
 			sql = loadDatabase.getReadableDatabase();
 			Cursor cur1 = sql.rawQuery("select PatientID from LabPatients" +
-			" Where CustomerVisitName=? AND PatientID="+f+"",
+			" Where CustomerVisitName=? AND PatientID="+patientId+"",
 			new String[]{visitModeTextView.getText().toString()});
 			int count=cur1.getCount();
 			if(count>0){
 				if (cur1.moveToFirst()) {
 					try{
-				    // Each pass overwrites CoNumber, so with several matching rows the last one
+				    // Each pass overwrites foundId, so with several matching rows the last one
 				    // read is kept.
 				    do {
-				    	CoNumber=cur1.getString(0).toString();
+				    	foundId=cur1.getString(0).toString();
 				    } while (cur1.moveToNext());
 					// A found patient is confirmed with a 200 ms tone at full alarm-stream volume.
 					ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
-					toneG.startTone(93, 200);
+					toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 				    }
 					 catch(Exception t1){
 							Toast.makeText(getApplicationContext(), t1.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -265,9 +265,9 @@ public class BarcodeScan extends Activity {
 			cur1.close();
 			
 		}
-		catch(Exception f1){Modal.ErrorModal(f1,getApplicationContext(),1);}
+		catch(Exception f1){Modal.ErrorModal(f1,getApplicationContext(),Toast.LENGTH_LONG);}
 		
-		return CoNumber;
+		return foundId;
 		
 	}
 	
@@ -301,17 +301,17 @@ public class BarcodeScan extends Activity {
 		
 	}
 	private void backevent(){
-		final Intent I = new Intent(getApplicationContext(),Visitepage.class);
+		final Intent intent = new Intent(getApplicationContext(),Visitepage.class);
 		finish();
 		Bundle b1=new Bundle();
 	    b1.putString("Ftype", visitModeTextView.getText().toString());
-	    I.putExtras(b1);
-		startActivity(I);
+	    intent.putExtras(b1);
+		startActivity(intent);
 		overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
 	}
-	private static void goBack(BarcodeScan t)
+	private static void goBack(BarcodeScan activity)
 	{
-		t.backevent();
+		activity.backevent();
 	}
 	
 	
