@@ -34,7 +34,7 @@ public class StepBaecodesuccess extends Activity {
 	public PopupMenu popup;
 	public Button backButton;
 	public Button continueButton;
-	public TextView data;
+	public TextView visitName;
 	public TextView Fname;
 	public TextView ControlNum;
 	public TextView stepName;
@@ -78,14 +78,14 @@ public class StepBaecodesuccess extends Activity {
 			stepName = (TextView) findViewById(R.id.datapage1);
 
 			Bundle bundle = getIntent().getExtras();
-			data = (TextView) findViewById(R.id.data);
+			visitName = (TextView) findViewById(R.id.data);
 			Fname = (TextView) findViewById(R.id.dataname1);
 			ControlNum = (TextView) findViewById(R.id.datanum);
 			dataService = (TextView) findViewById(R.id.dataService);
 			// If any required extra is absent, its toString throws and the rest of this block is
 			// skipped. For example, a missing Pcode leaves btntype null and the step title unset.
 			try{
-				data.setText(bundle.getString("Ftype").toString());
+				visitName.setText(bundle.getString("Ftype").toString());
 				Fname.setText(bundle.getString("Fname").toString());
 				ControlNum.setText(bundle.getString("ControlNum").toString());
 				dataService.setText(bundle.getString("Servicename").toString());
@@ -102,11 +102,11 @@ public class StepBaecodesuccess extends Activity {
 				// The failure is only logged. Both button listeners below are still attached.
 				Log.e("error",e.getMessage().toString());
 			}
-			backButton.setOnClickListener(new backButton());
-			continueButton.setOnClickListener(new continueButton());
+			backButton.setOnClickListener(new BackListener());
+			continueButton.setOnClickListener(new ContinueListener());
 		}
 		catch(Exception e){
-			Toast.makeText(this, e.getMessage().toString(),1).show();
+			Toast.makeText(this, e.getMessage().toString(),Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -127,7 +127,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -140,7 +140,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -154,7 +154,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -168,7 +168,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 
 					}
 					return true;
@@ -182,7 +182,7 @@ public class StepBaecodesuccess extends Activity {
 						overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 					}
 					catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 					return true;
 
@@ -193,7 +193,7 @@ public class StepBaecodesuccess extends Activity {
 					Intent myintent =new Intent(getApplicationContext(),PatientList.class);
 					finish();
 					Bundle bundle=new Bundle();
-					bundle.putString("Ftype",data.getText().toString());
+					bundle.putString("Ftype",visitName.getText().toString());
 					myintent.putExtras(bundle);
 					startActivity(myintent);
 					overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
@@ -205,7 +205,7 @@ public class StepBaecodesuccess extends Activity {
 				}
 			}
 		});}
-	class backButton implements View.OnClickListener
+	class BackListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v){
@@ -214,8 +214,8 @@ public class StepBaecodesuccess extends Activity {
 
 	}
 
-	public static void goBack(StepBaecodesuccess act){
-		act.backevent();
+	public static void goBack(StepBaecodesuccess activity){
+		activity.backevent();
 	}
 
 
@@ -227,7 +227,7 @@ public class StepBaecodesuccess extends Activity {
 		Intent myintent = new Intent(getApplicationContext(), StepBarcodeScan.class);
 		finish();
 		Bundle bundle = new Bundle();
-		bundle.putString("Ftype", data.getText().toString());
+		bundle.putString("Ftype", visitName.getText().toString());
 		bundle.putString("Pcode", patientCode);
 		bundle.putString("Fname", Fname.getText().toString());
 		bundle.putString("ControlNum", ControlNum.getText().toString());
@@ -244,7 +244,7 @@ public class StepBaecodesuccess extends Activity {
 		backevent();
 	}
 
-	class continueButton implements View.OnClickListener
+	class ContinueListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v){
@@ -252,17 +252,17 @@ public class StepBaecodesuccess extends Activity {
 			{
 				// The UploadedBy value is read from UserTable before the database is opened for
 				// writing.
-				String uName			= helper.GetVal("Select Userno From UserTable");
+				String userNo			= helper.GetVal("Select Userno From UserTable");
 				db = helper.getWritableDatabase();
 				ContentValues updateCols = new ContentValues();
 				updateCols.put("Status", "Completed");
-				updateCols.put("UploadedBy", uName);
+				updateCols.put("UploadedBy", userNo);
 				// A row matches only on all four values plus the literal action 'Scan Barcode'.
 				// btntype is the step name and Ftype is the visit name. The success message below
 				// does not depend on how many rows changed.
 				db.update("LabCustomerVisitSteps" , updateCols, 
 						" ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ",
-						new String[] { dataService.getText().toString(), btntype.toString(), data.getText().toString(), ControlNum.getText().toString() });
+						new String[] { dataService.getText().toString(), btntype.toString(), visitName.getText().toString(), ControlNum.getText().toString() });
 
 				Toast.makeText(getApplicationContext(),"Step Completed Successfully...", Toast.LENGTH_LONG).show();
 				Intent myintent=new Intent(getApplicationContext(), lbCustomerVisitData.class);
@@ -270,7 +270,7 @@ public class StepBaecodesuccess extends Activity {
 				Bundle bundle=new Bundle();
 				// BtnType is not forwarded, because lbCustomerVisitData receives the visit and
 				// patient, not the finished step.
-				bundle.putString("Ftype", data.getText().toString());
+				bundle.putString("Ftype", visitName.getText().toString());
 				bundle.putString("Pcode", patientCode);
 				bundle.putString("Fname", Fname.getText().toString());
 				bundle.putString("ControlNum", ControlNum.getText().toString());
@@ -285,7 +285,7 @@ public class StepBaecodesuccess extends Activity {
 
 			catch (Exception e) 
 			{
-				AppHelper.reportError(e, getApplicationContext(), 1);
+				AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 			}
 		}
 	}
