@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
@@ -43,7 +44,7 @@ public class Visitepage extends Activity {
 	public static int[] prgmImages={ R.drawable.p1};
 	public TextView titleView;
 	public Button backButton;
-	public android.widget.PopupMenu popupMenu;
+	public PopupMenu popupMenu;
 
 	public Visitepage() {
 	}
@@ -108,42 +109,42 @@ public class Visitepage extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					AppHelper.reportError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 				}
-				Intent classname = null;
+				Intent intent = null;
 				// Selectors 1, 2 and 3 map to BarcodeScan, PatientList and CreatePatient. Each
 				// branch finishes this screen before building the extras.
 				if(found.equals("1")){
-					classname = new Intent(getApplicationContext(), BarcodeScan.class);
+					intent = new Intent(getApplicationContext(), BarcodeScan.class);
 					finish();
 
 					//Create a bundle object
 					Bundle bundle = new Bundle();
-					// The title view, bundle and intent go to AppHelper.putTextExtra under
-					// "Ftype", the key this screen got its own title from.
+					// The title goes on under "Ftype", the key this screen got its own title
+					// from.
 					bundle.putString("Ftype", titleView.getText().toString());
-					classname.putExtras(bundle);//Add the parameters to bundle as key value pairs
+					intent.putExtras(bundle);//Add the parameters to bundle as key value pairs
 				}else if(found.equals("2")){
-					classname = new Intent(getApplicationContext(), PatientList.class);
+					intent = new Intent(getApplicationContext(), PatientList.class);
 					finish();
 
 					Bundle bundle = new Bundle();
 					bundle.putString("Ftype", titleView.getText().toString());
-					classname.putExtras(bundle);
+					intent.putExtras(bundle);
 				}else if(found.equals("3")){
-					classname = new Intent(getApplicationContext(), CreatePatient.class);
+					intent = new Intent(getApplicationContext(), CreatePatient.class);
 					finish();
 
 					//Create a bundle object
 					Bundle bundle = new Bundle();
 					bundle.putString("Ftype", titleView.getText().toString());
-					classname.putExtras(bundle);//Add the parameters to bundle as key value pairs
+					intent.putExtras(bundle);//Add the parameters to bundle as key value pairs
 				}else{
 					// An unrecognised selector returns before finish(), so the screen stays open
-					// and classname is never used null.
+					// and intent is never used null.
 					return;
 				}
-				startActivity(classname);
+				startActivity(intent);
 				overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 			}
 		});
@@ -153,7 +154,7 @@ public class Visitepage extends Activity {
 
 	@SuppressLint("NewApi")
 	private void Option(){
-		popupMenu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				int id = item.getItemId();
@@ -161,51 +162,51 @@ public class Visitepage extends Activity {
 					switch (id) {
 						case R.id.menu1:
 
-							Intent classname = new Intent(getApplicationContext(), Home.class);
+							Intent intent = new Intent(getApplicationContext(), Home.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu2:
-							classname = new Intent(getApplicationContext(), ChooseVisit.class);
+							intent = new Intent(getApplicationContext(), ChooseVisit.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu3:
-							classname = new Intent(getApplicationContext(), Downloadlogin.class);
+							intent = new Intent(getApplicationContext(), Downloadlogin.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu4:
-							classname = new Intent(getApplicationContext(), Uploadlogin.class);
+							intent = new Intent(getApplicationContext(), Uploadlogin.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu5:
-							classname = new Intent(getApplicationContext(), CleareData.class);
+							intent = new Intent(getApplicationContext(), CleareData.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 					}
 				} catch (Exception e) {
-					AppHelper.reportError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					return true;
 				}
 				if (id == R.id.menu6) {
-					Intent classname = new Intent(getApplicationContext(), PatientList.class);
+					Intent intent = new Intent(getApplicationContext(), PatientList.class);
 					finish();
 					Bundle bundle = new Bundle();
 					bundle.putString("Ftype", titleView.getText().toString());
-					classname.putExtras(bundle);//Add the parameters to bundle as key value pairs
-					startActivity(classname);
+					intent.putExtras(bundle);//Add the parameters to bundle as key value pairs
+					startActivity(intent);
 					overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 				}
 				return true;
@@ -215,15 +216,15 @@ public class Visitepage extends Activity {
 	}
 
 
-	public static void goBack(Visitepage vs){
-		vs.backevent();
+	public static void goBack(Visitepage activity){
+		activity.backevent();
 	}
 
 	private void backevent(){
 		// Back returns to ChooseVisit rather than Home, unlike Tools.
-		Intent classname = new Intent(getApplicationContext(), ChooseVisit.class);
+		Intent intent = new Intent(getApplicationContext(), ChooseVisit.class);
 		finish();
-		startActivity(classname);
+		startActivity(intent);
 		overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
 	}
 
@@ -247,12 +248,12 @@ public class Visitepage extends Activity {
 			@SuppressLint("InflateParams") View mCustomView = mInflater.inflate(R.layout.header, null);
 			mactionbar.setCustomView(mCustomView);
 			mactionbar.setDisplayShowCustomEnabled(true);
-			ImageButton popup = (ImageButton) findViewById(R.id.imageButton);
-			popupMenu = new android.widget.PopupMenu(this,popup);
+			ImageButton menuButton = (ImageButton) findViewById(R.id.imageButton);
+			popupMenu = new PopupMenu(this,menuButton);
 			Menu menu = popupMenu.getMenu();
 			MenuInflater miflater = popupMenu.getMenuInflater();
 			miflater.inflate(R.menu.main, menu);
-			popup.setOnClickListener(new OnClickListener(){
+			menuButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					popupMenu.show();
@@ -284,7 +285,7 @@ public class Visitepage extends Activity {
 		Createmenu();
 
 	}catch(Exception e){
-		AppHelper.reportError(e, getApplicationContext(), 1);
+		AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 	}
 }
 }
