@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.database.Database_Helper;
 import com.mi.laboratorio.Home;
@@ -42,7 +43,7 @@ public class Tools extends Activity {
 	public TextView titleView;
 	public Button backButton;
 	public SharedPreferences Preferences;
-	public android.widget.PopupMenu popupMenu;
+	public PopupMenu popupMenu;
 
 	/**
 	 * Parallel to prgmImages: index 0 and 1 of both arrays build the first and second row.
@@ -69,52 +70,52 @@ public class Tools extends Activity {
 					switch (id) {
 
 						case R.id.menu1:
-							Intent classname = new Intent(getApplicationContext(), Home.class);
+							Intent intent = new Intent(getApplicationContext(), Home.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu2:
-							classname = new Intent(getApplicationContext(), ChooseVisit.class);
+							intent = new Intent(getApplicationContext(), ChooseVisit.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu3:
-							classname = new Intent(getApplicationContext(), Downloadlogin.class);
+							intent = new Intent(getApplicationContext(), Downloadlogin.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu4:
-							classname = new Intent(getApplicationContext(), Uploadlogin.class);
+							intent = new Intent(getApplicationContext(), Uploadlogin.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 
 						case R.id.menu5:
-							classname = new Intent(getApplicationContext(), CleareData.class);
+							intent = new Intent(getApplicationContext(), CleareData.class);
 							finish();
-							startActivity(classname);
+							startActivity(intent);
 							overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 							break;
 					}
 				} catch (Exception e) {
-					AppHelper.reportError(e, getApplicationContext(), 1);
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					return true;
 				}
 				if (id == R.id.menu6) {
-					Intent classname = new Intent(getApplicationContext(), PatientList.class);
+					Intent intent = new Intent(getApplicationContext(), PatientList.class);
 					finish();
 					Bundle bundle = new Bundle();
 					// PatientList gets an empty "Ftype" from this screen.
 					bundle.putString("Ftype", "");
-					classname.putExtras(bundle);
-					startActivity(classname);
+					intent.putExtras(bundle);
+					startActivity(intent);
 					overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 				}
 				return true;
@@ -123,17 +124,17 @@ public class Tools extends Activity {
 
 	}
 
-	public static void goBack(Tools tl){
-		tl.backevent();
+	public static void goBack(Tools activity){
+		activity.backevent();
 	}
 
 	/**
 	 * Back always goes to Home, with the slide animations mirrored from the forward ones.
 	 */
 	private void backevent(){
-		Intent classname = new Intent(getApplicationContext(), Home.class);
+		Intent intent = new Intent(getApplicationContext(), Home.class);
 		finish();
-		startActivity(classname);
+		startActivity(intent);
 		overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
 	}
 	@Override
@@ -164,14 +165,14 @@ public class Tools extends Activity {
 			mactionbar.setCustomView(mCustomView);
 			mactionbar.setDisplayShowCustomEnabled(true);
 			//create the object of class Database Helper class
-			Database_Helper controller = new Database_Helper(getApplicationContext());
+			Database_Helper dbHelper = new Database_Helper(getApplicationContext());
 
-			ImageButton popup = (ImageButton) findViewById(R.id.imageButton);
-			popupMenu = new android.widget.PopupMenu(this,popup);
+			ImageButton menuButton = (ImageButton) findViewById(R.id.imageButton);
+			popupMenu = new PopupMenu(this,menuButton);
 			Menu menu = popupMenu.getMenu();
 			MenuInflater miflater = popupMenu.getMenuInflater();
 			miflater.inflate(R.menu.main, menu);
-			popup.setOnClickListener(new OnClickListener(){
+			menuButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					popupMenu.show();
@@ -245,27 +246,27 @@ public class Tools extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						AppHelper.reportError(e, getApplicationContext(), 1);
+						AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 					}
 
-					Intent classname = null;
+					Intent intent = null;
 					// Only "1" and "2" navigate. Any other value returns and keeps this screen
 					// open.
 					if(found.equals("1")){
-						classname = new Intent(getApplicationContext(), samplepickup.class);
+						intent = new Intent(getApplicationContext(), samplepickup.class);
 					}else if(found.equals("2")){
-						classname = new Intent(getApplicationContext(), Wo1.class);
+						intent = new Intent(getApplicationContext(), Wo1.class);
 					}else{
 						return;
 					}
 					//call required class
 					finish();
-					startActivity(classname);
+					startActivity(intent);
 					overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 				}
 			});
 		}catch(Exception e){
-			AppHelper.reportError(e, getApplicationContext(), 1);
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 }
