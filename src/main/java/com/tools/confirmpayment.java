@@ -59,52 +59,52 @@ public class confirmpayment extends Activity {
                 try {
                     Intent intent;
                     if (itemId == R.id.menu1) {
-                        intent = new Intent(confirmpayment.this.getApplicationContext(), Home.class);
-                        confirmpayment.this.finish();
-                        confirmpayment.this.startActivity(intent);
-                        confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+                        intent = new Intent(getApplicationContext(), Home.class);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         return true;
                     } else if (itemId == R.id.menu2) {
-                        intent = new Intent(confirmpayment.this.getApplicationContext(), ChooseVisit.class);
-                        confirmpayment.this.finish();
-                        confirmpayment.this.startActivity(intent);
-                        confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+                        intent = new Intent(getApplicationContext(), ChooseVisit.class);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         return true;
                     } else if (itemId == R.id.menu3) {
-                        intent = new Intent(confirmpayment.this.getApplicationContext(), Downloadlogin.class);
-                        confirmpayment.this.finish();
-                        confirmpayment.this.startActivity(intent);
-                        confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+                        intent = new Intent(getApplicationContext(), Downloadlogin.class);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         return true;
                     } else if (itemId == R.id.menu4) {
-                        intent = new Intent(confirmpayment.this.getApplicationContext(), Uploadlogin.class);
-                        confirmpayment.this.finish();
-                        confirmpayment.this.startActivity(intent);
-                        confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+                        intent = new Intent(getApplicationContext(), Uploadlogin.class);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         return true;
                     } else if (itemId == R.id.menu5) {
-                        intent = new Intent(confirmpayment.this.getApplicationContext(), CleareData.class);
-                        confirmpayment.this.finish();
-                        confirmpayment.this.startActivity(intent);
-                        confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+                        intent = new Intent(getApplicationContext(), CleareData.class);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                         return true;
                     } else if (itemId != R.id.menu6) {
                         return true;
                     }
                 } catch (Exception e) {
-                    AppHelper.reportError(e, confirmpayment.this.getApplicationContext(), 1);
+                    AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                     return true;
                 }
                 // menu6: open the patient list, outside the error handling above
-                Intent intent = new Intent(confirmpayment.this.getApplicationContext(), PatientList.class);
-                confirmpayment.this.finish();
+                Intent intent = new Intent(getApplicationContext(), PatientList.class);
+                finish();
 
                 Bundle extras = new Bundle();
                 // Of this screen's data, only the visit name is passed on, under the key "Ftype".
-                extras.putString("Ftype", confirmpayment.this.visitNameView.getText().toString());
+                extras.putString("Ftype", visitNameView.getText().toString());
                 intent.putExtras(extras);
-                confirmpayment.this.startActivity(intent);
-                confirmpayment.this.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+                startActivity(intent);
+                overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
                 return true;
             }
         });
@@ -234,11 +234,11 @@ public class confirmpayment extends Activity {
                         } else {
                             // The new row's ID is one above the current maximum. For example, a
                             // maximum of 41 gives ID 42.
-                            int autoId = (dbHelper.GetCode("Select MAX(ID) From PatientPayments"));
-                            String userId = (dbHelper.GetVal("Select Userno From UserTable"));
+                            int maxId = dbHelper.GetCode("Select MAX(ID) From PatientPayments");
+                            String userId = dbHelper.GetVal("Select Userno From UserTable");
                             db = dbHelper.getWritableDatabase();
                             ContentValues rootValues = new ContentValues();
-                            rootValues.put("ID", autoId + 1);
+                            rootValues.put("ID", maxId + 1);
                             rootValues.put("PatientID", patientId);
                             rootValues.put("Amount", amountEdit.getText().toString());
                             rootValues.put("CustomerVisitName", visitNameView.getText().toString());
@@ -256,7 +256,7 @@ public class confirmpayment extends Activity {
                         }
                     } catch (Exception e) {
                         // Any failure while saving leaves this screen open with its inputs intact.
-                        AppHelper.reportError(e, getApplicationContext(), 1);
+                        AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
                     }
                 }
             });
