@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class ChooseVisit  extends Activity {
 	public Button backhome;
-	public ListView listSrvReportTool;
+	public ListView visitListView;
 	
     public List<Map<String, String>> visitSelectList = null;
     public SimpleAdapter visitselectImgadapter;
@@ -80,7 +80,7 @@ public class ChooseVisit  extends Activity {
 		Loaddata();
 	}
 	catch(Exception f)
-	{Modal.ErrorModal(f,getApplicationContext(),1);}
+	{Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
 	
 		
 	}
@@ -132,7 +132,7 @@ public class ChooseVisit  extends Activity {
 	      else if (id != R.id.menu6)
 	      return true;
 	      }catch(Exception e)
-	      {Modal.ErrorModal(e,getApplicationContext(),1);
+	      {Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
 	      return true;}
 	      // menu6: open the patient list of the current visit
 	      Intent nextScreen = new Intent(getApplicationContext(), PatientList.class);
@@ -155,7 +155,7 @@ public class ChooseVisit  extends Activity {
 	 */
 	private void Loaddata(){
 		try{
-		    listSrvReportTool  = (ListView)findViewById(R.id.listSrvReportTool);
+		    visitListView  = (ListView)findViewById(R.id.listSrvReportTool);
 		 	
 			
 			 // Single entry, so every row uses index 0.
@@ -195,7 +195,7 @@ public class ChooseVisit  extends Activity {
 		        visitselectImgadapter = new SimpleAdapter(this, visitSelectList, R.layout.toollistsub,
 				  new String[] { "a", "b", "c"}, 
 				  new int[] {R.id.Pt1 ,R.id.Pt2,R.id.imageView1}  );
-	            listSrvReportTool.setAdapter(visitselectImgadapter);
+	            visitListView.setAdapter(visitselectImgadapter);
 	            visitselectImgadapter.notifyDataSetChanged();
 				}
 				else{
@@ -204,30 +204,30 @@ public class ChooseVisit  extends Activity {
 		}
 	         catch(Exception e)
 		    {
-		    	Modal.ErrorModal(e,getApplicationContext(),1);
+		    	Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
 		    	// Returning here leaves the list without a click listener.
 		    	return;
 	        }
        
        try{
     	   
-        listSrvReportTool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        visitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent,  View view, final int position, long id) {
             	
-            	 // getItemAtPosition returns the row's map, and Cr is its whole value under key "a",
+            	 // getItemAtPosition returns the row's map, and visitName is its whole value under key "a",
             	 // so a visit name with a comma or an equals sign is passed on unchanged.
-            	 Object ph1= listSrvReportTool.getItemAtPosition(position);
+            	 Object row= visitListView.getItemAtPosition(position);
       	    	
-      	    	String Cr="";
+      	    	String visitName="";
       	    	
                    try{
-      	     	   Cr=((Map<String,String>) ph1).get("a");
+      	     	   visitName=((Map<String,String>) row).get("a");
                    }
-                   catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),1);}
+                   catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
                    
-              // If the lookup above threw, Cr is still "" and Visitepage opens with an empty
+              // If the lookup above threw, visitName is still "" and Visitepage opens with an empty
               // visit name.
               Intent nextScreen = new Intent(getApplicationContext(), Visitepage.class);
 	       
@@ -235,7 +235,7 @@ public class ChooseVisit  extends Activity {
 	        // rather than kept on the back stack.
 	        finish();
 	        Bundle b1=new Bundle();
-	    	b1.putString("Ftype",Cr);
+	    	b1.putString("Ftype",visitName);
 	        nextScreen.putExtras(b1);
 	        startActivity(nextScreen);
 	     
@@ -244,14 +244,14 @@ public class ChooseVisit  extends Activity {
 	
     }
             });
-            }catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),1);}
+            }catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
                   
         
 		
 	}
-	private static void goBack(ChooseVisit t)
+	private static void goBack(ChooseVisit activity)
 	{
-		t.backevent();
+		activity.backevent();
 	}
 	/**
 	 * Back and the header button both lead to samplepickup.
