@@ -61,13 +61,13 @@ public class Summary extends Activity {
 			sequence = sequence.toString();
 			// data is cleared in place because it is the list the adapter displays.
 			data.clear();
-			for (Listclass wp : arraylist) {
-				if (wp.getStep().toString().toLowerCase()
+			for (Listclass row : arraylist) {
+				if (row.getStep().toString().toLowerCase()
 						.contains(sequence)
-						||( wp.getTotal().toString().toLowerCase()
+						||( row.getTotal().toString().toLowerCase()
 								.contains(sequence)	)
 						) {
-					data.add(wp);
+					data.add(row);
 				}
 			}
 			notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class Summary extends Activity {
 			listView.setAdapter(adapter);
 
 		} catch (Exception ex) {
-			AppHelper.reportError(ex, getApplicationContext(), 1);
+			AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class Summary extends Activity {
 			listView = (ListView) findViewById(R.id.listSummary);
 			LoadLable();
 		} catch (Exception ex) {
-			Toast.makeText(Summary.this, ex.getMessage().toString().toString(),
+			Toast.makeText(Summary.this, ex.getMessage().toString(),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
