@@ -45,8 +45,8 @@ public class PatientSearchAppTest {
     @Test
     public void aTypedPatientNumberOpensThatPatientsInfo() throws Exception {
         BarcodeScanSearchPetientApp search = search();
-        search.manual.setText("502");
-        search.manualscan.performClick();
+        search.manualIdText.setText("502");
+        search.manualSearchButton.performClick();
         assertTrue(search.isFinishing());
         PatientInfoApp info = next(search, PatientInfoApp.class);
         waitForForm(info);
@@ -58,10 +58,10 @@ public class PatientSearchAppTest {
     @Test
     public void anUnknownOrEmptyNumberIsNotFound() throws Exception {
         BarcodeScanSearchPetientApp search = search();
-        search.manualscan.performClick();
+        search.manualSearchButton.performClick();
         assertEquals("Please Enter Patient ID..", ShadowToast.getTextOfLatestToast());
-        search.manual.setText("999");
-        search.manualscan.performClick();
+        search.manualIdText.setText("999");
+        search.manualSearchButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.Cusbtnconfirm));
@@ -74,12 +74,12 @@ public class PatientSearchAppTest {
         FlowHelper.camera();
         BarcodeScanSearchPetientApp search = search();
         Dialog before = ShadowDialog.getLatestDialog();
-        search.scan_btn.performClick();
+        search.scanButton.performClick();
         FlowHelper.answerScan(search, Activity.RESULT_CANCELED, null);
         assertSame(before, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(search).getNextStartedActivity());
 
-        search.scan_btn.performClick();
+        search.scanButton.performClick();
         FlowHelper.answerScan(search, Activity.RESULT_OK, "501");
         PatientInfoApp info = next(search, PatientInfoApp.class);
         waitForForm(info);

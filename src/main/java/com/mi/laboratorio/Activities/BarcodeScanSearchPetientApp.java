@@ -37,12 +37,12 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
     public static final int ZBAR_SCANNER_REQUEST = 0;
     public SQLiteDatabase myDatabase;
     public Database_Helper myHelper;
-    public Button manualscan, scan_btn;
-    public String GroupTitle = "";
-    public EditText manual;
+    public Button manualSearchButton, scanButton;
+    public String visitName = "";
+    public EditText manualIdText;
     /*Request code for QR scanning*/
     public static final int ZBAR_QR_SCANNER_REQUEST = 1;
-    public UtilityClass utiss;
+    public UtilityClass utility;
     public IntentIntegrator qrScan;
     public Toolbar toolbar;
 
@@ -54,23 +54,23 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
         try {
         /*The Bundle Data we are receiving, in case we need it.*/
             Bundle data = getIntent().getExtras();
-            GroupTitle = data.getString("Ftype").toString();
+            visitName = data.getString("Ftype").toString();
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(GroupTitle);
+            getSupportActionBar().setTitle(visitName);
         /*Back button*/
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            utiss = new UtilityClass(this);
+            utility = new UtilityClass(this);
             myHelper = new Database_Helper(getApplicationContext());
-            scan_btn = (Button) findViewById(R.id.btnScanBarcode);
-            manualscan = (Button) findViewById(R.id.btnScanManual);
-            manual = (EditText) findViewById(R.id.txManual);
+            scanButton = (Button) findViewById(R.id.btnScanBarcode);
+            manualSearchButton = (Button) findViewById(R.id.btnScanManual);
+            manualIdText = (EditText) findViewById(R.id.txManual);
             qrScan = new IntentIntegrator(this);
 
             // Consumes the Enter key press, so Enter neither changes the field nor starts a
             // search. Searching happens only through the button.
-            manual.setOnKeyListener(new View.OnKeyListener() {
+            manualIdText.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         return true;
@@ -81,7 +81,7 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
         /*Set up the scan and manual search buttons*/
             ScanCode();
         } catch (Exception ex) {
-            AppHelper.showError(ex, utiss);
+            AppHelper.showError(ex, utility);
         }
     }
 
@@ -97,61 +97,61 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
     }
 
     private void ScanCode() {
-        scan_btn.setOnClickListener(new View.OnClickListener() {
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     if (isCameraAvailable()) {
                         qrScan.initiateScan();
                     } else {
-                        utiss.showCustomToast("Rear Facing Camera Unavailable");
+                        utility.showCustomToast("Rear Facing Camera Unavailable");
                     }
                 } catch (Exception ex) {
-                    AppHelper.showError(ex, utiss);
+                    AppHelper.showError(ex, utility);
                 }
             }
         });
         /*manual read*/
-        manualscan.setOnClickListener(new View.OnClickListener() {
+        manualSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    if (manual.getText().toString().length() > 0) {
+                    if (manualIdText.getText().toString().length() > 0) {
 
                         // Integer.valueOf throws a NumberFormatException for non-numeric input or
                         // values outside the int range. The catch below turns that into an error
                         // toast.
-                        String ResScan = queryPatientInfo(BarcodeScanSearchPetientApp.this, Integer.valueOf(manual.getText().toString()));
-                        if (!ResScan.equals("")) {
-                            openMain(BarcodeScanSearchPetientApp.this, manual.getText().toString());
+                        String foundId = queryPatientInfo(BarcodeScanSearchPetientApp.this, Integer.valueOf(manualIdText.getText().toString()));
+                        if (!foundId.equals("")) {
+                            openMain(BarcodeScanSearchPetientApp.this, manualIdText.getText().toString());
                         } else {
                             showPatientNotFound();
                         }
                     } else {
-                        utiss.showCustomToast("Please Enter Patient ID..");
+                        utility.showCustomToast("Please Enter Patient ID..");
                     }
                 } catch (Exception ex) {
-                    AppHelper.showError(ex, utiss);
+                    AppHelper.showError(ex, utility);
                 }
             }
         });
     }
 
-    private void CreateMain(String Id) {
+    private void CreateMain(String patientId) {
         // The ID is spliced into the SQL unquoted. Both callers pass only a string that
         // Integer.valueOf has already accepted. The visit name is escaped.
-        int CNo = myHelper.GetCode("Select ControlNumber From LabPatients Where CustomerVisitName="
-                + DatabaseUtils.sqlEscapeString(GroupTitle) + " AND PatientID=" + Id + "");
+        int controlNumber = myHelper.GetCode("Select ControlNumber From LabPatients Where CustomerVisitName="
+                + DatabaseUtils.sqlEscapeString(visitName) + " AND PatientID=" + patientId + "");
 
         Intent i = new Intent(getApplicationContext(), PatientInfoApp.class);
         // Finishing first takes this screen off the back stack, so Back from PatientInfoApp does
         // not return here.
         finish();
         Bundle data = new Bundle();
-        data.putString("Ftype", GroupTitle);
-        data.putString("Pcode", Id);
-        data.putString("ControlNumber", String.valueOf(CNo));
-        data.putString("LabCustomerVisitID", DatabaseUtils.stringForQuery(myHelper.getReadableDatabase(), "Select LabCustomerVisitID From LabCustomerVisits Where CustomerVisitName=?", new String[]{GroupTitle}));
+        data.putString("Ftype", visitName);
+        data.putString("Pcode", patientId);
+        data.putString("ControlNumber", String.valueOf(controlNumber));
+        data.putString("LabCustomerVisitID", DatabaseUtils.stringForQuery(myHelper.getReadableDatabase(), "Select LabCustomerVisitID From LabCustomerVisits Where CustomerVisitName=?", new String[]{visitName}));
         i.putExtras(data);
         startActivity(i);
     }
@@ -166,7 +166,7 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
             myDatabase = myHelper.getReadableDatabase();
             String myPath = "select PatientID from LabPatients Where CustomerVisitName=?"
                     + " AND PatientID=" + patientId;
-            Cursor myCursor = myDatabase.rawQuery(myPath, new String[]{GroupTitle});
+            Cursor myCursor = myDatabase.rawQuery(myPath, new String[]{visitName});
             if (myCursor.getCount() > 0) {
                 if (myCursor.moveToFirst()) {
                     try {
@@ -174,17 +174,17 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
                             result = myCursor.getString(0).toString();
                         }
                         while (myCursor.moveToNext());
-                        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                        toneGenerator.startTone(93, 200);
+                        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                     } catch (Exception ex) {
-                        utiss.showCustomToast(ex.getMessage().toString());
+                        utility.showCustomToast(ex.getMessage().toString());
                     }
                 }
             }
             myCursor.close();
 
         } catch (Exception ex) {
-            AppHelper.showError(ex, utiss);
+            AppHelper.showError(ex, utility);
         }
         return result;
     }
@@ -232,8 +232,8 @@ public class BarcodeScanSearchPetientApp extends AppCompatActivity {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             try {
-                String ResScan = GetPatientInfo(Integer.valueOf(result.getContents()));
-                if (!ResScan.equals("")) {
+                String foundId = GetPatientInfo(Integer.valueOf(result.getContents()));
+                if (!foundId.equals("")) {
                     CreateMain(result.getContents());
                 } else {
                     showPatientNotFound();
