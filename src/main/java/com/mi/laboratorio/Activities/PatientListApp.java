@@ -64,22 +64,22 @@ public class PatientListApp extends AppCompatActivity {
     public String labVisitId = "";
 
     /**
-     * Opens PatientInfoApp for a scanned patient. Despite its name, firstName holds the scanned
-     * patient code, which is sent as "Pcode".
+     * Opens PatientInfoApp for a scanned patient. patientCode is the scanned patient code, which
+     * is sent as "Pcode".
      */
-    private void CreateMain(String firstName)
+    private void CreateMain(String patientCode)
     {
-        String controlNumber;
-        int code=0;
-        // formType is escaped, but firstName is appended as raw SQL, so it must be plain numeric
+        String controlNumberQuery;
+        int controlNumber=0;
+        // formType is escaped, but patientCode is appended as raw SQL, so it must be plain numeric
         // text. The only caller passes text that already parsed with Integer.valueOf.
-        controlNumber="Select ControlNumber From LabPatients Where CustomerVisitName="+DatabaseUtils.sqlEscapeString(formType)+" AND PatientID="+firstName+"";
-        code=databaseHelper.GetCode(controlNumber);
+        controlNumberQuery="Select ControlNumber From LabPatients Where CustomerVisitName="+DatabaseUtils.sqlEscapeString(formType)+" AND PatientID="+patientCode+"";
+        controlNumber=databaseHelper.GetCode(controlNumberQuery);
         Intent i = new Intent(getApplicationContext(), PatientInfoApp.class);
         Bundle bundle1 = new Bundle();
         bundle1.putString("Ftype", formType);
-        bundle1.putString("Pcode", firstName);
-        bundle1.putString("ControlNumber", String.valueOf(code));
+        bundle1.putString("Pcode", patientCode);
+        bundle1.putString("ControlNumber", String.valueOf(controlNumber));
         // The same formType is sent under both "Ftype" and "SelectedVisit".
         bundle1.putString("SelectedVisit", formType);
         bundle1.putString("LabCustomerVisitID", labVisitId);
@@ -95,7 +95,7 @@ public class PatientListApp extends AppCompatActivity {
      */
     private String GetPatientInfo(int patientId)
     {
-        String Type = "";
+        String foundId = "";
         try {
             database =databaseHelper.getReadableDatabase();
             String str="select PatientID from LabPatients Where CustomerVisitName=? AND PatientID="+patientId;
@@ -105,12 +105,12 @@ public class PatientListApp extends AppCompatActivity {
                 try {
                     do {
 
-                        Type= cur.getString(0).toString();
+                        foundId= cur.getString(0).toString();
 
                     }
                     while (cur.moveToNext());
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                    toneG.startTone(93,200);
+                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                    toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                 }
                 catch (Exception ex)
                 {
@@ -124,7 +124,7 @@ public class PatientListApp extends AppCompatActivity {
         {
             AppHelper.showError(ex, utility);
         }
-        return Type;
+        return foundId;
 
     }
 
@@ -240,8 +240,8 @@ public class PatientListApp extends AppCompatActivity {
                         }
                     });
             builder1.setIcon(R.mipmap.ic_launcher_round);
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder1.create();
+            alert.show();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class PatientListApp extends AppCompatActivity {
                     String patientCode = GetPatientInfo(Integer.valueOf(scanningResult.getContents()));
                     if(!patientCode.equals(""))
                     {
-                        CreateMain(scanningResult.getContents().toString());
+                        CreateMain(scanningResult.getContents());
                     }
                     else
                     {
