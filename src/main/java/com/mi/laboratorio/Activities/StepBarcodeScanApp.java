@@ -77,9 +77,9 @@ public class StepBarcodeScanApp extends Activity{
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayShowTitleEnabled(false);
 
-			LayoutInflater inflator = LayoutInflater.from(this);
-			View v = inflator.inflate(R.layout.header, null);
-			actionBar.setCustomView(v);
+			LayoutInflater inflater = LayoutInflater.from(this);
+			View header = inflater.inflate(R.layout.header, null);
+			actionBar.setCustomView(header);
 
 			actionBar.setDisplayShowCustomEnabled(true);
 
@@ -102,7 +102,7 @@ public class StepBarcodeScanApp extends Activity{
 			// The helper is created before ScanCode() so the button handlers can query and update
 			// the database.
 			dbHelper=new Database_Helper(getApplicationContext());
-			RelativeLayout frm=(RelativeLayout)findViewById(R.id.FrameLayout1); 
+			RelativeLayout frame=(RelativeLayout)findViewById(R.id.FrameLayout1); 
 
 			backButton=(Button)findViewById(R.id.button1);
 			scanButton=(Button)findViewById(R.id.btnscanBarcode);
@@ -115,7 +115,7 @@ public class StepBarcodeScanApp extends Activity{
 			fnameView=(TextView)findViewById(R.id.dataname1);
 			controlNumView=(TextView)findViewById(R.id.datanum);
 			serviceView=(TextView)findViewById(R.id.dataService); 
-			TextView patientName =(TextView)findViewById(R.id.txtcno); 
+			TextView controlNumberLabel =(TextView)findViewById(R.id.txtcno); 
 
 
 			// Each required extra is dereferenced here. A missing key throws, the catch below only
@@ -126,7 +126,7 @@ public class StepBarcodeScanApp extends Activity{
 			serviceView.setText(extras.getString("Servicename").toString());
 			patientCode=extras.getString("Pcode").toString();
 			buttonType=extras.getString("BtnType").toString();
-			samplesView.setText("Scan Samples - "+buttonType.toString());
+			samplesView.setText("Scan Samples - "+buttonType);
 			// SelectedVisite may be absent. selectedVisit then stays "" and is forwarded as such.
 			if(extras.getString("SelectedVisite")!=null)
 			{
@@ -164,9 +164,9 @@ public class StepBarcodeScanApp extends Activity{
 					if(id ==  R.id.menu1){
 
 
-						Intent inHome = new Intent(getApplicationContext(),Home.class);						
+						Intent home = new Intent(getApplicationContext(),Home.class);						
 						finish();
-						startActivity(inHome);
+						startActivity(home);
 						overridePendingTransition(R.anim.activity_slide_in_right,R.anim.activity_slide_out_left);
 						return true;
 
@@ -174,9 +174,9 @@ public class StepBarcodeScanApp extends Activity{
 					if(id ==  R.id.menu2){
 
 
-						Intent inv = new Intent(getApplicationContext(),ChooseVisit.class);	
+						Intent chooseVisit = new Intent(getApplicationContext(),ChooseVisit.class);	
 						finish();
-						startActivity(inv);
+						startActivity(chooseVisit);
 						overridePendingTransition(R.anim.activity_slide_in_right,R.anim.activity_slide_out_left);
 						return true;
 
@@ -221,18 +221,18 @@ public class StepBarcodeScanApp extends Activity{
 				} // try
 				catch(Exception ex)
 				{
-					AppHelper.reportError(ex, getApplicationContext(), 1);  
+					AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);  
 					return true;
 				}
 
 				// Summary (menu6) is opened outside the error handling above
-				Intent InSummary = new Intent(getApplicationContext(),PatientList.class);						
+				Intent summary = new Intent(getApplicationContext(),PatientList.class);						
 				finish();
 				// The summary list receives only Ftype, not the rest of the visit context.
-				Bundle dataInSummary = new Bundle();
-				dataInSummary.putString("Ftype",ftypeView.getText().toString());
-				InSummary.putExtras(dataInSummary);
-				startActivity(InSummary);
+				Bundle summaryExtras = new Bundle();
+				summaryExtras.putString("Ftype",ftypeView.getText().toString());
+				summary.putExtras(summaryExtras);
+				startActivity(summary);
 				overridePendingTransition(R.anim.activity_slide_in_right,R.anim.activity_slide_out_left);
 				return true; 
 			}
@@ -276,7 +276,7 @@ public class StepBarcodeScanApp extends Activity{
 				
 				
 					catch(Exception e){  
-					    AppHelper.reportError(e, getApplicationContext(), 1);      
+					    AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);      
 				    }
 
 			}
@@ -292,7 +292,7 @@ public class StepBarcodeScanApp extends Activity{
 					openSuccessScreen(StepBarcodeScanApp.this, "");
 				}
 				catch(Exception e){  
-					AppHelper.reportError(e, getApplicationContext(), 1);      
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);      
 				} 
 
 			}
@@ -308,7 +308,7 @@ public class StepBarcodeScanApp extends Activity{
 					openVisitDataAfterUpdate(StepBarcodeScanApp.this, "");
 				}
 				catch(Exception e){  
-					AppHelper.reportError(e, getApplicationContext(), 1);      
+					AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);      
 				} 
 			}
 		});
@@ -330,13 +330,13 @@ public class StepBarcodeScanApp extends Activity{
 	 */
 	private String  GetPatientInfo(String serialBarcode )  
 	{
-		String serialcode = "";
+		String matchedBarcode = "";
 
 		try{
 
 			database=dbHelper.getReadableDatabase();
 			Cursor c=database.rawQuery("select BarcodeToScan from LabCustomerVisitSteps Where BarcodeToScan=? And StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode'",
-					new String[]{String.valueOf(serialBarcode), buttonType.toString(), ftypeView.getText().toString(), controlNumView.getText().toString()});
+					new String[]{serialBarcode, buttonType, ftypeView.getText().toString(), controlNumView.getText().toString()});
 
 			if(c.getCount()>0) 
 			{
@@ -346,14 +346,14 @@ public class StepBarcodeScanApp extends Activity{
 						// Keeps the last row's value. All matching rows hold the same barcode, so
 						// the number of matches does not change the result.
 						do{
-							serialcode=c.getString(0).toString();
+							matchedBarcode=c.getString(0).toString();
 
 						}while(c.moveToNext());
 
 
 						// The alarm tone plays only when at least one row matched.
-						ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-						toneGen1.startTone(93,200);
+						ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+						toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 
 					}
 					catch(Exception e){
@@ -365,10 +365,10 @@ public class StepBarcodeScanApp extends Activity{
 			c.close();
 		}
 		catch(Exception e){
-			AppHelper.reportError(e, getApplicationContext(), 1);      
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);      
 		}
 
-		return serialcode;
+		return matchedBarcode;
 
 	}
 
@@ -376,9 +376,9 @@ public class StepBarcodeScanApp extends Activity{
 	 * These static entry points let listeners and other code reach the private handlers through an
 	 * instance.
 	 */
-	public static void goBack(StepBarcodeScanApp Ssvp)
+	public static void goBack(StepBarcodeScanApp activity)
 	{
-		Ssvp.backevent();
+		activity.backevent();
 	}
 
 	private void backevent()
@@ -399,12 +399,12 @@ public class StepBarcodeScanApp extends Activity{
 		overridePendingTransition(R.anim.activity_slide_in_left,R.anim.activity_slide_out_right);
 	}
 
-	public static void openSuccessScreen(StepBarcodeScanApp Ssvp,String po)
+	public static void openSuccessScreen(StepBarcodeScanApp activity,String barcode)
 	{
-		Ssvp.CreateMain(po);
+		activity.CreateMain(barcode);
 	}
 
-	private void CreateMain(String po)
+	private void CreateMain(String barcode)
 	{
 
 		try {
@@ -418,23 +418,23 @@ public class StepBarcodeScanApp extends Activity{
 			data.putString("Fname", fnameView.getText().toString());
 			data.putString("ControlNum", controlNumView.getText().toString());
 			data.putString("Servicename", serviceView.getText().toString());
-			data.putString("BtnType", buttonType.toString());
+			data.putString("BtnType", buttonType);
 			data.putString("SelectedVisite", selectedVisit);
 			i.putExtras(data);
 			startActivity(i);
 			overridePendingTransition(R.anim.activity_slide_in_right,R.anim.activity_slide_out_left);
 		} catch (Exception e) {
-			AppHelper.reportError(e, getApplicationContext(), 1);      
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);      
 
 		}
 	}
 
-	public static void openVisitDataAfterUpdate(StepBarcodeScanApp Ssvp,String po)
+	public static void openVisitDataAfterUpdate(StepBarcodeScanApp activity,String barcode)
 	{
-		Ssvp.CreateMain_no(po);
+		activity.CreateMain_no(barcode);
 	}
 
-	private void CreateMain_no(String po)
+	private void CreateMain_no(String barcode)
 	{
 		try {
 			String Userno="";
@@ -453,7 +453,7 @@ public class StepBarcodeScanApp extends Activity{
 			// number. Zero matches is not an error, and navigation still follows.
 			database.update("LabCustomerVisitSteps", values," ServiceName=? AND  StepName=? "+
 					"AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ",
-					new String[]{serviceView.getText().toString(), buttonType.toString(), ftypeView.getText().toString(), controlNumView.getText().toString()});
+					new String[]{serviceView.getText().toString(), buttonType, ftypeView.getText().toString(), controlNumView.getText().toString()});
 
 
 			Intent i = new Intent(getApplicationContext(),lbCustomerVisitData.class);	
@@ -470,7 +470,7 @@ public class StepBarcodeScanApp extends Activity{
 			overridePendingTransition(R.anim.activity_slide_in_left,R.anim.activity_slide_out_right);
 
 		} catch (Exception e) {
-			AppHelper.reportError(e, getApplicationContext(), 1);      
+			AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);      
 
 		}
 	}
