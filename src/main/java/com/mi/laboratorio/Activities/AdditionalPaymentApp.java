@@ -158,7 +158,7 @@ public class AdditionalPaymentApp extends AppCompatActivity {
             public void onClick(View v) {
                 // The cart screen gets the same VisitName twice, as Ftype and SelectedVisit, so it
                 // resolves the same visit name this screen uses.
-                Intent bundleRunActivity = new Intent(getApplicationContext(), AdditionalPaymentListApp.class);
+                Intent cartIntent = new Intent(getApplicationContext(), AdditionalPaymentListApp.class);
                 Bundle bun = new Bundle();
                 bun.putString("Ftype", VisitName);
                 bun.putString("Fname", tvDataname.getText().toString());
@@ -166,8 +166,8 @@ public class AdditionalPaymentApp extends AppCompatActivity {
                 bun.putString("ServiceName", tvDataService.getText().toString());
                 bun.putString("Pcode", Pcode);
                 bun.putString("SelectedVisit", VisitName);
-                bundleRunActivity.putExtras(bun);
-                startActivity(bundleRunActivity);
+                cartIntent.putExtras(bun);
+                startActivity(cartIntent);
             }
         });
     }
@@ -276,13 +276,13 @@ public class AdditionalPaymentApp extends AppCompatActivity {
         mCategories.clear();
         mCategories.add("All");
         for (int k = 0; k < lLProducts.size(); k++) {
-            boolean bFlag = true;
+            boolean isNewCategory = true;
             for(int m = 0; m < mCategories.size(); m++) {
                 if(lLProducts.get(k).optString("MobileAppGroup").equalsIgnoreCase(mCategories.get(m))) {
-                    bFlag = false;
+                    isNewCategory = false;
                 }
             }
-            if(bFlag) {
+            if(isNewCategory) {
                 mCategories.add(lLProducts.get(k).optString("MobileAppGroup"));
             }
         }
@@ -367,28 +367,28 @@ public class AdditionalPaymentApp extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
     }
 
     public class StepGridListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public Activity activity;
-        public LinkedList<JSONObject> llTransactionsList = new LinkedList<>();
+        public LinkedList<JSONObject> items = new LinkedList<>();
 
-        public StepGridListAdapter(Activity act, LinkedList<JSONObject> arrListOffers) {
+        public StepGridListAdapter(Activity act, LinkedList<JSONObject> products) {
             this.activity = act;
-            this.llTransactionsList = arrListOffers;
+            this.items = products;
         }
 
         /**
          * Each position has its own view type, so a holder is never reused for another position.
-         * The value passed to onCreateViewHolder as "position" is this view type.
+         * The value passed to onCreateViewHolder as viewType is this view type.
          */
         @Override
         public int getItemViewType(int position) {
@@ -396,7 +396,7 @@ public class AdditionalPaymentApp extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder vh;
             View v;
             // A columnCount of 1 uses the list row layout. Any other value uses the grid cell
@@ -416,7 +416,7 @@ public class AdditionalPaymentApp extends AppCompatActivity {
             final MyViewHomeHolder myHolder = (MyViewHomeHolder) holder;
             // This is the same JSONObject held in lLProducts, so changing its Status here also
             // changes what setPaymentValue totals.
-            final JSONObject item = llTransactionsList.get(position);
+            final JSONObject item = items.get(position);
             myHolder.tvTitle.setText(item.optString("ProductName") + " - " + item.optString("Price"));
 
             if(item.optString("Status").equalsIgnoreCase("Completed")) {
@@ -436,7 +436,7 @@ public class AdditionalPaymentApp extends AppCompatActivity {
                     try {
                         if (checked) {
                             // Addedby is the value GetVal returns for the Userno query.
-                            String sValues = dbh.GetVal("Select Userno From UserTable");
+                            String userNo = dbh.GetVal("Select Userno From UserTable");
                             db = dbh.getWritableDatabase();
 
                             ContentValues contentValues = new ContentValues();
@@ -448,17 +448,16 @@ public class AdditionalPaymentApp extends AppCompatActivity {
                             contentValues.put("ProductName", item.optString("ProductName"));
                             contentValues.put("CustomerVisitName", VisitName);
                             contentValues.put("ControlNumber", tvDatanum.getText().toString());
-                            contentValues.put("Addedby", sValues);
+                            contentValues.put("Addedby", userNo);
 
                             db.insert("LabCustomerMobileProductsPayment", null, contentValues);
                             utility.showCustomToast("Product added successfully");
                             item.put("Status", "Completed");
-                            llTransactionsList.get(position).put("Status", "Completed");
+                            items.get(position).put("Status", "Completed");
                         } else {
                             dbh.GetVal("Select Userno From UserTable");
                             db = dbh.getWritableDatabase();
 
-                            new ContentValues();
                             db.delete("LabCustomerMobileProductsPayment",
                                     "MobileAppGroup=? AND " +
                                             "ProductName=? AND " +
@@ -468,7 +467,7 @@ public class AdditionalPaymentApp extends AppCompatActivity {
                                             VisitName, tvDatanum.getText().toString()});
                             utility.showCustomToast("Product removed successfully");
                             item.put("Status", "Pending");
-                            llTransactionsList.get(position).put("Status", "Pending");
+                            items.get(position).put("Status", "Pending");
                         }
                         // Every row is rebound because Status changed on the shared object.
                         notifyDataSetChanged();
@@ -484,7 +483,7 @@ public class AdditionalPaymentApp extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return llTransactionsList.size();
+            return items.size();
         }
 
         public class MyViewHomeHolder extends RecyclerView.ViewHolder {
