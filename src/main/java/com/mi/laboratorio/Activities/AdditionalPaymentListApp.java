@@ -39,12 +39,12 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
     public Toolbar toolbar;
     public LinearLayout llAllTotal;
     public TextView dataName, dataNo, dataService, tvCnt, tvTotal, tvNoData;
-    public UtilityClass utiss;
-    public String GroupTitle = "";
+    public UtilityClass utility;
+    public String visitName = "";
     public RecyclerView rvDataList;
     public StepGridListAdapter stepGridListAdapter;
     public GridLayoutManager gridLayoutManager;
-    public int LoadItemCnt = 1;
+    public int columnCount = 1;
     public Button close;
     public LinkedList<JSONObject> llTransactionsList = new LinkedList<>();
 
@@ -57,15 +57,15 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
         Bundle Extra = getIntent().getExtras();
         // The extras must exist and carry Ftype, Fname, ControlNumber, ServiceName and Pcode, or
         // the toString calls below throw a NullPointerException.
-        GroupTitle = Extra.getString("Ftype").toString();
+        visitName = Extra.getString("Ftype").toString();
         //Setup toolbar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(GroupTitle);
+        getSupportActionBar().setTitle(visitName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         myHelper = new Database_Helper(getApplicationContext());
-        utiss = new UtilityClass(this);
+        utility = new UtilityClass(this);
         dataName = (TextView) findViewById(R.id.dataname1);
         dataNo = (TextView) findViewById(R.id.datanum);
         dataService = (TextView) findViewById(R.id.dataService);
@@ -79,19 +79,19 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
         rvDataList = ((RecyclerView) findViewById(R.id.rvDataList));
         tvNoData = ((TextView) findViewById(R.id.tvNoData));
         llAllTotal = ((LinearLayout) findViewById(R.id.llAllTotal));
-        // SelectedVisit replaces GroupTitle only after the toolbar title has been set from Ftype.
+        // SelectedVisit replaces visitName only after the toolbar title has been set from Ftype.
         // The query and the delete filter by this value, while the title keeps showing Ftype.
         if (Extra.getString("SelectedVisit") != null) {
-            GroupTitle = Extra.getString("SelectedVisit").toString();
+            visitName = Extra.getString("SelectedVisit").toString();
         }
         dataName.setText(Extra.getString("Fname").toString());
         // The control number filter for both the query and the delete is read back from this
         // TextView, so it must be filled before LoadLocalData runs.
         dataNo.setText(Extra.getString("ControlNumber").toString());
         dataService.setText(Extra.getString("ServiceName").toString());
-        String P = Extra.getString("Pcode").toString();
+        String patientCode = Extra.getString("Pcode").toString();
 
-        gridLayoutManager = new GridLayoutManager(this, LoadItemCnt, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(this, columnCount, GridLayoutManager.VERTICAL, false);
         rvDataList.setLayoutManager(gridLayoutManager);
         LoadLocalData();
         close.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
 
                 "CustomerVisitName=? " +
                 "AND ControlNumber=?";
-        Cursor myCursor = myDatabase.rawQuery(myPath, new String[]{GroupTitle, dataNo.getText().toString()});
+        Cursor myCursor = myDatabase.rawQuery(myPath, new String[]{visitName, dataNo.getText().toString()});
         try {
             // An empty result leaves the list empty, and setPaymentValue then shows tvNoData
             // instead of the grid and totals.
@@ -126,27 +126,27 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
                 if (myCursor.moveToFirst()) {
                     try {
                         do {
-                            JSONObject o1 = new JSONObject();
-                            o1.put("ID", myCursor.getString(0));
-                            o1.put("LabCustomerVisitID", myCursor.getString(1));
-                            o1.put("Price", myCursor.getString(2));
-                            o1.put("MobileAppGroup", myCursor.getString(3));
-                            o1.put("ProductName", myCursor.getString(4));
-                            o1.put("masterID", myCursor.getString(5));
-                            o1.put("CustomerVisitName", myCursor.getString(6));
-                            o1.put("ControlNumber", myCursor.getString(7));
-                            o1.put("rowid", myCursor.getString(8));
-                            o1.put("Status", "Completed");
-                            llTransactionsList.add(o1);
+                            JSONObject row = new JSONObject();
+                            row.put("ID", myCursor.getString(0));
+                            row.put("LabCustomerVisitID", myCursor.getString(1));
+                            row.put("Price", myCursor.getString(2));
+                            row.put("MobileAppGroup", myCursor.getString(3));
+                            row.put("ProductName", myCursor.getString(4));
+                            row.put("masterID", myCursor.getString(5));
+                            row.put("CustomerVisitName", myCursor.getString(6));
+                            row.put("ControlNumber", myCursor.getString(7));
+                            row.put("rowid", myCursor.getString(8));
+                            row.put("Status", "Completed");
+                            llTransactionsList.add(row);
                         }
                         while (myCursor.moveToNext());
                     } catch (Exception ex) {
-                        utiss.showCustomToast(ex.getMessage().toString());
+                        utility.showCustomToast(ex.getMessage().toString());
                     }
                 }
             }
         } catch (Exception ex) {
-            utiss.showCustomToast(ex.getMessage().toString());
+            utility.showCustomToast(ex.getMessage().toString());
         } finally {
             myCursor.close();
             myDatabase.close();
@@ -209,7 +209,7 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             int layoutRes;
             View view;
-            if (LoadItemCnt == 1) {
+            if (columnCount == 1) {
 
                 layoutRes = R.layout.item_additional_pay_list;
             } else {
@@ -225,11 +225,11 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
             final StepGridListAdapter.MyViewHomeHolder holder = (StepGridListAdapter.MyViewHomeHolder) viewHolder;
-            final JSONObject jo = llTransactionsList.get(position);
-            holder.tvTitle.setText(jo.optString("ProductName"));
-            holder.tvProductType.setText(jo.optString("MobileAppGroup"));
+            final JSONObject item = llTransactionsList.get(position);
+            holder.tvTitle.setText(item.optString("ProductName"));
+            holder.tvProductType.setText(item.optString("MobileAppGroup"));
 
-            holder.tvAmt.setText("$ " + jo.optString("Price"));
+            holder.tvAmt.setText("$ " + item.optString("Price"));
             // Serial numbers are 1-based: position 0 shows 1.
             holder.tvSrNo.setText(position + 1 + "");
 
@@ -238,7 +238,7 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
                 public void onClick(View view) {
                     // The position is captured at bind time. notifyDataSetChanged after a removal
                     // rebinds every row, which refreshes these captured positions.
-                    showRemoveDialog(jo, position);
+                    showRemoveDialog(item, position);
                 }
             });
         }
@@ -252,27 +252,27 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
          * The delete matches the tapped entry's rowid (the rows carry no ID of their own), so only
          * that database row is removed, as only that entry leaves the in-memory list.
          */
-        public void showRemoveDialog(final JSONObject jo, final int position) {
+        public void showRemoveDialog(final JSONObject item, final int position) {
 
             try {
-                AlertDialog.Builder MyDialoz = new AlertDialog.Builder(AdditionalPaymentListApp.this);
-                MyDialoz.setCancelable(true).setTitle("Confirmar")
-                        .setMessage(getResources().getString(R.string.removeProduct) + " " + jo.optString("ProductName") + " ?")
+                AlertDialog.Builder builder = new AlertDialog.Builder(AdditionalPaymentListApp.this);
+                builder.setCancelable(true).setTitle("Confirmar")
+                        .setMessage(getResources().getString(R.string.removeProduct) + " " + item.optString("ProductName") + " ?")
                         .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 try {
                                     myDatabase = myHelper.getWritableDatabase();
                                     myDatabase.delete("LabCustomerMobileProductsPayment",
                                             "rowid=?",
-                                            new String[]{jo.optString("rowid")});
+                                            new String[]{item.optString("rowid")});
 
-                                    utiss.showCustomToast("Product removed successfully");
+                                    utility.showCustomToast("Product removed successfully");
                                     // This line runs only if the delete did not throw, so a failed
                                     // delete leaves the list unchanged.
                                     llTransactionsList.remove(position);
                                     notifyDataSetChanged();
                                 } catch (Exception ex) {
-                                    AppHelper.showError(ex, utiss);
+                                    AppHelper.showError(ex, utility);
                                 }
 
                                 // Totals are recomputed whether or not the delete succeeded.
@@ -284,10 +284,10 @@ public class AdditionalPaymentListApp extends AppCompatActivity {
                     }
                 });
 
-                AlertDialog Outer = MyDialoz.create();
-                Outer.setIcon(R.mipmap.ic_launcher_round);
+                AlertDialog dialog = builder.create();
+                dialog.setIcon(R.mipmap.ic_launcher_round);
 
-                Outer.show();
+                dialog.show();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
