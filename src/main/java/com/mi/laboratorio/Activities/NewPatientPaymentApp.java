@@ -89,9 +89,9 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             utility = new UtilityClass(this);
             dbHelper = new Database_Helper(getApplicationContext());
-            TextView view = (TextView) findViewById(R.id.datapage1);
-            additionalPayView = (View) findViewById(R.id.viewAdditionalPay);
-            normalPayView = (View)findViewById(R.id.viewNormalPay);
+            TextView titleView = (TextView) findViewById(R.id.datapage1);
+            additionalPayView = findViewById(R.id.viewAdditionalPay);
+            normalPayView = findViewById(R.id.viewNormalPay);
             normalPayTab =  (TextView) findViewById(R.id.tvNormalPay);
             additionalPayTab =  (TextView) findViewById(R.id.tvAdditionalPay);
             nameView = (TextView) findViewById(R.id.dataname1);
@@ -177,12 +177,12 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
                     int count = 1;
                     try {
                         do {
-                            Listclass obj = new Listclass(cursor.getString(0), cursor.getString(1),
+                            Listclass payment = new Listclass(cursor.getString(0), cursor.getString(1),
                                     cursor.getString(2), String.valueOf(count++),Boolean.parseBoolean(cursor.getString(3)));
                             // Amounts are stored as text. If a row fails to parse, reading stops
                             // there and only the rows already added are kept.
                             paymentTotal = paymentTotal + Double.parseDouble(cursor.getString(2));
-                            payments.add(obj);
+                            payments.add(payment);
                         } while (cursor.moveToNext());
                     } catch (Exception e) {
                         utility.showCustomToast(e.getMessage().toString());
@@ -213,16 +213,16 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
        final AppCompatEditText  amountView = (AppCompatEditText )paymentDialog.findViewById(R.id.etAmt);
         Button save = (Button) paymentDialog.findViewById(R.id.BtnConfirm);
        final AppCompatCheckBox additionalCheckBox = (AppCompatCheckBox)paymentDialog.findViewById(R.id.cbAdditional);
-        RadioGroup rg=(RadioGroup)paymentDialog.findViewById(R.id.rgPay);
+        RadioGroup paymentTypeGroup=(RadioGroup)paymentDialog.findViewById(R.id.rgPay);
        final RadioButton cheque=(RadioButton)paymentDialog.findViewById(R.id.rBtnCheque);
        final RadioButton cash=(RadioButton)paymentDialog.findViewById(R.id.rBtnCash);
-       final RadioButton cc=(RadioButton)paymentDialog.findViewById(R.id.rBtnCreditCard);
-       final RadioButton dc=(RadioButton)paymentDialog.findViewById(R.id.rBtnDebitCard);
+       final RadioButton creditCard=(RadioButton)paymentDialog.findViewById(R.id.rBtnCreditCard);
+       final RadioButton debitCard=(RadioButton)paymentDialog.findViewById(R.id.rBtnDebitCard);
        final RadioButton credit30=(RadioButton)paymentDialog.findViewById(R.id.rBtnCredit30);
        // Reset on every open so that the choice from an earlier dialog cannot satisfy the check on
        // save.
        paymentType = "";
-        rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The stored PaymentType is the button's display text, not its id.
@@ -231,9 +231,9 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
                 else if (checkedId == R.id.rBtnCash)
                     paymentType = cash.getText().toString();
                 else if (checkedId == R.id.rBtnCreditCard)
-                    paymentType = cc.getText().toString();
+                    paymentType = creditCard.getText().toString();
                 else if (checkedId == R.id.rBtnDebitCard)
-                    paymentType = dc.getText().toString();
+                    paymentType = debitCard.getText().toString();
                 else if (checkedId == R.id.rBtnCredit30)
                     paymentType = credit30.getText().toString();
             }
@@ -254,11 +254,11 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
                 }
                 // The new ID is one more than the current maximum. For example, a maximum of 41
                 // gives 42.
-                int pid = dbHelper.GetCode("Select MAX(ID) From PatientPayments");
+                int lastId = dbHelper.GetCode("Select MAX(ID) From PatientPayments");
                 String user = dbHelper.GetVal("Select Userno From UserTable");
                 database = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("ID", (pid + 1));
+                values.put("ID", lastId + 1);
                 values.put("PatientID", patientCode);
                 values.put("Amount", amountView.getText().toString());
                 values.put("CustomerVisitName", visitType);
@@ -300,8 +300,8 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
     /**
      * Reloads from the database. Callers use it after any insert or delete.
      */
-    public static void refreshPayments(NewPatientPaymentApp mContext) {
-        mContext.LoadPaymentData();
+    public static void refreshPayments(NewPatientPaymentApp activity) {
+        activity.LoadPaymentData();
     }
     public void hideSoftKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -349,21 +349,21 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
         /**
          * Asks for confirmation, then deletes the payment by ID and reloads the list.
          */
-        public void confirmRemove(final Listclass lc){
+        public void confirmRemove(final Listclass payment){
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(NewPatientPaymentApp.this);
                 builder.setCancelable(true);
                 builder.setTitle("Confirmar");
-                builder.setMessage(getResources().getString(R.string.cancelPayment)+" amt : "+lc.getAmount()+" with " + lc.getType() +" Payment?");
+                builder.setMessage(getResources().getString(R.string.cancelPayment)+" amt : "+payment.getAmount()+" with " + payment.getType() +" Payment?");
                 builder.setPositiveButton("Continue",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Depending on the last filter result, data is either a filtered copy
                             // or the shared source. The reload that follows rebuilds both from the
                             // database.
-                            data.remove(lc);
+                            data.remove(payment);
                             database = dbHelper.getWritableDatabase();
-                            database.delete("PatientPayments", "ID=?", new String[]{lc.getId()});
+                            database.delete("PatientPayments", "ID=?", new String[]{payment.getId()});
                             database.close();
                             refreshPayments(NewPatientPaymentApp.this);
                             utility.showCustomToast("Payment Removed Successfully...");
@@ -398,16 +398,16 @@ public class NewPatientPaymentApp extends AppCompatActivity  {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ViewHolder vh = (ViewHolder) holder;
-            final Listclass lc = data.get(position);
-            vh.amountView.setText(lc.getAmount().toString());
-            vh.typeView.setText(lc.getType().toString());
+            final Listclass payment = data.get(position);
+            vh.amountView.setText(payment.getAmount().toString());
+            vh.typeView.setText(payment.getType().toString());
             // The number shown is the position within the filtered list, not serialNo, so each tab
             // counts from 1.
             vh.serialView.setText(String.valueOf(position+1));
             vh.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   confirmRemove(lc);
+                   confirmRemove(payment);
                 }
             });
         }
