@@ -161,10 +161,10 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
                             // The flag column is stored as the text "true"/"false";
                             // Boolean.parseBoolean gives false for anything other than "true" in
                             // any case, null included. The serial is 1-based in load order.
-                            Listclass listclass = new Listclass(cursor.getString(0), cursor.getString(1), cursor.getString(2), String.valueOf(i + 1), Boolean.parseBoolean(cursor.getString(3)));
+                            Listclass payment = new Listclass(cursor.getString(0), cursor.getString(1), cursor.getString(2), String.valueOf(i + 1), Boolean.parseBoolean(cursor.getString(3)));
                             allTotal += Double.parseDouble(cursor.getString(2));
 
-                            payments.add(listclass);
+                            payments.add(payment);
                             i++;
                         } while (cursor.moveToNext());
                     } catch (Exception e) {
@@ -291,16 +291,16 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            ViewHolder viewHolderX = (ViewHolder) viewHolder;
-            final Listclass item = (Listclass) data.get(i);
-            viewHolderX.amountView.setText(item.getAmount().toString());
-            viewHolderX.typeView.setText(item.getType().toString());
+            ViewHolder holder = (ViewHolder) viewHolder;
+            final Listclass item = data.get(i);
+            holder.amountView.setText(item.getAmount().toString());
+            holder.typeView.setText(item.getType().toString());
             // The serial shown is the position in the current filtered list, not the stored
             // serialNumber, so each tab numbers from 1; the second additional payment shows 2 even
             // if it was the fifth row loaded.
-            viewHolderX.serialView.setText(String.valueOf(i + 1));
+            holder.serialView.setText(String.valueOf(i + 1));
 
-            viewHolderX.deleteIcon.setOnClickListener(new View.OnClickListener() {
+            holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showCancelConfirmation(item);
@@ -312,8 +312,8 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.newpaitenstsub, parent, false);
-            return new ViewHolder(inflate);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newpaitenstsub, parent, false);
+            return new ViewHolder(view);
         }
 
         /**
@@ -437,8 +437,8 @@ public class NewPatientPaymentMainApp extends AppCompatActivity {
     /**
      * Reloads the payment list and totals of the given activity.
      */
-    public static void refreshPaymentData(NewPatientPaymentMainApp dataAddApp) {
-        dataAddApp.LoadPaymentData();
+    public static void refreshPaymentData(NewPatientPaymentMainApp activity) {
+        activity.LoadPaymentData();
     }
 
     /**
