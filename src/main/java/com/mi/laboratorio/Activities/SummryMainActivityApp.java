@@ -133,9 +133,9 @@ public class SummryMainActivityApp extends AppCompatActivity implements Expandab
      * Appends to patientList without clearing it. Callers must clear it first, as onPreExecute
      * does, or patients appear twice.
      */
-    public static void reloadListData(SummryMainActivityApp smp)
+    public static void reloadListData(SummryMainActivityApp activity)
     {
-        smp.prepareListData();
+        activity.prepareListData();
     }
 
     /*
@@ -154,10 +154,10 @@ public class SummryMainActivityApp extends AppCompatActivity implements Expandab
             aCursor = database.rawQuery(query,null);
             if (aCursor.getCount() > 0) {
                 while (aCursor.moveToNext()) {
-                    JSONObject jObject = new JSONObject();
-                    JSONArray jSubArray = new JSONArray();
-                    jObject.put("name", aCursor.getString(0));
-                    jObject.put("id", aCursor.getString(1));
+                    JSONObject patient = new JSONObject();
+                    JSONArray steps = new JSONArray();
+                    patient.put("name", aCursor.getString(0));
+                    patient.put("id", aCursor.getString(1));
                     // The inner join keeps only steps with at least one Completed row for this
                     // control number, and Ab is that count per step, e.g. three completed rows
                     // give 3. DISTINCT merges the repeated step rows from P, and results follow
@@ -166,23 +166,23 @@ public class SummryMainActivityApp extends AppCompatActivity implements Expandab
                             " AS P Inner Join (SELECT StepName,Count(Status) AS Tot ,ControlNumber FROM LabCustomerVisitSteps "+
                             " Where Status='Completed' AND ControlNumber=? Group By StepName,ControlNumber ) AS L On P.StepName=L.StepName Order By P.Sequence";
                     Cursor aCursor1 = database.rawQuery(query2,new String[]{aCursor.getString(1)});
-                    List<explist> childStrings = new ArrayList<>();
+                    List<explist> childSteps = new ArrayList<>();
                     try{
                         if (aCursor1.getCount() > 0) {
                             while (aCursor1.moveToNext()) {
 
-                                explist ex=new explist();
+                                explist step=new explist();
 
-                                ex.setStepname(aCursor1.getString(0));
-                                ex.setAB(aCursor1.getString(1));
-                                childStrings.add(ex);
+                                step.setStepname(aCursor1.getString(0));
+                                step.setAB(aCursor1.getString(1));
+                                childSteps.add(step);
 
                                 // The adapter reads the JSON form, where "child" holds objects
                                 // with cname and ccnt.
                                 JSONObject json = new JSONObject();
                                 json.put("cname", aCursor1.getString(0));
                                 json.put("ccnt", aCursor1.getString(1));
-                                jSubArray.put(json);
+                                steps.put(json);
 
                             }
                         }
@@ -197,8 +197,8 @@ public class SummryMainActivityApp extends AppCompatActivity implements Expandab
                         // Each patient's step cursor is closed before the next patient is read.
                         aCursor1.close();
                     }
-                    jObject.put("child",jSubArray );
-                    patientList.add(jObject);
+                    patient.put("child",steps );
+                    patientList.add(patient);
 
 
                 }
@@ -260,7 +260,6 @@ public class SummryMainActivityApp extends AppCompatActivity implements Expandab
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
