@@ -4,6 +4,7 @@ import com.mi.laboratorio.Utils.AppHelper;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +29,7 @@ public class VisitePageApp extends AppCompatActivity {
     public GridLayoutManager gridLayoutManager;
     public RecyclerView rvDataList;
     public LinkedList<JSONObject> menuItems = new LinkedList<>();
-    public FragmentVisitPageAdapter Adapter;
+    public FragmentVisitPageAdapter adapter;
 
     public static int prgmImages [] = {
             R.drawable.p1};
@@ -39,30 +40,30 @@ public class VisitePageApp extends AppCompatActivity {
     /**
      * Each entry stores its label under "a", a type code as a string under "b", and a drawable
      * resource id as a decimal string under "c". This method must run after onCreate has created
-     * Adapter, because it calls notifyDataSetChanged on it.
+     * adapter, because it calls notifyDataSetChanged on it.
      */
     private void Createmenu() {
         try {
 
-            JSONObject obj = new JSONObject();
-            obj.put("a", "Escanear Etiqueta de Paciente");
-            obj.put("b", "1");
-            obj.put("c", Integer.toString(prgmImages[0]));
-            menuItems.add(obj);
+            JSONObject item = new JSONObject();
+            item.put("a", "Escanear Etiqueta de Paciente");
+            item.put("b", "1");
+            item.put("c", Integer.toString(prgmImages[0]));
+            menuItems.add(item);
 
-            obj = new JSONObject();
-            obj.put("a", "Buscar Paciente en BDatos");
-            obj.put("b", "2");
-            obj.put("c", Integer.toString(prgmImages[0]));
-            menuItems.add(obj);
+            item = new JSONObject();
+            item.put("a", "Buscar Paciente en BDatos");
+            item.put("b", "2");
+            item.put("c", Integer.toString(prgmImages[0]));
+            menuItems.add(item);
 
-            obj = new JSONObject();
-            obj.put("a", "Ingresar Datos del Paciente");
-            obj.put("b", "3");
-            obj.put("c", Integer.toString(prgmImages[0]));
-            menuItems.add(obj);
+            item = new JSONObject();
+            item.put("a", "Ingresar Datos del Paciente");
+            item.put("b", "3");
+            item.put("c", Integer.toString(prgmImages[0]));
+            menuItems.add(item);
 
-            Adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -78,8 +79,8 @@ public class VisitePageApp extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.visitpage_app);
         try{
             Bundle extras = getIntent().getExtras();
@@ -98,12 +99,12 @@ public class VisitePageApp extends AppCompatActivity {
             rvDataList.setLayoutManager(gridLayoutManager);
 
             // The adapter is given menuItems, so entries added later appear once it is notified.
-            Adapter = new FragmentVisitPageAdapter(VisitePageApp.this,menuItems);
-            rvDataList.setAdapter(Adapter);
+            adapter = new FragmentVisitPageAdapter(VisitePageApp.this,menuItems);
+            rvDataList.setAdapter(adapter);
             Createmenu();
 
         }catch (Exception ex){
-            AppHelper.reportError(ex, getApplicationContext(), 1);
+            AppHelper.reportError(ex, getApplicationContext(), Toast.LENGTH_LONG);
         }
     }
 
