@@ -61,11 +61,11 @@ public class PhotoUploadGalaryApp extends AppCompatActivity {
 	 * Returns the text after the last '/', e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg". It returns ""
 	 * when there is no slash.
 	 */
-	private String getfilename(String myfile) {
+	private String getfilename(String path) {
 		String fileName = "";
-		int at = myfile.lastIndexOf("/");
+		int at = path.lastIndexOf("/");
 		if (at != -1) {
-			fileName = myfile.substring(at + 1);
+			fileName = path.substring(at + 1);
 		}
 		return fileName;
 	}
@@ -250,11 +250,11 @@ public class PhotoUploadGalaryApp extends AppCompatActivity {
 					.findViewById(R.id.checkBox1);
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.imageView1);
-			String pathway="";
+			String imageUri="";
 
-			pathway = "file://" + PhotoUploadGalaryApp.this.imageUrls.get(position);
+			imageUri = "file://" + PhotoUploadGalaryApp.this.imageUrls.get(position);
 
-			PhotoUploadGalaryApp.this.imageLoader.displayImage(pathway, imageView,
+			PhotoUploadGalaryApp.this.imageLoader.displayImage(imageUri, imageView,
 					PhotoUploadGalaryApp.this.options,
 					new SimpleImageLoadingListener() {
 						@Override
