@@ -261,8 +261,7 @@ public class PatientInfoApp extends AppCompatActivity {
             // Order matters here. doInBackground fills serviceOptions before onPostExecute calls
             // loadPatientData, which maps the stored ServiceName back to a spinner position with
             // indexOf. If the row loaded first, every service lookup would give -1.
-            Loaddataintable loadinspreTable = new Loaddataintable();
-            loadinspreTable.execute();
+            new Loaddataintable().execute();
         } catch (Exception ex) {
             Log.e("Save Data", ex.getMessage());
         }
