@@ -120,7 +120,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         }
 
         // These extras must be present, because calling toString on a missing one throws and
-        // onCreate fails. The control number has to be in its TextView before LoadLable runs,
+        // onCreate fails. The control number has to be in its TextView before loadSteps runs,
         // since every query reads it from there.
         nameText.setText(mExtras1.getString("Fname").toString());
         controlNumberText.setText(mExtras1.getString("ControlNumber").toString());
@@ -132,7 +132,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         rvDataList.setLayoutManager(gridLayoutManager);
 
         // Load the steps of this visit
-        LoadLable();
+        loadSteps();
 
         // Open the patient payment screen
         paymentButton.setOnClickListener(new View.OnClickListener() {
@@ -196,12 +196,12 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         // querying them a second time. Later resumes reload them so that status and image changes
         // made on other screens show up.
         if (adapter != null) {
-            LoadLable();
+            loadSteps();
         }
         // Both sums are read again on every resume because the done check compares them, and rows
         // may have been added while a payment screen was on top.
-        LoadAdditionalPaymentSumData();
-        LoadAdditionalPaymentDoneSumData();
+        loadAdditionalProductSum();
+        loadAddedPaymentSum();
     }
 
     /**
@@ -209,7 +209,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
      * Barcode step for this visit and control number. Any other code, no matching row or an error
      * gives an empty string. A match also plays a 200 ms tone on the alarm stream.
      */
-    private String GetPatientInfo(String output) {
+    private String matchScannedBarcode(String scannedCode) {
         String scannedBarcode = "";
         try {
             database = databaseHelper.getReadableDatabase();
@@ -218,7 +218,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     "And StepName=? " +
                     "AND CustomerVisitName=? " +
                     "AND ControlNumber=? " +
-                    "AND StepAction='Scan Barcode'", new String[]{String.valueOf(output), selectedStep.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
+                    "AND StepAction='Scan Barcode'", new String[]{String.valueOf(scannedCode), selectedStep.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
 
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 try {
@@ -226,8 +226,8 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                         scannedBarcode = cursor.getString(0).toString();
 
                     } while (cursor.moveToNext());
-                    ToneGenerator beep = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                    beep.startTone(93, 200);
+                    ToneGenerator beep = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                    beep.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 
                 } catch (Exception e) {
                     utility.showCustomToast(e.getMessage().toString());
@@ -241,7 +241,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         }
     }
 
-    private void LoadAdditionalPaymentDoneSumData() {
+    private void loadAddedPaymentSum() {
         database = databaseHelper.getReadableDatabase();
         addedPaymentSum = 0;
         // SUM returns a single row, and that row holds null when no payment matches, in which case
@@ -275,7 +275,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         }
     }
 
-    private void LoadAdditionalPaymentSumData() {
+    private void loadAdditionalProductSum() {
         database = databaseHelper.getReadableDatabase();
         additionalProductSum = 0;
         // Adds up all product prices recorded for this visit and control number. With no rows the
@@ -304,7 +304,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         }
     }
 
-    private void LoadLable() {
+    private void loadSteps() {
         steps = new ArrayList<Listclass>();
 
         database = databaseHelper.getReadableDatabase();
@@ -572,7 +572,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         if (result != null && result.getContents() != null) {
             // selectedStep and selectedPosition were set when the scan icon was tapped. The code
             // is matched against the first, and the row at the second is marked Completed.
-            if (!GetPatientInfo(result.getContents()).equals("")) {
+            if (!matchScannedBarcode(result.getContents()).equals("")) {
                 try {
                     String userno = databaseHelper.GetVal("Select Userno From UserTable");
                     database = databaseHelper.getWritableDatabase();
@@ -615,20 +615,20 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
     public class StepGridListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public Activity activity;
-        public ArrayList<Listclass> llTransactionsList = new ArrayList<Listclass>();
+        public ArrayList<Listclass> stepList = new ArrayList<Listclass>();
 
         public StepGridListAdapter(Activity activity, ArrayList<Listclass> data) {
 
             this.activity = activity;
             // The adapter keeps the list it is given rather than a copy, so a status change made
-            // through steps and one made through llTransactionsList are the same change.
-            this.llTransactionsList = data;
+            // through steps and one made through stepList are the same change.
+            this.stepList = data;
 
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(
-                ViewGroup viewGroup, int i) {
+                ViewGroup viewGroup, int viewType) {
 
             View v = null;
             if (spanCount == 1) {
@@ -636,15 +636,14 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
             } else {
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lbcustomervisitdatasub_grid, viewGroup, false);
             }
-            RecyclerView.ViewHolder viewHolder = new MyViewHomeHolder(v);
-            return viewHolder;
+            return new MyViewHomeHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
             final MyViewHomeHolder holder = (MyViewHomeHolder) viewHolder;
-            final Listclass item = llTransactionsList.get(i);
+            final Listclass item = stepList.get(position);
 
             holder.stepButton.setText(item.geta().toString());
             holder.titleText.setText(item.geta().toString());
@@ -898,7 +897,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     try {
                         if (isCameraAvailable()) {
                             selectedStep = item;
-                            selectedPosition = i;
+                            selectedPosition = position;
                             qrScan.initiateScan();
                         } else
                             utility.showCustomToast("Rear Facing Camera Unavailable");
@@ -916,9 +915,9 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     // The toggle has already switched when the click arrives, so isChecked gives
                     // the new state. Checked marks the barcode step Completed and unchecked
                     // returns it to Pending, without any scan.
-                    boolean tState = ((ToggleButton) arg0).isChecked();
+                    boolean checked = ((ToggleButton) arg0).isChecked();
                     try {
-                        if (tState) {
+                        if (checked) {
                             String userno = databaseHelper.GetVal("Select Userno From UserTable");
                             database = databaseHelper.getWritableDatabase(); // Get
                             // Writable
@@ -927,7 +926,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                             initialValues.put("Status", "Completed");
                             initialValues.put("UploadedBy", userno);
                             database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), item.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
-                            llTransactionsList.get(i).setb("Completed");
+                            stepList.get(position).setb("Completed");
                         } else {
                             String userno = databaseHelper.GetVal("Select Userno From UserTable");
                             database = databaseHelper.getWritableDatabase(); // Get
@@ -937,7 +936,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                             initialValues.put("Status", "Pending");
                             initialValues.put("UploadedBy", userno);
                             database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), item.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
-                            llTransactionsList.get(i).setb("Pending");
+                            stepList.get(position).setb("Pending");
                         }
                         // All rows are redrawn, since the new status changes the row's background
                         // and enabled state.
@@ -962,7 +961,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return llTransactionsList.size();
+            return stepList.size();
         }
 
         /**
