@@ -63,8 +63,8 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 	}
 	@Override
 	@SuppressLint("NewApi")
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.takephoto_app);
 		try {
 			Bundle extras = getIntent().getExtras();
@@ -152,10 +152,10 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 			pictureButton.setVisibility(View.GONE);
 			galleryButton.setVisibility(View.GONE);
 			signButton.setVisibility(View.GONE);
-			galleryButton.setOnClickListener(new View.OnClickListener() {public void onClick(View param1View) {
+			galleryButton.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), GalleryActivity.class); Bundle extras = new Bundle(); intent.putExtras(extras); startActivityForResult(intent, PICK_FROM_GALLARY);
 			}});
-			signButton.setOnClickListener(new View.OnClickListener() {public void onClick(View param1View) {
+			signButton.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), SignatureActivity.class);
 				Bundle extras = new Bundle();
 				extras.putString("Ftype", visitType);
@@ -171,28 +171,27 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 				startActivityForResult(intent, PICK_FROM_SIGN);
 			}});
 			cancelButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					showCancelDialog();
 				}
 			});
 			pictureButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					try {
 						// Any label other than the two capture labels falls into the save branch,
 						// including "Tomar Foto de Signature", which never starts the camera.
 						if (pictureButton.getText().toString().equals("Tomar Foto de Paciente") || pictureButton.getText().toString().equals("Tomar Foto de DPI") ) {
 							startCameraCapture(TakePhotoWOApp.this);
 						} else {
-							int getMax;
+							int maxId;
 							String getUserno="";
 							// The button label doubles as state. setimage switches it to "Guardar"
 							// once a compressed image is ready, so renaming any label text here or
 							// in setimage changes which branch runs.
 							if (pictureButton.getText().toString().equals("Guardar") && buttonType.toString().equals("Foto") ) {
-								String queryGetMax=  "Select MAX(PatientPhotoID) From PatientPhotoWO";
 								// The next ID is read before the table is cleared, so it keeps
 								// growing as max + 1 across saves instead of restarting.
-								getMax = databaseHelper.GetCode(queryGetMax) ;
+								maxId = databaseHelper.GetCode("Select MAX(PatientPhotoID) From PatientPhotoWO");
 								getUserno = databaseHelper.GetVal("Select Userno From UserTable");
 								String s = "";
 								database= databaseHelper.getWritableDatabase();
@@ -203,7 +202,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								ContentValues contentValues = new ContentValues();
 								contentValues.put("PatientPhoto",imagePath);
 								contentValues.put("PatientID", patientCode);
-								contentValues.put("PatientPhotoID", Integer.valueOf(getMax + 1));
+								contentValues.put("PatientPhotoID", maxId + 1);
 								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
 								contentValues.put("Addedby",getUserno);
@@ -221,8 +220,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								utilityHelper.showCustomToast("Photo Save Successfully...");
 								finish();
 							} else if (pictureButton.getText().toString().equals("Guardar") && buttonType.toString().equals("DPI") ) {
-								String queryGetMax=  "Select MAX(PatientDocID) From PatientDocumentIDPictureWO";
-								getMax = databaseHelper.GetCode(queryGetMax) ;
+								maxId = databaseHelper.GetCode("Select MAX(PatientDocID) From PatientDocumentIDPictureWO");
 								getUserno = databaseHelper.GetVal("Select Userno From UserTable");
 								String s = "";
 								database= databaseHelper.getWritableDatabase();
@@ -233,7 +231,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								ContentValues contentValues = new ContentValues();
 								contentValues.put("DocumentoIDPicture",imagePath);
 								contentValues.put("PatientID", patientCode);
-								contentValues.put("PatientDocID", Integer.valueOf(getMax + 1));
+								contentValues.put("PatientDocID", maxId + 1);
 								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
 								contentValues.put("Addedby",getUserno);
@@ -248,8 +246,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								utilityHelper.showCustomToast("Photo Save Successfully...");
 								finish();
 							} else if (pictureButton.getText().toString().equals("Guardar") && buttonType.toString().equals("Signature") ) {
-								String queryGetMax=  "Select MAX(PatientSignatureID) From PatientSignaturePictureWO";
-								getMax = databaseHelper.GetCode(queryGetMax) ;
+								maxId = databaseHelper.GetCode("Select MAX(PatientSignatureID) From PatientSignaturePictureWO");
 								getUserno = databaseHelper.GetVal("Select Userno From UserTable");
 								String s = "";
 								database= databaseHelper.getWritableDatabase();
@@ -261,7 +258,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								ContentValues contentValues = new ContentValues();
 								contentValues.put("SignaturePicture",imagePath);
 								contentValues.put("PatientID", patientCode);
-								contentValues.put("PatientSignatureID", Integer.valueOf(getMax + 1));
+								contentValues.put("PatientSignatureID", maxId + 1);
 								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
 								contentValues.put("Addedby",getUserno);
@@ -512,8 +509,8 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 	public static void applyImage(TakePhotoWOApp imageCaptureActivity, String imagePath) {
 		imageCaptureActivity.setimage(imagePath);
 	}
-	public static void showMessage(TakePhotoWOApp imageCaptureActivity, String massage) {
-		imageCaptureActivity.DisplayMsg(massage);
+	public static void showMessage(TakePhotoWOApp imageCaptureActivity, String message) {
+		imageCaptureActivity.DisplayMsg(message);
 	}
 	private void DisplayMsg(final String message) {
 		runOnUiThread(new Runnable() {
