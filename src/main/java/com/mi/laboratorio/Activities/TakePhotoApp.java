@@ -115,7 +115,7 @@ public class TakePhotoApp extends AppCompatActivity {
             remoteImageUrl = bundle.getString("isImage").toString();
             if(bundle.getString("SelectedVisite")!=null)
             {
-                String vistName = bundle.getString("SelectedVisite").toString();
+                String selectedVisit = bundle.getString("SelectedVisite").toString();
             }
 
             // All action buttons start hidden; setimage shows the main button and cancel once an
@@ -317,10 +317,10 @@ public class TakePhotoApp extends AppCompatActivity {
              galleryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent  iGallarytake = new Intent(getApplicationContext(),GalleryActivity.class) ;
+                    Intent  galleryIntent = new Intent(getApplicationContext(),GalleryActivity.class) ;
                     Bundle bundle1 = new Bundle();
-                    iGallarytake.putExtras(bundle1);
-                    startActivityForResult(iGallarytake, PICK_FROM_GALLARY);
+                    galleryIntent.putExtras(bundle1);
+                    startActivityForResult(galleryIntent, PICK_FROM_GALLARY);
                 }
             });
             // The signature screen gets the control number under "ControlNumber", while this
@@ -383,7 +383,7 @@ public class TakePhotoApp extends AppCompatActivity {
                         else if (takePhotoButton.getText().toString().equals("Guardar") && buttonType.toString().equals("Foto")) {
                            // The new ID is the current maximum plus one, so a largest
                            // PatientPhotoID of 41 gives 42 to the new row.
-                           int  patPhotoID = databaseHelper.GetCode("Select MAX(PatientPhotoID) From PatientPhoto");
+                           int  maxPhotoId = databaseHelper.GetCode("Select MAX(PatientPhotoID) From PatientPhoto");
                            String UserNo = databaseHelper.GetVal("Select Userno From UserTable");
 
                            database = databaseHelper.getWritableDatabase();
@@ -396,7 +396,7 @@ public class TakePhotoApp extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             values.put("PatientPhoto", imagePath);
                             values.put("PatientID", patientCode);
-                            values.put("PatientPhotoID", patPhotoID+1);
+                            values.put("PatientPhotoID", maxPhotoId+1);
                             values.put("CustomerVisitName",customerVisitName);
                             values.put("ControlNumber",controlNumberText.getText().toString());
                             values.put("Addedby",UserNo);
@@ -415,7 +415,7 @@ public class TakePhotoApp extends AppCompatActivity {
                             utility.showCustomToast("Photo Save Successfully...");
                             finish();
                         } else if (takePhotoButton.getText().toString().equals("Guardar") && buttonType.toString().equals("DPI")) {
-                            int  patDocID = databaseHelper.GetCode("Select MAX(PatientDocID) From PatientDocumentIDPicture");
+                            int  maxDocId = databaseHelper.GetCode("Select MAX(PatientDocID) From PatientDocumentIDPicture");
                             String UserNo = databaseHelper.GetVal("Select Userno From UserTable");
 
                             database = databaseHelper.getWritableDatabase();
@@ -425,7 +425,7 @@ public class TakePhotoApp extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             values.put("DocumentoIDPicture", imagePath);
                             values.put("PatientID", patientCode);
-                            values.put("PatientDocID", patDocID+1);
+                            values.put("PatientDocID", maxDocId+1);
                             values.put("CustomerVisitName",customerVisitName);
                             values.put("ControlNumber",controlNumberText.getText().toString());
                             values.put("Addedby",UserNo);
@@ -439,7 +439,7 @@ public class TakePhotoApp extends AppCompatActivity {
                             finish();
                         }
                         else if (takePhotoButton.getText().toString().equals("Guardar") && buttonType.toString().equals("Signature")) {
-                            int  PatSignID = databaseHelper.GetCode("Select MAX(PatientSignatureID) From PatientSignaturePicture");
+                            int  maxSignatureId = databaseHelper.GetCode("Select MAX(PatientSignatureID) From PatientSignaturePicture");
                             String UserNo = databaseHelper.GetVal("Select Userno From UserTable");
 
                             database = databaseHelper.getWritableDatabase();
@@ -449,7 +449,7 @@ public class TakePhotoApp extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             values.put("SignaturePicture", imagePath);
                             values.put("PatientID", patientCode);
-                            values.put("PatientSignatureID", PatSignID+1);
+                            values.put("PatientSignatureID", maxSignatureId+1);
                             values.put("CustomerVisitName",customerVisitName);
                             values.put("ControlNumber",controlNumberText.getText().toString());
                             values.put("Addedby",UserNo);
@@ -684,21 +684,20 @@ public class TakePhotoApp extends AppCompatActivity {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String uniqueid = "";
+            String fileName = "";
             if (buttonType.toString().equals("Foto")) {
-                uniqueid = "PHOTO-" + controlNumberText.getText()+"-"+getDateStamp(TakePhotoApp.this) + ".jpg";
+                fileName = "PHOTO-" + controlNumberText.getText()+"-"+getDateStamp(TakePhotoApp.this) + ".jpg";
             }
             else if(buttonType.toString().equals("DPI"))
             {
-                uniqueid = "PICTURE-ID-" + controlNumberText.getText()+"-"+getDateStamp(TakePhotoApp.this) + ".jpg";
+                fileName = "PICTURE-ID-" + controlNumberText.getText()+"-"+getDateStamp(TakePhotoApp.this) + ".jpg";
             }
             else if(buttonType.toString().equals("Signature"))
             {
-                uniqueid = "SIGNATURE-" + controlNumberText.getText()+"-"+getDateStamp(TakePhotoApp.this) + ".jpg";
+                fileName = "SIGNATURE-" + controlNumberText.getText()+"-"+getDateStamp(TakePhotoApp.this) + ".jpg";
             }
 
-            String uriSting = (file.getAbsolutePath() + "/" + uniqueid);
-            return uriSting;
+            return file.getAbsolutePath() + "/" + fileName;
 
         }
     }
@@ -883,7 +882,7 @@ public class TakePhotoApp extends AppCompatActivity {
      */
     private File createImageFile() throws IOException {
         String imageFileName = "";
-        String PId = nameText.getText().toString().replace(" ","-");
+        String patientName = nameText.getText().toString().replace(" ","-");
         if (buttonType.toString().equals("Foto")) {
             instructionText.setText("Toma de foto de Paciente");
             imageFileName = "PHOTO-" + controlNumberText.getText()+"-"+ getTodaysDate();
