@@ -69,10 +69,10 @@ public class PatientInfoWOApp extends AppCompatActivity {
 
             firstName1Field.addTextChangedListener(new TextWatcher() {
 
-                public void afterTextChanged(Editable paramEditable) {
+                public void afterTextChanged(Editable s) {
                     try {
 
-                        String tempStr = paramEditable.toString();
+                        String tempStr = s.toString();
 
                         // setText fires this watcher again; the second pass sees text already in
                         // upper case and stops here, so the check prevents endless recursion.
@@ -89,21 +89,21 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     }
                 }
 
-                public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
-                public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
             });
 
             firstName2Field.addTextChangedListener(new TextWatcher() {
 
-                public void afterTextChanged(Editable paramEditable) {
+                public void afterTextChanged(Editable s) {
                     try {
 
-                        String tempStr = paramEditable.toString();
+                        String tempStr = s.toString();
 
                         if (!tempStr.equals(tempStr.toUpperCase())) {
                             tempStr = tempStr.toUpperCase();
@@ -116,11 +116,11 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     }
                 }
 
-                public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
-                public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
             });
@@ -128,10 +128,10 @@ public class PatientInfoWOApp extends AppCompatActivity {
 
             lastName1Field.addTextChangedListener(new TextWatcher() {
 
-                public void afterTextChanged(Editable paramEditable) {
+                public void afterTextChanged(Editable s) {
                     try {
 
-                        String tempStr = paramEditable.toString();
+                        String tempStr = s.toString();
 
                         if (!tempStr.equals(tempStr.toUpperCase())) {
                             tempStr = tempStr.toUpperCase();
@@ -144,21 +144,21 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     }
                 }
 
-                public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
-                public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
             });
 
             lastName2Field.addTextChangedListener(new TextWatcher() {
 
-                public void afterTextChanged(Editable paramEditable) {
+                public void afterTextChanged(Editable s) {
                     try {
 
-                        String tempStr = paramEditable.toString();
+                        String tempStr = s.toString();
 
                         if (!tempStr.equals(tempStr.toUpperCase())) {
                             tempStr = tempStr.toUpperCase();
@@ -171,21 +171,21 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     }
                 }
 
-                public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
-                public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
             });
 
             marriedLastNameField.addTextChangedListener(new TextWatcher() {
 
-                public void afterTextChanged(Editable paramEditable) {
+                public void afterTextChanged(Editable s) {
                     try {
 
-                        String tempStr = paramEditable.toString();
+                        String tempStr = s.toString();
 
                         if (!tempStr.equals(tempStr.toUpperCase())) {
                             tempStr = tempStr.toUpperCase();
@@ -198,11 +198,11 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     }
                 }
 
-                public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
-                public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
             });
@@ -210,18 +210,17 @@ public class PatientInfoWOApp extends AppCompatActivity {
             // Cleared first so a second call does not list each service twice.
             serviceNames.clear();
             database = databaseHelper.getReadableDatabase();
-            Cursor loadServices = database.rawQuery("select CustomerName from LabCustomerDefinition", null);
+            Cursor serviceCursor = database.rawQuery("select CustomerName from LabCustomerDefinition", null);
             // With no rows the spinner gets an empty adapter and the service has no selected item.
-            if (loadServices.getCount() > 0) {
-                if (loadServices.moveToFirst()) {
+            if (serviceCursor.getCount() > 0) {
+                if (serviceCursor.moveToFirst()) {
                     try {
                         do {
 
-                            String tempServiceName = loadServices.getString(0);
-                            serviceNames.add(tempServiceName);
+                            serviceNames.add(serviceCursor.getString(0));
 
 
-                        } while (loadServices.moveToNext());
+                        } while (serviceCursor.moveToNext());
 
                     } catch (Exception e) {
 
@@ -646,19 +645,19 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     //Here Moving to Next Screen
                     Intent intent = new Intent(getApplicationContext(), lbCustomerVisitDataWOApp.class);
 
-                    Bundle etd1Bundle = new Bundle();
-                    etd1Bundle.putString("Ftype", formType);
-                    etd1Bundle.putString("Pcode", Integer.toString(patientCode));
+                    Bundle bundle = new Bundle();
+                    bundle.putString("Ftype", formType);
+                    bundle.putString("Pcode", Integer.toString(patientCode));
                     // First name and first last name joined by one space, e.g. "ANA" and "LOPEZ"
                     // give "ANA LOPEZ".
-                    etd1Bundle.putString("Fname", firstName1Field.getText().toString() + " " + lastName1Field.getText().toString());
+                    bundle.putString("Fname", firstName1Field.getText().toString() + " " + lastName1Field.getText().toString());
                     // Sent under ControlNum, while this screen reads ConNum; the next screen needs
                     // the ControlNum key.
-                    etd1Bundle.putString("ControlNum", Integer.toString(controlNumber));
-                    etd1Bundle.putString("Servicename", serviceSpinner.getSelectedItem().toString());
-                    etd1Bundle.putString("SelectedVisite", selectedVisit);
+                    bundle.putString("ControlNum", Integer.toString(controlNumber));
+                    bundle.putString("Servicename", serviceSpinner.getSelectedItem().toString());
+                    bundle.putString("SelectedVisite", selectedVisit);
 
-                    intent.putExtras(etd1Bundle);
+                    intent.putExtras(bundle);
 
                     startActivity(intent);
                     // finish() removes this screen, so back from the next screen does not return
