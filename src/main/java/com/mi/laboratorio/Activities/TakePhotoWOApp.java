@@ -184,7 +184,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 							startCameraCapture(TakePhotoWOApp.this);
 						} else {
 							int maxId;
-							String getUserno="";
+							String userNo="";
 							// The button label doubles as state. setimage switches it to "Guardar"
 							// once a compressed image is ready, so renaming any label text here or
 							// in setimage changes which branch runs.
@@ -192,12 +192,11 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								// The next ID is read before the table is cleared, so it keeps
 								// growing as max + 1 across saves instead of restarting.
 								maxId = databaseHelper.GetCode("Select MAX(PatientPhotoID) From PatientPhotoWO");
-								getUserno = databaseHelper.GetVal("Select Userno From UserTable");
-								String s = "";
+								userNo = databaseHelper.GetVal("Select Userno From UserTable");
 								database= databaseHelper.getWritableDatabase();
 								// An empty where clause deletes every row, so after a save
 								// PatientPhotoWO holds only the row inserted below.
-								database.delete("PatientPhotoWO", s, null);
+								database.delete("PatientPhotoWO", "", null);
 								database= databaseHelper.getWritableDatabase();
 								ContentValues contentValues = new ContentValues();
 								contentValues.put("PatientPhoto",imagePath);
@@ -205,13 +204,13 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								contentValues.put("PatientPhotoID", maxId + 1);
 								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
-								contentValues.put("Addedby",getUserno);
+								contentValues.put("Addedby",userNo);
 								database.insert("PatientPhotoWO", null, contentValues);
 
 								database= databaseHelper.getWritableDatabase();
 								ContentValues contentValuesStepFlage = new ContentValues();
 								contentValuesStepFlage.put("Status","Completed");
-								contentValuesStepFlage.put("UploadedBy",getUserno);
+								contentValuesStepFlage.put("UploadedBy",userNo);
 								contentValuesStepFlage.put("StepFlag",imagePath);
 								// Marks the matching visit step Completed and stores the image
 								// path in StepFlag. Rows are matched by StepName equal to
@@ -221,12 +220,11 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								finish();
 							} else if (pictureButton.getText().toString().equals("Guardar") && buttonType.toString().equals("DPI") ) {
 								maxId = databaseHelper.GetCode("Select MAX(PatientDocID) From PatientDocumentIDPictureWO");
-								getUserno = databaseHelper.GetVal("Select Userno From UserTable");
-								String s = "";
+								userNo = databaseHelper.GetVal("Select Userno From UserTable");
 								database= databaseHelper.getWritableDatabase();
 								// An empty where clause deletes every row, so only the new DPI row
 								// remains after the insert.
-								database.delete("PatientDocumentIDPictureWO", s, null);
+								database.delete("PatientDocumentIDPictureWO", "", null);
 								database= databaseHelper.getWritableDatabase();
 								ContentValues contentValues = new ContentValues();
 								contentValues.put("DocumentoIDPicture",imagePath);
@@ -234,26 +232,25 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								contentValues.put("PatientDocID", maxId + 1);
 								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
-								contentValues.put("Addedby",getUserno);
+								contentValues.put("Addedby",userNo);
 								database.insert("PatientDocumentIDPictureWO", null, contentValues);
 
 								database= databaseHelper.getWritableDatabase();
 								ContentValues contentValuesStepFlage = new ContentValues();
 								contentValuesStepFlage.put("Status","Completed");
 								contentValuesStepFlage.put("StepFlag",imagePath);
-								contentValuesStepFlage.put("UploadedBy",getUserno);
+								contentValuesStepFlage.put("UploadedBy",userNo);
 								database.update("LabCustomerVisitStepsWo",contentValuesStepFlage,"StepName=? AND StepAction='Take Picture' ", new String[]{buttonType.toString()});
 								utilityHelper.showCustomToast("Photo Save Successfully...");
 								finish();
 							} else if (pictureButton.getText().toString().equals("Guardar") && buttonType.toString().equals("Signature") ) {
 								maxId = databaseHelper.GetCode("Select MAX(PatientSignatureID) From PatientSignaturePictureWO");
-								getUserno = databaseHelper.GetVal("Select Userno From UserTable");
-								String s = "";
+								userNo = databaseHelper.GetVal("Select Userno From UserTable");
 								database= databaseHelper.getWritableDatabase();
 								// An empty where clause deletes every row of
 								// PatientSignaturePictureWO before the new signature row is
 								// inserted.
-								database.delete("PatientSignaturePictureWO", s, null);
+								database.delete("PatientSignaturePictureWO", "", null);
 								database= databaseHelper.getWritableDatabase();
 								ContentValues contentValues = new ContentValues();
 								contentValues.put("SignaturePicture",imagePath);
@@ -261,14 +258,14 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 								contentValues.put("PatientSignatureID", maxId + 1);
 								contentValues.put("CustomerVisitName",visitType);
 								contentValues.put("ControlNumber",controlNumberText.getText().toString());
-								contentValues.put("Addedby",getUserno);
+								contentValues.put("Addedby",userNo);
 								database.insert("PatientSignaturePictureWO", null, contentValues);
 
 								database= databaseHelper.getWritableDatabase();
 								ContentValues contentValuesStepFlage = new ContentValues();
 								contentValuesStepFlage.put("Status","Completed");
 								contentValuesStepFlage.put("StepFlag",imagePath);
-								contentValuesStepFlage.put("UploadedBy",getUserno);
+								contentValuesStepFlage.put("UploadedBy",userNo);
 								// Signature steps are matched on StepAction 'Take Signature', not
 								// 'Take Picture'.
 								database.update("LabCustomerVisitStepsWo",contentValuesStepFlage,"StepName=? AND StepAction='Take Signature' ", new String[]{buttonType.toString()});
@@ -372,12 +369,11 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 		}
 		@Override
 		public String doInBackground(String... strings) {
-			String filePath = compressImage(strings[0]);
-			return filePath;
+			return compressImage(strings[0]);
 		}
 		public String compressImage(String filePath) {
 			try {
-				String strMyImagePath = null;
+				String compressedImagePath = null;
 				Bitmap scaledBitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				//by setting this field as true, the actual bitmap pixels are not loaded in the memory. Just the bounds are loaded. If
@@ -463,14 +459,14 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 				// getFilename uses the same name pattern as the camera file but with no random
 				// suffix. Two compressions for the same control number within the same second
 				// write to the same file.
-				strMyImagePath = getFilename();
+				compressedImagePath = getFilename();
 				try {
-					outputStream = new FileOutputStream(strMyImagePath);
+					outputStream = new FileOutputStream(compressedImagePath);
 					scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				} catch (FileNotFoundException exception) {
 					showMessage(TakePhotoWOApp.this, exception.getMessage().toString());
 				}
-				return strMyImagePath;
+				return compressedImagePath;
 			} catch (Exception exception) {
 				// On any failure the uncompressed input path is returned and shown. imagePath is
 				// cleared, but setimage sets it again from the returned path.
@@ -495,9 +491,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 			}	else if (buttonType.toString().equals("Signature")) {
 				FileName = "SIGNATURE-" + controlNumberText.getText() + "-"+todaysDateOf(TakePhotoWOApp.this)+".jpg";
 			}
-			String mImageName = FileName;
-			String uriSting = (mediaStorageDir.getAbsolutePath() + "/" + mImageName);
-			return uriSting;
+			return mediaStorageDir.getAbsolutePath() + "/" + FileName;
 		}
 		@Override
 		public void onPostExecute(String imagePath) {
@@ -549,18 +543,16 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 			alert.setMessage(R.string.cancelPhoto);
 			alert.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					String getUserno = databaseHelper.GetVal("Select Userno From UserTable");
+					String userNo = databaseHelper.GetVal("Select Userno From UserTable");
 					database= databaseHelper.getWritableDatabase();
 					if (buttonType.toString().equals("Foto")) {
 						pictureButton.setText("Tomar Foto de Paciente");
-						String s = "";
 						// An empty where clause removes every stored patient photo.
-						database.delete("PatientPhotoWO", s, null);
+						database.delete("PatientPhotoWO", "", null);
 						utilityHelper.showCustomToast("Photo Removed Successfully...");
 					} else if (buttonType.toString().equals("DPI")) {
 						pictureButton.setText("Tomar Foto de DPI");
-						String s = "";
-						database.delete("PatientDocumentIDPictureWO", s, null);
+						database.delete("PatientDocumentIDPictureWO", "", null);
 						utilityHelper.showCustomToast("DPI Removed Successfully...");
 					}	else if (buttonType.toString().equals("Signature")) {
 						pictureButton.setText("Tomar Foto de Signature");
@@ -572,7 +564,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("Status","Pending");
 					contentValues.put("StepFlag","");
-					contentValues.put("UploadedBy",getUserno);
+					contentValues.put("UploadedBy",userNo);
 					if (buttonType.toString().equals("Signature")) {
 						database.update("LabCustomerVisitStepsWo",contentValues,"StepName=? AND StepAction='Take Signature' ", new String[]{buttonType.toString()});
 					} else {
@@ -616,9 +608,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 					if (imagePath != "") {
 						File file = new File(imagePath);
 						if (file.exists()){
-							ImageCompressionAsyncTask imageCompressionAsyncTask = new ImageCompressionAsyncTask(false,requestCode);
-							final String[] array = {imagePath};
-							imageCompressionAsyncTask.execute(array);
+							new ImageCompressionAsyncTask(false,requestCode).execute(imagePath);
 						}
 					}else {
 						utilityHelper.showCustomToast("No Image Generated");
@@ -631,9 +621,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 						selectedImagePath = data.getStringExtra("GallaryImg");
 						imagePath = selectedImagePath;
 						galleryButton.setVisibility(View.GONE);
-						ImageCompressionAsyncTask imageCompressionAsyncTask = new ImageCompressionAsyncTask(false,2);
-						final String[] array = {imagePath};
-						imageCompressionAsyncTask.execute(array);
+						new ImageCompressionAsyncTask(false,2).execute(imagePath);
 					}else {
 						utilityHelper.showCustomToast("No Image Selected");
 					}
@@ -645,9 +633,7 @@ public class TakePhotoWOApp  extends AppCompatActivity {
 						selectedImagePath = data.getStringExtra("SignatureImg");
 						imagePath = selectedImagePath;
 						galleryButton.setVisibility(View.GONE);
-						ImageCompressionAsyncTask imageCompressionAsyncTask = new ImageCompressionAsyncTask(false,2);
-						final String[] array = {imagePath};
-						imageCompressionAsyncTask.execute(array);
+						new ImageCompressionAsyncTask(false,2).execute(imagePath);
 					}else {
 						utilityHelper.showCustomToast("No Image Selected");
 					}
