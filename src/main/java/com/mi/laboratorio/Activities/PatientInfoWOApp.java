@@ -259,7 +259,7 @@ public class PatientInfoWOApp extends AppCompatActivity {
                     @Override
                     public void run() {
                         database = databaseHelper.getReadableDatabase();
-                        Cursor loadpat = database.rawQuery("select  FirstName1," +
+                        Cursor patientCursor = database.rawQuery("select  FirstName1," +
                                 "FirstName2," +
                                 "LastName1," +
                                 "LastName2," +
@@ -277,70 +277,70 @@ public class PatientInfoWOApp extends AppCompatActivity {
                         // The query has limit 1, so this loop reads only the first row of
                         // LabPatientsWo, whatever patient code or control number this screen was
                         // opened with.
-                        if (loadpat.getCount() > 0) {
-                            if (loadpat.moveToFirst()) {
+                        if (patientCursor.getCount() > 0) {
+                            if (patientCursor.moveToFirst()) {
                                 try {
                                     do {
 
                                         // A column holding the text "null" leaves its field
                                         // unchanged, so whatever the field held before stays.
-                                        if (!loadpat.getString(0).toString().equals("null")) {
-                                            firstName1Field.setText(loadpat.getString(0));
+                                        if (!patientCursor.getString(0).toString().equals("null")) {
+                                            firstName1Field.setText(patientCursor.getString(0));
                                         }
-                                        if (!loadpat.getString(1).toString().equals("null")) {
-                                            firstName2Field.setText(loadpat.getString(1));
+                                        if (!patientCursor.getString(1).toString().equals("null")) {
+                                            firstName2Field.setText(patientCursor.getString(1));
                                         }
-                                        if (!loadpat.getString(2).toString().equals("null")) {
-                                            lastName1Field.setText(loadpat.getString(2));
+                                        if (!patientCursor.getString(2).toString().equals("null")) {
+                                            lastName1Field.setText(patientCursor.getString(2));
                                         }
-                                        if (!loadpat.getString(3).toString().equals("null")) {
-                                            lastName2Field.setText(loadpat.getString(3));
+                                        if (!patientCursor.getString(3).toString().equals("null")) {
+                                            lastName2Field.setText(patientCursor.getString(3));
                                         }
-                                        if (!loadpat.getString(4).toString().equals("null")) {
+                                        if (!patientCursor.getString(4).toString().equals("null")) {
                                             // Stored SEX must equal an entry of sexOptions
                                             // exactly, case included; otherwise indexOf gives -1.
-                                            sexSpinner.setSelection(sexOptions.indexOf(loadpat.getString(4)));
+                                            sexSpinner.setSelection(sexOptions.indexOf(patientCursor.getString(4)));
                                         }
-                                        if (!loadpat.getString(5).toString().equals("null")) {
-                                            zoneField.setText(loadpat.getString(5));
+                                        if (!patientCursor.getString(5).toString().equals("null")) {
+                                            zoneField.setText(patientCursor.getString(5));
                                         }
-                                        if (!loadpat.getString(6).toString().equals("null")) {
-                                            homePhoneField.setText(loadpat.getString(6));
+                                        if (!patientCursor.getString(6).toString().equals("null")) {
+                                            homePhoneField.setText(patientCursor.getString(6));
                                         }
-                                        if (!loadpat.getString(7).toString().equals("null")) {
-                                            cellPhoneField.setText(loadpat.getString(7));
+                                        if (!patientCursor.getString(7).toString().equals("null")) {
+                                            cellPhoneField.setText(patientCursor.getString(7));
                                         }
-                                        if (!loadpat.getString(8).toString().equals("null")) {
-                                            emailField.setText(loadpat.getString(8));
+                                        if (!patientCursor.getString(8).toString().equals("null")) {
+                                            emailField.setText(patientCursor.getString(8));
                                         }
-                                        if (!loadpat.getString(9).toString().equals("null")) {
+                                        if (!patientCursor.getString(9).toString().equals("null")) {
                                             // Same rule as SEX: ServiceName must match a
                                             // CustomerName loaded from LabCustomerDefinition, or
                                             // indexOf gives -1.
-                                            serviceSpinner.setSelection(serviceNames.indexOf(loadpat.getString(9)));
+                                            serviceSpinner.setSelection(serviceNames.indexOf(patientCursor.getString(9)));
                                         }
-                                        if (!loadpat.getString(10).toString().equals("null")) {
-                                            patientCompanyIdField.setText(loadpat.getString(10));
+                                        if (!patientCursor.getString(10).toString().equals("null")) {
+                                            patientCompanyIdField.setText(patientCursor.getString(10));
                                         }
-                                        if (!loadpat.getString(11).toString().equals("null")) {
-                                            nationalIdField.setText(loadpat.getString(11));
+                                        if (!patientCursor.getString(11).toString().equals("null")) {
+                                            nationalIdField.setText(patientCursor.getString(11));
                                         }
-                                        if (!loadpat.getString(12).toString().equals("null")) {
-                                            marriedLastNameField.setText(loadpat.getString(12));
+                                        if (!patientCursor.getString(12).toString().equals("null")) {
+                                            marriedLastNameField.setText(patientCursor.getString(12));
                                         }
-                                        if (!loadpat.getString(13).toString().equals("null")) {
+                                        if (!patientCursor.getString(13).toString().equals("null")) {
                                             // Replaces the ConNum extra from onCreate; every
                                             // update on save uses this value in its WHERE clause.
-                                            controlNumber = loadpat.getInt(13);
+                                            controlNumber = patientCursor.getInt(13);
                                         }
 
-                                        if (!loadpat.getString(14).toString().equals("null")) {
+                                        if (!patientCursor.getString(14).toString().equals("null")) {
                                             // Overwrites the default text set in onCreate, so a
                                             // stored DOB wins over it.
-                                            dobField.setText(loadpat.getString(14));
+                                            dobField.setText(patientCursor.getString(14));
                                         }
 
-                                    } while (loadpat.moveToNext());
+                                    } while (patientCursor.moveToNext());
 
                                 } catch (Exception e) {
 
