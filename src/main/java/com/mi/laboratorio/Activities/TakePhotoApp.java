@@ -735,9 +735,9 @@ public class TakePhotoApp extends AppCompatActivity {
      */
     public void showCancelConfirmation() {
         try {
-            AlertDialog.Builder alertadd = new AlertDialog.Builder(TakePhotoApp.this);
-            alertadd.setCancelable(true);
-            alertadd.setTitle("Confirmar");
+            AlertDialog.Builder builder = new AlertDialog.Builder(TakePhotoApp.this);
+            builder.setCancelable(true);
+            builder.setTitle("Confirmar");
             String type = "photo";
             if (buttonType.toString().equals("Foto")) {
                type = "photo";
@@ -748,9 +748,9 @@ public class TakePhotoApp extends AppCompatActivity {
                type = "signature";
             }
 
-            alertadd.setMessage(getResources().getString(R.string.cancelPhoto)+" "+type+"?");
+            builder.setMessage(getResources().getString(R.string.cancelPhoto)+" "+type+"?");
 
-            alertadd.setPositiveButton(
+            builder.setPositiveButton(
                     "Continue",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -801,15 +801,15 @@ public class TakePhotoApp extends AppCompatActivity {
                         }
                     });
 
-            alertadd.setNegativeButton(
+            builder.setNegativeButton(
                     "Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            alertadd.setIcon(R.mipmap.ic_launcher_round);
+            builder.setIcon(R.mipmap.ic_launcher_round);
 
-            AlertDialog alertDialog = alertadd.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
         } catch (NumberFormatException error) {
@@ -822,11 +822,11 @@ public class TakePhotoApp extends AppCompatActivity {
      */
     public void showNoInternetDialog() {
         try {
-            AlertDialog.Builder alertadd = new AlertDialog.Builder(TakePhotoApp.this);
-            alertadd.setCancelable(true);
-            alertadd.setTitle("Confirmar");
-            alertadd.setMessage(R.string.noInterNet);
-            alertadd.setPositiveButton(
+            AlertDialog.Builder builder = new AlertDialog.Builder(TakePhotoApp.this);
+            builder.setCancelable(true);
+            builder.setTitle("Confirmar");
+            builder.setMessage(R.string.noInterNet);
+            builder.setPositiveButton(
                     "Continue",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -834,15 +834,15 @@ public class TakePhotoApp extends AppCompatActivity {
                         }
                     });
 
-            alertadd.setNegativeButton(
+            builder.setNegativeButton(
                     "Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            alertadd.setIcon(R.mipmap.ic_launcher_round);
+            builder.setIcon(R.mipmap.ic_launcher_round);
 
-            AlertDialog alertDialog = alertadd.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
         } catch (NumberFormatException error) {
