@@ -85,9 +85,8 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lbcustomervisitdata_app);
         // Get Value from Intent
-        Intent i = getIntent();
-        Bundle mExtras1 = i.getExtras();
-        customerVisitName = mExtras1.getString("Ftype").toString();
+        Bundle extras = getIntent().getExtras();
+        customerVisitName = extras.getString("Ftype").toString();
 
         //Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -115,18 +114,18 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
 
         // SelectedVisit, when present, replaces the Ftype value in every query below. The toolbar
         // title was already set from Ftype and keeps that value.
-        if (mExtras1.getString("SelectedVisit") != null) {
-            customerVisitName = mExtras1.getString("SelectedVisit").toString();
+        if (extras.getString("SelectedVisit") != null) {
+            customerVisitName = extras.getString("SelectedVisit").toString();
         }
 
         // These extras must be present, because calling toString on a missing one throws and
         // onCreate fails. The control number has to be in its TextView before loadSteps runs,
         // since every query reads it from there.
-        nameText.setText(mExtras1.getString("Fname").toString());
-        controlNumberText.setText(mExtras1.getString("ControlNumber").toString());
-        serviceText.setText(mExtras1.getString("ServiceName").toString());
-        patientCode = mExtras1.getString("Pcode").toString();
-        visitId = mExtras1.getString("LabCustomerVisitID").toString();
+        nameText.setText(extras.getString("Fname").toString());
+        controlNumberText.setText(extras.getString("ControlNumber").toString());
+        serviceText.setText(extras.getString("ServiceName").toString());
+        patientCode = extras.getString("Pcode").toString();
+        visitId = extras.getString("LabCustomerVisitID").toString();
 
         gridLayoutManager = new GridLayoutManager(this, spanCount, GridLayoutManager.VERTICAL, false);
         rvDataList.setLayoutManager(gridLayoutManager);
