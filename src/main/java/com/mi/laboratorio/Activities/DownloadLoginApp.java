@@ -4,6 +4,7 @@ import com.mi.laboratorio.Utils.AppHelper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.database.Database_Helper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.ApiInterface;
@@ -41,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -795,4 +798,165 @@ public class DownloadLoginApp extends AppCompatActivity {
         }
     }
 
+    /**
+     * Callback that fills LabCustomerVisits from a JsonArray response. It also stores
+     * ControlNoToStartNoPatient, which GetLabCustomerVisite does not store, and it does not store
+     * LabCustomerVisitID.
+     */
+    public static class CustomerVisitsCallback implements Callback<JsonArray> {
+        public DownloadLoginApp activity;
+
+        @Override
+        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+            try {
+                if (response.code() == 200) {
+                    // The Gson array is reparsed as org.json text. A body that is not valid array text
+                    // throws JSONException, which stops the dialog and tells the user.
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    Log.i("getLabCustomerVisit : ", String.valueOf(jsonArray.toString()));
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonobject = jsonArray.getJSONObject(i);
+                            this.activity.database = this.activity.dbHelper.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            values.put("CustomerVisit", jsonobject.getString("CustomerVisit"));
+                            values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
+                            values.put("ControlNoToStartNoPatient", jsonobject.getString("ControlNoToStartNoPatient"));
+                            values.put("PortalID", Integer.valueOf(jsonobject.getInt("PortalID")));
+                            values.put("CustomerName", jsonobject.getString("CustomerName"));
+                            values.put("CustomerLocation", jsonobject.getString("CustomerLocation"));
+                            this.activity.database.insert("LabCustomerVisits", null, values);
+                        }
+                    }
+                    // On status 200 the method returns here even when the array is empty. It leaves
+                    // the progress dialog running; only onFailure and a failed parse stop it.
+                    return;
+                }
+                // Any status other than 200 inserts nothing.
+                this.activity.utility.showCustomToast("No Response ");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                this.activity.utility.stopProgressDialog();
+                this.activity.utility.showCustomToast("Data Downloading Fail....");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonArray> call, Throwable e) {
+            Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+        }
+    }
+
+    /**
+     * Callback that fills LabCustomerVisitsToService, mapping the server's Link-suffixed keys onto the
+     * plain local column names.
+     */
+    public static class VisitsToServiceCallback implements Callback<JsonArray> {
+        public DownloadLoginApp activity;
+
+        @Override
+        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+            try {
+                if (response.code() == 200) {
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    Log.i("getLabCustomerVisitsToService : ", String.valueOf(jsonArray.toString()));
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonobject = jsonArray.getJSONObject(i);
+                            // Each insert stands alone. A missing key throws JSONException, which ends
+                            // the loop and keeps the rows already inserted.
+                            this.activity.database = this.activity.dbHelper.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            values.put("CustomerVisit", jsonobject.getString("CustomerVisitLinkLabCustomerVisit"));
+                            values.put("CustomerVisitName", jsonobject.getString("CustomerVisitNameLinkLabCustomerVisit"));
+                            values.put("ServiceName", jsonobject.getString("ServiceNameLinkLabCustomerService"));
+                            values.put("ServiceID", jsonobject.getString("ServiceIDLinkLabCustomerService"));
+                            this.activity.database.insert("LabCustomerVisitsToService", null, values);
+                        }
+                    }
+                    // On a good response this callback leaves the progress dialog running; only
+                    // onFailure and a failed parse stop it.
+                    return;
+                }
+                this.activity.utility.showCustomToast("No Response");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                this.activity.utility.stopProgressDialog();
+                this.activity.utility.showCustomToast("Data Downloading Fail....");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonArray> call, Throwable e) {
+            Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+        }
+    }
+
+    /**
+     * Callback that fills LabCustomerServicesToCSSteps. It is the only callback here that closes the
+     * screen when it succeeds.
+     */
+    public static class ServicesToCSStepsCallback implements Callback<JsonArray> {
+        public DownloadLoginApp activity;
+
+        @Override
+        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+            // The dialog is stopped before any parsing, so it closes on every response, including
+            // errors.
+            this.activity.utility.stopProgressDialog();
+            try {
+                if (response.code() == 200) {
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    Log.i("getLabCustomerServicesToCSSteps : ", String.valueOf(jsonArray.toString()));
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonobject = jsonArray.getJSONObject(i);
+                            this.activity.database = this.activity.dbHelper.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            // getInt throws if the step ID is not numeric, which ends the loop at that
+                            // element.
+                            values.put("LabCustomerServicesToCSStepID", Integer.valueOf(jsonobject.getInt("LabCustomerServicesToCSStepID")));
+                            values.put("CustomerServiceName", jsonobject.getString("CustomerServiceName"));
+                            values.put("Sequence", jsonobject.getString("Sequence"));
+                            values.put("CustomerServiceStep", jsonobject.getString("CustomerServiceStep"));
+                            this.activity.database.insert("LabCustomerServicesToCSSteps", null, values);
+                        }
+                    }
+                    // The screen finishes only after status 200, even when the array was empty. Other
+                    // statuses and parse errors leave the activity open.
+                    this.activity.utility.showCustomToast("Data Downloaded Successfully");
+                    this.activity.finish();
+                    return;
+                }
+                this.activity.utility.showCustomToast("No Response");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                this.activity.utility.showCustomToast("Data Downloading Fail....");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonArray> call, Throwable e) {
+            Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+        }
+    }
+
+    public static class DismissAndFinishClickListener implements View.OnClickListener {
+        public DownloadLoginApp activity;
+        public Dialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            // The dialog is closed before the activity finishes, so it is not left on a closing
+            // window.
+            this.dialog.dismiss();
+            this.activity.finish();
+        }
+    }
 }

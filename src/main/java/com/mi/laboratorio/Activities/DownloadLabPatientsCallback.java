@@ -18,7 +18,7 @@ import retrofit2.Response;
  * Callback that fills LabPatients. Unlike GetLabPatients, it does not store PatientPhoto,
  * PatientAttechment or Signature, so those columns get no value from this path.
  */
-public class DownloadLoginApp$7 implements Callback<JsonArray> {
+public class DownloadLabPatientsCallback implements Callback<JsonArray> {
     public DownloadLoginApp activity;
 
     @Override

@@ -19,7 +19,7 @@ import retrofit2.Response;
  * GetLabCustomerVisitsSteps, with the server's LabCustomerVisitStepID stored in the local ID
  * column.
  */
-public class DownloadLoginApp$6 implements Callback<JsonArray> {
+public class DownloadVisitStepsCallback implements Callback<JsonArray> {
     public DownloadLoginApp activity;
 
     @Override
