@@ -6,15 +6,13 @@ import android.view.View;
 /**
  * Click listener that only dismisses the dialog it was given.
  */
-public class lbCustomerVisitDataWOApp$9 implements View.OnClickListener {
+public class DismissDialogClickListener implements View.OnClickListener {
 
     public final  Dialog dialog;
-
-    lbCustomerVisitDataWOApp$9(Dialog dialog)
+    DismissDialogClickListener(Dialog dialog)
     {
         this.dialog = dialog;
     }
-
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
