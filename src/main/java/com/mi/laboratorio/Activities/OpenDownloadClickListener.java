@@ -7,7 +7,7 @@ import android.view.View;
 import com.mi.laboratorio.R;
 import com.tools.Downloadlogin;
 
-public class UploadLoginApp$11 implements View.OnClickListener {
+public class OpenDownloadClickListener implements View.OnClickListener {
 	public UploadLoginApp activity;
 
 	@Override
