@@ -44,7 +44,7 @@ public class SettingsTest {
         FlowHelper.waitUntil("the visit list", () -> spinner.getAdapter() != null);
         assertEquals(3, spinner.getAdapter().getCount());
         // Visit 12 is active already: activating 13 would change what every later download in this JVM brings.
-        int position = activate.palantNames.indexOf("Visita Oficinas Centro");
+        int position = activate.visitNames.indexOf("Visita Oficinas Centro");
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         activate.findViewById(R.id.btnActivate).performClick();

@@ -41,8 +41,8 @@ public class SettingActivateVisitApp extends AppCompatActivity
     public Button activateButton;
     public Spinner visitSpinner;
     public ArrayAdapter<String> spinnerAdapter;
-    public JSONArray userArray = new JSONArray();
-    public ArrayList<String> palantNames = new ArrayList<String>();
+    public JSONArray visitArray = new JSONArray();
+    public ArrayList<String> visitNames = new ArrayList<String>();
     public ApiInterface apiService;
     public Retrofit retrofit;
     public String selectedVisitId = "";
@@ -65,13 +65,13 @@ public class SettingActivateVisitApp extends AppCompatActivity
         visitSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
-                for (int j = 0; j < userArray.length(); j++)
+                for (int j = 0; j < visitArray.length(); j++)
                 {
-                    if (userArray.optJSONObject(j).optString("CustomerVisitName").equalsIgnoreCase(palantNames.get(i)))
+                    if (visitArray.optJSONObject(j).optString("CustomerVisitName").equalsIgnoreCase(visitNames.get(position)))
                     {
-                        selectedVisitId = userArray.optJSONObject(j).optString("LabCustomerVisitID");
+                        selectedVisitId = visitArray.optJSONObject(j).optString("LabCustomerVisitID");
                     }
                 }
             }
@@ -121,16 +121,15 @@ public class SettingActivateVisitApp extends AppCompatActivity
                 {
                     if(response.code() == 200)
                     {
-                        userArray = new JSONArray(String.valueOf(response.body()));
-                        palantNames.clear();
-                        if(userArray.length() > 0)
+                        visitArray = new JSONArray(String.valueOf(response.body()));
+                        visitNames.clear();
+                        if(visitArray.length() > 0)
                         {
-                            for (int i = 0; i < userArray.length(); i++)
+                            for (int i = 0; i < visitArray.length(); i++)
                             {
-                                JSONObject categoryJsonObject = userArray.getJSONObject(i);
-                                palantNames.add(userArray.getJSONObject(i).optString("CustomerVisitName"));
+                                visitNames.add(visitArray.getJSONObject(i).optString("CustomerVisitName"));
                             }
-                            spinnerAdapter = new ArrayAdapter<String>(SettingActivateVisitApp.this, android.R.layout.simple_spinner_item, palantNames);
+                            spinnerAdapter = new ArrayAdapter<String>(SettingActivateVisitApp.this, android.R.layout.simple_spinner_item, visitNames);
                             spinnerAdapter.setDropDownViewResource(R.layout.simple_textview);
                             visitSpinner.setAdapter(spinnerAdapter);
                         }
@@ -207,8 +206,8 @@ public class SettingActivateVisitApp extends AppCompatActivity
                 {
                     if(response.code() == 200)
                     {
-                        JSONObject userJsonObject = new JSONObject(String.valueOf(response.body()));
-                        if(userJsonObject.optString("Status").equalsIgnoreCase("true"))
+                        JSONObject activationJson = new JSONObject(String.valueOf(response.body()));
+                        if(activationJson.optString("Status").equalsIgnoreCase("true"))
                         {
                             utilityHelper.showCustomToast("Visit successfully activated");
                         }

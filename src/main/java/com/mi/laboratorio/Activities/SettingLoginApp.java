@@ -62,12 +62,12 @@ public class SettingLoginApp extends AppCompatActivity
             emailField.setOnKeyListener(new View.OnKeyListener()
             {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent event)
+                public boolean onKey(View view, int keyCode, KeyEvent event)
                 {
                     /*You can identify which key pressed buy checking keyCode value with KeyEvent.KEYCODE_*/
                     if (event.getAction() == KeyEvent.ACTION_DOWN)
                     {
-                        if (i == KeyEvent.KEYCODE_ENTER)
+                        if (keyCode == KeyEvent.KEYCODE_ENTER)
                         {
                             emailField.clearFocus();
                             passwordField.requestFocus();
