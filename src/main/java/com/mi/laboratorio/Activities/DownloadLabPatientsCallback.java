@@ -26,7 +26,7 @@ public class DownloadLabPatientsCallback implements Callback<JsonArray> {
         try {
             if (response.code() == 200) {
                 JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
-                Log.i("getLabPatients : ", String.valueOf(jsonArray.toString()));
+                Log.i("getLabPatients : ", jsonArray.toString());
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonobject = jsonArray.getJSONObject(i);
@@ -35,11 +35,11 @@ public class DownloadLabPatientsCallback implements Callback<JsonArray> {
                         values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
                         values.put("CustomerName", jsonobject.getString("CustomerName"));
                         values.put("CustomerLocation", jsonobject.getString("CustomerLocation"));
-                        values.put("PortalID", Integer.valueOf(jsonobject.getInt("PortalID")));
+                        values.put("PortalID", jsonobject.getInt("PortalID"));
                         // The server's patient ID is stored as PatientID, and Sex, Zone and Email1
                         // go to SEX, ZONE and email1.
-                        values.put("PatientID", Integer.valueOf(jsonobject.getInt("ID")));
-                        values.put("ControlNumber", Integer.valueOf(jsonobject.getInt("ControlNumber")));
+                        values.put("PatientID", jsonobject.getInt("ID"));
+                        values.put("ControlNumber", jsonobject.getInt("ControlNumber"));
                         values.put("FirstName1", jsonobject.getString("FirstName1"));
                         values.put("FirstName2", jsonobject.getString("FirstName2"));
                         values.put("LastName1", jsonobject.getString("LastName1"));

@@ -177,29 +177,29 @@ public class DownloadLoginApp extends AppCompatActivity {
         values.put("Userno", sEmployeeNo);
         database.insert("UserTable", null, values);
 
-        Boolean bShowMsg = false;
+        Boolean hasUnsentRows = false;
         try {
             // Each query counts rows not yet marked uploaded. The IS NULL clause is needed because
             // NULL <> 'True' is not true in SQL, so rows that were never marked would otherwise be
             // missed.
             if (dbHelper.GetCode("Select Count(PatientID) From PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where (Uploaded<>'True' OR  Uploaded IS NULL) AND Status='Completed'") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From LabPatients Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             // The download begins with ResetDatabase, so it runs only when all five counts are
             // zero. Otherwise the user sees the dialog and nothing is downloaded.
-            if (!bShowMsg) {
+            if (!hasUnsentRows) {
                 new Downloaddata().execute();
             } else {
                 showDownloadFailDialog();
@@ -326,8 +326,8 @@ public class DownloadLoginApp extends AppCompatActivity {
          * Runs after every step has returned, whatever each step's outcome was. After a failed step
          * the screen stays open, so the user can download again.
          */
-        public void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             loginButton.setEnabled(true);
             if (bDownloadFail) {
@@ -351,36 +351,36 @@ public class DownloadLoginApp extends AppCompatActivity {
      * These static helpers only forward to the activity's private methods, so the inner task and
      * the callbacks can reach them.
      */
-    public static void downloadCustomerVisits(DownloadLoginApp obj) {
-        obj.GetLabCustomerVisite();
+    public static void downloadCustomerVisits(DownloadLoginApp activity) {
+        activity.GetLabCustomerVisite();
     }
 
-    public static void startLoginUser(DownloadLoginApp obj, String sEmployeeNo) {
-        obj.LoginUser(sEmployeeNo);
+    public static void startLoginUser(DownloadLoginApp activity, String sEmployeeNo) {
+        activity.LoginUser(sEmployeeNo);
     }
 
-    public static void downloadVisitSteps(DownloadLoginApp obj) {
-        obj.GetLabCustomerVisitsSteps();
+    public static void downloadVisitSteps(DownloadLoginApp activity) {
+        activity.GetLabCustomerVisitsSteps();
     }
 
-    public static void showMessage(DownloadLoginApp obj, String sMessage) {
-        obj.DisplayMsg(sMessage);
+    public static void showMessage(DownloadLoginApp activity, String sMessage) {
+        activity.DisplayMsg(sMessage);
     }
 
-    public static void downloadLabPatients(DownloadLoginApp obj) {
-        obj.GetLabPatients();
+    public static void downloadLabPatients(DownloadLoginApp activity) {
+        activity.GetLabPatients();
     }
 
-    public static void downloadVisitsToService(DownloadLoginApp obj) {
-        obj.GetLabCustomerVisitsToService();
+    public static void downloadVisitsToService(DownloadLoginApp activity) {
+        activity.GetLabCustomerVisitsToService();
     }
 
-    public static void downloadServicesToCSSteps(DownloadLoginApp obj) {
-        obj.GetLabCustomerServicesToCSSteps();
+    public static void downloadServicesToCSSteps(DownloadLoginApp activity) {
+        activity.GetLabCustomerServicesToCSSteps();
     }
 
-    public static void downloadMobileProducts(DownloadLoginApp obj) {
-        obj.GetLabCustomerMobileProducts();
+    public static void downloadMobileProducts(DownloadLoginApp activity) {
+        activity.GetLabCustomerMobileProducts();
     }
 
     /**
@@ -688,8 +688,8 @@ public class DownloadLoginApp extends AppCompatActivity {
                         }
                     }).setIcon(
                     R.mipmap.ic_launcher_round);
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -813,7 +813,7 @@ public class DownloadLoginApp extends AppCompatActivity {
                     // The Gson array is reparsed as org.json text. A body that is not valid array text
                     // throws JSONException, which stops the dialog and tells the user.
                     JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
-                    Log.i("getLabCustomerVisit : ", String.valueOf(jsonArray.toString()));
+                    Log.i("getLabCustomerVisit : ", jsonArray.toString());
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
@@ -822,7 +822,7 @@ public class DownloadLoginApp extends AppCompatActivity {
                             values.put("CustomerVisit", jsonobject.getString("CustomerVisit"));
                             values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
                             values.put("ControlNoToStartNoPatient", jsonobject.getString("ControlNoToStartNoPatient"));
-                            values.put("PortalID", Integer.valueOf(jsonobject.getInt("PortalID")));
+                            values.put("PortalID", jsonobject.getInt("PortalID"));
                             values.put("CustomerName", jsonobject.getString("CustomerName"));
                             values.put("CustomerLocation", jsonobject.getString("CustomerLocation"));
                             this.activity.database.insert("LabCustomerVisits", null, values);
@@ -861,7 +861,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             try {
                 if (response.code() == 200) {
                     JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
-                    Log.i("getLabCustomerVisitsToService : ", String.valueOf(jsonArray.toString()));
+                    Log.i("getLabCustomerVisitsToService : ", jsonArray.toString());
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
@@ -911,7 +911,7 @@ public class DownloadLoginApp extends AppCompatActivity {
             try {
                 if (response.code() == 200) {
                     JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
-                    Log.i("getLabCustomerServicesToCSSteps : ", String.valueOf(jsonArray.toString()));
+                    Log.i("getLabCustomerServicesToCSSteps : ", jsonArray.toString());
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
@@ -919,7 +919,7 @@ public class DownloadLoginApp extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             // getInt throws if the step ID is not numeric, which ends the loop at that
                             // element.
-                            values.put("LabCustomerServicesToCSStepID", Integer.valueOf(jsonobject.getInt("LabCustomerServicesToCSStepID")));
+                            values.put("LabCustomerServicesToCSStepID", jsonobject.getInt("LabCustomerServicesToCSStepID"));
                             values.put("CustomerServiceName", jsonobject.getString("CustomerServiceName"));
                             values.put("Sequence", jsonobject.getString("Sequence"));
                             values.put("CustomerServiceStep", jsonobject.getString("CustomerServiceStep"));

@@ -27,7 +27,7 @@ public class DownloadVisitStepsCallback implements Callback<JsonArray> {
         try {
             if (response.code() == 200) {
                 JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
-                Log.i("getLabCustomerVisitSteps : ", String.valueOf(jsonArray.toString()));
+                Log.i("getLabCustomerVisitSteps : ", jsonArray.toString());
                 // This check only skips the loop for an empty array. An empty array still takes
                 // the success return below.
                 if (jsonArray.length() > 0) {
@@ -38,11 +38,11 @@ public class DownloadVisitStepsCallback implements Callback<JsonArray> {
                         // is dropped.
                         this.activity.database = this.activity.dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("ID", Integer.valueOf(jsonobject.getInt("LabCustomerVisitStepID")));
+                        values.put("ID", jsonobject.getInt("LabCustomerVisitStepID"));
                         values.put("CustomerVisit", jsonobject.getString("CustomerVisit"));
                         values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
-                        values.put("PatientID", Integer.valueOf(jsonobject.getInt("PatientID")));
-                        values.put("ControlNumber", Integer.valueOf(jsonobject.getInt("ControlNumber")));
+                        values.put("PatientID", jsonobject.getInt("PatientID"));
+                        values.put("ControlNumber", jsonobject.getInt("ControlNumber"));
                         values.put("ServiceName", jsonobject.getString("ServiceName"));
                         values.put("Sequence", jsonobject.getString("Sequence"));
                         values.put("StepName", jsonobject.getString("StepName"));
