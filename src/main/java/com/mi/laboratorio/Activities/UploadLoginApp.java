@@ -48,14 +48,14 @@ public class UploadLoginApp extends AppCompatActivity {
     public RestClient restClient;
     public ProgressDialog pDialog;
     public Button loginButton;
-    public String shorturl = "https://api.clinic-sync.example/";
+    public String serverUrl = "https://api.clinic-sync.example/";
     public String patientResponse = "", visitStepsResponse = "", customerPhotoResponse = "", docIdResponse = "";
     public String patientPhotoResponse = "", visitPaymentsResponse = "", createWorkOrderResponse = "";
     public String createAddProductsWorkOrderResponse = "", addProductPaymentsResponse = "";
     public Toolbar toolbar;
     public String signatureResponse = "";
 
-    private void LoginUser(String aResult) {
+    private void LoginUser(String employeeNo) {
 
         this.database = dbHelper.getWritableDatabase();
 
@@ -63,7 +63,7 @@ public class UploadLoginApp extends AppCompatActivity {
 
         ContentValues localContentValues = new ContentValues();
 
-        localContentValues.put("Userno", aResult);
+        localContentValues.put("Userno", employeeNo);
         database.insert("UserTable", null, localContentValues);
 
         if(!CheckData()) {
@@ -76,42 +76,42 @@ public class UploadLoginApp extends AppCompatActivity {
 
     // Returns true when any of the required local tables is still empty
     private boolean CheckData() {
-        int label = 0;
+        int rowCount = 0;
 
         database = dbHelper.getReadableDatabase();
 
-        label = dbHelper
+        rowCount = dbHelper
                 .GetCode("Select Count(*) From LabCustomerVisits");
 
-        if (label == 0) {
+        if (rowCount == 0) {
             return true;
         }
 
-        label = dbHelper
+        rowCount = dbHelper
                 .GetCode("Select Count(*) From LabCustomerVisitsToService");
 
-        if (label == 0) {
+        if (rowCount == 0) {
             return true;
         }
 
-        label = dbHelper
+        rowCount = dbHelper
                 .GetCode("Select Count(*) From LabCustomerServicesToCSSteps");
 
-        if (label == 0) {
+        if (rowCount == 0) {
             return true;
         }
 
-        label = dbHelper
+        rowCount = dbHelper
                 .GetCode("Select Count(*) From LabPatients");
 
-        if (label == 0) {
+        if (rowCount == 0) {
             return true;
         }
 
-        label = dbHelper
+        rowCount = dbHelper
                 .GetCode("Select Count(*) From LabCustomerVisitSteps");
 
-        if (label == 0) {
+        if (rowCount == 0) {
             return true;
         }
 
@@ -149,18 +149,18 @@ public class UploadLoginApp extends AppCompatActivity {
 
             try {
 
-                String aResult = null;
+                String employeeNo = null;
                 if (!mResponse.equalsIgnoreCase("")) {
                     JSONObject json = new JSONObject(mResponse);
 
-                    aResult = json.getString("Result");
+                    employeeNo = json.getString("Result");
 
-                    if (!aResult.equals("0")) {
+                    if (!employeeNo.equals("0")) {
                         utility.showCustomToast("LogIn Success ");
                         // The signed-in user, as the transactions tab reads it.
                         new PrefManager(UploadLoginApp.this).putString(Config.KEY_USER, new JSONObject()
-                                .put(Config.KEY_USER_ID, aResult).put(Config.KEY_TOKEN, json.optString("Token")).toString());
-                        LoginUser(aResult);
+                                .put(Config.KEY_USER_ID, employeeNo).put(Config.KEY_TOKEN, json.optString("Token")).toString());
+                        LoginUser(employeeNo);
                     } else {
                         utility.showCustomToast("LogIn Fail");
 
@@ -879,23 +879,23 @@ public class UploadLoginApp extends AppCompatActivity {
         try {
 
             database = dbHelper.getReadableDatabase();
-            Cursor aCursor = database
+            Cursor photoCursor = database
                     .rawQuery(
                             "Select PatientPhotoID,PatientID,PatientPhoto,CustomerVisitName,ControlNumber from PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL",
                             null);
 
-            if (aCursor.getCount() > 0) {
-                if (aCursor.moveToFirst()) {
+            if (photoCursor.getCount() > 0) {
+                if (photoCursor.moveToFirst()) {
                     do {
                         try {
-                            File afile = new File(aCursor.getString(2));
-                            Log.d("result5 PhotoPost: ", aCursor.getString(2));
-                            if (afile.exists()) {
-                                FileInputStream aStream = new FileInputStream(aCursor.getString(2));
-                                String url = shorturl + "api/upload/PhotoPost";
+                            File imageFile = new File(photoCursor.getString(2));
+                            Log.d("result5 PhotoPost: ", photoCursor.getString(2));
+                            if (imageFile.exists()) {
+                                FileInputStream imageStream = new FileInputStream(photoCursor.getString(2));
+                                String url = serverUrl + "api/upload/PhotoPost";
 
-                                fp k = new fp(url, getfilename(aCursor.getString(2)), "");
-                                String responseMessage = k.Send_Now(aStream);
+                                fp uploader = new fp(url, getfilename(photoCursor.getString(2)), "");
+                                String responseMessage = uploader.Send_Now(imageStream);
 
                                 JSONObject aJobject = new JSONObject(responseMessage);
                                 patientPhotoResponse = responseMessage;
@@ -903,15 +903,15 @@ public class UploadLoginApp extends AppCompatActivity {
 
                                 if (aJobject.getString("Result").equals(
                                         "Success")) {
-                                    SQLiteDatabase dba = dbHelper.getWritableDatabase();
+                                    SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
 
                                     ContentValues aContentValues = new ContentValues();
                                     aContentValues.put(
                                             "Uploaded",
                                             "True");
-                                    dba.update("PatientPhoto",
+                                    writableDb.update("PatientPhoto",
                                             aContentValues, "PatientPhotoID="
-                                                    + aCursor.getInt(0),
+                                                    + photoCursor.getInt(0),
                                             null);
                                 } else {
                                     allSent = false;
@@ -921,41 +921,41 @@ public class UploadLoginApp extends AppCompatActivity {
                             allSent = false;
                             DisplayMsg(e.getMessage().toString());
                         }
-                    } while (aCursor.moveToNext());
+                    } while (photoCursor.moveToNext());
                 }
             }
-            aCursor.close();
+            photoCursor.close();
             database = dbHelper.getReadableDatabase();
 
-            Cursor bCursor = database
+            Cursor docIdCursor = database
                     .rawQuery(
                             "Select PatientDocID,PatientID,DocumentoIDPicture,CustomerVisitName,ControlNumber from PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL",
                             null);
 
-            if (bCursor.getCount() > 0) {
-                if (bCursor.moveToFirst()) {
+            if (docIdCursor.getCount() > 0) {
+                if (docIdCursor.moveToFirst()) {
                     do {
                         try {
-                            File bfile = new File(bCursor.getString(2));
+                            File imageFile = new File(docIdCursor.getString(2));
 
-                            if (bfile.exists()) {
-                                FileInputStream bStream = new FileInputStream(bCursor.getString(2));
-                                String url = shorturl + "api/upload/PhotoPost";
-                                fp k = new fp(url, getfilename(bCursor.getString(2)), "");
-                                String responseMessage = k.Send_Now(bStream);
+                            if (imageFile.exists()) {
+                                FileInputStream imageStream = new FileInputStream(docIdCursor.getString(2));
+                                String url = serverUrl + "api/upload/PhotoPost";
+                                fp uploader = new fp(url, getfilename(docIdCursor.getString(2)), "");
+                                String responseMessage = uploader.Send_Now(imageStream);
                                 JSONObject aJobject = new JSONObject(responseMessage);
 
                                 if (aJobject.getString("Result").equals(
                                         "Success")) {
-                                    SQLiteDatabase dbb = dbHelper.getWritableDatabase();
+                                    SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
 
                                     ContentValues bContentValues = new ContentValues();
                                     bContentValues.put(
                                             "Uploaded",
                                             "True");
-                                    dbb.update("PatientDocumentIDPicture",
+                                    writableDb.update("PatientDocumentIDPicture",
                                             bContentValues, "PatientDocID="
-                                                    + bCursor.getInt(0),
+                                                    + docIdCursor.getInt(0),
                                             null);
                                 } else {
                                     allSent = false;
@@ -965,41 +965,41 @@ public class UploadLoginApp extends AppCompatActivity {
                             allSent = false;
                             DisplayMsg(e.getMessage().toString());
                         }
-                    } while (bCursor.moveToNext());
+                    } while (docIdCursor.moveToNext());
                 }
             }
-            bCursor.close();
+            docIdCursor.close();
             database = dbHelper.getReadableDatabase();
 
-            Cursor cursor = database
+            Cursor signatureCursor = database
                     .rawQuery(
                             "Select PatientSignatureID,PatientID,SignaturePicture,CustomerVisitName,ControlNumber from PatientSignaturePicture Where Uploaded<>'True' OR  Uploaded IS NULL",
                             null);
 
-            if (cursor.getCount() > 0) {
-                if (cursor.moveToFirst()) {
+            if (signatureCursor.getCount() > 0) {
+                if (signatureCursor.moveToFirst()) {
                     do {
                         try {
-                            File cfile = new File(cursor.getString(2));
+                            File imageFile = new File(signatureCursor.getString(2));
 
-                            if (cfile.exists()) {
-                                FileInputStream cStream = new FileInputStream(cursor.getString(2));
-                                String url = shorturl + "api/upload/PhotoPost";
-                                fp k = new fp(url, getfilename(cursor.getString(2)), "");
-                                String responseMessage = k.Send_Now(cStream);
+                            if (imageFile.exists()) {
+                                FileInputStream imageStream = new FileInputStream(signatureCursor.getString(2));
+                                String url = serverUrl + "api/upload/PhotoPost";
+                                fp uploader = new fp(url, getfilename(signatureCursor.getString(2)), "");
+                                String responseMessage = uploader.Send_Now(imageStream);
                                 JSONObject cJobject = new JSONObject(responseMessage);
 
                                 if (cJobject.getString("Result").equals(
                                         "Success")) {
-                                    SQLiteDatabase dbc = dbHelper.getWritableDatabase();
+                                    SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
 
                                     ContentValues cContentValues = new ContentValues();
                                     cContentValues.put(
                                             "Uploaded",
                                             "True");
-                                    dbc.update("PatientSignaturePicture",
+                                    writableDb.update("PatientSignaturePicture",
                                             cContentValues, "PatientSignatureID="
-                                                    + cursor.getInt(0),
+                                                    + signatureCursor.getInt(0),
                                             null);
                                 } else {
                                     allSent = false;
@@ -1009,10 +1009,10 @@ public class UploadLoginApp extends AppCompatActivity {
                             allSent = false;
                             DisplayMsg(e.getMessage().toString());
                         }
-                    } while (cursor.moveToNext());
+                    } while (signatureCursor.moveToNext());
                 }
             }
-            cursor.close();
+            signatureCursor.close();
 
 
             return allSent;
@@ -1041,7 +1041,7 @@ public class UploadLoginApp extends AppCompatActivity {
     }
 
     public class uploadPatientData extends AsyncTask<Void, Void, Void> {
-        public Boolean Flage = false;
+        public Boolean failed = false;
 
         @Override
         public void onPreExecute() {
@@ -1064,7 +1064,7 @@ public class UploadLoginApp extends AppCompatActivity {
                 Boolean resultPatient = SetLabPatient();
 
                 if (!resultPatient) {
-                    Flage = true;
+                    failed = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1073,7 +1073,7 @@ public class UploadLoginApp extends AppCompatActivity {
                     });
                 }
             } catch (Exception e) {
-                Flage = true;
+                failed = true;
                 Log.e("Upload", e.getMessage());
             }
             return null;
@@ -1083,7 +1083,7 @@ public class UploadLoginApp extends AppCompatActivity {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             Log.e("SetLabPatient", patientResponse);
-            if (Flage == false) {
+            if (failed == false) {
                 Uploaddata mTask = new Uploaddata();
                 mTask.execute();
             } else {
@@ -1097,7 +1097,7 @@ public class UploadLoginApp extends AppCompatActivity {
 
 
     public class Uploaddata extends AsyncTask<Void, Void, Void> {
-        public Boolean Flage = false;
+        public Boolean failed = false;
 
         @Override
         public void onPreExecute() {
@@ -1185,7 +1185,7 @@ public class UploadLoginApp extends AppCompatActivity {
                         }
                     });
                 }
-                Flage = !(visitStepsState && photoState && docidState && signatureState && patientPhotoState
+                failed = !(visitStepsState && photoState && docidState && signatureState && patientPhotoState
                         && paymentState && addProductPaymentState);
 
                 if (visitStepsState && photoState && docidState && signatureState && patientPhotoState) {
@@ -1197,7 +1197,7 @@ public class UploadLoginApp extends AppCompatActivity {
                         createWorkOrderResponse = responseMessage;
                         Log.d("result7 CreateWO: ", createWorkOrderResponse);
                     } catch (Exception aException) {
-                        Flage = true;
+                        failed = true;
                         utility.showCustomToast(aException.getMessage().toString());
                         Log.e("result7 CreateWO: ", aException.getMessage().toString());
                     }
@@ -1212,13 +1212,13 @@ public class UploadLoginApp extends AppCompatActivity {
                         createAddProductsWorkOrderResponse = responseMessage;
                         Log.d("result8 CreateAddProWO:", createAddProductsWorkOrderResponse);
                     } catch (Exception aException) {
-                        Flage = true;
+                        failed = true;
                         utility.showCustomToast(aException.getMessage().toString());
                         Log.e("result8 CreateAddProWO:", aException.getMessage().toString());
                     }
                 }
             } catch (Exception e) {
-                Flage = true;
+                failed = true;
                 Log.e("Upload", e.getMessage());
             }
             return null;
@@ -1237,7 +1237,7 @@ public class UploadLoginApp extends AppCompatActivity {
             Log.e("..AddProPayments", addProductPaymentsResponse);
             Log.e("CreateWO", createWorkOrderResponse);
             Log.e("CreateAddProductsWO", createAddProductsWorkOrderResponse);
-            if (Flage == false) {
+            if (failed == false) {
                 utility.showCustomToast("Data Uploading Successfully....");
                 finish();
             }
