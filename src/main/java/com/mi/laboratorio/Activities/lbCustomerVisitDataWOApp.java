@@ -68,16 +68,16 @@ public class lbCustomerVisitDataWOApp extends AppCompatActivity
  * and is changed only through setOldImage.
  */
 public  class  Listclass{
-    public String stepName,Status;
-    public String _Stepaction,isImage, oldImage;
+    public String stepName,status;
+    public String stepAction,isImage, oldImage;
 
     /**
      * path comes from the StepFlag column, so both image fields start out holding the same value.
      */
-    public Listclass(String _StepName, String _Status,String stepAction,String path) {
-        this.stepName=_StepName;
-        this.Status = _Status;
-         this._Stepaction=stepAction;
+    public Listclass(String stepName, String status,String stepAction,String path) {
+        this.stepName=stepName;
+        this.status = status;
+         this.stepAction=stepAction;
          this.isImage=path;
         this.oldImage=path;
     }
@@ -90,14 +90,14 @@ public  class  Listclass{
         return oldImage;
     }
     public String getStepaction() {
-        return _Stepaction;
+        return stepAction;
     }
     public String getStepName() {
         return stepName;
     }
 
     public String getStatus() {
-        return Status;
+        return status;
     }
 
     public void setIsImage(String isImage) {
@@ -107,15 +107,15 @@ public  class  Listclass{
     {
 this.oldImage=oldImage;
     }
-    public void setStepaction(String _Stepeaction) {
-        this._Stepaction = _Stepeaction;
+    public void setStepaction(String stepAction) {
+        this.stepAction = stepAction;
     }
     public void setStepName(String stepName) {
         this.stepName = stepName;
     }
 
     public void setStatus(String status) {
-        Status = status;
+        this.status = status;
     }
 }
     /**
@@ -175,7 +175,7 @@ this.oldImage=oldImage;
 
         public ProgressDialog pDialog;
 
-        public Boolean Flage=false;
+        public Boolean failed=false;
         @Override
         public void onPreExecute() {
 
@@ -193,7 +193,7 @@ this.oldImage=oldImage;
         }
 
         @Override
-        public Void doInBackground(Void... f_url) {
+        public Void doInBackground(Void... params) {
                 try{
 
                     Boolean patientsOk = uploadPatients(lbCustomerVisitDataWOApp.this);
@@ -256,13 +256,13 @@ this.oldImage=oldImage;
                         });
                     }
 
-                    // Flage is true when any upload step failed
-                    Flage = patientsOk && woPatientsOk && photosOk && woPhotosOk && docIdsOk && signaturesOk ? false : true;
+                    // failed is true when any upload step failed
+                    failed = patientsOk && woPatientsOk && photosOk && woPhotosOk && docIdsOk && signaturesOk ? false : true;
                 }
                 catch (Exception e)
                 {
                     Log.e("Upload", e.getMessage());
-                    Flage = true;
+                    failed = true;
                 }
 
             return null;
@@ -271,8 +271,8 @@ this.oldImage=oldImage;
          * Runs on the UI thread after doInBackground. The button is re-enabled whether or not the
          * upload succeeded, so the user can retry.
          */
-        public void onPostExecute(Void file_url) {
-            super.onPostExecute(file_url);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
              uploadButton.setEnabled(true);
 
@@ -282,8 +282,8 @@ this.oldImage=oldImage;
             Log.e("SetLabCustomerWoPhoto",woPhotoResponse);
             Log.e("SetLabCustomerWoDOCID",docResponse);
 
-            // Flage is false only when all six steps returned true and nothing threw.
-            if(!Flage) {
+            // failed is false only when all six steps returned true and nothing threw.
+            if(!failed) {
                 // Reset happens only on full success. After any failure the local work-order data
                 // stays in place for the next attempt.
                 dbHelper.ResetWODatabase();
@@ -315,27 +315,27 @@ this.oldImage=oldImage;
                     do{
                         try
                         {
-                            File test = new File(cur.getString(2));
+                            File imageFile = new File(cur.getString(2));
                             // Rows whose file is missing are skipped without a message. They keep
                             // their Uploaded value, and the method can still return true.
-                            if(test.exists())
+                            if(imageFile.exists())
                             {
                                 FileInputStream inputStream = new FileInputStream(cur.getString(2));
-                                String file_url = "https://api.sample-clinic.example//api/upload/PhotoPost";
-                                fp post = new fp(file_url, getfilename(cur.getString(2)), "");
-                                String response = post.Send_Now(inputStream);
+                                String uploadUrl = "https://api.sample-clinic.example//api/upload/PhotoPost";
+                                fp uploader = new fp(uploadUrl, getfilename(cur.getString(2)), "");
+                                String response = uploader.Send_Now(inputStream);
                                 JSONObject jroot= new JSONObject(response);
                                 photoResponse=response;
                                 // Only a reply with Result equal to "Success" marks the row. Any
                                 // other reply leaves the row as it was and fails this method.
                                 if (jroot.getString("Result").equals("Success"))
                                 {
-                                    SQLiteDatabase sq= dbHelper.getWritableDatabase();
+                                    SQLiteDatabase writableDb= dbHelper.getWritableDatabase();
                                     ContentValues values=new ContentValues();
                                     values.put("Uploaded","True");
                                     // The row is identified by the id read from the same cursor
                                     // row.
-                                    sq.update("PatientPhotoWO",values,"PatientPhotoID="+cur.getInt(0),null);
+                                    writableDb.update("PatientPhotoWO",values,"PatientPhotoID="+cur.getInt(0),null);
                                 }
                                 else
                                     allSent = false;
@@ -365,20 +365,20 @@ this.oldImage=oldImage;
                     do{
                         try
                         {
-                            File test = new File(cur.getString(2));
-                            if(test.exists())
+                            File imageFile = new File(cur.getString(2));
+                            if(imageFile.exists())
                             {
                                 FileInputStream inputStream = new FileInputStream(cur.getString(2));
-                                String file_url = "https://api.sample-clinic.example//api/upload/PhotoPost";
-                                fp post = new fp(file_url, getfilename(cur.getString(2)), "");
-                                String response = post.Send_Now(inputStream);
+                                String uploadUrl = "https://api.sample-clinic.example//api/upload/PhotoPost";
+                                fp uploader = new fp(uploadUrl, getfilename(cur.getString(2)), "");
+                                String response = uploader.Send_Now(inputStream);
                                 JSONObject jroot= new JSONObject(response);
                                 if (jroot.getString("Result").equals("Success"))
                                 {
-                                    SQLiteDatabase sq= dbHelper.getWritableDatabase();
+                                    SQLiteDatabase writableDb= dbHelper.getWritableDatabase();
                                     ContentValues values=new ContentValues();
                                     values.put("Uploaded","True");
-                                    sq.update("PatientDocumentIDPictureWo",values,"PatientDocID="+cur.getInt(0),null);
+                                    writableDb.update("PatientDocumentIDPictureWo",values,"PatientDocID="+cur.getInt(0),null);
                                 }
                                 else
                                     allSent = false;
@@ -405,20 +405,20 @@ this.oldImage=oldImage;
                     do{
                         try
                         {
-                            File test = new File(cur.getString(2));
-                            if(test.exists())
+                            File imageFile = new File(cur.getString(2));
+                            if(imageFile.exists())
                             {
                                 FileInputStream inputStream = new FileInputStream(cur.getString(2));
-                                String file_url = "https://api.sample-clinic.example//api/upload/PhotoPost";
-                                fp post = new fp(file_url, getfilename(cur.getString(2)), "");
-                                String response = post.Send_Now(inputStream);
+                                String uploadUrl = "https://api.sample-clinic.example//api/upload/PhotoPost";
+                                fp uploader = new fp(uploadUrl, getfilename(cur.getString(2)), "");
+                                String response = uploader.Send_Now(inputStream);
                                 JSONObject jroot= new JSONObject(response);
                                 if (jroot.getString("Result").equals("Success"))
                                 {
-                                    SQLiteDatabase sq= dbHelper.getWritableDatabase();
+                                    SQLiteDatabase writableDb= dbHelper.getWritableDatabase();
                                     ContentValues values=new ContentValues();
                                     values.put("Uploaded","True");
-                                    sq.update("PatientSignaturePictureWO",values,"PatientSignatureID="+cur.getInt(0),null);
+                                    writableDb.update("PatientSignaturePictureWO",values,"PatientSignatureID="+cur.getInt(0),null);
                                 }
                                 else
                                     allSent = false;
@@ -444,11 +444,11 @@ this.oldImage=oldImage;
         {
             // Reached only when an error happens outside the per-row try, such as a failing query.
             // It is reported on the UI thread.
-            final String Exrror=ex.getMessage().toString();
+            final String error=ex.getMessage().toString();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(lbCustomerVisitDataWOApp.this,Exrror, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(lbCustomerVisitDataWOApp.this,error, Toast.LENGTH_SHORT).show();
                 }
             });
             return false;
@@ -651,7 +651,7 @@ this.oldImage=oldImage;
             // An empty table posts nothing and counts as success.
             if(cur.getCount()>0) {
 
-                String SQL = "";
+                String patientsJson = "";
                 if (cur.moveToFirst()) {
                     do {
                         String json = "{";
@@ -672,11 +672,11 @@ this.oldImage=oldImage;
                         json += "\"CustomerVisitName\":\"" + jsonText(cur.getString(0)) + "\",";
                         json += "\"CustomerName\":\"" + jsonText(cur.getString(19)) + "\"";
                         json += "}";
-                        SQL += json;
+                        patientsJson += json;
                     } while (cur.moveToNext());
                     String newResult;
                     RestClient clt = new RestClient("/api/WOUpload/SetLabPatient");
-                    newResult = clt.POST(SQL);
+                    newResult = clt.POST(patientsJson);
 
 
                     JSONObject jroot = new JSONObject(newResult);
@@ -728,7 +728,7 @@ this.oldImage=oldImage;
             // of PatientID, and index 23 is the extra CustomerVisit column.
             Cursor cur=database.rawQuery("select Distinct L.CustomerVisitName,L.CustomerName,L.CustomerLocation,Null As PortalID,L.WO,L.ControlNumber,L.FirstName1,L.FirstName2,L.LastName1,L.LastName2,L.SEX,L.ZONE,L.HomePhone,L.CellPhone,L.email1,L.DOB,L.PatientCompanyID,L.PatientNationalID,Null As CompanyLocation,Null As ServiceName,Null As CustomerVisitStepsGenerated,L.MarriedLastName,Null As PatientServiced,CustomerVisit from LabWOPatients As L",null);
             if(cur.getCount()>0) {
-                String SQL = "";
+                String patientsJson = "";
                 if (cur.moveToFirst()) {
                     do {
                         String json = "{";
@@ -750,12 +750,12 @@ this.oldImage=oldImage;
                         json += "\"CustomerName\":\"" + jsonText(cur.getString(1)) + "\",";
                         json += "\"CustomerVisit\":\"" + jsonText(cur.getString(23)) + "\"";
                         json += "}";
-                        SQL += json;
+                        patientsJson += json;
 
                     } while (cur.moveToNext());
                     String newResult;
                     RestClient clt = new RestClient("/api/WOUpload/SetLabWOPatient");
-                    newResult = clt.POST(SQL);
+                    newResult = clt.POST(patientsJson);
 
 
                     JSONObject jroot = new JSONObject(newResult);
@@ -787,23 +787,23 @@ this.oldImage=oldImage;
      * Static forwarders that Uploaddata calls with the activity passed in explicitly. Each returns
      * the result of the matching private upload method.
      */
-    public static boolean uploadPatients(lbCustomerVisitDataWOApp db){
-        return db.SetLabPatient();
+    public static boolean uploadPatients(lbCustomerVisitDataWOApp activity){
+        return activity.SetLabPatient();
     }
-    public static boolean uploadWoPatients(lbCustomerVisitDataWOApp db){
-        return db.SetLabWOPatient();
+    public static boolean uploadWoPatients(lbCustomerVisitDataWOApp activity){
+        return activity.SetLabWOPatient();
     }
-    public static boolean uploadPhotos(lbCustomerVisitDataWOApp db){
-        return db.SetLabCustomerPhoto();
+    public static boolean uploadPhotos(lbCustomerVisitDataWOApp activity){
+        return activity.SetLabCustomerPhoto();
     }
-    public static boolean uploadWoPhotos(lbCustomerVisitDataWOApp db){
-        return db.SetLabCustomerWoPhoto();
+    public static boolean uploadWoPhotos(lbCustomerVisitDataWOApp activity){
+        return activity.SetLabCustomerWoPhoto();
     }
-    public static boolean uploadDocIds(lbCustomerVisitDataWOApp db){
-        return db.SetLabCustomerWoDOCID();
+    public static boolean uploadDocIds(lbCustomerVisitDataWOApp activity){
+        return activity.SetLabCustomerWoDOCID();
     }
-    public static boolean uploadSignatures(lbCustomerVisitDataWOApp db){
-        return db.SetLabCustomerWoSignature();
+    public static boolean uploadSignatures(lbCustomerVisitDataWOApp activity){
+        return activity.SetLabCustomerWoSignature();
     }
     /**
      * Returns the part after the last '/'. For example, "/sdcard/pics/a1.jpg" gives "a1.jpg". A
@@ -867,9 +867,9 @@ this.oldImage=oldImage;
         serviceView.setText(bundle.getString("Servicename").toString());
         patientCode=bundle.getString("Pcode").toString();
 
-        // LoadLable uses dbHelper, utility, stepListView and uploadButton, so it must run after
+        // loadSteps uses dbHelper, utility, stepListView and uploadButton, so it must run after
         // they are assigned above.
-        LoadLable();
+        loadSteps();
         // Permission prompts start only after the list is built.
         requestRead();
         }
@@ -883,12 +883,12 @@ this.oldImage=oldImage;
     @Override
     public void onResume() {
         super.onResume();
-        // adapter is set at the end of a successful LoadLable. So this reloads on every resume,
+        // adapter is set at the end of a successful loadSteps. So this reloads on every resume,
         // including the one right after onCreate. That picks up step status and image paths
         // written by TakePhotoWOApp. The reload is skipped only if the first load failed before
         // the adapter was created.
         if(adapter !=null){
-            LoadLable();
+            loadSteps();
         }
 
     }
@@ -912,7 +912,7 @@ this.oldImage=oldImage;
      * Rebuilds the step list from the database, restores remembered image paths and rebinds the
      * upload button.
      */
-    private void LoadLable()
+    private void loadSteps()
     {
         try
         {
@@ -926,8 +926,8 @@ this.oldImage=oldImage;
                     try {
                         do {
                             // The fourth column, StepFlag, is used as the step's image path.
-                            Listclass pdm = new Listclass(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3));
-                            stepItems.add(pdm);
+                            Listclass item = new Listclass(cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3));
+                            stepItems.add(item);
                         } while (cur.moveToNext());
                     } catch (Exception ex) {
                         utility.showCustomToast(ex.getMessage().toString());
@@ -973,9 +973,9 @@ this.oldImage=oldImage;
                 public void onClick(View view) {
                     // The upload is gated on the steps named exactly 'Foto' and 'DPI'. Both must
                     // have the Status "Completed", otherwise the validation dialog is shown.
-                    String foto  = dbHelper.GetVal("Select Status From LabCustomerVisitStepsWo Where StepName='Foto' ");
-                    String DPI = dbHelper.GetVal("Select Status From LabCustomerVisitStepsWo Where StepName='DPI'");
-                    if(foto.equals("Completed")&&DPI.equals("Completed")) {
+                    String photoStatus  = dbHelper.GetVal("Select Status From LabCustomerVisitStepsWo Where StepName='Foto' ");
+                    String dpiStatus = dbHelper.GetVal("Select Status From LabCustomerVisitStepsWo Where StepName='DPI'");
+                    if(photoStatus.equals("Completed")&&dpiStatus.equals("Completed")) {
 
                         new Uploaddata().execute();
                     }
@@ -1018,7 +1018,7 @@ this.oldImage=oldImage;
         @Override
         public View getView(final int position, View convertView,ViewGroup parent)
         {
-            final  Listclass pdm= data.get(position);
+            final  Listclass item= data.get(position);
             ViewHolder _ViewHolder;
 
             // Views are recycled. The holder caches the child lookups so they run once per
@@ -1047,17 +1047,17 @@ this.oldImage=oldImage;
             }
             final ViewHolder holder = _ViewHolder;
 
-            _ViewHolder.stepButton.setText(pdm.getStepName().toString());
-            _ViewHolder.titleText.setText(pdm.getStepName().toString());
+            _ViewHolder.stepButton.setText(item.getStepName().toString());
+            _ViewHolder.titleText.setText(item.getStepName().toString());
             // An empty path shows the launcher icon and hides the spinner straight away, since no
             // load callback is given for it.
-            if(!pdm.getIsImage().equalsIgnoreCase("")){
+            if(!item.getIsImage().equalsIgnoreCase("")){
                 _ViewHolder.imageProgress.setVisibility(View.VISIBLE);
 
                 // Completed picture and signature steps load the path as a File. Any other
                 // non-empty path is passed to Picasso as a string, which it parses as a URI.
-                if(pdm.getStepaction().toString().equals("Take Picture") && pdm.getStatus().toString().equals("Completed")){
-                    File file = new File(pdm.getIsImage());
+                if(item.getStepaction().toString().equals("Take Picture") && item.getStatus().toString().equals("Completed")){
+                    File file = new File(item.getIsImage());
 
                     Picasso.get()
                             .load(file)
@@ -1078,8 +1078,8 @@ this.oldImage=oldImage;
                                 }
                             });
 
-                } else if(pdm.getStepaction().toString().equals("Take Signature") && pdm.getStatus().toString().equals("Completed")) {
-                    File file = new File(pdm.getIsImage());
+                } else if(item.getStepaction().toString().equals("Take Signature") && item.getStatus().toString().equals("Completed")) {
+                    File file = new File(item.getIsImage());
 
                     Picasso.get()
                             .load(file)
@@ -1099,7 +1099,7 @@ this.oldImage=oldImage;
                             });
                 } else{
                     Picasso.get()
-                            .load(pdm.getIsImage())
+                            .load(item.getIsImage())
                             .placeholder(R.drawable.ic_place_holder)
                             .error(R.drawable.ic_place_holder)
                             .fit()
@@ -1130,7 +1130,7 @@ this.oldImage=oldImage;
             // A recycled view keeps the state of whatever row it showed last, so each branch sets
             // every control it touches. A row whose action and status match none of these branches
             // keeps the recycled view's state.
-            if(pdm.getStepaction().toString().equals("Take Picture") && pdm.getStatus().toString().equals("Completed"))
+            if(item.getStepaction().toString().equals("Take Picture") && item.getStatus().toString().equals("Completed"))
             {
 
                 _ViewHolder.scanButton.setVisibility(View.GONE);
@@ -1149,7 +1149,7 @@ this.oldImage=oldImage;
                 _ViewHolder.manualCheck.setChecked(true);
                 _ViewHolder.previewFrame.setVisibility(View.VISIBLE);
             }
-            else if(pdm.getStepaction().toString().equals("Scan Barcode") && pdm.getStatus().toString().equals("Completed"))
+            else if(item.getStepaction().toString().equals("Scan Barcode") && item.getStatus().toString().equals("Completed"))
             {
                 _ViewHolder.manualCheck.setVisibility(View.VISIBLE);
                 _ViewHolder.titleText.setEnabled(false);
@@ -1168,7 +1168,7 @@ this.oldImage=oldImage;
                 _ViewHolder.signButton.setBackgroundResource(R.drawable.btn_green);
                 _ViewHolder.manualCheck.setChecked(true);
             }
-            else if(pdm.getStepaction().toString().equals("Take Signature") && pdm.getStatus().toString().equals("Completed"))
+            else if(item.getStepaction().toString().equals("Take Signature") && item.getStatus().toString().equals("Completed"))
             {
                 _ViewHolder.manualCheck.setVisibility(View.GONE);
                 _ViewHolder.titleText.setEnabled(false);
@@ -1188,7 +1188,7 @@ this.oldImage=oldImage;
                 _ViewHolder.signButton.setBackgroundResource(R.drawable.btn_done);
                 _ViewHolder.manualCheck.setChecked(true);
             }
-            else if(pdm.getStepaction().toString().equals("Take Picture") && pdm.getStatus().toString().equals("Pending"))
+            else if(item.getStepaction().toString().equals("Take Picture") && item.getStatus().toString().equals("Pending"))
             {
                 _ViewHolder.scanButton.setVisibility(View.GONE);
                 _ViewHolder.manualCheck.setVisibility(View.GONE);
@@ -1198,7 +1198,7 @@ this.oldImage=oldImage;
 
                 // A Pending picture that already has a path is shown green with its preview. The
                 // empty-path case is shown as not done.
-                if(pdm.getIsImage().equalsIgnoreCase("")){
+                if(item.getIsImage().equalsIgnoreCase("")){
                     _ViewHolder.stepButton.setBackgroundResource(R.drawable.btn_not_done);
                     _ViewHolder.stepLayout.setBackgroundResource(R.drawable.btn_not_done);
                     _ViewHolder.scanButton.setBackgroundResource(R.drawable.btn_not_done);
@@ -1221,7 +1221,7 @@ this.oldImage=oldImage;
                 }
 
             }
-            else if(pdm.getStepaction().toString().equals("Scan Barcode") && pdm.getStatus().toString().equals("Pending"))
+            else if(item.getStepaction().toString().equals("Scan Barcode") && item.getStatus().toString().equals("Pending"))
             {
                 _ViewHolder.scanButton.setVisibility(View.VISIBLE);
                 _ViewHolder.manualCheck.setVisibility(View.VISIBLE);
@@ -1238,7 +1238,7 @@ this.oldImage=oldImage;
                 _ViewHolder.signButton.setBackgroundResource(R.drawable.btn_not_done);
                 _ViewHolder.manualCheck.setChecked(false);
             }
-            else if(pdm.getStepaction().toString().equals("Take Signature") && pdm.getStatus().toString().equals("Pending"))
+            else if(item.getStepaction().toString().equals("Take Signature") && item.getStatus().toString().equals("Pending"))
             {
                 _ViewHolder.scanButton.setVisibility(View.GONE);
                 _ViewHolder.manualCheck.setVisibility(View.GONE);
@@ -1248,7 +1248,7 @@ this.oldImage=oldImage;
 
                 // Same rule for a Pending signature: a non-empty path shows green with the
                 // preview, an empty path shows not done.
-                if(pdm.getIsImage().equalsIgnoreCase("")){
+                if(item.getIsImage().equalsIgnoreCase("")){
                     _ViewHolder.stepButton.setBackgroundResource(R.drawable.btn_not_done);
                     _ViewHolder.stepLayout.setBackgroundResource(R.drawable.btn_not_done);
                     _ViewHolder.scanButton.setBackgroundResource(R.drawable.btn_not_done);
@@ -1286,12 +1286,12 @@ this.oldImage=oldImage;
                     bundle.putString("ControlNum", controlNumberView.getText().toString());
                     bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
-                    bundle.putString("BtnType", pdm.getStepName().toString());
+                    bundle.putString("BtnType", item.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
                     bundle.putString("isImageCamera","false");
                     bundle.putString("isImageGalley","false");
                     bundle.putString("isImageSign","false");
-                    bundle.putString("isImage", pdm.getIsImage());
+                    bundle.putString("isImage", item.getIsImage());
                     newIntent.putExtras(bundle);
                     startActivity(newIntent);
 
@@ -1310,7 +1310,7 @@ this.oldImage=oldImage;
                     bundle.putString("ControlNum", controlNumberView.getText().toString());
                     bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
-                    bundle.putString("BtnType", pdm.getStepName().toString());
+                    bundle.putString("BtnType", item.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
                     bundle.putString("isImageCamera","true");
                     bundle.putString("isImageGalley","false");
@@ -1335,7 +1335,7 @@ this.oldImage=oldImage;
                     bundle.putString("ControlNum", controlNumberView.getText().toString());
                     bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
-                    bundle.putString("BtnType", pdm.getStepName().toString());
+                    bundle.putString("BtnType", item.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
                     bundle.putString("isImageCamera","false");
                     bundle.putString("isImageGalley","true");
@@ -1359,7 +1359,7 @@ this.oldImage=oldImage;
                     bundle.putString("ControlNum", controlNumberView.getText().toString());
                     bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
-                    bundle.putString("BtnType", pdm.getStepName().toString());
+                    bundle.putString("BtnType", item.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
                     bundle.putString("isImageCamera","false");
                     bundle.putString("isImageGalley","false");
@@ -1383,12 +1383,12 @@ this.oldImage=oldImage;
                     bundle.putString("ControlNum", controlNumberView.getText().toString());
                     bundle.putString("Servicename", serviceView.getText().toString());
                     bundle.putString("Pcode", patientCode.toString());
-                    bundle.putString("BtnType", pdm.getStepName().toString());
+                    bundle.putString("BtnType", item.getStepName().toString());
                     bundle.putString("SelectedVisite", "SECONDMODUAL");
                     bundle.putString("isImageCamera","false");
                     bundle.putString("isImageGalley","false");
                     bundle.putString("isImageSign","false");
-                    bundle.putString("isImage", pdm.getIsImage());
+                    bundle.putString("isImage", item.getIsImage());
 
                     newIntent.putExtras(bundle);
                     startActivity(newIntent);
@@ -1458,8 +1458,8 @@ this.oldImage=oldImage;
          .setIcon(R.mipmap.ic_launcher_round)
          ;
 
-         AlertDialog alert11 = dialogBuilder.create();
-         alert11.show();
+         AlertDialog alert = dialogBuilder.create();
+         alert.show();
 
     }
 
