@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.database.Database_Helper;
-import com.database.fp;
+import com.database.FileUploader;
 import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.Config;
 import com.mi.laboratorio.Utils.PrefManager;
@@ -894,7 +894,7 @@ public class UploadLoginApp extends AppCompatActivity {
                                 FileInputStream imageStream = new FileInputStream(photoCursor.getString(2));
                                 String url = serverUrl + "api/upload/PhotoPost";
 
-                                fp uploader = new fp(url, getfilename(photoCursor.getString(2)), "");
+                                FileUploader uploader = new FileUploader(url, getfilename(photoCursor.getString(2)), "");
                                 String responseMessage = uploader.Send_Now(imageStream);
 
                                 JSONObject aJobject = new JSONObject(responseMessage);
@@ -941,7 +941,7 @@ public class UploadLoginApp extends AppCompatActivity {
                             if (imageFile.exists()) {
                                 FileInputStream imageStream = new FileInputStream(docIdCursor.getString(2));
                                 String url = serverUrl + "api/upload/PhotoPost";
-                                fp uploader = new fp(url, getfilename(docIdCursor.getString(2)), "");
+                                FileUploader uploader = new FileUploader(url, getfilename(docIdCursor.getString(2)), "");
                                 String responseMessage = uploader.Send_Now(imageStream);
                                 JSONObject aJobject = new JSONObject(responseMessage);
 
@@ -985,7 +985,7 @@ public class UploadLoginApp extends AppCompatActivity {
                             if (imageFile.exists()) {
                                 FileInputStream imageStream = new FileInputStream(signatureCursor.getString(2));
                                 String url = serverUrl + "api/upload/PhotoPost";
-                                fp uploader = new fp(url, getfilename(signatureCursor.getString(2)), "");
+                                FileUploader uploader = new FileUploader(url, getfilename(signatureCursor.getString(2)), "");
                                 String responseMessage = uploader.Send_Now(imageStream);
                                 JSONObject cJobject = new JSONObject(responseMessage);
 

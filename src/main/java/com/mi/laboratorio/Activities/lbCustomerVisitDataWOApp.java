@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.database.Database_Helper;
-import com.database.fp;
+import com.database.FileUploader;
 import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.RestClient;
 import com.mi.laboratorio.Utils.UtilityClass;
@@ -322,7 +322,7 @@ this.oldImage=oldImage;
                             {
                                 FileInputStream inputStream = new FileInputStream(cur.getString(2));
                                 String uploadUrl = "https://api.sample-clinic.example//api/upload/PhotoPost";
-                                fp uploader = new fp(uploadUrl, getfilename(cur.getString(2)), "");
+                                FileUploader uploader = new FileUploader(uploadUrl, getfilename(cur.getString(2)), "");
                                 String response = uploader.Send_Now(inputStream);
                                 JSONObject jroot= new JSONObject(response);
                                 photoResponse=response;
@@ -370,7 +370,7 @@ this.oldImage=oldImage;
                             {
                                 FileInputStream inputStream = new FileInputStream(cur.getString(2));
                                 String uploadUrl = "https://api.sample-clinic.example//api/upload/PhotoPost";
-                                fp uploader = new fp(uploadUrl, getfilename(cur.getString(2)), "");
+                                FileUploader uploader = new FileUploader(uploadUrl, getfilename(cur.getString(2)), "");
                                 String response = uploader.Send_Now(inputStream);
                                 JSONObject jroot= new JSONObject(response);
                                 if (jroot.getString("Result").equals("Success"))
@@ -410,7 +410,7 @@ this.oldImage=oldImage;
                             {
                                 FileInputStream inputStream = new FileInputStream(cur.getString(2));
                                 String uploadUrl = "https://api.sample-clinic.example//api/upload/PhotoPost";
-                                fp uploader = new fp(uploadUrl, getfilename(cur.getString(2)), "");
+                                FileUploader uploader = new FileUploader(uploadUrl, getfilename(cur.getString(2)), "");
                                 String response = uploader.Send_Now(inputStream);
                                 JSONObject jroot= new JSONObject(response);
                                 if (jroot.getString("Result").equals("Success"))
