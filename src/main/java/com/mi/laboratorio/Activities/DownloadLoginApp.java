@@ -4,6 +4,7 @@ import com.mi.laboratorio.Utils.AppHelper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.database.Database_Helper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mi.laboratorio.R;
 import com.mi.laboratorio.Utils.ApiInterface;
@@ -41,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -174,29 +177,29 @@ public class DownloadLoginApp extends AppCompatActivity {
         values.put("Userno", sEmployeeNo);
         database.insert("UserTable", null, values);
 
-        Boolean bShowMsg = false;
+        Boolean hasUnsentRows = false;
         try {
             // Each query counts rows not yet marked uploaded. The IS NULL clause is needed because
             // NULL <> 'True' is not true in SQL, so rows that were never marked would otherwise be
             // missed.
             if (dbHelper.GetCode("Select Count(PatientID) From PatientPhoto Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From PatientDocumentIDPicture Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From PatientPayments Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From LabCustomerVisitSteps Where (Uploaded<>'True' OR  Uploaded IS NULL) AND Status='Completed'") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             if (dbHelper.GetCode("Select Count(PatientID) From LabPatients Where Uploaded<>'True' OR  Uploaded IS NULL") != 0) {
-                bShowMsg = true;
+                hasUnsentRows = true;
             }
             // The download begins with ResetDatabase, so it runs only when all five counts are
             // zero. Otherwise the user sees the dialog and nothing is downloaded.
-            if (!bShowMsg) {
+            if (!hasUnsentRows) {
                 new Downloaddata().execute();
             } else {
                 showDownloadFailDialog();
@@ -323,8 +326,8 @@ public class DownloadLoginApp extends AppCompatActivity {
          * Runs after every step has returned, whatever each step's outcome was. After a failed step
          * the screen stays open, so the user can download again.
          */
-        public void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             loginButton.setEnabled(true);
             if (bDownloadFail) {
@@ -348,36 +351,36 @@ public class DownloadLoginApp extends AppCompatActivity {
      * These static helpers only forward to the activity's private methods, so the inner task and
      * the callbacks can reach them.
      */
-    public static void downloadCustomerVisits(DownloadLoginApp obj) {
-        obj.GetLabCustomerVisite();
+    public static void downloadCustomerVisits(DownloadLoginApp activity) {
+        activity.GetLabCustomerVisite();
     }
 
-    public static void startLoginUser(DownloadLoginApp obj, String sEmployeeNo) {
-        obj.LoginUser(sEmployeeNo);
+    public static void startLoginUser(DownloadLoginApp activity, String sEmployeeNo) {
+        activity.LoginUser(sEmployeeNo);
     }
 
-    public static void downloadVisitSteps(DownloadLoginApp obj) {
-        obj.GetLabCustomerVisitsSteps();
+    public static void downloadVisitSteps(DownloadLoginApp activity) {
+        activity.GetLabCustomerVisitsSteps();
     }
 
-    public static void showMessage(DownloadLoginApp obj, String sMessage) {
-        obj.DisplayMsg(sMessage);
+    public static void showMessage(DownloadLoginApp activity, String sMessage) {
+        activity.DisplayMsg(sMessage);
     }
 
-    public static void downloadLabPatients(DownloadLoginApp obj) {
-        obj.GetLabPatients();
+    public static void downloadLabPatients(DownloadLoginApp activity) {
+        activity.GetLabPatients();
     }
 
-    public static void downloadVisitsToService(DownloadLoginApp obj) {
-        obj.GetLabCustomerVisitsToService();
+    public static void downloadVisitsToService(DownloadLoginApp activity) {
+        activity.GetLabCustomerVisitsToService();
     }
 
-    public static void downloadServicesToCSSteps(DownloadLoginApp obj) {
-        obj.GetLabCustomerServicesToCSSteps();
+    public static void downloadServicesToCSSteps(DownloadLoginApp activity) {
+        activity.GetLabCustomerServicesToCSSteps();
     }
 
-    public static void downloadMobileProducts(DownloadLoginApp obj) {
-        obj.GetLabCustomerMobileProducts();
+    public static void downloadMobileProducts(DownloadLoginApp activity) {
+        activity.GetLabCustomerMobileProducts();
     }
 
     /**
@@ -685,8 +688,8 @@ public class DownloadLoginApp extends AppCompatActivity {
                         }
                     }).setIcon(
                     R.mipmap.ic_launcher_round);
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -795,4 +798,165 @@ public class DownloadLoginApp extends AppCompatActivity {
         }
     }
 
+    /**
+     * Callback that fills LabCustomerVisits from a JsonArray response. It also stores
+     * ControlNoToStartNoPatient, which GetLabCustomerVisite does not store, and it does not store
+     * LabCustomerVisitID.
+     */
+    public static class CustomerVisitsCallback implements Callback<JsonArray> {
+        public DownloadLoginApp activity;
+
+        @Override
+        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+            try {
+                if (response.code() == 200) {
+                    // The Gson array is reparsed as org.json text. A body that is not valid array text
+                    // throws JSONException, which stops the dialog and tells the user.
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    Log.i("getLabCustomerVisit : ", jsonArray.toString());
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonobject = jsonArray.getJSONObject(i);
+                            this.activity.database = this.activity.dbHelper.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            values.put("CustomerVisit", jsonobject.getString("CustomerVisit"));
+                            values.put("CustomerVisitName", jsonobject.getString("CustomerVisitName"));
+                            values.put("ControlNoToStartNoPatient", jsonobject.getString("ControlNoToStartNoPatient"));
+                            values.put("PortalID", jsonobject.getInt("PortalID"));
+                            values.put("CustomerName", jsonobject.getString("CustomerName"));
+                            values.put("CustomerLocation", jsonobject.getString("CustomerLocation"));
+                            this.activity.database.insert("LabCustomerVisits", null, values);
+                        }
+                    }
+                    // On status 200 the method returns here even when the array is empty. It leaves
+                    // the progress dialog running; only onFailure and a failed parse stop it.
+                    return;
+                }
+                // Any status other than 200 inserts nothing.
+                this.activity.utility.showCustomToast("No Response ");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                this.activity.utility.stopProgressDialog();
+                this.activity.utility.showCustomToast("Data Downloading Fail....");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonArray> call, Throwable e) {
+            Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+        }
+    }
+
+    /**
+     * Callback that fills LabCustomerVisitsToService, mapping the server's Link-suffixed keys onto the
+     * plain local column names.
+     */
+    public static class VisitsToServiceCallback implements Callback<JsonArray> {
+        public DownloadLoginApp activity;
+
+        @Override
+        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+            try {
+                if (response.code() == 200) {
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    Log.i("getLabCustomerVisitsToService : ", jsonArray.toString());
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonobject = jsonArray.getJSONObject(i);
+                            // Each insert stands alone. A missing key throws JSONException, which ends
+                            // the loop and keeps the rows already inserted.
+                            this.activity.database = this.activity.dbHelper.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            values.put("CustomerVisit", jsonobject.getString("CustomerVisitLinkLabCustomerVisit"));
+                            values.put("CustomerVisitName", jsonobject.getString("CustomerVisitNameLinkLabCustomerVisit"));
+                            values.put("ServiceName", jsonobject.getString("ServiceNameLinkLabCustomerService"));
+                            values.put("ServiceID", jsonobject.getString("ServiceIDLinkLabCustomerService"));
+                            this.activity.database.insert("LabCustomerVisitsToService", null, values);
+                        }
+                    }
+                    // On a good response this callback leaves the progress dialog running; only
+                    // onFailure and a failed parse stop it.
+                    return;
+                }
+                this.activity.utility.showCustomToast("No Response");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                this.activity.utility.stopProgressDialog();
+                this.activity.utility.showCustomToast("Data Downloading Fail....");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonArray> call, Throwable e) {
+            Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+        }
+    }
+
+    /**
+     * Callback that fills LabCustomerServicesToCSSteps. It is the only callback here that closes the
+     * screen when it succeeds.
+     */
+    public static class ServicesToCSStepsCallback implements Callback<JsonArray> {
+        public DownloadLoginApp activity;
+
+        @Override
+        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+            // The dialog is stopped before any parsing, so it closes on every response, including
+            // errors.
+            this.activity.utility.stopProgressDialog();
+            try {
+                if (response.code() == 200) {
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    Log.i("getLabCustomerServicesToCSSteps : ", jsonArray.toString());
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonobject = jsonArray.getJSONObject(i);
+                            this.activity.database = this.activity.dbHelper.getWritableDatabase();
+                            ContentValues values = new ContentValues();
+                            // getInt throws if the step ID is not numeric, which ends the loop at that
+                            // element.
+                            values.put("LabCustomerServicesToCSStepID", jsonobject.getInt("LabCustomerServicesToCSStepID"));
+                            values.put("CustomerServiceName", jsonobject.getString("CustomerServiceName"));
+                            values.put("Sequence", jsonobject.getString("Sequence"));
+                            values.put("CustomerServiceStep", jsonobject.getString("CustomerServiceStep"));
+                            this.activity.database.insert("LabCustomerServicesToCSSteps", null, values);
+                        }
+                    }
+                    // The screen finishes only after status 200, even when the array was empty. Other
+                    // statuses and parse errors leave the activity open.
+                    this.activity.utility.showCustomToast("Data Downloaded Successfully");
+                    this.activity.finish();
+                    return;
+                }
+                this.activity.utility.showCustomToast("No Response");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("userJson", "e.getMessage():- " + e.getMessage());
+                this.activity.utility.showCustomToast("Data Downloading Fail....");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonArray> call, Throwable e) {
+            Log.d("userJson API CAll", "e.getMessage():- " + e.getMessage());
+            this.activity.utility.stopProgressDialog();
+        }
+    }
+
+    public static class DismissAndFinishClickListener implements View.OnClickListener {
+        public DownloadLoginApp activity;
+        public Dialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            // The dialog is closed before the activity finishes, so it is not left on a closing
+            // window.
+            this.dialog.dismiss();
+            this.activity.finish();
+        }
+    }
 }
