@@ -1,7 +1,7 @@
 /*
  * Stand-in for the lab's server (not the real one), for the tests and the start command.
  *
- * It answers the paths the app calls through RestClient, ApiInterface (Retrofit), fp and
+ * It answers the paths the app calls through RestClient, ApiInterface (Retrofit) and
  * FileUploader, on 127.0.0.1 port 80 (HTTP) and 443 (HTTPS, when -Dlab.stub.keystore names a
  * keystore). It keeps its records in memory, seeded from stubs/data.json (-Dlab.stub.data), and
  * saves uploaded files to target/stub-files (-Dlab.stub.files). GET /stub/records/<collection>
