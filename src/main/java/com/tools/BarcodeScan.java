@@ -30,6 +30,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
+import com.mi.laboratorio.Utils.AppHelper;
 
 public class BarcodeScan extends Activity {
 	public PopupMenu popup;
@@ -87,7 +88,7 @@ public class BarcodeScan extends Activity {
 			});
 			ScanCode();
 		}catch(Exception f)
-		{Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
+		{AppHelper.reportError(f,getApplicationContext(),Toast.LENGTH_LONG);}
 		
 	}
 	/** The scanner's answer goes the typed path's way; a cancelled scan has no contents and does nothing. */
@@ -98,7 +99,7 @@ public class BarcodeScan extends Activity {
 			try {
 				FindPatient(result.getContents());
 			} catch (Exception e) {
-				Modal.ErrorModal(e, getApplicationContext(), Toast.LENGTH_LONG);
+				AppHelper.reportError(e, getApplicationContext(), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -166,7 +167,7 @@ public class BarcodeScan extends Activity {
 	      else if (id != R.id.menu6)
 	      return true;
 	      }catch(Exception e)
-	      {Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
+	      {AppHelper.reportError(e,getApplicationContext(),Toast.LENGTH_LONG);
 	      return true;}
 	      // menu6: open the patient list of the current visit
 	      Intent nextScreen = new Intent(getApplicationContext(), PatientList.class);
@@ -194,7 +195,7 @@ public class BarcodeScan extends Activity {
                  }
               
              } catch(Exception e) {
-            	 Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
+            	 AppHelper.reportError(e,getApplicationContext(),Toast.LENGTH_LONG);
              }
          }
      });
@@ -209,7 +210,7 @@ public class BarcodeScan extends Activity {
 	          	   }
 	              
 	             } catch(Exception e) {
-	            	 Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
+	            	 AppHelper.reportError(e,getApplicationContext(),Toast.LENGTH_LONG);
 	             }
 	         }
 	     });
@@ -265,7 +266,7 @@ public class BarcodeScan extends Activity {
 			cur1.close();
 			
 		}
-		catch(Exception f1){Modal.ErrorModal(f1,getApplicationContext(),Toast.LENGTH_LONG);}
+		catch(Exception f1){AppHelper.reportError(f1,getApplicationContext(),Toast.LENGTH_LONG);}
 		
 		return foundId;
 		

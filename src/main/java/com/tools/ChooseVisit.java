@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.database.Database_Helper;
 import com.mi.laboratorio.Home;
 import com.mi.laboratorio.R;
+import com.mi.laboratorio.Utils.AppHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class ChooseVisit  extends Activity {
 		Loaddata();
 	}
 	catch(Exception f)
-	{Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
+	{AppHelper.reportError(f,getApplicationContext(),Toast.LENGTH_LONG);}
 	
 		
 	}
@@ -132,7 +133,7 @@ public class ChooseVisit  extends Activity {
 	      else if (id != R.id.menu6)
 	      return true;
 	      }catch(Exception e)
-	      {Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
+	      {AppHelper.reportError(e,getApplicationContext(),Toast.LENGTH_LONG);
 	      return true;}
 	      // menu6: open the patient list of the current visit
 	      Intent nextScreen = new Intent(getApplicationContext(), PatientList.class);
@@ -204,7 +205,7 @@ public class ChooseVisit  extends Activity {
 		}
 	         catch(Exception e)
 		    {
-		    	Modal.ErrorModal(e,getApplicationContext(),Toast.LENGTH_LONG);
+		    	AppHelper.reportError(e,getApplicationContext(),Toast.LENGTH_LONG);
 		    	// Returning here leaves the list without a click listener.
 		    	return;
 	        }
@@ -225,7 +226,7 @@ public class ChooseVisit  extends Activity {
                    try{
       	     	   visitName=((Map<String,String>) row).get("a");
                    }
-                   catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
+                   catch(Exception f){AppHelper.reportError(f,getApplicationContext(),Toast.LENGTH_LONG);}
                    
               // If the lookup above threw, visitName is still "" and Visitepage opens with an empty
               // visit name.
@@ -244,7 +245,7 @@ public class ChooseVisit  extends Activity {
 	
     }
             });
-            }catch(Exception f){Modal.ErrorModal(f,getApplicationContext(),Toast.LENGTH_LONG);}
+            }catch(Exception f){AppHelper.reportError(f,getApplicationContext(),Toast.LENGTH_LONG);}
                   
         
 		
