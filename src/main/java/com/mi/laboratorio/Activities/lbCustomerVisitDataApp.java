@@ -217,7 +217,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     "And StepName=? " +
                     "AND CustomerVisitName=? " +
                     "AND ControlNumber=? " +
-                    "AND StepAction='Scan Barcode'", new String[]{String.valueOf(scannedCode), selectedStep.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
+                    "AND StepAction='Scan Barcode'", new String[]{String.valueOf(scannedCode), selectedStep.getStepName().toString(), customerVisitName, controlNumberText.getText().toString()});
 
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 try {
@@ -354,17 +354,17 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                             // When several patient rows match, each row overwrites all steps, so
                             // the last row wins.
                             for (int i = 0; i < steps.size(); i++) {
-                                if (steps.get(i).getStepaction().equalsIgnoreCase("Take Picture") && steps.get(i).geta().equalsIgnoreCase("FOTO")) {
+                                if (steps.get(i).getStepaction().equalsIgnoreCase("Take Picture") && steps.get(i).getStepName().equalsIgnoreCase("FOTO")) {
                                     if (cursorImages.getString(1) != null && !cursorImages.getString(1).equalsIgnoreCase("")) {
                                         steps.get(i).setImage(cursorImages.getString(1));
                                     } else
                                         steps.get(i).setImage("");
-                                } else if (steps.get(i).getStepaction().equalsIgnoreCase("Take Picture") && steps.get(i).geta().equalsIgnoreCase("DPI")) {
+                                } else if (steps.get(i).getStepaction().equalsIgnoreCase("Take Picture") && steps.get(i).getStepName().equalsIgnoreCase("DPI")) {
                                     if (cursorImages.getString(2) != null && !cursorImages.getString(2).equalsIgnoreCase("")) {
                                         steps.get(i).setImage(cursorImages.getString(2));
                                     } else
                                         steps.get(i).setImage("");
-                                } else if (steps.get(i).getStepaction().equalsIgnoreCase("Take Signature") && steps.get(i).geta().equalsIgnoreCase("Signature")) {
+                                } else if (steps.get(i).getStepaction().equalsIgnoreCase("Take Signature") && steps.get(i).getStepName().equalsIgnoreCase("Signature")) {
 
                                     // The signature column may be null, and null is treated as no
                                     // signature.
@@ -402,11 +402,11 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
         if (savedImages == null) {
             savedImages = new LinkedList<String>();
             for (int i = 0; i < steps.size(); i++) {
-                savedImages.add(steps.get(i).isImage());
+                savedImages.add(steps.get(i).getImage());
             }
         } else {
             for (int i = 0; i < steps.size(); i++) {
-                if (steps.get(i).isImage().equalsIgnoreCase("") && !savedImages.get(i).equalsIgnoreCase(""))
+                if (steps.get(i).getImage().equalsIgnoreCase("") && !savedImages.get(i).equalsIgnoreCase(""))
                     steps.get(i).setImage(savedImages.get(i));
             }
         }
@@ -580,10 +580,10 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     initialValues.put("UploadedBy", userno);
                     // The update touches only Scan Barcode rows of this service, step, visit and
                     // control number. It stamps UploadedBy with the Userno read from UserTable.
-                    database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), steps.get(selectedPosition).geta().toString(), customerVisitName, controlNumberText.getText().toString()});
+                    database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), steps.get(selectedPosition).getStepName().toString(), customerVisitName, controlNumberText.getText().toString()});
                     // Changing the object in steps is seen by the adapter, because the adapter
                     // holds the same list.
-                    steps.get(selectedPosition).setb("Completed");
+                    steps.get(selectedPosition).setStatus("Completed");
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     utility.showCustomToast(e.getMessage().toString());
@@ -644,13 +644,13 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
             final MyViewHomeHolder holder = (MyViewHomeHolder) viewHolder;
             final Listclass item = stepList.get(position);
 
-            holder.stepButton.setText(item.geta().toString());
-            holder.titleText.setText(item.geta().toString());
+            holder.stepButton.setText(item.getStepName().toString());
+            holder.titleText.setText(item.getStepName().toString());
             // Six states are drawn from StepAction and Status. Completed picture and signature
             // steps keep the title and row enabled so the saved image can be opened again. A
             // completed barcode step disables them and hides the scan icon, leaving only the
             // toggle.
-            if (item.getStepaction().toString().equals("Take Picture") && item.getb().toString().equals("Completed")) {
+            if (item.getStepaction().toString().equals("Take Picture") && item.getStatus().toString().equals("Completed")) {
                 holder.scanImage.setVisibility(View.GONE);
                 holder.manualToggle.setVisibility(View.GONE);
                 holder.cameraImage.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                 holder.galleryImage.setBackgroundResource(R.drawable.btn_done);
                 holder.signImage.setBackgroundResource(R.drawable.btn_done);
                 holder.manualToggle.setChecked(true);
-            } else if (item.getStepaction().toString().equals("Take Signature") && item.getb().toString().equals("Completed")) {
+            } else if (item.getStepaction().toString().equals("Take Signature") && item.getStatus().toString().equals("Completed")) {
                 holder.scanImage.setVisibility(View.GONE);
                 holder.manualToggle.setVisibility(View.GONE);
                 holder.cameraImage.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                 holder.galleryImage.setBackgroundResource(R.drawable.btn_done);
                 holder.signImage.setBackgroundResource(R.drawable.btn_done);
                 holder.manualToggle.setChecked(true);
-            } else if (item.getStepaction().toString().equals("Scan Barcode") && item.getb().toString().equals("Completed")) {
+            } else if (item.getStepaction().toString().equals("Scan Barcode") && item.getStatus().toString().equals("Completed")) {
                 holder.manualToggle.setVisibility(View.VISIBLE);
                 holder.titleText.setEnabled(false);
                 holder.stepLayout.setEnabled(false);
@@ -695,7 +695,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                 holder.galleryImage.setBackgroundResource(R.drawable.btn_done);
                 holder.signImage.setBackgroundResource(R.drawable.btn_done);
                 holder.manualToggle.setChecked(true);
-            } else if (item.getStepaction().toString().equals("Take Picture") && item.getb().toString().equals("Pending")) {
+            } else if (item.getStepaction().toString().equals("Take Picture") && item.getStatus().toString().equals("Pending")) {
                 holder.scanImage.setVisibility(View.GONE);
                 holder.manualToggle.setVisibility(View.GONE);
                 holder.cameraImage.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                 // A pending step whose image has already been taken is drawn green but keeps the
                 // status Pending. Without an image it is drawn as not done, and the title and row
                 // are disabled because there is nothing to show.
-                if (item.isImage().equalsIgnoreCase("")) {
+                if (item.getImage().equalsIgnoreCase("")) {
                     holder.stepButton.setBackgroundResource(R.drawable.btn_not_done);
                     holder.stepLayout.setBackgroundResource(R.drawable.btn_not_done);
                     holder.scanImage.setBackgroundResource(R.drawable.btn_not_done);
@@ -725,13 +725,13 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     holder.titleText.setEnabled(true);
                     holder.stepLayout.setEnabled(true);
                 }
-            } else if (item.getStepaction().toString().equals("Take Signature") && item.getb().toString().equals("Pending")) {
+            } else if (item.getStepaction().toString().equals("Take Signature") && item.getStatus().toString().equals("Pending")) {
                 holder.scanImage.setVisibility(View.GONE);
                 holder.manualToggle.setVisibility(View.GONE);
                 holder.cameraImage.setVisibility(View.GONE);
                 holder.galleryImage.setVisibility(View.GONE);
                 holder.signImage.setVisibility(View.VISIBLE);
-                if (item.isImage().equalsIgnoreCase("")) {
+                if (item.getImage().equalsIgnoreCase("")) {
                     holder.stepButton.setBackgroundResource(R.drawable.btn_not_done);
                     holder.stepLayout.setBackgroundResource(R.drawable.btn_not_done);
                     holder.scanImage.setBackgroundResource(R.drawable.btn_not_done);
@@ -752,7 +752,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     holder.titleText.setEnabled(true);
                     holder.stepLayout.setEnabled(true);
                 }
-            } else if (item.getStepaction().toString().equals("Scan Barcode") && item.getb().toString().equals("Pending")) {
+            } else if (item.getStepaction().toString().equals("Scan Barcode") && item.getStatus().toString().equals("Pending")) {
                 holder.scanImage.setVisibility(View.VISIBLE);
                 holder.manualToggle.setVisibility(View.VISIBLE);
                 holder.cameraImage.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     mBundle.putString("ControlNum", controlNumberText.getText().toString());
                     mBundle.putString("Servicename", serviceText.getText().toString());
                     mBundle.putString("Pcode", patientCode.toString());
-                    mBundle.putString("BtnType", item.geta().toString());
+                    mBundle.putString("BtnType", item.getStepName().toString());
                     mBundle.putString("SelectedVisite", customerVisitName);
                     mBundle.putString("isImageCamera", "true");
                     mBundle.putString("isImageGalley", "false");
@@ -805,7 +805,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     mBundle.putString("ControlNum", controlNumberText.getText().toString());
                     mBundle.putString("Servicename", serviceText.getText().toString());
                     mBundle.putString("Pcode", patientCode.toString());
-                    mBundle.putString("BtnType", item.geta().toString());
+                    mBundle.putString("BtnType", item.getStepName().toString());
                     mBundle.putString("SelectedVisite", customerVisitName);
                     mBundle.putString("isImageCamera", "false");
                     mBundle.putString("isImageGalley", "true");
@@ -827,7 +827,7 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     mBundle.putString("ControlNum", controlNumberText.getText().toString());
                     mBundle.putString("Servicename", serviceText.getText().toString());
                     mBundle.putString("Pcode", patientCode.toString());
-                    mBundle.putString("BtnType", item.geta().toString());
+                    mBundle.putString("BtnType", item.getStepName().toString());
                     mBundle.putString("SelectedVisite", customerVisitName);
                     mBundle.putString("isImageCamera", "false");
                     mBundle.putString("isImageGalley", "false");
@@ -852,12 +852,12 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     mBundle.putString("ControlNum", controlNumberText.getText().toString());
                     mBundle.putString("Servicename", serviceText.getText().toString());
                     mBundle.putString("Pcode", patientCode.toString());
-                    mBundle.putString("BtnType", item.geta().toString());
+                    mBundle.putString("BtnType", item.getStepName().toString());
                     mBundle.putString("SelectedVisite", customerVisitName);
                     mBundle.putString("isImageCamera", "false");
                     mBundle.putString("isImageGalley", "false");
                     mBundle.putString("isImageSign", "false");
-                    mBundle.putString("isImage", item.isImage());
+                    mBundle.putString("isImage", item.getImage());
                     mBundle.putString("LabCustomerVisitID", visitId);
                     i.putExtras(mBundle);
                     startActivity(i);
@@ -875,12 +875,12 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                     mBundle.putString("ControlNum", controlNumberText.getText().toString());
                     mBundle.putString("Servicename", serviceText.getText().toString());
                     mBundle.putString("Pcode", patientCode.toString());
-                    mBundle.putString("BtnType", item.geta().toString());
+                    mBundle.putString("BtnType", item.getStepName().toString());
                     mBundle.putString("SelectedVisite", customerVisitName);
                     mBundle.putString("isImageCamera", "false");
                     mBundle.putString("isImageGalley", "false");
                     mBundle.putString("isImageSign", "false");
-                    mBundle.putString("isImage", item.isImage());
+                    mBundle.putString("isImage", item.getImage());
                     mBundle.putString("LabCustomerVisitID", visitId);
                     i.putExtras(mBundle);
                     startActivity(i);
@@ -924,8 +924,8 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                             ContentValues initialValues = new ContentValues();
                             initialValues.put("Status", "Completed");
                             initialValues.put("UploadedBy", userno);
-                            database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), item.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
-                            stepList.get(position).setb("Completed");
+                            database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), item.getStepName().toString(), customerVisitName, controlNumberText.getText().toString()});
+                            stepList.get(position).setStatus("Completed");
                         } else {
                             String userno = databaseHelper.GetVal("Select Userno From UserTable");
                             database = databaseHelper.getWritableDatabase(); // Get
@@ -934,8 +934,8 @@ public class lbCustomerVisitDataApp extends AppCompatActivity {
                             ContentValues initialValues = new ContentValues();
                             initialValues.put("Status", "Pending");
                             initialValues.put("UploadedBy", userno);
-                            database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), item.geta().toString(), customerVisitName, controlNumberText.getText().toString()});
-                            stepList.get(position).setb("Pending");
+                            database.update("LabCustomerVisitSteps", initialValues, " ServiceName=? AND  StepName=? AND CustomerVisitName=? AND ControlNumber=? AND StepAction='Scan Barcode' ", new String[]{serviceText.getText().toString(), item.getStepName().toString(), customerVisitName, controlNumberText.getText().toString()});
+                            stepList.get(position).setStatus("Pending");
                         }
                         // All rows are redrawn, since the new status changes the row's background
                         // and enabled state.

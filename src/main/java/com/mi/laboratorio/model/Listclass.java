@@ -1,40 +1,40 @@
 package com.mi.laboratorio.model;
 
 /**
- * One step row: a = step name, b = status, the step's action, and the path of the image saved for
+ * One step row: the step name, its status, the step's action, and the path of the image saved for
  * the step ("" when none).
  */
 public class Listclass {
 
-    public String a;
-    public String b;
+    public String stepName;
+    public String status;
     public String stepaction;
     public String image;
 
-    public Listclass(String a, String b, String stepaction, String image) {
-        this.a = a;
-        this.b = b;
+    public Listclass(String stepName, String status, String stepaction, String image) {
+        this.stepName = stepName;
+        this.status = status;
         this.stepaction = stepaction;
         this.image = image;
     }
 
-    public String geta() {
-        return a;
+    public String getStepName() {
+        return stepName;
     }
 
-    public String getb() {
-        return b;
+    public String getStatus() {
+        return status;
     }
 
-    public void setb(String b) {
-        this.b = b;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getStepaction() {
         return stepaction;
     }
 
-    public String isImage() {
+    public String getImage() {
         return image;
     }
 
