@@ -245,7 +245,7 @@ public class StepBarcodeScanApp extends Activity{
 		// A scanned code that matches the step's BarcodeToScan goes on as the manual scan does;
 		// another code, or a cancelled scan, stays on this screen.
 		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		if (result != null && result.getContents() != null && !GetPatientInfo(result.getContents()).equals("")) {
+		if (result != null && result.getContents() != null && !findStepBarcode(result.getContents()).equals("")) {
 			openSuccessScreen(this, result.getContents());
 		}
 	}
@@ -328,7 +328,7 @@ public class StepBarcodeScanApp extends Activity{
 	 * control number. The returned column is the one being matched, so the result is either
 	 * serialBarcode itself, or "" when nothing matches or the query fails.
 	 */
-	private String  GetPatientInfo(String serialBarcode )  
+	private String  findStepBarcode(String serialBarcode )  
 	{
 		String matchedBarcode = "";
 
